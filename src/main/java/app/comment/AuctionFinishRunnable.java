@@ -1,0 +1,16 @@
+package app.comment;
+
+import vn.galnodex.ntvgo.activity.BaseActivity;
+
+class AuctionFinishRunnable implements Runnable {
+    final CategoryLoadCallback callback;
+
+    AuctionFinishRunnable(CategoryLoadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        ((BaseActivity) callback.homeTab.getActivity()).dismissLoading();
+    }
+}

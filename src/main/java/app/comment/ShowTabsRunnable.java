@@ -1,0 +1,34 @@
+package app.comment;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import vn.galnodex.ntvgo.activity.BaseActivity;
+
+class ShowTabsRunnable implements Runnable {
+    final CategoryLoadCallback callback;
+    final int count;
+
+    ShowTabsRunnable(CategoryLoadCallback callback, int count) {
+        this.callback = callback;
+        this.count = count;
+    }
+
+    @Override
+    public void run() {
+        if (count > 0) {
+            if (callback.fragment.fragments.size() == 1) {
+                callback.fragment.tabLayout.setVisibility(View.GONE);
+                ((BaseActivity) callback.fragment.getActivity()).dismissLoading();
+            } else {
+                callback.fragment.pagerAdapter.notifyDataSetChanged();
+                (new Handler(Looper.getMainLooper())).postDelayed(new UpdateTabViewsRunnable(this), 1000L);
+            }
+        } else {
+            ((BaseActivity) callback.fragment.getActivity()).dismissLoading();
+        }
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package app.home.callbacks;
+
+public interface BooleanResultListener {
+    void onResult(boolean result);
+}

@@ -1,0 +1,5 @@
+package app.home.callbacks;
+
+public interface CompleteListener {
+    void onComplete();
+}

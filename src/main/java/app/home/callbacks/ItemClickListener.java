@@ -1,0 +1,7 @@
+package app.home.callbacks;
+
+import vn.galnodex.ntvgo.model.ChoiceItem;
+
+public interface ItemClickListener {
+    void onItemClick(ChoiceItem item, int position);
+}

@@ -1,0 +1,6 @@
+package app.home.callbacks;
+
+public interface NavigationListener {
+    void onNext();
+    void onPrevious();
+}

@@ -1,0 +1,5 @@
+package app.home.callbacks;
+
+public interface ResultListener {
+    void onResult(boolean isSuccess, String message);
+}

@@ -1,0 +1,6 @@
+package app.home.callbacks;
+
+public interface StateListener {
+    void onHidden();
+    void onShown();
+}

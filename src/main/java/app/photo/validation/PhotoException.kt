@@ -1,0 +1,3 @@
+package app.photo.validation
+
+class PhotoException(message: String) : Throwable(message)

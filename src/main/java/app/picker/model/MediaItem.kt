@@ -1,0 +1,3 @@
+package app.picker.model
+
+public sealed interface MediaItem

@@ -1,0 +1,71 @@
+package app.qrcode.result
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.R
+import app.common.UiHelper
+
+class QrCodePhoneFragment : BaseQrCodeResultFragment() {
+
+    lateinit var result: String
+    private var source: String? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val binding = inflater.inflate(R.layout.fragment_qr_code_result_phone, container, false)
+        return binding
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initContent()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    private fun initContent() {
+        setupHeader()
+        loadParentResult()
+        bindButtons()
+    }
+
+    private fun setupHeader() {
+    }
+
+    private fun loadParentResult() {
+        (parentFragment as? QrCodeResultFragment)?.let { parent ->
+            result = parent.result
+            source = parent.source
+            parsePhone()
+        }
+    }
+
+    private fun bindButtons() {
+        requireView().findViewById<TextView>(R.id.buttonCall).setOnClickListener {
+            UiHelper.dialPhone(requireContext(), requireView().findViewById<TextView>(R.id.textPhone).text.toString().trim())
+        }
+        requireView().findViewById<TextView>(R.id.buttonSms).setOnClickListener {
+            UiHelper.confirmDialPhone(requireContext(), requireView().findViewById<TextView>(R.id.textPhone).text.toString().trim())
+        }
+    }
+
+    private fun parsePhone() {
+        bindHeader(requireContext(), source, result)
+        result = result.replace("tel:", "", true)
+        val params = result.split(":")
+        if (params.isEmpty())
+            return
+
+        params[0].apply {
+            bindText(this, requireView().findViewById<TextView>(R.id.textPhone))
+        }
+    }
+
+}

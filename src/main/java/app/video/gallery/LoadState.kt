@@ -1,0 +1,5 @@
+package app.video.gallery
+
+enum class LoadState {
+    LOADING, SUCCESS, ERROR
+}

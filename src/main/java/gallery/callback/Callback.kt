@@ -1,0 +1,5 @@
+package gallery.callback
+
+internal fun interface Callback<T> {
+    fun onResult(result: T)
+}

@@ -1,0 +1,279 @@
+package vn.galnodex.ntvgo.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+
+import app.news.adapter.TabPagerAdapter2;
+import app.comment.LiveTabFragment;
+import app.comment.NewsFragment;
+import app.home.callbacks.NavigationListener;
+
+import org.json.JSONObject;
+
+import vn.galnodex.ntvgo.R;
+import vn.galnodex.ntvgo.app.MyApplication;
+import vn.galnodex.ntvgo.model.ItemHomeCategory;
+import vn.galnodex.ntvgo.service.ApiClient;
+import vn.galnodex.ntvgo.service.RequestParams;
+import vn.galnodex.ntvgo.util.ApiHelper;
+import vn.galnodex.ntvgo.util.ApiJsonParser;
+
+public class CategoryActivity extends BaseActivity {
+
+    private LinearLayout backButton;
+    private TextView titleText;
+    private ImageView searchButton;
+
+    private ProgressBar progressBar;
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    private ApiClient apiService;
+    private ArrayList<Fragment> fragments = new ArrayList<>();
+    private ArrayList<ItemHomeCategory> categories;
+    private TabPagerAdapter2 pagerAdapter;
+    private ItemHomeCategory category;
+
+    private void loadData() {
+        if (!MyApplication.getInstance().isNetworkAvailable()) {
+            showNetworkError();
+            return;
+        }
+
+        if (apiService == null) {
+            apiService = new ApiClient(this);
+        }
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put("id", String.valueOf(category.getId()));
+        requestParams.put("type", String.valueOf(category.getType()));
+
+        apiService.request(false, ApiHelper.buildUrl("category"), requestParams, new ApiClient.ApiCallback() {
+            @Override
+            public void onResponse(int statusCode, String responseString) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                handleResponse(responseString);
+            }
+
+            @Override
+            public void onFailure(int statusCode) {
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showNetworkError();
+                    }
+                });
+            }
+        });
+    }
+
+    private void handleResponse(String json) {
+        if (MyApplication.getInstance().isBlank(json)) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
+                }
+            });
+            return;
+        }
+
+        final JSONObject responseObject = ApiJsonParser.parseObject(json.trim());
+        if (responseObject == null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
+                }
+            });
+            return;
+        }
+
+        int status = ApiJsonParser.readInt(responseObject, "status");
+        if (status != 200) {
+            final String msg = ApiJsonParser.readString(responseObject, "msg");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showErrorAndFinish(msg);
+                }
+            });
+            return;
+        }
+
+        categories = ApiJsonParser.parseHomeCategories(ApiJsonParser.readArray(responseObject, "result"));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (categories == null) {
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
+                    return;
+                }
+                setupViewPager();
+            }
+        });
+    }
+
+    private void showFragmentAt(int position) {
+        Fragment fragment = pagerAdapter.getFragment(position);
+        if (fragment instanceof NewsFragment) {
+            ((NewsFragment) fragment).setActive(true);
+            releaseScreenOn();
+        } else if (fragment instanceof LiveTabFragment) {
+            ((LiveTabFragment) fragment).setActive(true);
+            keepScreenOn();
+        }
+    }
+
+    private void setListeners() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putParcelable("result", category);
+                openActivity(SearchActivity.class, bundle);
+            }
+        });
+    }
+
+    private void readExtras() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
+            finish();
+            return;
+        }
+
+        category = bundle.getParcelable("result");
+        if (category == null) {
+            finish();
+            return;
+        }
+
+        titleText.setText(category.getTitle());
+        loadData();
+    }
+
+    private void setupViewPager() {
+        ArrayList<String> titles;
+        Fragment fragment;
+        ItemHomeCategory item;
+
+        tabLayout.setVisibility(View.VISIBLE);
+        viewPager.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+
+        fragments = new ArrayList<>();
+        titles = new ArrayList<>();
+
+        for (int i = 0; i < categories.size(); i++) {
+            item = categories.get(i);
+            if (item.getType().equals("news")) {
+                fragment = new NewsFragment();
+                Bundle args = new Bundle();
+                args.putParcelable("result", item);
+                fragment.setArguments(args);
+                fragments.add(fragment);
+                titles.add(item.getTitle());
+            } else if (item.getType().equals("livestream")) {
+                fragment = new LiveTabFragment();
+                Bundle args = new Bundle();
+                args.putParcelable("result", item);
+                fragment.setArguments(args);
+                fragments.add(fragment);
+                titles.add(item.getTitle());
+            }
+        }
+
+        pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager(), fragments, titles);
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        viewPager.c(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                showFragmentAt(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+    }
+
+    private void bindViews() {
+        backButton = findViewById(R.id.buttonBack);
+        titleText = findViewById(R.id.textActionbarTitle);
+        searchButton = findViewById(R.id.buttonSearch);
+
+        progressBar = findViewById(R.id.progressBar);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.pager);
+
+        applyActionBarColor();
+        setupCastButton();
+    }
+
+    private void showNetworkError() {
+        showAlertDialogWithResIds(false, R.string.notification, R.string.msg_network_error, R.string.close, R.string.try_again, new NavigationListener() {
+            @Override
+            public void onNext() {
+                finish();
+            }
+
+            @Override
+            public void onPrevious() {
+                loadData();
+            }
+        });
+    }
+
+    @Override
+    public void finish() {
+        try {
+            if (apiService != null) {
+                apiService.cancelRequests();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        releaseScreenOn();
+        super.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_category);
+        bindViews();
+        readExtras();
+        setListeners();
+    }
+}

@@ -1,0 +1,5 @@
+package vn.go.fenvibex.activity
+
+import androidx.appcompat.app.AppCompatActivity
+
+open class BaseActivity : AppCompatActivity()

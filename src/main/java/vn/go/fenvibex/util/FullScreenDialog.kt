@@ -1,0 +1,33 @@
+package vn.go.fenvibex.util
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.os.Build
+import android.view.WindowInsetsController
+import android.view.WindowManager
+
+class FullScreenDialog(context: Context) : Dialog(context) {
+    private var activityContext: Context
+    init {
+        activityContext = context
+    }
+
+    override fun show() {
+        window!!.setFlags(
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+        )
+        super.show()
+
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            window!!.decorView.systemUiVisibility =
+                (activityContext as Activity).window.decorView.systemUiVisibility
+        } else {
+            val insetsController = window!!.insetsController
+            insetsController?.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_BARS_BY_SWIPE
+        }
+
+        window!!.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+    }
+}

@@ -1,0 +1,21 @@
+package vn.go.fenvibex.util
+
+import android.content.Context
+
+class ScreenSize(context: Context) {
+    private var screenWidth: Int = 720
+    private var screenHeight: Int = 1280
+
+    init {
+        screenWidth = context.resources.displayMetrics.widthPixels
+        screenHeight = context.resources.displayMetrics.heightPixels
+    }
+
+    fun getWidth(): Int {
+        return screenWidth
+    }
+
+    fun getHeight(): Int {
+        return screenHeight
+    }
+}

@@ -1,0 +1,85 @@
+package vn.talrolor.golivestream;
+
+// Animation resource ids.
+public final class Anim {
+    public static final int abc_fade_in = 2130771968;
+    public static final int abc_fade_out = 2130771969;
+    public static final int abc_grow_fade_in_from_bottom = 2130771970;
+    public static final int abc_popup_enter = 2130771971;
+    public static final int abc_popup_exit = 2130771972;
+    public static final int abc_shrink_fade_out_from_bottom = 2130771973;
+    public static final int abc_slide_in_bottom = 2130771974;
+    public static final int abc_slide_in_top = 2130771975;
+    public static final int abc_slide_out_bottom = 2130771976;
+    public static final int abc_slide_out_top = 2130771977;
+    public static final int abc_tooltip_enter = 2130771978;
+    public static final int abc_tooltip_exit = 2130771979;
+    public static final int btn_checkbox_checked_mtrl_animation_interpolator_0 = 2130771980;
+    public static final int btn_checkbox_checked_mtrl_animation_interpolator_1 = 2130771981;
+    public static final int btn_checkbox_to_checked_box_inner_merged_animation = 2130771982;
+    public static final int btn_checkbox_to_checked_box_outer_merged_animation = 2130771983;
+    public static final int btn_checkbox_to_checked_icon_null_animation = 2130771984;
+    public static final int btn_checkbox_to_unchecked_box_inner_merged_animation = 2130771985;
+    public static final int btn_checkbox_to_unchecked_check_path_merged_animation = 2130771986;
+    public static final int btn_checkbox_to_unchecked_icon_null_animation = 2130771987;
+    public static final int btn_checkbox_unchecked_mtrl_animation_interpolator_0 = 2130771988;
+    public static final int btn_checkbox_unchecked_mtrl_animation_interpolator_1 = 2130771989;
+    public static final int btn_radio_to_off_mtrl_dot_group_animation = 2130771990;
+    public static final int btn_radio_to_off_mtrl_ring_outer_animation = 2130771991;
+    public static final int btn_radio_to_off_mtrl_ring_outer_path_animation = 2130771992;
+    public static final int btn_radio_to_on_mtrl_dot_group_animation = 2130771993;
+    public static final int btn_radio_to_on_mtrl_ring_outer_animation = 2130771994;
+    public static final int btn_radio_to_on_mtrl_ring_outer_path_animation = 2130771995;
+    public static final int design_bottom_sheet_slide_in = 2130771996;
+    public static final int design_bottom_sheet_slide_out = 2130771997;
+    public static final int design_snackbar_in = 2130771998;
+    public static final int design_snackbar_out = 2130771999;
+    public static final int fragment_bottom_to_top;
+    public static final int fragment_fast_out_extra_slow_in = 2130772004;
+    public static final int fragment_left_to_right;
+    public static final int fragment_right_to_left;
+    public static final int fragment_top_to_bottom;
+    public static final int item_animation_from_bottom = 2130772012;
+    public static final int item_animation_from_bottom_scale = 2130772013;
+    public static final int item_animation_from_scale = 2130772014;
+    public static final int layout_animation_from_bottom = 2130772015;
+    public static final int layout_animation_from_bottom_random = 2130772016;
+    public static final int layout_animation_from_bottom_scale = 2130772017;
+    public static final int layout_animation_from_scale = 2130772018;
+    public static final int layout_animation_random_scale = 2130772019;
+    public static final int menu_elastic_bl = 2130772020;
+    public static final int menu_elastic_br = 2130772021;
+    public static final int menu_elastic_center = 2130772022;
+    public static final int menu_elastic_tl = 2130772023;
+    public static final int menu_elastic_tr = 2130772024;
+    public static final int menu_fade_in = 2130772025;
+    public static final int menu_fade_out = 2130772026;
+    public static final int menu_show_down_bl = 2130772027;
+    public static final int menu_show_down_br = 2130772028;
+    public static final int menu_show_down_center = 2130772029;
+    public static final int menu_show_down_tl = 2130772030;
+    public static final int menu_show_down_tr = 2130772031;
+    public static final int menu_show_up_bl = 2130772032;
+    public static final int menu_show_up_br = 2130772033;
+    public static final int menu_show_up_center = 2130772034;
+    public static final int menu_show_up_tl = 2130772035;
+    public static final int menu_show_up_tr = 2130772036;
+    public static final int mtrl_bottom_sheet_slide_in = 2130772037;
+    public static final int mtrl_bottom_sheet_slide_out = 2130772038;
+    public static final int mtrl_card_lowers_interpolator = 2130772039;
+    public static final int slide_down_dialog = 2130772041;
+    public static final int slide_up_dialog = 2130772050;
+    public static final int translate_left_dialog = 2130772052;
+    public static final int translate_right_dialog = 2130772055;
+    public static final int zoom_in_count_down;
+    public static final int zoom_out_count_down;
+
+    static {
+        fragment_bottom_to_top = 2130772002;
+        fragment_left_to_right = 2130772005;
+        fragment_right_to_left = 2130772007;
+        fragment_top_to_bottom = 2130772009;
+        zoom_in_count_down = 2130772060;
+        zoom_out_count_down = 2130772061;
+    }
+}

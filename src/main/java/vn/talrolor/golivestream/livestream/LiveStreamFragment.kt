@@ -1,0 +1,1306 @@
+package vn.talrolor.golivestream.livestream
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.Typeface
+import android.graphics.drawable.ColorDrawable
+import android.media.audiofx.AcousticEchoCanceler
+import android.media.audiofx.NoiseSuppressor
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.provider.MediaStore
+import android.provider.Settings
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.SurfaceHolder
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
+import com.skydoves.powermenu.CircularEffect
+import com.skydoves.powermenu.MenuAnimation
+import com.skydoves.powermenu.OnMenuItemClickListener
+import com.skydoves.powermenu.PowerMenu
+import com.skydoves.powermenu.PowerMenuItem
+import kotlinx.android.synthetic.main.fragment_go_livestream.*
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Timer
+import java.util.TimerTask
+import vn.talrolor.golivestream.Anim
+import vn.talrolor.golivestream.ColorRes
+import vn.talrolor.golivestream.DimenRes
+import vn.talrolor.golivestream.Icon
+import vn.talrolor.golivestream.LayoutRes
+import vn.talrolor.golivestream.StringRes
+import vn.talrolor.golivestream.core.AppSettings
+import vn.talrolor.golivestream.core.DebugLog
+import vn.talrolor.golivestream.selectedfile.FileManagerFragment
+import vn.talrolor.golivestream.model.ItemLive
+import vn.talrolor.golivestream.model.ItemLivestreamConfig
+import vn.talrolor.golivestream.network.ApiService
+import vn.talrolor.golivestream.network.RequestParams
+import vn.talrolor.golivestream.network.RequestTask
+import vn.talrolor.golivestream.util.AppUtils
+import vn.talrolor.golivestream.util.DialogHelper
+import vn.talrolor.golivestream.util.DisplayHelper
+import vn.talrolor.golivestream.util.LoadingDialog
+import vn.talrolor.golivestream.util.SettingPrefs
+
+class LiveStreamFragment : BaseFragment() {
+    private var hostActivity: AppCompatActivity? = null
+    private var fileManagerRequestId = 0
+    private var pendingPhotoFile: File? = null
+
+    private var isLandscape = false
+    lateinit var itemLivestreamConfig: ItemLivestreamConfig
+    private var cameraFacing = e.f.a.h.c.c_2.a.BACK
+
+    private var permissionHelper: e.e.a.a? = null
+
+    private var streamer: e.f.c.c.a? = null
+
+    private var loadingDialog: RequestTask? = null
+    private var livestreamItem: ItemLive? = null
+    private var isDisconnectByUser = true
+
+    private var durationTimer: Timer? = null
+
+    private var filterMenu: PowerMenu? = null
+
+    private var thumbnailMenu: PowerMenu? = null
+
+    private var reconnectCount = 0
+    private var wasStreaming = false
+
+    private var thumbnailPath: String? = null
+    private var reloadPreviewOnRotate = false
+
+    private val REQUEST_CODE_GALLERY = 1
+    private val REQUEST_CODE_CAMERA = 2
+    private val filterManager = e.f.a.h.b.b_2()
+
+    private var titleUploadPending = true
+
+
+    private var recordFilePath = ""
+
+    private val requiredPermissions = arrayOf(
+        Manifest.permission.CAMERA,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.RECORD_AUDIO
+    )
+
+    private var filters = ArrayList<e.f.a.h.b.e.g.c_2>()
+
+    // Initial setup
+    private fun initAfterPermissions() {
+        var videoQuality = SettingPrefs.getQuality(requireActivity())
+        val qualityOptions = AppUtils.getQualityOptions()
+
+        val findQuality = qualityOptions.any { quality ->
+            videoQuality.equals(quality.title.toString(), ignoreCase = true)
+        }
+        if (!findQuality) {
+            videoQuality = qualityOptions[0].title.toString()
+        }
+
+        DebugLog.Logger.log("initItemLivestreamConfig", "videoQuality = $videoQuality")
+        isLandscape = SettingPrefs.getBoolean(requireActivity(), "KEY_LANDSCAPE")
+        if (isLandscape) requireActivity().requestedOrientation =
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        else requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        val isNoiseSuppressor = if (!NoiseSuppressor.isAvailable()) false
+        else SettingPrefs.getBoolean(requireActivity(), "KEY_NOISE_SUPPRESSOR")
+        val isEchoCanceler = if (!AcousticEchoCanceler.isAvailable()) false
+        else SettingPrefs.getBoolean(requireActivity(), "KEY_ECHO_CANCELER")
+        val isStereo = SettingPrefs.getBoolean(requireActivity(), "KEY_STEREO")
+        val isAudioMute = SettingPrefs.getBoolean(requireActivity(), "KEY_AUDIO_MUTE")
+        val isAntiAliasing = SettingPrefs.getBoolean(requireActivity(), "KEY_ANTI_ALIASING")
+
+        itemLivestreamConfig = ItemLivestreamConfig()
+
+        itemLivestreamConfig = AppUtils.applyQualityPreset(videoQuality, itemLivestreamConfig)
+
+        itemLivestreamConfig = ItemLivestreamConfig(
+            itemLivestreamConfig.videoBitrate,
+            itemLivestreamConfig.fps,
+            itemLivestreamConfig.videoWidth,
+            itemLivestreamConfig.videoHeight,
+            itemLivestreamConfig.audioBitrate,
+            itemLivestreamConfig.sampleRate,
+            isLandscape,
+            isNoiseSuppressor, isEchoCanceler, isStereo, isAudioMute, isAntiAliasing
+        )
+    }
+
+    // Prepare encoders before live
+    private fun prepareEncoders(): Boolean {
+        val streamer = this.streamer ?: return false
+
+        val videoBitrate = itemLivestreamConfig.videoBitrate * 1024
+        streamer.D(videoBitrate)
+        streamer.k().f(itemLivestreamConfig.isAntiAliasing)
+        val rotation = e.f.a.h.c.c_2.b(activity)
+        DebugLog.Logger.log("prepareEncoders_rotation", "$rotation _ ${e.f.a.h.c.c_2.b(activity)}")
+
+        val videoOk = streamer.y(
+            itemLivestreamConfig.videoWidth,
+            itemLivestreamConfig.videoHeight,
+            itemLivestreamConfig.fps,
+            videoBitrate,
+            rotation
+        )
+
+        val audioBitrate = itemLivestreamConfig.audioBitrate * 1024
+
+        val audioOk = streamer.u(
+            audioBitrate,
+            itemLivestreamConfig.sampleRate,
+            itemLivestreamConfig.isStereo,
+            itemLivestreamConfig.isEchoCanceler,
+            itemLivestreamConfig.isNoiseSuppressor
+        )
+
+        if (itemLivestreamConfig.isAudioMute) {
+            streamer.g()
+        } else {
+            streamer.h()
+        }
+        return videoOk && audioOk
+    }
+
+    private fun startStream() {
+        if (!isNetworkAvailable()) {
+            onStreamError(null)
+
+            stopStreamUi()
+            return
+        }
+        val currentTitle = editStreamTitle.text.toString().trim()
+
+        if (!titleUploadPending && livestreamItem?.streamUrl?.isEmpty() == false && livestreamItem?.title?.contains(
+                currentTitle
+            ) == true
+        ) {
+            Handler(Looper.getMainLooper()).postDelayed({
+                startCountDown()
+            }, 150)
+
+        } else {
+            openStreamSettingsDialog()
+        }
+    }
+
+    // Start streaming to the received url
+    private fun startStreamingNow() {
+        DebugLog.Logger.log("Stream_url", "starting stream")
+        buttonLive.isEnabled = true
+        streamer?.N(livestreamItem?.streamUrl)
+    }
+
+    // Countdown before going live
+    private fun startCountDown() {
+        layoutTitle.visibility = View.GONE
+        var countDownNumber = 3
+        val zoomInAnimation =
+            AnimationUtils.loadAnimation(requireActivity(), Anim.zoom_in_count_down)
+        val zoomOutAnimation =
+            AnimationUtils.loadAnimation(requireActivity(), Anim.zoom_out_count_down)
+
+        textCountDown.text = "$countDownNumber"
+        textCountDown.visibility = View.VISIBLE
+
+        zoomInAnimation.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation) {
+                if (isDetached) return
+                textCountDown.startAnimation(zoomOutAnimation)
+            }
+
+            override fun onAnimationRepeat(animation: Animation) {}
+        })
+
+        zoomOutAnimation.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation) {
+                if (isDetached) return
+                countDownNumber--
+                if (countDownNumber <= 0) {
+                    countDownNumber = 3
+                    textCountDown.visibility = View.GONE
+
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        onCountDownFinished()
+                    }, 150)
+                } else {
+                    textCountDown.text = countDownNumber.toString()
+                    textCountDown.startAnimation(zoomInAnimation)
+                }
+            }
+
+            override fun onAnimationRepeat(animation: Animation) {}
+        })
+
+
+        textCountDown.startAnimation(zoomInAnimation)
+    }
+
+    // Create the RTMP camera and bind the preview surface
+    private fun initStreamer() {
+        streamer = e.f.c.c.a(surfaceView, object : e.f.b.d.d_2 {
+            override fun a(rtmpUrl: String) {
+
+            }
+
+            override fun b() {
+                DebugLog.Logger.log("initOpenSurfaceView", "onAuthSuccessRtmp")
+
+            }
+
+            override fun c() {
+                DebugLog.Logger.log("initOpenSurfaceView", "onAuthErrorRtmp")
+                activity?.runOnUiThread {
+                    showMessage("L\u1ed7i x\u00e1c th\u1ef1c")
+                }
+                stopStreamUi()
+            }
+
+            override fun d() {
+                reconnectCount = 0
+                DebugLog.Logger.log("initOpenSurfaceView", "onConnectionSuccessRtmp, numberReconnect = $reconnectCount")
+
+                wasStreaming = true
+                activity?.runOnUiThread {
+                    loadingBottom.hide()
+                }
+                startDurationTimer()
+            }
+
+            override fun e(reason: String) {
+                DebugLog.Logger.log("initOpenSurfaceView", "onConnectionFailedRtmp, numberReconnect = $reconnectCount, reason = $reason")
+                // Some errors could be recovered from, try to reconnect
+                if (reconnectCount >= 20) {
+                    stopStreamUi()
+                } else {
+                    reconnectCount++
+                    streamer?.U(1000, null)
+                }
+            }
+
+            override fun f() {
+                DebugLog.Logger.log("initOpenSurfaceView", "onDisconnectRtmp, numberReconnect = $reconnectCount, disconnectByUser = $isDisconnectByUser")
+                if (isDisconnectByUser) {
+                    stopStreamUi()
+                    isDisconnectByUser = false
+                }
+            }
+
+            override fun g(l2: Long) {
+                DebugLog.Logger.log("initOpenSurfaceView", "onNewBitrateRtmp = $l2")
+            }
+
+        })
+
+        prepareEncoders()
+
+        surfaceView.holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(p0: SurfaceHolder) {
+            }
+
+            override fun surfaceChanged(p0: SurfaceHolder, p1: Int, p2: Int, p3: Int) {
+                DebugLog.Logger.log(
+                    "streamSize",
+                    "${streamer?.n()} x ${streamer?.m()}"
+                )
+                streamer?.H(cameraFacing)
+            }
+
+            override fun surfaceDestroyed(p0: SurfaceHolder) {
+                if (streamer?.q() == true)  streamer?.Q()
+                if (streamer?.r() == true)  streamer?.R()
+                streamer?.P()
+            }
+        })
+        // Custom separated touch method for separated zoom
+        surfaceView.setOnTouchListener { v, event ->
+            val action = event.action
+            if (event.pointerCount > 1) {
+                if (action == MotionEvent.ACTION_MOVE) {
+                    // Pass the MotionEvent to the streamer for pinch zoom
+                    streamer?.E(event)
+                }
+            }
+            true
+        }
+    }
+
+    // Switch camera
+    private fun switchCameraDelayed() {
+        streamer?.T()
+        cameraFacing = if (streamer?.p()!!) e.f.a.h.c.c_2.a.FRONT else e.f.a.h.c.c_2.a.BACK
+    }
+
+    // Setup switch camera button
+    private fun setupSwitchCameraButton() {
+        buttonSwitchCamera.setOnClickListener {
+            Handler(Looper.getMainLooper()).postDelayed({
+                switchCameraDelayed()
+            }, 150)
+        }
+    }
+
+    // Setup microphone mute
+    private fun setupMuteMicButton() {
+        buttonRecordAudio.setOnClickListener {
+            if (streamer?.r() == false && streamer?.q() == false) {
+                navigate(RecordAudioFragment(), null)
+            } else {
+                showMessage(StringRes.msg_can_not_record_audio_in_streaming)
+            }
+        }
+    }
+
+    // Setup camera screenshot
+    private fun setupCameraButton() {
+        buttonCamera.setOnClickListener {
+            streamer?.k()?.e(object : com.pedro.rtplibrary.view.c_2 {
+                override fun a(bitmap: Bitmap) {
+                    GlobalScope.launch(Dispatchers.IO) {
+                        // Save the captured frame to the device gallery
+                        val resultFilePath = AppUtils.createTimestampedPngFilePath(requireActivity())
+
+                        DebugLog.Logger.log("saveImage", "file = $resultFilePath")
+                        try {
+                            resultFilePath?.let {
+                                val fileOut = FileOutputStream(File(it))
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOut)
+                                fileOut.close()
+                                AppUtils.addToGalleryInBackground(
+                                    requireActivity(),
+                                    it,
+                                    AppUtils.getStorageFolderName()
+                                )
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+            })
+        }
+    }
+
+    // Setup video recording
+    private fun setupRecordVideoButton() {
+        buttonRecordVideo.setOnClickListener {
+            if (streamer?.q() == false) {
+                try {
+                    recordFilePath = AppUtils.newVideoFilePath(requireActivity())
+
+                    DebugLog.Logger.log("fileName", recordFilePath.toString())
+
+                    if (streamer?.r() == false)  {
+                        val canRecord = prepareEncoders()
+                        if (canRecord) {
+                            buttonRecordVideo.isSelected = true
+                            buttonRecordVideo.setColorFilter(
+                                ContextCompat.getColor(
+                                    this.requireActivity(),
+                                    ColorRes.red
+                                )
+                            )
+                            streamer?.L(recordFilePath)
+                        } else {
+                            showMessage(StringRes.msg_error_config_record)
+                        }
+                    } else {
+                        buttonRecordVideo.isSelected = true
+                        buttonRecordVideo.setColorFilter(
+                            ContextCompat.getColor(
+                                this.requireActivity(),
+                                ColorRes.red
+                            )
+                        )
+                        streamer?.L(recordFilePath)
+                    }
+
+                } catch (e: Exception) {
+                    buttonRecordVideo.isSelected = false
+                    recordFilePath = ""
+                    e.printStackTrace()
+                }
+            } else {
+                stopRecording()
+            }
+        }
+    }
+    private fun stopRecording() {
+        buttonRecordVideo.isSelected = false
+        buttonRecordVideo.clearColorFilter()
+        streamer?.Q()
+        AppUtils.addToGalleryInBackground(
+            requireActivity(),
+            recordFilePath,
+            AppUtils.getStorageFolderName()
+        )
+    }
+
+    // Setup done button for logo editing
+    private fun setupLogoButton() {
+        buttonDoneAddLogo.setOnClickListener {
+            buttonDoneAddLogo.visibility = View.INVISIBLE
+            viewTransparentAlpha.visibility = View.GONE
+
+            clearViewCache()
+            onLogoDone()
+        }
+    }
+
+    // Show filter menu
+    private fun showFilterMenu() {
+        if (filterMenu != null) {
+            filterMenu!!.u0(buttonFilter)
+            filterMenu!!.q0(filterMenu!!.x())
+            return
+        }
+
+        val items = buildFilterList()
+        val displayHelper = DisplayHelper(requireActivity())
+        val menuWidth = displayHelper.screenWidth / 3
+        val maxHeight = displayHelper.screenHeight * 3 / 4
+        val itemsHeight = resources.getDimensionPixelSize(DimenRes.dimen_50) * items.size
+        val menuHeight = if (itemsHeight <= maxHeight) itemsHeight else maxHeight
+
+        val menu = PowerMenu.Builder(requireActivity())
+            .addItemList(items)
+            .setAnimation(MenuAnimation.SHOWUP_BOTTOM_RIGHT)
+            .B(true)
+            .n(true)
+            .t(menuHeight)
+            .v(10f)
+            .w(10f)
+            .q(1)
+            .setDivider(ColorDrawable(ContextCompat.getColor(requireActivity(), ColorRes.gray2)))
+            .setCircularEffect(CircularEffect.BODY)
+            .E(16)
+            .D(Gravity.START)
+            .C(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
+            .setTextTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL))
+            .A(ContextCompat.getColor(requireActivity(), ColorRes.color_primary))
+            .u(ContextCompat.getColor(requireActivity(), ColorRes.white))
+            .z(ContextCompat.getColor(requireActivity(), ColorRes.white))
+            .setOnMenuItemClickListener(object : OnMenuItemClickListener<PowerMenuItem> {
+                override fun onItemClick(position: Int, item: PowerMenuItem?) {
+                    filterMenu!!.p0(position)
+                    filterMenu!!.i()
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        applyFilter(position, item)
+                    }, 200)
+                }
+            })
+            .l()
+        filterMenu = menu
+        menu.u0(buttonFilter)
+    }
+
+    // Build filter menu items
+    fun buildFilterList(): ArrayList<PowerMenuItem> {
+        val list = ArrayList<PowerMenuItem>()
+        list.add(PowerMenuItem(getString(StringRes.item_filter_no_filter)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_image)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_text)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_gif)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_snow)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_blur)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_beauty)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_black)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_brightness)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_cartoon)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_circle)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_duotone)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_earlybird)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_edge_detection)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_fire)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_glitch)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_grey_scale)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_halftone_lines)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_lamoish)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_money)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_negative)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_pixelated)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_polygonization)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_ripple)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_saturation)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_sepia)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_sharpness)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_swirl)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_rainbow)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_temperature)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_zebra)))
+        list.add(PowerMenuItem(getString(StringRes.item_filter_basic_deformation)))
+
+        return list
+    }
+
+    fun applyFilter(position: Int, item: PowerMenuItem?) {
+        if (item == null) return
+        val filter: e.f.a.h.b.e.g.c_2 = when (item.title) {
+            getString(StringRes.item_filter_no_filter) -> e.f.a.h.b.e.g.u()
+            getString(StringRes.item_filter_image) -> {
+                filterMenu?.p0(-1)
+                addImageFilter()
+                return
+            }
+
+            getString(StringRes.item_filter_text) -> {
+                filterMenu?.p0(-1)
+                addTextFilter()
+                return
+            }
+
+            getString(StringRes.item_filter_gif) -> {
+                filterMenu?.p0(-1)
+                addGifFilter()
+                return
+            }
+
+            getString(StringRes.item_filter_surface_filter) -> return
+            getString(StringRes.item_filter_add_view) -> return
+
+            getString(StringRes.item_filter_analog_tv) -> e.f.a.h.b.e.g.a()
+            getString(StringRes.item_filter_snow) -> e.f.a.h.b.e.g.c0()
+            getString(StringRes.item_filter_blur) -> e.f.a.h.b.e.g.g_2()
+            getString(StringRes.item_filter_beauty) -> e.f.a.h.b.e.g.e_2()
+            getString(StringRes.item_filter_black) -> e.f.a.h.b.e.g.f_2()
+            getString(StringRes.item_filter_brightness) -> e.f.a.h.b.e.g.h_2()
+            getString(StringRes.item_filter_cartoon) -> e.f.a.h.b.e.g.i_2()
+            getString(StringRes.item_filter_circle) -> e.f.a.h.b.e.g.j_2()
+            getString(StringRes.item_filter_duotone) -> e.f.a.h.b.e.g.k_2()
+            getString(StringRes.item_filter_earlybird) -> e.f.a.h.b.e.g.l_2()
+            getString(StringRes.item_filter_edge_detection) -> e.f.a.h.b.e.g.m()
+            getString(StringRes.item_filter_fire) -> e.f.a.h.b.e.g.n()
+            getString(StringRes.item_filter_glitch) -> e.f.a.h.b.e.g.o()
+            getString(StringRes.item_filter_grey_scale) -> e.f.a.h.b.e.g.p()
+            getString(StringRes.item_filter_halftone_lines) -> e.f.a.h.b.e.g.q()
+            getString(StringRes.item_filter_lamoish) -> e.f.a.h.b.e.g.r()
+            getString(StringRes.item_filter_money) -> e.f.a.h.b.e.g.s()
+            getString(StringRes.item_filter_negative) -> e.f.a.h.b.e.g.t()
+            getString(StringRes.item_filter_pixelated) -> e.f.a.h.b.e.g.v()
+            getString(StringRes.item_filter_polygonization) -> e.f.a.h.b.e.g.w()
+            getString(StringRes.item_filter_ripple) -> e.f.a.h.b.e.g.y()
+            getString(StringRes.item_filter_saturation) -> e.f.a.h.b.e.g.z()
+            getString(StringRes.item_filter_sepia) -> e.f.a.h.b.e.g.a0()
+            getString(StringRes.item_filter_sharpness) -> e.f.a.h.b.e.g.b0()
+            getString(StringRes.item_filter_swirl) -> e.f.a.h.b.e.g.d0()
+            getString(StringRes.item_filter_rainbow) -> e.f.a.h.b.e.g.x()
+            getString(StringRes.item_filter_temperature) -> e.f.a.h.b.e.g.e0()
+            getString(StringRes.item_filter_zebra) -> e.f.a.h.b.e.g.f0()
+            getString(StringRes.item_filter_basic_deformation) -> e.f.a.h.b.e.g.d_2()
+
+            else -> return
+        }
+        streamer?.k()?.a(0, filter)
+    }
+
+    // Show image stream thumbnail menu
+    private fun showThumbnailMenu() {
+        val items = ArrayList<PowerMenuItem>()
+        items.add(PowerMenuItem(getString(StringRes.select_from_gallery)))
+        items.add(PowerMenuItem(getString(StringRes.select_from_camera)))
+        if (thumbnailMenu != null) {
+            thumbnailMenu!!.v0(imageStream)
+            return
+        }
+
+        val headerView = TextView(activity)
+        headerView.textSize = 17f
+        headerView.setTextColor(ContextCompat.getColor(requireActivity(), ColorRes.color_primary_dark))
+        headerView.text = getString(StringRes.stream_thumbnail_title)
+        headerView.setPadding(25, 15, 15, 15)
+        headerView.setBackgroundColor(Color.parseColor("#f8f8f8"))
+        headerView.typeface = Typeface.create("sans-serif-medium", Typeface.BOLD)
+        val menuWidth = DisplayHelper(requireActivity()).screenWidth * 2 / 3
+
+        val menu = PowerMenu.Builder(requireActivity())
+            .addItemList(items)
+            .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
+            .n(true)
+            .B(true)
+            .G(menuWidth)
+            .v(10f)
+            .w(10f)
+            .q(1)
+            .setDivider(ColorDrawable(ContextCompat.getColor(requireActivity(), ColorRes.dark_text)))
+            .setCircularEffect(CircularEffect.BODY)
+            .E(16)
+            .D(Gravity.START)
+            .C(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
+            .setTextTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL))
+            .A(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
+            .u(Color.parseColor("#f8f8f8"))
+            .z(Color.parseColor("#f8f8f8"))
+            .setOnMenuItemClickListener(object : OnMenuItemClickListener<PowerMenuItem> {
+                override fun onItemClick(position: Int, item: PowerMenuItem?) {
+                    thumbnailMenu!!.i()
+                    if (item == null) return
+                    val title = item.title
+                    val permissions = if (Build.VERSION.SDK_INT >= 33) {
+                        arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
+                    } else {
+                        arrayOf(
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE
+                        )
+                    }
+                    if (title == getString(StringRes.select_from_gallery)) {
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            requestPermissions(permissions, 100)
+                            return
+                        }
+                        openGallery()
+                        return
+                    }
+                    if (title == getString(StringRes.select_from_camera)) {
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            requestPermissions(permissions, 101)
+                            return
+                        }
+                        takePictureIntent()
+                    }
+                }
+            })
+            .s(headerView)
+            .l()
+        thumbnailMenu = menu
+        menu.v0(imageStream)
+    }
+
+    // Open gallery
+    fun openGallery() {
+        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        intent.type = "image/*"
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        startActivityForResult(intent, 100)
+    }
+
+    // Take picture intent (camera)
+    fun takePictureIntent() {
+        val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        if (takePictureIntent.resolveActivity(requireActivity().packageManager) != null) {
+            var photoFile: File? = null
+            try {
+                photoFile = createImageFile()
+            } catch (ex: IOException) {
+                ex.printStackTrace()
+            }
+            if (photoFile != null) {
+                val photoURI = FileProvider.getUriForFile(
+                    requireActivity(),
+                    requireActivity().packageName + ".provider",
+                    photoFile
+                )
+                pendingPhotoFile = photoFile
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
+                startActivityForResult(takePictureIntent, 101)
+            }
+        }
+    }
+
+    // Create image file for camera
+    @Throws(IOException::class)
+    private fun createImageFile(): File? {
+        val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss").format(Date())
+        val storageDir =
+            requireActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES) ?: return null
+        return File.createTempFile(timeStamp, ".jpg", storageDir)
+    }
+
+    // Show loading dialog and request the livestream from the API
+    private fun openStreamSettingsDialog() {
+        if (loadingDialog == null)
+            this.loadingDialog = RequestTask(
+                requireActivity()
+            )
+        else loadingDialog?.cancel()
+
+
+        LoadingDialog.LoadingDialogHolder.show(
+            requireActivity(),
+            true,
+            StringRes.msg_prepare_stream,
+            object : LoadingDialog.Listener {
+                override fun onCancel(isVisible: Boolean) {
+                    loadingDialog?.cancel()
+                    titleUploadPending = true
+                    stopStreamUi()
+                }
+            })
+        val currentTitle = editStreamTitle.text.toString().trim()
+
+        val params = RequestParams()
+        params.put("type", "android")
+        params.put("access_token", AppSettings.accessToken)
+        params.put("app_id", AppSettings.appId)
+        params.put("name", currentTitle)
+
+        if (!thumbnailPath.isNullOrEmpty()) {
+            params.put("image_file", thumbnailPath)
+        }
+
+        if (livestreamItem != null) {
+            params.put("id", livestreamItem?.liveId.toString())
+        }
+        ApiService.ApiServiceHolder.createLivestream(
+            requireActivity(),
+            params,
+            object : ApiService.Callback {
+                override fun onTaskCreated(task: RequestTask) {
+                    loadingDialog = task
+                }
+
+                override fun onResult(
+                    success: Boolean,
+                    message: String?,
+                    errorCode: Int?,
+                    item: ItemLive?
+                ) {
+                    if (isDetached || !isAdded) return
+                    titleUploadPending = true
+                    requireActivity()
+                        .runOnUiThread {
+                            LoadingDialog.LoadingDialogHolder.dismiss()
+                        }
+
+                    if (success && item != null) {
+                        titleUploadPending = false
+
+                        requireActivity().runOnUiThread {
+                            item.title = editStreamTitle.text.toString().trim()
+                            livestreamItem = item
+                            startCountDown()
+                        }
+                    } else {
+                        requireActivity().runOnUiThread {
+                            stopStreamUi()
+                            onStreamError(message)
+                        }
+                    }
+                }
+            })
+    }
+
+    fun onStreamError(message: String?) {
+        stopStreamUi()
+        val msg = message ?: getString(StringRes.msg_network_error)
+        DialogHelper.DialogHelperHolder.showMessage(requireActivity(), msg)
+    }
+
+    fun onCountDownFinished() {
+        loadingBottom.show()
+        if (streamer != null && (streamer?.q() == true || prepareEncoders())) {
+            buttonLive.isSelected = true
+            layoutTitle.visibility = View.GONE
+            textDuration.visibility = View.VISIBLE
+            textDuration.text = AppUtils.formatDuration(0)
+            Handler(Looper.getMainLooper()).postDelayed({
+                startStreamingNow() }, 150)
+
+        } else {
+            showMessage("X\u1ea3y ra l\u1ed7i khi chu\u1ea9n b\u1ecb stream")
+            loadingBottom.hide()
+            stopStreamUi()
+        }
+    }
+
+    // Start duration timer
+    fun startDurationTimer() {
+        var durationSeconds = 0L
+        stopDurationTimer()
+
+        activity?.runOnUiThread {
+            textDuration.visibility = View.VISIBLE
+            textDuration.text = AppUtils.formatDuration(0)
+        }
+        durationTimer = Timer()
+        // Tick every second and update the elapsed time label
+        durationTimer?.schedule(object : TimerTask() {
+            override fun run() {
+                durationSeconds++
+                activity?.runOnUiThread {
+                    textDuration.text = AppUtils.formatDuration(durationSeconds)
+                }
+            }
+        }, 1000, 1000)
+    }
+
+    fun stopDurationTimer() {
+        durationTimer?.let {
+            try {
+                it.cancel()
+                it.purge()
+                durationTimer = null
+                activity?.runOnUiThread {
+                    textDuration.text = ""
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun stopStreamUi() {
+        stopDurationTimer()
+
+        activity?.runOnUiThread {
+            streamer?.R()
+            buttonLive.isSelected = false
+            buttonLive.isEnabled = true
+            layoutTitle.visibility = View.VISIBLE
+            textDuration.visibility = View.GONE
+            loadingBottom.hide()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) return
+
+        when (requestCode) {
+            100 -> {
+                val imageUri = data?.data ?: return
+                val realPath = AppUtils.getRealPathFromUri(requireActivity(), imageUri)
+                if (realPath.isNullOrEmpty()) return
+
+                val imageFile = File(realPath)
+                pendingPhotoFile = AppUtils.compressFile(imageFile)
+                loadImage(imageStream, pendingPhotoFile, true)
+                updateThumbnailPath(pendingPhotoFile.toString())
+                pendingPhotoFile = null
+            }
+
+            101 -> {
+                val photoFile = pendingPhotoFile ?: return
+                pendingPhotoFile = AppUtils.compressFile(photoFile)
+                loadImage(imageStream, pendingPhotoFile, true)
+                updateThumbnailPath(pendingPhotoFile.toString())
+                pendingPhotoFile = null
+            }
+        }
+    }
+
+    private fun updateThumbnailPath(path: String?) {
+        titleUploadPending = true
+        thumbnailPath = path
+    }
+
+    fun bindButtons() {
+        setViewVisible(buttonSetting, AppSettings.settingVisible)
+        setViewVisible(buttonRecordAudio, AppSettings.recordAudioVisible)
+        setViewVisible(buttonRecordVideo, AppSettings.recordVideoVisible)
+        setViewVisible(buttonCamera, AppSettings.cameraVisible)
+        setViewVisible(buttonSwitchCamera, AppSettings.switchCameraVisible)
+        setViewVisible(imageStream, AppSettings.imageStreamVisible)
+        setViewVisible(editStreamTitle, AppSettings.titleVisible)
+        editStreamTitle.hint = AppSettings.titleHint ?: getString(StringRes.stream_hint_title)
+        imageStream.setImageResource(AppSettings.imageStreamIcon ?: Icon.ic_launcher)
+
+        setupMuteMicButton()
+        setupSwitchCameraButton()
+
+        buttonLive.setOnClickListener {
+            if (streamer == null) {
+                wasStreaming = false
+
+                return@setOnClickListener
+            }
+            if (streamer?.r() == true) {
+                buttonLive.isSelected = false
+                wasStreaming = false
+                isDisconnectByUser = true
+                Handler(Looper.getMainLooper()).postDelayed({
+                    streamer?.R()
+                    stopDurationTimer()
+                    buttonLive.isEnabled = true
+                }, 150)
+            } else {
+                buttonLive.isEnabled = false
+                startStream()
+            }
+        }
+
+        setupCameraButton()
+        setupRecordVideoButton()
+
+        buttonFilter.setOnClickListener {
+            Handler(Looper.getMainLooper()).postDelayed({
+                showFilterMenu()
+            }, 150)
+        }
+
+        buttonSetting.setOnClickListener {
+            if (buttonLive.isSelected) {
+                showMessage(StringRes.msg_not_setting_while_streaming)
+                return@setOnClickListener
+            }
+            val settingDialog = LivestreamSettingDialog()
+
+            val args = Bundle().apply {
+                putParcelable("data", itemLivestreamConfig)
+            }
+
+            settingDialog.setListener(object : LivestreamSettingDialog.OnConfigSavedListener {
+                override fun onConfigSaved(config: ItemLivestreamConfig?) {
+                    if (config != null) {
+                        itemLivestreamConfig = config
+
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            if (isLandscape == config.isLandscape) {
+                                reloadPreview(false)
+                            } else {
+                                isLandscape = itemLivestreamConfig.isLandscape
+                                if (isLandscape) {
+                                    requireActivity().requestedOrientation =
+                                        ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                                } else requireActivity().requestedOrientation =
+                                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                                reloadPreviewOnRotate = true
+                            }
+                        }, 400)
+                    }
+                }
+            })
+
+            navigate(settingDialog, args)
+        }
+
+        imageStream.setOnClickListener {
+            showThumbnailMenu()
+        }
+        buttonUploadFile.setOnClickListener {
+
+            Handler(Looper.getMainLooper()).postDelayed({
+                showFileManager()
+            }, 400)
+        }
+    }
+
+    // Open the file manager over the preview, pausing the camera until it closes
+    private fun showFileManager() {
+        val transaction = requireActivity().supportFragmentManager.beginTransaction()
+        transaction.setCustomAnimations(
+            Anim.fragment_bottom_to_top,
+            Anim.fragment_top_to_bottom,
+            Anim.fragment_top_to_bottom,
+            Anim.fragment_top_to_bottom
+        )
+        val fileManagerFragment = FileManagerFragment()
+        val bundle = Bundle()
+        bundle.putInt("ID", fileManagerRequestId)
+        fileManagerFragment.arguments = bundle
+        fileManagerFragment.setOnDismissListener(object : FileManagerFragment.OnDismissListener {
+            override fun onDismiss() {
+                streamer?.G()
+            }
+        })
+        streamer?.P()
+        transaction.add(fileManagerRequestId, fileManagerFragment, "fileManagerFragment")
+        transaction.addToBackStack("fileManagerFragment")
+        transaction.j()
+        fileManagerFragment.setActivity(hostActivity)
+    }
+
+    private fun setupStreamView() {
+        initAfterPermissions()
+        initStreamer()
+        // Replaces the zoom listener set in initStreamer with sprite gestures
+        surfaceView.setOnTouchListener { view, event ->
+            if (filterManager.c(view, event)) {
+                filterManager.a(view, event)
+                filterManager.b(event)
+                true
+            } else {
+                false
+            }
+        }
+    }
+
+    fun reloadPreview(forceReload: Boolean) {
+        if (forceReload) {
+            prepareEncoders()
+            streamer?.P()
+            streamer?.H(cameraFacing)
+            return
+        }
+
+        val sizeChanged = streamer?.n() != itemLivestreamConfig.videoWidth
+        if (sizeChanged) {
+
+            DebugLog.Logger.log("TAG", "reloadPreview")
+
+            prepareEncoders()
+            streamer?.P()
+            streamer?.H(cameraFacing)
+        } else {
+            DebugLog.Logger.log("TAG", "not reloadPreview")
+
+            prepareEncoders()
+        }
+    }
+
+    override fun onResume() {
+
+        if (wasStreaming) {
+            onCountDownFinished()
+        }
+        super.onResume()
+    }
+
+    override fun onPause() {
+        if (streamer != null) {
+            wasStreaming = streamer?.r() == true
+            DebugLog.Logger.log("onPause", "isStreaming = $wasStreaming")
+            if (streamer?.q() == true) stopRecording()
+        }
+        super.onPause()
+    }
+
+    override fun onDetach() {
+        activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        filterMenu?.i()
+        streamer?.R()
+        stopDurationTimer()
+        super.onDetach()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        DebugLog.Logger.log("TAG", "onConfigurationChanged")
+
+        if (reloadPreviewOnRotate) {
+            reloadPreview(true)
+            reloadPreviewOnRotate = false
+        }
+        super.onConfigurationChanged(newConfig)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        if (container != null) {
+            fileManagerRequestId = arguments?.getInt("ID") ?: 0
+        }
+        return inflater.inflate(LayoutRes.fragment_go_livestream, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        checkPermissions()
+    }
+
+    // Initial setup after permissions are granted
+    fun initAfterPermissionsPublic() {
+        if (AppSettings.accessToken.isEmpty()) {
+            throw Exception("Invalid accessToken. Please use LivestreamConfig.init() for config")
+        }
+        if (AppSettings.apiConfig.isEmpty()) {
+            throw Exception("Invalid apiConfig. Please use LivestreamConfig.init() for config")
+        }
+
+        activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+
+        setupStreamView()
+        bindButtons()
+
+        setupLogoButton()
+    }
+
+    // Check required permissions
+    fun checkPermissions() {
+        permissionHelper = e.e.a.a.b_2()
+            .e(requireActivity())
+            .d(object : e.e.a.b_2 {
+                override fun a(permissionsGranted: List<String>) {
+                    if (permissionsGranted.size == requiredPermissions.size) {
+                        initAfterPermissionsPublic()
+                    } else if (getPermissionHelper()?.a(*requiredPermissions) == true) {
+                        initAfterPermissionsPublic()
+                    }
+                }
+
+                override fun b(permissionsDenied: List<String>) {
+                    activity?.runOnUiThread {
+                        showMessage("Vui l\u00f2ng cho ph\u00e9p c\u00e1c quy\u1ec1n \u0111\u1ec3 ti\u1ebfp t\u1ee5c s\u1eed d\u1ee5ng")
+                    }
+                    checkPermissions()
+                }
+
+                override fun c(permissionsGranted: List<String>) {
+                    initAfterPermissionsPublic()
+                }
+            })
+            .c()
+
+        if (permissionHelper?.a(*requiredPermissions) == true) {
+            initAfterPermissionsPublic()
+        } else {
+            permissionHelper?.c(*requiredPermissions)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        permissionHelper?.b(permissions, grantResults)
+
+        if (requestCode == 100 || requestCode == 101) {
+            for (permission in permissions) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permission)) {
+
+                    DialogHelper.DialogHelperHolder.showMessage(
+                        requireActivity(),
+                        getString(StringRes.msg_accept_permission)
+                    )
+                    return
+                }
+                val result =
+                    ContextCompat.checkSelfPermission(requireActivity(), permission)
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    when (requestCode) {
+                        100 -> openGallery()
+                        101 -> takePictureIntent()
+                    }
+
+                } else {
+                    openAppSettings(requestCode)
+                }
+            }
+        }
+    }
+
+    private fun openAppSettings(requestCode: Int) {
+        val intent = Intent()
+        intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+        val uri: Uri =
+            Uri.fromParts("package", requireActivity().packageName, null)
+        intent.data = uri
+        startActivityForResult(intent, requestCode)
+    }
+
+    fun setViewVisible(view: View, visible: Boolean) {
+        view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    //region ACCESSORS
+    fun setActivity(activity: AppCompatActivity?) {
+        this.hostActivity = activity
+    }
+
+    fun getLoadingDialog(): RequestTask? {
+        return loadingDialog
+    }
+
+    fun setLoadingDialog(loadingDialog: RequestTask?) {
+        this.loadingDialog = loadingDialog
+    }
+
+    fun getStreamer(): e.f.c.c.a? {
+        return streamer
+    }
+
+    fun getCameraFacing(): e.f.a.h.c.c_2.a {
+        return cameraFacing
+    }
+
+    fun getThumbnailMenu(): PowerMenu? {
+        return thumbnailMenu
+    }
+
+    fun getFilterManager(): e.f.a.h.b.b_2 {
+        return filterManager
+    }
+
+    fun getFilterMenu(): PowerMenu? {
+        return filterMenu
+    }
+
+    fun getPermissionHelper(): e.e.a.a? {
+        return permissionHelper
+    }
+
+    fun isLandscape(): Boolean {
+        return isLandscape
+    }
+
+    fun isDisconnectByUser(): Boolean {
+        return isDisconnectByUser
+    }
+
+    fun setLandscape(landscape: Boolean) {
+        isLandscape = landscape
+    }
+
+    fun setTitleUploadPending(titleUploadPending: Boolean) {
+        this.titleUploadPending = titleUploadPending
+    }
+
+    fun setReloadPreviewOnRotate(reloadPreviewOnRotate: Boolean) {
+        this.reloadPreviewOnRotate = reloadPreviewOnRotate
+    }
+
+    fun setLivestreamItem(livestreamItem: ItemLive?) {
+        this.livestreamItem = livestreamItem
+    }
+
+    fun setDisconnectByUser(disconnectByUser: Boolean) {
+        isDisconnectByUser = disconnectByUser
+    }
+
+    fun setWasStreaming(wasStreaming: Boolean) {
+        this.wasStreaming = wasStreaming
+    }
+
+    //endregion
+
+    private fun clearViewCache() {
+    }
+
+    private fun addImageFilter() {
+    }
+
+    private fun addTextFilter() {
+    }
+
+    private fun addGifFilter() {
+    }
+
+    private fun onLogoDone() {
+    }
+
+}

@@ -1,0 +1,16 @@
+/*
+ * Saves a bitmap through AppUtils. If the fragment is still attached and a non-empty path came
+ * back, it then adds that file to the gallery in the background.
+ */
+package vn.talrolor.golivestream.livestream
+
+import android.graphics.Bitmap
+import vn.talrolor.golivestream.util.AppUtils
+
+suspend fun LiveStreamFragment.saveTakenPhoto(bitmap: Bitmap) {
+    val savedPath = AppUtils.saveBitmap(requireActivity(), bitmap)
+
+    if (!isDetached && !savedPath.isNullOrEmpty()) {
+        AppUtils.addToGalleryInBackground(requireActivity(), savedPath, AppUtils.getStorageFolderName())
+    }
+}

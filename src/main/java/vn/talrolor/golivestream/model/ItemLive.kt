@@ -1,0 +1,37 @@
+package vn.talrolor.golivestream.model
+
+import e.c.b.y.c_2
+
+class ItemLive {
+    @field:c_2("id")
+    val liveId: Int? = null
+    @field:c_2("in_link")
+    val streamUrl: String? = null
+    @field:c_2("name")
+    var title: String? = null
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ItemLive) return false
+        val item = other
+        if (liveId != item.liveId) return false
+        if (streamUrl != item.streamUrl) return false
+        if (title != item.title) return false
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = liveId ?: 0
+        result = 31 * result + (streamUrl?.hashCode() ?: 0)
+        result = 31 * result + (title?.hashCode() ?: 0)
+        return result
+    }
+
+    override fun toString(): String {
+        return "ItemLive(" +
+                "id=$liveId, " +
+                "streamUrl=$streamUrl, " +
+                "title=$title" +
+                ")"
+    }
+}
