@@ -18,7 +18,7 @@ class PhotoValidator {
         val failedRule = findFailedRule(postingDrafPhoto.path)
         if (failedRule != null) {
             result = false
-            error = PhotoException(failedRule.code)
+            error = PhotoException(failedRule.message)
         }
         return Pair(result, error)
     }
@@ -27,12 +27,12 @@ class PhotoValidator {
         if (path == null) return true
 
         return when (rule) {
-            is SelectionError.MinWidthError -> MediaDimensions.width(path) >= rule.message!!.toInt()
-            is SelectionError.MinHeightError -> MediaDimensions.height(path) >= rule.message!!.toInt()
-            is SelectionError.MaxRatioError -> isWithinAspectRatio(
+            is SelectionError.MinWidth -> MediaDimensions.width(path) >= rule.value.toInt()
+            is SelectionError.MinHeight -> MediaDimensions.height(path) >= rule.value.toInt()
+            is SelectionError.MaxRatio -> isWithinAspectRatio(
                 MediaDimensions.width(path),
                 MediaDimensions.height(path),
-                rule.message!!.toDouble()
+                rule.value.toDouble()
             )
 
             else -> true
@@ -40,7 +40,7 @@ class PhotoValidator {
     }
 
     private fun findFailedRule(path: String?): SelectionError? {
-        return Gallery.instance.galleryConfig.selectionConfig.rules.firstOrNull { rule ->
+        return Gallery.galleryConfig.selectionConfig.rules.firstOrNull { rule ->
             !matchesRule(path, rule)
         }
     }
@@ -54,8 +54,8 @@ class PhotoValidator {
         selectedItems: Int, postingDraftPhoto: Photo
     ): ValidationResult {
         var result = false
-        var error: Throwable? = PhotoException(Gallery.instance.galleryConfig.selectionConfig.limit.message)
-        if (selectedItems < Gallery.instance.galleryConfig.selectionConfig.limit
+        var error: Throwable? = PhotoException(Gallery.galleryConfig.selectionConfig.limit.message)
+        if (selectedItems < Gallery.galleryConfig.selectionConfig.limit
                 .maxCount
         ) {
             val checkResult = checkPhoto(

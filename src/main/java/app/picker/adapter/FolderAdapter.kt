@@ -12,12 +12,12 @@ import app.picker.model.Folder
 import app.picker.model.Photo
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import gallery.IdResources
-import gallery.LayoutResources
+import vn.talrolor.golivestream.ViewIds as IdResources
+import vn.talrolor.golivestream.R.layout as LayoutResources
 import gallery.callback.Callback
 import java.io.File
 
-open class FolderAdapter(
+internal open class FolderAdapter(
     private val context: Context,
     listOfFolders: List<Folder>,
     private val listener: Callback<Folder>?
@@ -33,7 +33,7 @@ open class FolderAdapter(
         when {
             photo.isRemote() -> {
                 // Show server thumbnail
-                photo.path?.let {
+                photo.url?.let {
                     Glide.with(context)
                         .load(photo.url)
                         .apply(photoGlideOptions)
@@ -88,10 +88,10 @@ open class FolderAdapter(
                 folders[position].displayName
 
             val folder = folders[position]
-            if (folder.hasPhotos) {
+            if (folder.hasPhotos()) {
                 root.findViewById<ImageView>(IdResources.backgroundImage)
                     .visibility = View.VISIBLE
-                val photo = folder.cover as Photo
+                val photo = folder.getCover() as Photo
                 loadThumbnail(photo, root.findViewById(IdResources.backgroundImage))
             } else {
                 root.findViewById<ImageView>(IdResources.backgroundImage)

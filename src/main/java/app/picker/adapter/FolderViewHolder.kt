@@ -3,8 +3,8 @@ package app.picker.adapter
 import android.view.View
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import gallery.DrawableResources
-import gallery.IdResources
+import vn.talrolor.golivestream.Drawable2 as DrawableResources
+import vn.talrolor.golivestream.ViewIds as IdResources
 
 class FolderViewHolder(
     val root: View

@@ -13,7 +13,7 @@ class PhotoListViewModel(
 
 
     fun refreshPhotos() {
-        photos.value = repository.folders
+        photos.value = repository.getFolders()
     }
 
 }

@@ -50,7 +50,7 @@ class AdsApi {
         }
 
         override fun onSuccess(code: Int, body: String?) {
-            val helper = JsonUtils.helper
+            val helper = JsonUtils
             val jsonObject = helper.parseJson(body)
             // A body that is not a JSON object counts as a failure; the list argument falls back
             // to its default of null.
@@ -102,7 +102,7 @@ class AdsApi {
         }
 
         override fun onSuccess(code: Int, body: String?) {
-            val helper = JsonUtils.helper
+            val helper = JsonUtils
             val jsonObject = helper.parseJson(body)
             if (jsonObject == null) {
                 callback?.onResult(

@@ -80,7 +80,7 @@ class AdsLoader(private val context: Context) {
                             file.asRequestBody(mimeType.toMediaTypeOrNull())
                         test += "key = $name _value = $value"
                         builder.addFormDataPart(name, file.name, requestBody)
-                    } else DebugLogger.logError("MyHttpRequest_file", "file not exists")
+                    } else DebugLogger.log("MyHttpRequest_file", "file not exists")
                 }
                 continue
             } else {
@@ -88,7 +88,7 @@ class AdsLoader(private val context: Context) {
                 test += "key = $key _value = $value"
             }
         }
-        DebugLogger.logError("MyHttpRequest getParam", test)
+        DebugLogger.log("MyHttpRequest getParam", test)
         return builder.build()
     }
 
@@ -228,7 +228,7 @@ class AdsLoader(private val context: Context) {
             postRequest
         }
 
-        DebugLogger.logError("MyHttpRequest_url_first_isPost = $isPost", requestUrl)
+        DebugLogger.log("MyHttpRequest_url_first_isPost = $isPost", requestUrl)
 
         // Synchronous request: the response is handled on the calling thread
         if (!isAsync) {
@@ -244,9 +244,9 @@ class AdsLoader(private val context: Context) {
                                 // Reading the body can fail after a 2xx status; that case reports
                                 // onError with the status code.
                                 val result = response.body!!.string()
-                                DebugLogger.logError("MyHttpRequest_url", requestUrl)
-                                DebugLogger.logError("MyHttpRequest_result", result)
-                                DebugLogger.logError("MyHttpRequest_result", "----------------")
+                                DebugLogger.log("MyHttpRequest_url", requestUrl)
+                                DebugLogger.log("MyHttpRequest_result", result)
+                                DebugLogger.log("MyHttpRequest_result", "----------------")
                                 listener.onSuccess(response.code, result)
                             } catch (e: IOException) {
                                 e.printStackTrace()
@@ -260,7 +260,7 @@ class AdsLoader(private val context: Context) {
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
-                DebugLogger.logError("MyHttpRequest_url onFailure", "url = $requestUrl")
+                DebugLogger.log("MyHttpRequest_url onFailure", "url = $requestUrl")
                 listener?.onError(-101)
                 finished = true
             }
@@ -275,9 +275,9 @@ class AdsLoader(private val context: Context) {
                     if (response.isSuccessful && response.body != null) {
                         try {
                             val result = response.body!!.string()
-                            DebugLogger.logError("MyHttpRequest_url", requestUrl)
-                            DebugLogger.logError("MyHttpRequest_result", result)
-                            DebugLogger.logError("MyHttpRequest_result", "----------------")
+                            DebugLogger.log("MyHttpRequest_url", requestUrl)
+                            DebugLogger.log("MyHttpRequest_result", result)
+                            DebugLogger.log("MyHttpRequest_result", "----------------")
                             listener.onSuccess(response.code, result)
                         } catch (e: IOException) {
                             e.printStackTrace()
@@ -293,7 +293,7 @@ class AdsLoader(private val context: Context) {
             // Also runs when cancel stops a call, so a cancelled request reports -101 like a
             // network failure.
             override fun onFailure(call: Call, e: IOException) {
-                DebugLogger.logError("MyHttpRequest_url onFailure", "url = $requestUrl")
+                DebugLogger.log("MyHttpRequest_url onFailure", "url = $requestUrl")
                 e.printStackTrace()
                 listener?.onError(-101)
                 finished = true

@@ -15,9 +15,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.transition.Transition
-import com.bumptech.glide.s.k.c_2
-import vn.galnodex.adsextension.AnimRes
-import vn.galnodex.adsextension.DimenRes
+import com.bumptech.glide.request.target.CustomTarget
+import app.resource.AnimRes
+import vn.galnodex.adsextension.R.dimen as DimenRes
 import vn.galnodex.adsextension.DrawableRes
 
 object AdsViewHelper {
@@ -36,8 +36,8 @@ object AdsViewHelper {
                 AnimRes.fragment_left_to_right_util
             )
         }
-        transaction.b(containerId, fragment)
-        transaction.j()
+        transaction.add(containerId, fragment)
+        transaction.commitAllowingStateLoss()
     }
 
     fun replaceFragment(
@@ -54,8 +54,8 @@ object AdsViewHelper {
                 AnimRes.fragment_left_to_right_util
             )
         }
-        transaction.q(fragment)
-        transaction.j()
+        transaction.remove(fragment)
+        transaction.commitAllowingStateLoss()
     }
 
     fun loadImage(context: Context, imageView: ImageView?, url: String?) {
@@ -64,8 +64,8 @@ object AdsViewHelper {
         }
         val options = RequestOptions()
             .priority(Priority.IMMEDIATE)
-            .U(DrawableRes.img_loading_util)
-            .i(DrawableRes.img_loading_util)
+            .placeholder(DrawableRes.img_loading_util)
+            .error(DrawableRes.img_loading_util)
         Glide.with(context)
             .load(url)
             .apply(options)
@@ -77,8 +77,8 @@ object AdsViewHelper {
         Glide.with(context)
             .load(url)
             .apply(options)
-            .into(object : c_2<Drawable>() {
-                override fun d(placeholder: Drawable?) {
+            .into(object : CustomTarget<Drawable>() {
+                override fun onLoadCleared(placeholder: Drawable?) {
                     callback?.onDrawableLoaded(null)
                 }
 
@@ -86,7 +86,7 @@ object AdsViewHelper {
                     callback?.onDrawableLoaded(resource)
                 }
 
-                override fun h(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     callback?.onDrawableLoaded(null)
                 }
             })

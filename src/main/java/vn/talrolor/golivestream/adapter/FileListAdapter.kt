@@ -17,6 +17,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewOutlineProvider
+import android.view.animation.AnimationUtils
 import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -69,10 +70,10 @@ class FileListAdapter(
      */
     private fun computeThumbSize() {
         val displayHelper = DisplayHelper(activity)
-        val side = if (displayHelper.width() > displayHelper.height()) {
-            displayHelper.height()
+        val side = if (displayHelper.width > displayHelper.height) {
+            displayHelper.height
         } else {
-            displayHelper.width()
+            displayHelper.width
         }
         thumbWidth = side / 5
         thumbHeight = thumbWidth
@@ -101,13 +102,13 @@ class FileListAdapter(
         }
         if (item.fileSize > 0) {
             holder.textSize.text = String.format(Locale.getDefault(),
-                    activity.getString(R.string.format_size), AppUtils.formatSize(item.fileSize))
+                    activity.getString(R.string.format_size), AppUtils.formatFileSize(item.fileSize))
             holder.textSize.visibility = View.VISIBLE
         }
         // Grid mode uses the in-memory bitmap and syncs the checkbox, while list mode loads from
         // the item's image string.
         if (gridMode) {
-            holder.checkbox.isChecked = item.isSelected
+            holder.checkbox.isChecked = item.selected
             showBitmap(activity, holder.imageThumbnail, item.bitmap)
         } else {
             loadImage(activity, holder.imageThumbnail, item.image)
@@ -171,10 +172,20 @@ class FileListAdapter(
         }
     }
 
+    // Whether each bound item slides in from the bottom
+    private var animationEnabled: Boolean = false
+
+    fun setAnimationEnabled(enabled: Boolean) {
+        animationEnabled = enabled
+    }
+
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = itemList[position]
         val bHolder = holder as FileViewHolder
         bindItem(bHolder, item, position)
+        if (animationEnabled) {
+            holder.itemView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.item_animation_from_bottom))
+        }
     }
 
     override fun onCreateViewHolder(

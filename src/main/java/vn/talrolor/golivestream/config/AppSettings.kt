@@ -24,6 +24,17 @@ class AppSettings {
         val userId: String? = null
         var videoQuality: String="720P"
 
+        // Which controls the livestream screen shows, and its title hint and thumbnail icon
+        var settingVisible: Boolean = true
+        var recordAudioVisible: Boolean = true
+        var recordVideoVisible: Boolean = true
+        var cameraVisible: Boolean = true
+        var switchCameraVisible: Boolean = true
+        var imageStreamVisible: Boolean = true
+        var titleVisible: Boolean = true
+        var titleHint: String? = null
+        var imageStreamIcon: Int? = null
+
         // Function to configure values
         fun configure(
             accessToken: String,

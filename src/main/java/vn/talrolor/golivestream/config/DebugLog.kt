@@ -6,7 +6,7 @@ package vn.talrolor.golivestream.config
 class DebugLog {
     companion object Logger{
         // No-op.
-        fun track(tag: String,message:String){
+        fun track(tag: String,message:String?){
         }
     }
 }

@@ -12,6 +12,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
@@ -90,6 +91,15 @@ open class BaseFragment : Fragment() {
 
     fun showToast(text: String) {
         Toast.makeText(requireActivity(), text, Toast.LENGTH_SHORT).show()
+    }
+
+    // Looks a view up in this fragment's view; subclasses may cache the lookups
+    open fun getViewById(resId: Int): View? {
+        return view?.findViewById(resId)
+    }
+
+    // Drops the cached view lookups
+    open fun clearViews() {
     }
 
     override fun onDestroyView() {

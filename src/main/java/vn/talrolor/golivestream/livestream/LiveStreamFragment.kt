@@ -29,7 +29,10 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.widget.ContentLoadingProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -39,7 +42,15 @@ import com.skydoves.powermenu.MenuAnimation
 import com.skydoves.powermenu.OnMenuItemClickListener
 import com.skydoves.powermenu.PowerMenu
 import com.skydoves.powermenu.PowerMenuItem
-import kotlinx.android.synthetic.main.fragment_go_livestream.*
+import com.pedro.encoder.input.gl.SpriteGestureController
+import com.pedro.encoder.input.gl.render.filters.*
+import com.pedro.encoder.input.video.CameraHelper
+import com.pedro.rtmp.utils.ConnectCheckerRtmp
+import com.pedro.rtplibrary.rtmp.RtmpCamera1
+import com.pedro.rtplibrary.view.OpenGlView
+import com.pedro.rtplibrary.view.TakePhotoCallback
+import permission.runtime.helper.PermissionHelper
+import permission.runtime.helper.PermissionListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -51,13 +62,14 @@ import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 import vn.talrolor.golivestream.Anim
-import vn.talrolor.golivestream.ColorRes
-import vn.talrolor.golivestream.DimenRes
+import vn.talrolor.golivestream.R.color as ColorRes
+import vn.talrolor.golivestream.R.dimen as DimenRes
 import vn.talrolor.golivestream.Icon
-import vn.talrolor.golivestream.LayoutRes
-import vn.talrolor.golivestream.StringRes
-import vn.talrolor.golivestream.core.AppSettings
-import vn.talrolor.golivestream.core.DebugLog
+import vn.talrolor.golivestream.ViewIds
+import vn.talrolor.golivestream.R.layout as LayoutRes
+import vn.talrolor.golivestream.R.string as StringRes
+import vn.talrolor.golivestream.config.AppSettings
+import vn.talrolor.golivestream.config.DebugLog
 import vn.talrolor.golivestream.selectedfile.FileManagerFragment
 import vn.talrolor.golivestream.model.ItemLive
 import vn.talrolor.golivestream.model.ItemLivestreamConfig
@@ -72,16 +84,35 @@ import vn.talrolor.golivestream.util.SettingPrefs
 
 class LiveStreamFragment : BaseFragment() {
     private var hostActivity: AppCompatActivity? = null
+
+    // Views of fragment_go_livestream
+    private val surfaceView get() = requireView().findViewById<OpenGlView>(ViewIds.surfaceView)
+    private val editStreamTitle get() = requireView().findViewById<EditText>(ViewIds.editStreamTitle)
+    private val layoutTitle get() = requireView().findViewById<View>(ViewIds.layoutTitle)
+    private val textCountDown get() = requireView().findViewById<TextView>(ViewIds.textCountDown)
+    private val textDuration get() = requireView().findViewById<TextView>(ViewIds.textDuration)
+    private val loadingBottom get() = requireView().findViewById<ContentLoadingProgressBar>(ViewIds.loadingBottom)
+    private val buttonLive get() = requireView().findViewById<View>(ViewIds.buttonLive)
+    private val buttonSwitchCamera get() = requireView().findViewById<View>(ViewIds.buttonSwitchCamera)
+    private val buttonRecordAudio get() = requireView().findViewById<View>(ViewIds.buttonRecordAudio)
+    private val buttonCamera get() = requireView().findViewById<View>(ViewIds.buttonCamera)
+    private val buttonSetting get() = requireView().findViewById<View>(ViewIds.buttonSetting)
+    private val buttonUploadFile get() = requireView().findViewById<View>(ViewIds.buttonUploadFile)
+    private val buttonFilter get() = requireView().findViewById<View>(ViewIds.buttonFilter)
+    private val buttonRecordVideo get() = requireView().findViewById<ImageView>(ViewIds.buttonRecordVideo)
+    private val buttonDoneAddLogo get() = requireView().findViewById<View>(ViewIds.buttonDoneAddLogo)
+    private val viewTransparentAlpha get() = requireView().findViewById<View>(ViewIds.viewTransparentAlpha)
+    private val imageStream get() = requireView().findViewById<ImageView>(ViewIds.imageStream)
     private var fileManagerRequestId = 0
     private var pendingPhotoFile: File? = null
 
     private var isLandscape = false
     lateinit var itemLivestreamConfig: ItemLivestreamConfig
-    private var cameraFacing = e.f.a.h.c.c_2.a.BACK
+    private var cameraFacing = CameraHelper.Facing.BACK
 
-    private var permissionHelper: e.e.a.a? = null
+    private var permissionHelper: PermissionHelper? = null
 
-    private var streamer: e.f.c.c.a? = null
+    private var streamer: RtmpCamera1? = null
 
     private var loadingDialog: RequestTask? = null
     private var livestreamItem: ItemLive? = null
@@ -101,7 +132,7 @@ class LiveStreamFragment : BaseFragment() {
 
     private val REQUEST_CODE_GALLERY = 1
     private val REQUEST_CODE_CAMERA = 2
-    private val filterManager = e.f.a.h.b.b_2()
+    private val filterManager = SpriteGestureController()
 
     private var titleUploadPending = true
 
@@ -114,11 +145,11 @@ class LiveStreamFragment : BaseFragment() {
         Manifest.permission.RECORD_AUDIO
     )
 
-    private var filters = ArrayList<e.f.a.h.b.e.g.c_2>()
+    private var filters = ArrayList<BaseFilterRender>()
 
     // Initial setup
     private fun initAfterPermissions() {
-        var videoQuality = SettingPrefs.getQuality(requireActivity())
+        var videoQuality = SettingPrefs.getVideoQuality(requireActivity())
         val qualityOptions = AppUtils.getQualityOptions()
 
         val findQuality = qualityOptions.any { quality ->
@@ -128,7 +159,7 @@ class LiveStreamFragment : BaseFragment() {
             videoQuality = qualityOptions[0].title.toString()
         }
 
-        DebugLog.Logger.log("initItemLivestreamConfig", "videoQuality = $videoQuality")
+        DebugLog.Logger.track("initItemLivestreamConfig", "videoQuality = $videoQuality")
         isLandscape = SettingPrefs.getBoolean(requireActivity(), "KEY_LANDSCAPE")
         if (isLandscape) requireActivity().requestedOrientation =
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
@@ -162,12 +193,12 @@ class LiveStreamFragment : BaseFragment() {
         val streamer = this.streamer ?: return false
 
         val videoBitrate = itemLivestreamConfig.videoBitrate * 1024
-        streamer.D(videoBitrate)
-        streamer.k().f(itemLivestreamConfig.isAntiAliasing)
-        val rotation = e.f.a.h.c.c_2.b(activity)
-        DebugLog.Logger.log("prepareEncoders_rotation", "$rotation _ ${e.f.a.h.c.c_2.b(activity)}")
+        streamer.setVideoBitrateOnFly(videoBitrate)
+        streamer.glInterface.enableAA(itemLivestreamConfig.isAntiAliasing)
+        val rotation = CameraHelper.getCameraOrientation(activity)
+        DebugLog.Logger.track("prepareEncoders_rotation", "$rotation _ ${CameraHelper.getCameraOrientation(activity)}")
 
-        val videoOk = streamer.y(
+        val videoOk = streamer.prepareVideo(
             itemLivestreamConfig.videoWidth,
             itemLivestreamConfig.videoHeight,
             itemLivestreamConfig.fps,
@@ -177,7 +208,7 @@ class LiveStreamFragment : BaseFragment() {
 
         val audioBitrate = itemLivestreamConfig.audioBitrate * 1024
 
-        val audioOk = streamer.u(
+        val audioOk = streamer.prepareAudio(
             audioBitrate,
             itemLivestreamConfig.sampleRate,
             itemLivestreamConfig.isStereo,
@@ -186,9 +217,9 @@ class LiveStreamFragment : BaseFragment() {
         )
 
         if (itemLivestreamConfig.isAudioMute) {
-            streamer.g()
+            streamer.disableAudio()
         } else {
-            streamer.h()
+            streamer.enableAudio()
         }
         return videoOk && audioOk
     }
@@ -217,9 +248,9 @@ class LiveStreamFragment : BaseFragment() {
 
     // Start streaming to the received url
     private fun startStreamingNow() {
-        DebugLog.Logger.log("Stream_url", "starting stream")
+        DebugLog.Logger.track("Stream_url", "starting stream")
         buttonLive.isEnabled = true
-        streamer?.N(livestreamItem?.streamUrl)
+        streamer?.startStream(livestreamItem?.streamUrl)
     }
 
     // Countdown before going live
@@ -271,27 +302,27 @@ class LiveStreamFragment : BaseFragment() {
 
     // Create the RTMP camera and bind the preview surface
     private fun initStreamer() {
-        streamer = e.f.c.c.a(surfaceView, object : e.f.b.d.d_2 {
-            override fun a(rtmpUrl: String) {
+        streamer = RtmpCamera1(surfaceView, object : ConnectCheckerRtmp {
+            override fun onConnectionStartedRtmp(rtmpUrl: String) {
 
             }
 
-            override fun b() {
-                DebugLog.Logger.log("initOpenSurfaceView", "onAuthSuccessRtmp")
+            override fun onAuthSuccessRtmp() {
+                DebugLog.Logger.track("initOpenSurfaceView", "onAuthSuccessRtmp")
 
             }
 
-            override fun c() {
-                DebugLog.Logger.log("initOpenSurfaceView", "onAuthErrorRtmp")
+            override fun onAuthErrorRtmp() {
+                DebugLog.Logger.track("initOpenSurfaceView", "onAuthErrorRtmp")
                 activity?.runOnUiThread {
-                    showMessage("L\u1ed7i x\u00e1c th\u1ef1c")
+                    showToast("L\u1ed7i x\u00e1c th\u1ef1c")
                 }
                 stopStreamUi()
             }
 
-            override fun d() {
+            override fun onConnectionSuccessRtmp() {
                 reconnectCount = 0
-                DebugLog.Logger.log("initOpenSurfaceView", "onConnectionSuccessRtmp, numberReconnect = $reconnectCount")
+                DebugLog.Logger.track("initOpenSurfaceView", "onConnectionSuccessRtmp, numberReconnect = $reconnectCount")
 
                 wasStreaming = true
                 activity?.runOnUiThread {
@@ -300,27 +331,27 @@ class LiveStreamFragment : BaseFragment() {
                 startDurationTimer()
             }
 
-            override fun e(reason: String) {
-                DebugLog.Logger.log("initOpenSurfaceView", "onConnectionFailedRtmp, numberReconnect = $reconnectCount, reason = $reason")
+            override fun onConnectionFailedRtmp(reason: String) {
+                DebugLog.Logger.track("initOpenSurfaceView", "onConnectionFailedRtmp, numberReconnect = $reconnectCount, reason = $reason")
                 // Some errors could be recovered from, try to reconnect
                 if (reconnectCount >= 20) {
                     stopStreamUi()
                 } else {
                     reconnectCount++
-                    streamer?.U(1000, null)
+                    streamer?.reTry(1000, null)
                 }
             }
 
-            override fun f() {
-                DebugLog.Logger.log("initOpenSurfaceView", "onDisconnectRtmp, numberReconnect = $reconnectCount, disconnectByUser = $isDisconnectByUser")
+            override fun onDisconnectRtmp() {
+                DebugLog.Logger.track("initOpenSurfaceView", "onDisconnectRtmp, numberReconnect = $reconnectCount, disconnectByUser = $isDisconnectByUser")
                 if (isDisconnectByUser) {
                     stopStreamUi()
                     isDisconnectByUser = false
                 }
             }
 
-            override fun g(l2: Long) {
-                DebugLog.Logger.log("initOpenSurfaceView", "onNewBitrateRtmp = $l2")
+            override fun onNewBitrateRtmp(l2: Long) {
+                DebugLog.Logger.track("initOpenSurfaceView", "onNewBitrateRtmp = $l2")
             }
 
         })
@@ -332,17 +363,17 @@ class LiveStreamFragment : BaseFragment() {
             }
 
             override fun surfaceChanged(p0: SurfaceHolder, p1: Int, p2: Int, p3: Int) {
-                DebugLog.Logger.log(
+                DebugLog.Logger.track(
                     "streamSize",
-                    "${streamer?.n()} x ${streamer?.m()}"
+                    "${streamer?.streamWidth} x ${streamer?.streamHeight}"
                 )
-                streamer?.H(cameraFacing)
+                streamer?.startPreview(cameraFacing)
             }
 
             override fun surfaceDestroyed(p0: SurfaceHolder) {
-                if (streamer?.q() == true)  streamer?.Q()
-                if (streamer?.r() == true)  streamer?.R()
-                streamer?.P()
+                if (streamer?.isRecording == true)  streamer?.stopRecord()
+                if (streamer?.isStreaming == true)  streamer?.stopStream()
+                streamer?.stopPreview()
             }
         })
         // Custom separated touch method for separated zoom
@@ -351,7 +382,7 @@ class LiveStreamFragment : BaseFragment() {
             if (event.pointerCount > 1) {
                 if (action == MotionEvent.ACTION_MOVE) {
                     // Pass the MotionEvent to the streamer for pinch zoom
-                    streamer?.E(event)
+                    streamer?.setZoom(event)
                 }
             }
             true
@@ -360,8 +391,8 @@ class LiveStreamFragment : BaseFragment() {
 
     // Switch camera
     private fun switchCameraDelayed() {
-        streamer?.T()
-        cameraFacing = if (streamer?.p()!!) e.f.a.h.c.c_2.a.FRONT else e.f.a.h.c.c_2.a.BACK
+        streamer?.switchCamera()
+        cameraFacing = if (streamer?.isFrontCamera()!!) CameraHelper.Facing.FRONT else CameraHelper.Facing.BACK
     }
 
     // Setup switch camera button
@@ -376,10 +407,10 @@ class LiveStreamFragment : BaseFragment() {
     // Setup microphone mute
     private fun setupMuteMicButton() {
         buttonRecordAudio.setOnClickListener {
-            if (streamer?.r() == false && streamer?.q() == false) {
-                navigate(RecordAudioFragment(), null)
+            if (streamer?.isStreaming == false && streamer?.isRecording == false) {
+                showSheetDelayed(RecordAudioFragment(), null)
             } else {
-                showMessage(StringRes.msg_can_not_record_audio_in_streaming)
+                showToastRes(StringRes.msg_can_not_record_audio_in_streaming)
             }
         }
     }
@@ -387,22 +418,22 @@ class LiveStreamFragment : BaseFragment() {
     // Setup camera screenshot
     private fun setupCameraButton() {
         buttonCamera.setOnClickListener {
-            streamer?.k()?.e(object : com.pedro.rtplibrary.view.c_2 {
-                override fun a(bitmap: Bitmap) {
+            streamer?.glInterface?.takePhoto(object : TakePhotoCallback {
+                override fun onTakePhoto(bitmap: Bitmap) {
                     GlobalScope.launch(Dispatchers.IO) {
                         // Save the captured frame to the device gallery
                         val resultFilePath = AppUtils.createTimestampedPngFilePath(requireActivity())
 
-                        DebugLog.Logger.log("saveImage", "file = $resultFilePath")
+                        DebugLog.Logger.track("saveImage", "file = $resultFilePath")
                         try {
                             resultFilePath?.let {
                                 val fileOut = FileOutputStream(File(it))
                                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOut)
                                 fileOut.close()
-                                AppUtils.addToGalleryInBackground(
+                                AppUtils.addToGalleryRunBackground(
                                     requireActivity(),
                                     it,
-                                    AppUtils.getStorageFolderName()
+                                    AppUtils.storageFolderName
                                 )
                             }
                         } catch (e: Exception) {
@@ -417,13 +448,13 @@ class LiveStreamFragment : BaseFragment() {
     // Setup video recording
     private fun setupRecordVideoButton() {
         buttonRecordVideo.setOnClickListener {
-            if (streamer?.q() == false) {
+            if (streamer?.isRecording == false) {
                 try {
                     recordFilePath = AppUtils.newVideoFilePath(requireActivity())
 
-                    DebugLog.Logger.log("fileName", recordFilePath.toString())
+                    DebugLog.Logger.track("fileName", recordFilePath.toString())
 
-                    if (streamer?.r() == false)  {
+                    if (streamer?.isStreaming == false)  {
                         val canRecord = prepareEncoders()
                         if (canRecord) {
                             buttonRecordVideo.isSelected = true
@@ -433,9 +464,9 @@ class LiveStreamFragment : BaseFragment() {
                                     ColorRes.red
                                 )
                             )
-                            streamer?.L(recordFilePath)
+                            streamer?.startRecord(recordFilePath)
                         } else {
-                            showMessage(StringRes.msg_error_config_record)
+                            showToastRes(StringRes.msg_error_config_record)
                         }
                     } else {
                         buttonRecordVideo.isSelected = true
@@ -445,7 +476,7 @@ class LiveStreamFragment : BaseFragment() {
                                 ColorRes.red
                             )
                         )
-                        streamer?.L(recordFilePath)
+                        streamer?.startRecord(recordFilePath)
                     }
 
                 } catch (e: Exception) {
@@ -461,11 +492,11 @@ class LiveStreamFragment : BaseFragment() {
     private fun stopRecording() {
         buttonRecordVideo.isSelected = false
         buttonRecordVideo.clearColorFilter()
-        streamer?.Q()
-        AppUtils.addToGalleryInBackground(
+        streamer?.stopRecord()
+        AppUtils.addToGalleryRunBackground(
             requireActivity(),
             recordFilePath,
-            AppUtils.getStorageFolderName()
+            AppUtils.storageFolderName
         )
     }
 
@@ -483,48 +514,48 @@ class LiveStreamFragment : BaseFragment() {
     // Show filter menu
     private fun showFilterMenu() {
         if (filterMenu != null) {
-            filterMenu!!.u0(buttonFilter)
-            filterMenu!!.q0(filterMenu!!.x())
+            filterMenu!!.showAsAnchorRightTop(buttonFilter)
+            filterMenu!!.setSelection(filterMenu!!.selectedPosition)
             return
         }
 
         val items = buildFilterList()
         val displayHelper = DisplayHelper(requireActivity())
-        val menuWidth = displayHelper.screenWidth / 3
-        val maxHeight = displayHelper.screenHeight * 3 / 4
+        val menuWidth = displayHelper.width / 3
+        val maxHeight = displayHelper.height * 3 / 4
         val itemsHeight = resources.getDimensionPixelSize(DimenRes.dimen_50) * items.size
         val menuHeight = if (itemsHeight <= maxHeight) itemsHeight else maxHeight
 
         val menu = PowerMenu.Builder(requireActivity())
             .addItemList(items)
             .setAnimation(MenuAnimation.SHOWUP_BOTTOM_RIGHT)
-            .B(true)
-            .n(true)
-            .t(menuHeight)
-            .v(10f)
-            .w(10f)
-            .q(1)
+            .setShowBackground(true)
+            .setAutoDismiss(true)
+            .setHeight(menuHeight)
+            .setMenuRadius(10f)
+            .setMenuShadow(10f)
+            .setDividerHeight(1)
             .setDivider(ColorDrawable(ContextCompat.getColor(requireActivity(), ColorRes.gray2)))
             .setCircularEffect(CircularEffect.BODY)
-            .E(16)
-            .D(Gravity.START)
-            .C(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
+            .setTextSize(16)
+            .setTextGravity(Gravity.START)
+            .setTextColor(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
             .setTextTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL))
-            .A(ContextCompat.getColor(requireActivity(), ColorRes.color_primary))
-            .u(ContextCompat.getColor(requireActivity(), ColorRes.white))
-            .z(ContextCompat.getColor(requireActivity(), ColorRes.white))
+            .setSelectedTextColor(ContextCompat.getColor(requireActivity(), ColorRes.color_primary))
+            .setMenuColor(ContextCompat.getColor(requireActivity(), ColorRes.white))
+            .setSelectedMenuColor(ContextCompat.getColor(requireActivity(), ColorRes.white))
             .setOnMenuItemClickListener(object : OnMenuItemClickListener<PowerMenuItem> {
                 override fun onItemClick(position: Int, item: PowerMenuItem?) {
-                    filterMenu!!.p0(position)
-                    filterMenu!!.i()
+                    filterMenu!!.setSelectedPosition(position)
+                    filterMenu!!.dismiss()
                     Handler(Looper.getMainLooper()).postDelayed({
                         applyFilter(position, item)
                     }, 200)
                 }
             })
-            .l()
+            .build()
         filterMenu = menu
-        menu.u0(buttonFilter)
+        menu.showAsAnchorRightTop(buttonFilter)
     }
 
     // Build filter menu items
@@ -568,22 +599,22 @@ class LiveStreamFragment : BaseFragment() {
 
     fun applyFilter(position: Int, item: PowerMenuItem?) {
         if (item == null) return
-        val filter: e.f.a.h.b.e.g.c_2 = when (item.title) {
-            getString(StringRes.item_filter_no_filter) -> e.f.a.h.b.e.g.u()
+        val filter: BaseFilterRender = when (item.title) {
+            getString(StringRes.item_filter_no_filter) -> NoFilterRender()
             getString(StringRes.item_filter_image) -> {
-                filterMenu?.p0(-1)
+                filterMenu?.setSelectedPosition(-1)
                 addImageFilter()
                 return
             }
 
             getString(StringRes.item_filter_text) -> {
-                filterMenu?.p0(-1)
+                filterMenu?.setSelectedPosition(-1)
                 addTextFilter()
                 return
             }
 
             getString(StringRes.item_filter_gif) -> {
-                filterMenu?.p0(-1)
+                filterMenu?.setSelectedPosition(-1)
                 addGifFilter()
                 return
             }
@@ -591,39 +622,39 @@ class LiveStreamFragment : BaseFragment() {
             getString(StringRes.item_filter_surface_filter) -> return
             getString(StringRes.item_filter_add_view) -> return
 
-            getString(StringRes.item_filter_analog_tv) -> e.f.a.h.b.e.g.a()
-            getString(StringRes.item_filter_snow) -> e.f.a.h.b.e.g.c0()
-            getString(StringRes.item_filter_blur) -> e.f.a.h.b.e.g.g_2()
-            getString(StringRes.item_filter_beauty) -> e.f.a.h.b.e.g.e_2()
-            getString(StringRes.item_filter_black) -> e.f.a.h.b.e.g.f_2()
-            getString(StringRes.item_filter_brightness) -> e.f.a.h.b.e.g.h_2()
-            getString(StringRes.item_filter_cartoon) -> e.f.a.h.b.e.g.i_2()
-            getString(StringRes.item_filter_circle) -> e.f.a.h.b.e.g.j_2()
-            getString(StringRes.item_filter_duotone) -> e.f.a.h.b.e.g.k_2()
-            getString(StringRes.item_filter_earlybird) -> e.f.a.h.b.e.g.l_2()
-            getString(StringRes.item_filter_edge_detection) -> e.f.a.h.b.e.g.m()
-            getString(StringRes.item_filter_fire) -> e.f.a.h.b.e.g.n()
-            getString(StringRes.item_filter_glitch) -> e.f.a.h.b.e.g.o()
-            getString(StringRes.item_filter_grey_scale) -> e.f.a.h.b.e.g.p()
-            getString(StringRes.item_filter_halftone_lines) -> e.f.a.h.b.e.g.q()
-            getString(StringRes.item_filter_lamoish) -> e.f.a.h.b.e.g.r()
-            getString(StringRes.item_filter_money) -> e.f.a.h.b.e.g.s()
-            getString(StringRes.item_filter_negative) -> e.f.a.h.b.e.g.t()
-            getString(StringRes.item_filter_pixelated) -> e.f.a.h.b.e.g.v()
-            getString(StringRes.item_filter_polygonization) -> e.f.a.h.b.e.g.w()
-            getString(StringRes.item_filter_ripple) -> e.f.a.h.b.e.g.y()
-            getString(StringRes.item_filter_saturation) -> e.f.a.h.b.e.g.z()
-            getString(StringRes.item_filter_sepia) -> e.f.a.h.b.e.g.a0()
-            getString(StringRes.item_filter_sharpness) -> e.f.a.h.b.e.g.b0()
-            getString(StringRes.item_filter_swirl) -> e.f.a.h.b.e.g.d0()
-            getString(StringRes.item_filter_rainbow) -> e.f.a.h.b.e.g.x()
-            getString(StringRes.item_filter_temperature) -> e.f.a.h.b.e.g.e0()
-            getString(StringRes.item_filter_zebra) -> e.f.a.h.b.e.g.f0()
-            getString(StringRes.item_filter_basic_deformation) -> e.f.a.h.b.e.g.d_2()
+            getString(StringRes.item_filter_analog_tv) -> AnalogTVFilterRender()
+            getString(StringRes.item_filter_snow) -> SnowFilterRender()
+            getString(StringRes.item_filter_blur) -> BlurFilterRender()
+            getString(StringRes.item_filter_beauty) -> BeautyFilterRender()
+            getString(StringRes.item_filter_black) -> BlackFilterRender()
+            getString(StringRes.item_filter_brightness) -> BrightnessFilterRender()
+            getString(StringRes.item_filter_cartoon) -> CartoonFilterRender()
+            getString(StringRes.item_filter_circle) -> CircleFilterRender()
+            getString(StringRes.item_filter_duotone) -> DuotoneFilterRender()
+            getString(StringRes.item_filter_earlybird) -> EarlyBirdFilterRender()
+            getString(StringRes.item_filter_edge_detection) -> EdgeDetectionFilterRender()
+            getString(StringRes.item_filter_fire) -> FireFilterRender()
+            getString(StringRes.item_filter_glitch) -> GlitchFilterRender()
+            getString(StringRes.item_filter_grey_scale) -> GreyScaleFilterRender()
+            getString(StringRes.item_filter_halftone_lines) -> HalftoneLinesFilterRender()
+            getString(StringRes.item_filter_lamoish) -> LamoishFilterRender()
+            getString(StringRes.item_filter_money) -> MoneyFilterRender()
+            getString(StringRes.item_filter_negative) -> NegativeFilterRender()
+            getString(StringRes.item_filter_pixelated) -> PixelatedFilterRender()
+            getString(StringRes.item_filter_polygonization) -> PolygonizationFilterRender()
+            getString(StringRes.item_filter_ripple) -> RippleFilterRender()
+            getString(StringRes.item_filter_saturation) -> SaturationFilterRender()
+            getString(StringRes.item_filter_sepia) -> SepiaFilterRender()
+            getString(StringRes.item_filter_sharpness) -> SharpnessFilterRender()
+            getString(StringRes.item_filter_swirl) -> SwirlFilterRender()
+            getString(StringRes.item_filter_rainbow) -> RainbowFilterRender()
+            getString(StringRes.item_filter_temperature) -> TemperatureFilterRender()
+            getString(StringRes.item_filter_zebra) -> ZebraFilterRender()
+            getString(StringRes.item_filter_basic_deformation) -> BasicDeformationFilterRender()
 
             else -> return
         }
-        streamer?.k()?.a(0, filter)
+        streamer?.glInterface?.setFilter(0, filter)
     }
 
     // Show image stream thumbnail menu
@@ -632,7 +663,7 @@ class LiveStreamFragment : BaseFragment() {
         items.add(PowerMenuItem(getString(StringRes.select_from_gallery)))
         items.add(PowerMenuItem(getString(StringRes.select_from_camera)))
         if (thumbnailMenu != null) {
-            thumbnailMenu!!.v0(imageStream)
+            thumbnailMenu!!.showAsDropDown(imageStream)
             return
         }
 
@@ -643,29 +674,29 @@ class LiveStreamFragment : BaseFragment() {
         headerView.setPadding(25, 15, 15, 15)
         headerView.setBackgroundColor(Color.parseColor("#f8f8f8"))
         headerView.typeface = Typeface.create("sans-serif-medium", Typeface.BOLD)
-        val menuWidth = DisplayHelper(requireActivity()).screenWidth * 2 / 3
+        val menuWidth = DisplayHelper(requireActivity()).width * 2 / 3
 
         val menu = PowerMenu.Builder(requireActivity())
             .addItemList(items)
             .setAnimation(MenuAnimation.SHOWUP_TOP_LEFT)
-            .n(true)
-            .B(true)
-            .G(menuWidth)
-            .v(10f)
-            .w(10f)
-            .q(1)
+            .setAutoDismiss(true)
+            .setShowBackground(true)
+            .setWidth(menuWidth)
+            .setMenuRadius(10f)
+            .setMenuShadow(10f)
+            .setDividerHeight(1)
             .setDivider(ColorDrawable(ContextCompat.getColor(requireActivity(), ColorRes.dark_text)))
             .setCircularEffect(CircularEffect.BODY)
-            .E(16)
-            .D(Gravity.START)
-            .C(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
+            .setTextSize(16)
+            .setTextGravity(Gravity.START)
+            .setTextColor(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
             .setTextTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL))
-            .A(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
-            .u(Color.parseColor("#f8f8f8"))
-            .z(Color.parseColor("#f8f8f8"))
+            .setSelectedTextColor(ContextCompat.getColor(requireActivity(), ColorRes.dark_text))
+            .setMenuColor(Color.parseColor("#f8f8f8"))
+            .setSelectedMenuColor(Color.parseColor("#f8f8f8"))
             .setOnMenuItemClickListener(object : OnMenuItemClickListener<PowerMenuItem> {
                 override fun onItemClick(position: Int, item: PowerMenuItem?) {
-                    thumbnailMenu!!.i()
+                    thumbnailMenu!!.dismiss()
                     if (item == null) return
                     val title = item.title
                     val permissions = if (Build.VERSION.SDK_INT >= 33) {
@@ -694,10 +725,10 @@ class LiveStreamFragment : BaseFragment() {
                     }
                 }
             })
-            .s(headerView)
-            .l()
+            .setHeaderView(headerView)
+            .build()
         thumbnailMenu = menu
-        menu.v0(imageStream)
+        menu.showAsDropDown(imageStream)
     }
 
     // Open gallery
@@ -749,12 +780,12 @@ class LiveStreamFragment : BaseFragment() {
         else loadingDialog?.cancel()
 
 
-        LoadingDialog.LoadingDialogHolder.show(
+        LoadingDialog.LoadingDialogHolder.showLoading(
             requireActivity(),
             true,
             StringRes.msg_prepare_stream,
-            object : LoadingDialog.Listener {
-                override fun onCancel(isVisible: Boolean) {
+            object : LoadingDialog.LoadingListener {
+                override fun onResult(isVisible: Boolean) {
                     loadingDialog?.cancel()
                     titleUploadPending = true
                     stopStreamUi()
@@ -793,7 +824,7 @@ class LiveStreamFragment : BaseFragment() {
                     titleUploadPending = true
                     requireActivity()
                         .runOnUiThread {
-                            LoadingDialog.LoadingDialogHolder.dismiss()
+                            LoadingDialog.LoadingDialogHolder.dismissLoading()
                         }
 
                     if (success && item != null) {
@@ -822,7 +853,7 @@ class LiveStreamFragment : BaseFragment() {
 
     fun onCountDownFinished() {
         loadingBottom.show()
-        if (streamer != null && (streamer?.q() == true || prepareEncoders())) {
+        if (streamer != null && (streamer?.isRecording == true || prepareEncoders())) {
             buttonLive.isSelected = true
             layoutTitle.visibility = View.GONE
             textDuration.visibility = View.VISIBLE
@@ -831,7 +862,7 @@ class LiveStreamFragment : BaseFragment() {
                 startStreamingNow() }, 150)
 
         } else {
-            showMessage("X\u1ea3y ra l\u1ed7i khi chu\u1ea9n b\u1ecb stream")
+            showToast("X\u1ea3y ra l\u1ed7i khi chu\u1ea9n b\u1ecb stream")
             loadingBottom.hide()
             stopStreamUi()
         }
@@ -877,7 +908,7 @@ class LiveStreamFragment : BaseFragment() {
         stopDurationTimer()
 
         activity?.runOnUiThread {
-            streamer?.R()
+            streamer?.stopStream()
             buttonLive.isSelected = false
             buttonLive.isEnabled = true
             layoutTitle.visibility = View.VISIBLE
@@ -938,12 +969,12 @@ class LiveStreamFragment : BaseFragment() {
 
                 return@setOnClickListener
             }
-            if (streamer?.r() == true) {
+            if (streamer?.isStreaming == true) {
                 buttonLive.isSelected = false
                 wasStreaming = false
                 isDisconnectByUser = true
                 Handler(Looper.getMainLooper()).postDelayed({
-                    streamer?.R()
+                    streamer?.stopStream()
                     stopDurationTimer()
                     buttonLive.isEnabled = true
                 }, 150)
@@ -964,7 +995,7 @@ class LiveStreamFragment : BaseFragment() {
 
         buttonSetting.setOnClickListener {
             if (buttonLive.isSelected) {
-                showMessage(StringRes.msg_not_setting_while_streaming)
+                showToastRes(StringRes.msg_not_setting_while_streaming)
                 return@setOnClickListener
             }
             val settingDialog = LivestreamSettingDialog()
@@ -974,7 +1005,7 @@ class LiveStreamFragment : BaseFragment() {
             }
 
             settingDialog.setListener(object : LivestreamSettingDialog.OnConfigSavedListener {
-                override fun onConfigSaved(config: ItemLivestreamConfig?) {
+                override fun onConfigSaved(config: ItemLivestreamConfig) {
                     if (config != null) {
                         itemLivestreamConfig = config
 
@@ -995,7 +1026,7 @@ class LiveStreamFragment : BaseFragment() {
                 }
             })
 
-            navigate(settingDialog, args)
+            showSheetDelayed(settingDialog, args)
         }
 
         imageStream.setOnClickListener {
@@ -1022,16 +1053,16 @@ class LiveStreamFragment : BaseFragment() {
         val bundle = Bundle()
         bundle.putInt("ID", fileManagerRequestId)
         fileManagerFragment.arguments = bundle
-        fileManagerFragment.setOnDismissListener(object : FileManagerFragment.OnDismissListener {
+        fileManagerFragment.setDismissListener(object : FileManagerFragment.DismissListener {
             override fun onDismiss() {
-                streamer?.G()
+                streamer?.startPreview()
             }
         })
-        streamer?.P()
+        streamer?.stopPreview()
         transaction.add(fileManagerRequestId, fileManagerFragment, "fileManagerFragment")
         transaction.addToBackStack("fileManagerFragment")
-        transaction.j()
-        fileManagerFragment.setActivity(hostActivity)
+        transaction.commitAllowingStateLoss()
+        fileManagerFragment.setHostActivity(hostActivity)
     }
 
     private fun setupStreamView() {
@@ -1039,9 +1070,9 @@ class LiveStreamFragment : BaseFragment() {
         initStreamer()
         // Replaces the zoom listener set in initStreamer with sprite gestures
         surfaceView.setOnTouchListener { view, event ->
-            if (filterManager.c(view, event)) {
-                filterManager.a(view, event)
-                filterManager.b(event)
+            if (filterManager.spriteTouched(view, event)) {
+                filterManager.moveSprite(view, event)
+                filterManager.scaleSprite(event)
                 true
             } else {
                 false
@@ -1052,21 +1083,21 @@ class LiveStreamFragment : BaseFragment() {
     fun reloadPreview(forceReload: Boolean) {
         if (forceReload) {
             prepareEncoders()
-            streamer?.P()
-            streamer?.H(cameraFacing)
+            streamer?.stopPreview()
+            streamer?.startPreview(cameraFacing)
             return
         }
 
-        val sizeChanged = streamer?.n() != itemLivestreamConfig.videoWidth
+        val sizeChanged = streamer?.streamWidth != itemLivestreamConfig.videoWidth
         if (sizeChanged) {
 
-            DebugLog.Logger.log("TAG", "reloadPreview")
+            DebugLog.Logger.track("TAG", "reloadPreview")
 
             prepareEncoders()
-            streamer?.P()
-            streamer?.H(cameraFacing)
+            streamer?.stopPreview()
+            streamer?.startPreview(cameraFacing)
         } else {
-            DebugLog.Logger.log("TAG", "not reloadPreview")
+            DebugLog.Logger.track("TAG", "not reloadPreview")
 
             prepareEncoders()
         }
@@ -1082,23 +1113,23 @@ class LiveStreamFragment : BaseFragment() {
 
     override fun onPause() {
         if (streamer != null) {
-            wasStreaming = streamer?.r() == true
-            DebugLog.Logger.log("onPause", "isStreaming = $wasStreaming")
-            if (streamer?.q() == true) stopRecording()
+            wasStreaming = streamer?.isStreaming == true
+            DebugLog.Logger.track("onPause", "isStreaming = $wasStreaming")
+            if (streamer?.isRecording == true) stopRecording()
         }
         super.onPause()
     }
 
     override fun onDetach() {
         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        filterMenu?.i()
-        streamer?.R()
+        filterMenu?.dismiss()
+        streamer?.stopStream()
         stopDurationTimer()
         super.onDetach()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        DebugLog.Logger.log("TAG", "onConfigurationChanged")
+        DebugLog.Logger.track("TAG", "onConfigurationChanged")
 
         if (reloadPreviewOnRotate) {
             reloadPreview(true)
@@ -1143,41 +1174,41 @@ class LiveStreamFragment : BaseFragment() {
 
     // Check required permissions
     fun checkPermissions() {
-        permissionHelper = e.e.a.a.b_2()
-            .e(requireActivity())
-            .d(object : e.e.a.b_2 {
-                override fun a(permissionsGranted: List<String>) {
+        permissionHelper = PermissionHelper.Builder()
+            .withActivity(requireActivity())
+            .withListener(object : PermissionListener {
+                override fun onPermissionsGranted(permissionsGranted: List<String>) {
                     if (permissionsGranted.size == requiredPermissions.size) {
                         initAfterPermissionsPublic()
-                    } else if (getPermissionHelper()?.a(*requiredPermissions) == true) {
+                    } else if (getPermissionHelper()?.hasPermissions(*requiredPermissions) == true) {
                         initAfterPermissionsPublic()
                     }
                 }
 
-                override fun b(permissionsDenied: List<String>) {
+                override fun onPermissionsDenied(permissionsDenied: List<String>) {
                     activity?.runOnUiThread {
-                        showMessage("Vui l\u00f2ng cho ph\u00e9p c\u00e1c quy\u1ec1n \u0111\u1ec3 ti\u1ebfp t\u1ee5c s\u1eed d\u1ee5ng")
+                        showToast("Vui l\u00f2ng cho ph\u00e9p c\u00e1c quy\u1ec1n \u0111\u1ec3 ti\u1ebfp t\u1ee5c s\u1eed d\u1ee5ng")
                     }
                     checkPermissions()
                 }
 
-                override fun c(permissionsGranted: List<String>) {
+                override fun onPermissionsChecked(permissionsGranted: List<String>) {
                     initAfterPermissionsPublic()
                 }
             })
-            .c()
+            .build()
 
-        if (permissionHelper?.a(*requiredPermissions) == true) {
+        if (permissionHelper?.hasPermissions(*requiredPermissions) == true) {
             initAfterPermissionsPublic()
         } else {
-            permissionHelper?.c(*requiredPermissions)
+            permissionHelper?.requestPermissions(*requiredPermissions)
         }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        permissionHelper?.b(permissions, grantResults)
+        permissionHelper?.onRequestPermissionsResult(permissions, grantResults)
 
         if (requestCode == 100 || requestCode == 101) {
             for (permission in permissions) {
@@ -1230,11 +1261,11 @@ class LiveStreamFragment : BaseFragment() {
         this.loadingDialog = loadingDialog
     }
 
-    fun getStreamer(): e.f.c.c.a? {
+    fun getStreamer(): RtmpCamera1? {
         return streamer
     }
 
-    fun getCameraFacing(): e.f.a.h.c.c_2.a {
+    fun getCameraFacing(): CameraHelper.Facing {
         return cameraFacing
     }
 
@@ -1242,7 +1273,7 @@ class LiveStreamFragment : BaseFragment() {
         return thumbnailMenu
     }
 
-    fun getFilterManager(): e.f.a.h.b.b_2 {
+    fun getFilterManager(): SpriteGestureController {
         return filterManager
     }
 
@@ -1250,7 +1281,7 @@ class LiveStreamFragment : BaseFragment() {
         return filterMenu
     }
 
-    fun getPermissionHelper(): e.e.a.a? {
+    fun getPermissionHelper(): PermissionHelper? {
         return permissionHelper
     }
 

@@ -25,13 +25,13 @@ import com.skydoves.powermenu.CircularEffect
 import com.skydoves.powermenu.MenuAnimation
 import com.skydoves.powermenu.PowerMenu
 import com.skydoves.powermenu.PowerMenuItem
-import vn.talrolor.golivestream.ColorRes
-import vn.talrolor.golivestream.DimenRes
+import vn.talrolor.golivestream.R.color as ColorRes
+import vn.talrolor.golivestream.R.dimen as DimenRes
 import vn.talrolor.golivestream.Icon
-import vn.talrolor.golivestream.LayoutRes
-import vn.talrolor.golivestream.StringRes
+import vn.talrolor.golivestream.R.layout as LayoutRes
+import vn.talrolor.golivestream.R.string as StringRes
 import vn.talrolor.golivestream.ViewIds
-import vn.talrolor.golivestream.logging.DebugLog
+import vn.talrolor.golivestream.config.DebugLog
 import vn.talrolor.golivestream.model.ItemLivestreamConfig
 import vn.talrolor.golivestream.util.AppUtils
 import vn.talrolor.golivestream.util.DisplayHelper
@@ -79,8 +79,8 @@ class LivestreamSettingDialog : BottomSheetDialogFragment() {
         dialog?.setOnKeyListener { _, keyCode, _ ->
             return@setOnKeyListener when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> {
-                    if (powerMenu != null && (powerMenu?.A() == true)) {
-                        powerMenu?.i()
+                    if (powerMenu != null && (powerMenu?.isShowing == true)) {
+                        powerMenu?.dismiss()
                         true
                     } else {
                         false
@@ -113,7 +113,7 @@ class LivestreamSettingDialog : BottomSheetDialogFragment() {
     }
 
     private fun saveSettings() {
-        powerMenu?.i()
+        powerMenu?.dismiss()
 
         val cfg = livestreamConfig ?: return
 
@@ -128,50 +128,50 @@ class LivestreamSettingDialog : BottomSheetDialogFragment() {
         cfg.isLandscape = v.findViewById<MaterialCheckBox>(ViewIds.checkLandscape).isChecked
 
         val videoQuality = v.findViewById<TextView>(ViewIds.textVideoQuality).text.toString()
-        SettingPrefs.saveVideoQuality(
-            activity = requireActivity(),
-            videoQuality = videoQuality,
+        SettingPrefs.setVideoQuality(
+            context = requireActivity(),
+            quality = videoQuality,
         )
-        SettingPrefs.saveBoolean(
-            activity = requireActivity(),
+        SettingPrefs.setBoolean(
+            context = requireActivity(),
             key = "KEY_AUDIO_MUTE",
-            value = v.findViewById<MaterialCheckBox>(ViewIds.checkAudioMute).isChecked
+            data = v.findViewById<MaterialCheckBox>(ViewIds.checkAudioMute).isChecked
         )
-        SettingPrefs.saveBoolean(
-            activity = requireActivity(),
+        SettingPrefs.setBoolean(
+            context = requireActivity(),
             key = "KEY_NOISE_SUPPRESSOR",
-            value = v.findViewById<MaterialCheckBox>(ViewIds.checkNoiseSuppressor).isChecked
+            data = v.findViewById<MaterialCheckBox>(ViewIds.checkNoiseSuppressor).isChecked
         )
-        SettingPrefs.saveBoolean(
-            activity = requireActivity(),
+        SettingPrefs.setBoolean(
+            context = requireActivity(),
             key = "KEY_ANTI_ALIASING",
-            value = v.findViewById<MaterialCheckBox>(ViewIds.checkAntiAliasing).isChecked
+            data = v.findViewById<MaterialCheckBox>(ViewIds.checkAntiAliasing).isChecked
         )
-        SettingPrefs.saveBoolean(
-            activity = requireActivity(),
+        SettingPrefs.setBoolean(
+            context = requireActivity(),
             key = "KEY_ECHO_CANCELER",
-            value = v.findViewById<MaterialCheckBox>(ViewIds.checkEchoCanceler).isChecked
+            data = v.findViewById<MaterialCheckBox>(ViewIds.checkEchoCanceler).isChecked
         )
         val audioChannel = v.findViewById<TextView>(ViewIds.textAudioChannel).text.toString()
-        SettingPrefs.saveBoolean(
-            activity = requireActivity(),
+        SettingPrefs.setBoolean(
+            context = requireActivity(),
             key = "KEY_STEREO",
-            value = audioChannel == getString(StringRes.item_stereo)
+            data = audioChannel == getString(StringRes.item_stereo)
         )
-        SettingPrefs.saveBoolean(
-            activity = requireActivity(),
+        SettingPrefs.setBoolean(
+            context = requireActivity(),
             key = "KEY_LANDSCAPE",
-            value = v.findViewById<MaterialCheckBox>(ViewIds.checkLandscape).isChecked
+            data = v.findViewById<MaterialCheckBox>(ViewIds.checkLandscape).isChecked
         )
 
-        val config = AppUtils.applyVideoQuality(videoQuality, cfg)
+        val config = AppUtils.applyQualityPreset(videoQuality, cfg)
         livestreamConfig = config
 
         listener?.onConfigSaved(config)
     }
 
     fun showPowerMenu(type: Int) {
-        powerMenu?.i()
+        powerMenu?.dismiss()
 
         val view = requireView()
         var layoutName: RelativeLayout?
@@ -189,12 +189,12 @@ class LivestreamSettingDialog : BottomSheetDialogFragment() {
                 add(PowerMenuItem(getString(StringRes.item_mono)))
             }
         }
-        val selectedIndex = list.indexOfFirst { it.a() == strValue }
+        val selectedIndex = list.indexOfFirst { it.title == strValue }
         val displayHelper = DisplayHelper(requireActivity())
-        val screenWidth = displayHelper.getScreenWidth()
+        val screenWidth = displayHelper.width
         val maxWidth = screenWidth * 3 / 4
         val minWidth =
-            resources.getDimensionPixelSize(vn.talrolor.golivestream.DimenRes.dimen_55) * list.size
+            resources.getDimensionPixelSize(DimenRes.dimen_55) * list.size
         val menuWidth = if (minWidth > maxWidth) maxWidth else minWidth
         powerMenu =
             PowerMenu.Builder(requireActivity())
@@ -202,75 +202,75 @@ class LivestreamSettingDialog : BottomSheetDialogFragment() {
                 .setAnimation(
                     MenuAnimation.SHOWUP_TOP_RIGHT
                 )
-                .B(true)
-                .n(true)
-                .t(menuWidth)
-                .v(10.0f)
-                .w(10.0f)
-                .q(1)
-                .p(
+                .setShowBackground(true)
+                .setAutoDismiss(true)
+                .setHeight(menuWidth)
+                .setMenuRadius(10.0f)
+                .setMenuShadow(10.0f)
+                .setDividerHeight(1)
+                .setDivider(
                     ColorDrawable(
                         ContextCompat.getColor(
                             requireActivity(),
-                            vn.talrolor.golivestream.ColorRes.gray2
+                            ColorRes.gray2
                         )
                     )
                 )
                 .setCircularEffect(CircularEffect.BODY)
-                .E(16)
-                .D(Gravity.START)
-                .C(
+                .setTextSize(16)
+                .setTextGravity(Gravity.START)
+                .setTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
-                        vn.talrolor.golivestream.ColorRes.dark_text
+                        ColorRes.dark_text
                     )
                 )
-                .F(
+                .setTextTypeface(
                     Typeface.create(
                         "sans-serif-medium",
                         Typeface.NORMAL
                     )
                 )
-                .A(
+                .setSelectedTextColor(
                     ContextCompat.getColor(
                         requireActivity(),
-                        vn.talrolor.golivestream.ColorRes.color_primary
+                        ColorRes.color_primary
                     )
                 )
-                .u(
+                .setMenuColor(
                     ContextCompat.getColor(
                         requireActivity(),
-                        vn.talrolor.golivestream.ColorRes.white
+                        ColorRes.white
                     )
                 )
-                .z(
+                .setSelectedMenuColor(
                     ContextCompat.getColor(
                         requireActivity(),
-                        vn.talrolor.golivestream.ColorRes.white
+                        ColorRes.white
                     )
                 )
                 .setOnMenuItemClickListener { position, item ->
-                    powerMenu!!.p0(position)
-                    powerMenu!!.i()
+                    powerMenu!!.setSelectedPosition(position)
+                    powerMenu!!.dismiss()
 
                     if (type == videoQualityType) {
                         val textView =
                             requireView().findViewById<TextView>(vn.talrolor.golivestream.ViewIds.textVideoQuality)
-                        textView.text = item!!.a()
+                        textView.text = item!!.title
                     } else {
                         val textView =
                             requireView().findViewById<TextView>(vn.talrolor.golivestream.ViewIds.textAudioChannel)
-                        textView.text = item!!.a()
+                        textView.text = item!!.title
                     }
                 }
-                .l()
+                .build()
 
         if (selectedIndex != -1) {
-            powerMenu!!.p0(selectedIndex)
-            powerMenu!!.p0(selectedIndex)
+            powerMenu!!.setSelectedPosition(selectedIndex)
+            powerMenu!!.setSelectedPosition(selectedIndex)
         }
 
-        powerMenu!!.w0(layoutName)
+        powerMenu!!.showAtCenter(layoutName)
     }
 
     fun setListener(listener: OnConfigSavedListener?) {
@@ -359,18 +359,18 @@ class LivestreamSettingDialog : BottomSheetDialogFragment() {
         v.findViewById<TextView>(ViewIds.textAudioChannel).text =
             if (cfg.isStereo) getString(StringRes.item_stereo) else getString(StringRes.item_mono)
 
-        itemQualityList = AppUtils.getVideoQualityItems()
+        itemQualityList = AppUtils.getQualityOptions()
         val videoQuality = SettingPrefs.getVideoQuality(requireActivity())
         val videoQualityExisted =
-            itemQualityList.any { it.a().toString().equals(videoQuality, ignoreCase = true) }
+            itemQualityList.any { it.title.toString().equals(videoQuality, ignoreCase = true) }
         if (videoQualityExisted) {
             v.findViewById<TextView>(ViewIds.textVideoQuality).text = videoQuality
-            DebugLog.logd("initItemLivestreamConfig_B1", "videoQuality = $videoQuality")
+            DebugLog.track("initItemLivestreamConfig_B1", "videoQuality = $videoQuality")
 
         } else {
             v.findViewById<TextView>(ViewIds.textVideoQuality).text =
-                itemQualityList[0].a().toString()
-            DebugLog.logd(
+                itemQualityList[0].title.toString()
+            DebugLog.track(
                 "initItemLivestreamConfig_B2",
                 "videoQuality = ${v.findViewById<TextView>(ViewIds.textVideoQuality).text}"
             )

@@ -30,10 +30,10 @@ import com.warkiz.widget.SeekParams
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.jvm.internal.Ref
-import vn.talrolor.golivestream.ColorIds
+import vn.talrolor.golivestream.R.color as ColorIds
 import vn.talrolor.golivestream.Icon
-import vn.talrolor.golivestream.LayoutRes
-import vn.talrolor.golivestream.StringRes
+import vn.talrolor.golivestream.R.layout as LayoutRes
+import vn.talrolor.golivestream.R.string as StringRes
 import vn.talrolor.golivestream.ViewIds
 import vn.talrolor.golivestream.config.DebugLog
 import vn.talrolor.golivestream.util.AppUtils
@@ -124,7 +124,7 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
                 // The position is in milliseconds. Dividing by 1000 matches the seek bar, whose
                 // max is the duration in seconds; for example, 2500 ms becomes 2.5.
                 val newProgressSeconds = player!!.currentPosition.toFloat() / 1000F //second
-                DebugLog.accessor.track("timerSeekbar_run", "$newProgressSeconds")
+                DebugLog.track("timerSeekbar_run", "$newProgressSeconds")
                 requireView().findViewById<IndicatorSeekBar>(ViewIds.seekBar).setProgress(newProgressSeconds)
             }
         }, 0, 100L)
@@ -172,7 +172,7 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
         recorder?.reset()
         recorder?.release()
         recorder = null
-        AppUtils.addToGalleryInBackground(requireActivity(), outputPath, AppUtils.getStorageFolderName())
+        AppUtils.addToGalleryRunBackground(requireActivity(), outputPath, AppUtils.storageFolderName)
     }
 
     private fun releaseResources() {
@@ -198,7 +198,7 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
     }
 
     private fun initPlayer() {
-        DebugLog.accessor.track("initPlayer", "-- init --")
+        DebugLog.track("initPlayer", "-- init --")
         // Drops any previous player, so only one exists at a time.
         releasePlayer()
         MediaPlayer().also {
@@ -210,7 +210,7 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
                 // Duration in seconds as a float, which becomes the seek bar max. For example,
                 // 12345 ms gives 12.345, and the label is given 12 because toLong truncates.
                 val sec = (it.duration.toFloat() / 1000F)
-                DebugLog.accessor.track("timerSeekbar_duration", "$sec")
+                DebugLog.track("timerSeekbar_duration", "$sec")
                 requireView().findViewById<TextView>(ViewIds.textTotalDuration).text = AppUtils.formatDuration(sec.toLong())
                 requireView().findViewById<IndicatorSeekBar>(ViewIds.seekBar).max = sec
                 it.setOnPreparedListener {

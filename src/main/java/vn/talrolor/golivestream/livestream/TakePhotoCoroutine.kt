@@ -11,6 +11,6 @@ suspend fun LiveStreamFragment.saveTakenPhoto(bitmap: Bitmap) {
     val savedPath = AppUtils.saveBitmap(requireActivity(), bitmap)
 
     if (!isDetached && !savedPath.isNullOrEmpty()) {
-        AppUtils.addToGalleryInBackground(requireActivity(), savedPath, AppUtils.getStorageFolderName())
+        AppUtils.addToGalleryRunBackground(requireActivity(), savedPath, AppUtils.storageFolderName)
     }
 }

@@ -4,20 +4,20 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
-import e.c.b.y.c_2
+import com.google.gson.annotations.SerializedName
 
 class ItemFile(
-    @field:c_2("id") val fileId: String?,
-    @field:c_2("type") private val fileType: Int,
-    @field:c_2("name") val title: String,
+    @field:SerializedName("id") val fileId: String?,
+    @field:SerializedName("type") private val fileType: Int,
+    @field:SerializedName("name") val title: String,
     private val fileUri: Uri?,
-    @field:c_2("file_link") val filePath: String?,
-    @field:c_2("created_at") val createdAt: Long,
+    @field:SerializedName("file_link") val filePath: String?,
+    @field:SerializedName("created_at") val createdAt: Long,
     private val date: String?,
     val bitmap: Bitmap?,
-    @field:c_2("duration") val duration: Long,
-    @field:c_2("size") val fileSize: Long,
-    @field:c_2("image") var image: String?,
+    @field:SerializedName("duration") val duration: Long,
+    @field:SerializedName("size") val fileSize: Long,
+    @field:SerializedName("image") var image: String?,
     var selected: Boolean
 ) : Parcelable {
     override fun describeContents(): Int {

@@ -1,13 +1,13 @@
 package vn.talrolor.golivestream.model
 
-import e.c.b.y.c_2
+import com.google.gson.annotations.SerializedName
 
 class ItemLive {
-    @field:c_2("id")
+    @field:SerializedName("id")
     val liveId: Int? = null
-    @field:c_2("in_link")
+    @field:SerializedName("in_link")
     val streamUrl: String? = null
-    @field:c_2("name")
+    @field:SerializedName("name")
     var title: String? = null
 
     override fun equals(other: Any?): Boolean {

@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mlsdev.animatedrv.AnimatedRecyclerView
-import vn.talrolor.golivestream.ColorRes
-import vn.talrolor.golivestream.DimenRes
-import vn.talrolor.golivestream.LayoutRes
-import vn.talrolor.golivestream.StringRes
+import vn.talrolor.golivestream.R.color as ColorRes
+import vn.talrolor.golivestream.R.dimen as DimenRes
+import vn.talrolor.golivestream.R.layout as LayoutRes
+import vn.talrolor.golivestream.R.string as StringRes
 import vn.talrolor.golivestream.ViewIds
 import vn.talrolor.golivestream.adapter.FileListAdapter
 import vn.talrolor.golivestream.livestream.BaseFragment
@@ -26,9 +26,9 @@ import vn.talrolor.golivestream.network.RequestParams
 import vn.talrolor.golivestream.network.RequestTask
 import vn.talrolor.golivestream.util.DialogHelper
 import vn.talrolor.golivestream.util.LoadingDialog
-import vn.talrolor.golivestream.util.SpaceItemDecoration
-import vn.talrolor.golivestream.util.AppSettings
-import vn.talrolor.golivestream.util.DebugLog
+import vn.galnodex.ntvgo.util.GridSpacingItemDecoration as SpaceItemDecoration
+import vn.talrolor.golivestream.config.AppSettings
+import vn.talrolor.golivestream.config.DebugLog
 
 class FileListFragment : BaseFragment() {
 
@@ -64,14 +64,14 @@ class FileListFragment : BaseFragment() {
     fun setupListeners() {
         (getViewById(ViewIds.buttonBack) as ImageView).setOnClickListener { view ->
             val hostActivity = (parentFragment as? FileManagerFragment)?.getHostActivity()
-            hostActivity?.supportFragmentManager?.Z0()
+            hostActivity?.supportFragmentManager?.popBackStack()
         }
 
         (getViewById(ViewIds.buttonCreateUpload) as ImageView).setOnClickListener { view ->
             val fileManager = parentFragment as? FileManagerFragment
             fileManager?.showVideoPicker(object : SelectedFileFragment.UploadListener {
                 override fun onUploadFinished(success: Boolean, response: String) {
-                    DebugLog.log("My_Check_upload_file_list", "isSuccess = $success, response = $response")
+                    DebugLog.track("My_Check_upload_file_list", "isSuccess = $success, response = $response")
 
                     if (isDetached || !isAdded) return
 
@@ -144,9 +144,9 @@ class FileListFragment : BaseFragment() {
             rv.scheduleLayoutAnimation()
 
             // 3. Thiết lập sự kiện Click
-            adapter?.setItemClickListener(object : FileListAdapter.ItemClickListener {
+            adapter?.listener = (object : FileListAdapter.ItemClickListener {
                 override fun onItemClick(item: ItemFile, position: Int) {
-                    val filePath = item.getFilePath()
+                    val filePath = item.filePath
                     if (filePath.isNullOrEmpty()) {
                         DialogHelper.showInfo(requireActivity(), getString(StringRes.msg_link_error))
                         return
@@ -155,7 +155,7 @@ class FileListFragment : BaseFragment() {
                     (parentFragment as? FileManagerFragment)?.showPlayLink(filePath)
                 }
 
-                override fun onItemDelete(item: ItemFile, position: Int) {
+                override fun onDeleteClick(item: ItemFile, position: Int) {
                     DialogHelper.showConfirm(requireActivity(), true, 0, StringRes.msg_confirm_delete_data, StringRes.close, StringRes.delete, object : DialogHelper.DialogAction {
                         override fun onConfirm() {
                             deleteItem(item, position)
@@ -173,16 +173,16 @@ class FileListFragment : BaseFragment() {
 
                 // Nếu không đang loading và còn dữ liệu phía dưới
                 if (!isLoading() && hasMoreItems()) {
-                    val first: IntArray = layoutManager.m(null as? IntArray)
+                    val first: IntArray = layoutManager.findFirstVisibleItemPositions(null as? IntArray)
                     val firstVisible: Int = first.get(0)
 
                     getViewById(ViewIds.layoutRefresh)!!.isEnabled = (firstVisible == 0)
 
-                    val lastList: IntArray = layoutManager.r(null as? IntArray)
+                    val lastList: IntArray = layoutManager.findLastVisibleItemPositions(null as? IntArray)
                     val lastVisibleItem = lastList.get(0)
 
                     val totalItemCount: Int = layoutManager.getItemCount()
-                    val visibleThreshold: Int = layoutManager.C() + 1
+                    val visibleThreshold: Int = layoutManager.spanCount + 1
 
                     if ((lastVisibleItem + layoutManager.getChildCount()) >= (totalItemCount - visibleThreshold)) {
                         (getViewById(ViewIds.layoutLoadMore) as LinearLayout).visibility = View.VISIBLE
@@ -212,10 +212,10 @@ class FileListFragment : BaseFragment() {
     }
 
     private fun deleteItem(item: ItemFile, position: Int) {
-        val accessToken = AppSettings.getAccessToken()
-        val appId = AppSettings.getAppId()
+        val accessToken = AppSettings.accessToken
+        val appId = AppSettings.appId
 
-        LoadingDialog.show(requireActivity(), true, null)
+        LoadingDialog.showLoading(requireActivity(), true, null)
 
         val params = RequestParams()
         params.put("access_token", accessToken)
@@ -235,7 +235,7 @@ class FileListFragment : BaseFragment() {
                 ) {
                     if (isDetached || !isAdded) return
                     requireActivity().runOnUiThread {
-                        LoadingDialog.dismiss()
+                        LoadingDialog.dismissLoading()
                         // Hiển thị thông báo
                         DialogHelper.showInfo(requireActivity(), message)
                         if (success) {
@@ -288,7 +288,7 @@ class FileListFragment : BaseFragment() {
         if (loading || isDetached) {
             return
         }
-        if (!isNetworkConnected()) {
+        if (!isNetworkAvailable()) {
             loading = false
             showMessage(activity?.getString(StringRes.msg_network_error))
             return
@@ -303,8 +303,8 @@ class FileListFragment : BaseFragment() {
         }
 
         val params = RequestParams()
-        params.put("access_token", AppSettings.getAccessToken())
-        params.put("app_id", AppSettings.getAppId())
+        params.put("access_token", AppSettings.accessToken)
+        params.put("app_id", AppSettings.appId)
 
         if (items.size > 0) {
             params.put("update_at", items[items.size - 1].createdAt.toString())

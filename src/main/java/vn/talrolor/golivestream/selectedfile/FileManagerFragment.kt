@@ -8,13 +8,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import e.d.a.k.d.g_2
+import app.video.gallery.VideoFile as g_2
 import java.io.Serializable
 import vn.talrolor.golivestream.Anim
-import vn.talrolor.golivestream.LayoutRes
+import vn.talrolor.golivestream.R.layout as LayoutRes
 import vn.talrolor.golivestream.ViewIds
 import vn.talrolor.golivestream.livestream.BaseFragment
-import vn.talrolor.golivestream.util.DebugLog
+import vn.talrolor.golivestream.config.DebugLog
 
 class FileManagerFragment : BaseFragment() {
     private var dismissListener: DismissListener? = null
@@ -64,12 +64,12 @@ class FileManagerFragment : BaseFragment() {
         bundle.putInt("ID", containerId)
         fileListFragment.setArguments(bundle)
 
-        transaction.c(
+        transaction.add(
             (getViewById(ViewIds.container) as FrameLayout?)!!.getId(),
             fileListFragment,
             FileListFragment::class.java.simpleName
         )
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     fun getHostActivity(): AppCompatActivity? {
@@ -101,27 +101,27 @@ class FileManagerFragment : BaseFragment() {
         fragment.arguments = bundle
 
         // Gán FileManagerFragment làm "người dẫn đường"
-        fragment.fileManager = this
+        fragment.resultHandler = this
 
-        fragment.setUploadListener(listener)
+        fragment.selectionListener = listener
 
-        transaction.c(
+        transaction.add(
             this.containerId,
             fragment,
             VideoPickerFragment::class.java.simpleName
         )
         // Thêm giao dịch vào back stack và commit
-        transaction.g(null)
-        transaction.j()
+        transaction.addToBackStack(null)
+        transaction.commitAllowingStateLoss()
     }
 
-    fun showSelectedItems(list: List<g_2>, listener: SelectedFileFragment.UploadListener) {
+    fun showSelectedItems(list: List<g_2>, listener: SelectedFileFragment.UploadListener?) {
         val hostActivity = this.hostActivity
         // Pop fragment hiện tại
-        hostActivity?.supportFragmentManager?.Z0()
+        hostActivity?.supportFragmentManager?.popBackStack()
 
         if (list.isEmpty()) {
-            DebugLog.log("My_Check_Upload", "listOfSelectedVideos empty")
+            DebugLog.track("My_Check_Upload", "listOfSelectedVideos empty")
             return
         }
 
@@ -133,11 +133,11 @@ class FileManagerFragment : BaseFragment() {
     private fun openSelectedFiles(
         fragment: FileManagerFragment,
         list: List<g_2>,
-        listener: SelectedFileFragment.UploadListener
+        listener: SelectedFileFragment.UploadListener?
     ) {
         val hostActivity = fragment.hostActivity
         if (hostActivity == null) {
-            DebugLog.log(
+            DebugLog.track(
                 "My_Check_Upload",
                 "appCompatActivity == null in fun showSelectedFileFragment(obj)"
             )
@@ -159,17 +159,17 @@ class FileManagerFragment : BaseFragment() {
 
         val selectedFileFragment = SelectedFileFragment()
         selectedFileFragment.arguments = bundle
-        selectedFileFragment.setNavigator(fragment)
-        selectedFileFragment.setListener(listener)
+        selectedFileFragment.navigator = fragment
+        selectedFileFragment.listener = listener
 
-        transaction.c(
+        transaction.add(
             fragment.containerId,
             selectedFileFragment,
             SelectedFileFragment::class.java.simpleName
         )
 
-        transaction.g("")
-        transaction.j()
+        transaction.addToBackStack("")
+        transaction.commitAllowingStateLoss()
     }
 
     fun closeFragment(): Boolean {
@@ -177,7 +177,7 @@ class FileManagerFragment : BaseFragment() {
             return false
         }
         val hostActivity = this.hostActivity
-        hostActivity?.supportFragmentManager?.Z0()
+        hostActivity?.supportFragmentManager?.popBackStack()
         return true
     }
 
@@ -198,20 +198,20 @@ class FileManagerFragment : BaseFragment() {
         bundle.putInt("ID", containerId)
         bundle.putString("data", linkPlay)
         fragment.arguments = bundle
-        fragment.setListener(object : PlayLinkFragment.PlayLinkListener {
-            override fun onClose() {
+        fragment.setOnBackListener(object : PlayLinkFragment.PlayLinkListener {
+            override fun onBack() {
                 closeFragment()
             }
         })
 
-        transaction.c(
+        transaction.add(
             containerId,
             fragment,
             PlayLinkFragment::class.java.simpleName
         )
 
-        transaction.g(PlayLinkFragment::class.java.name)
-        transaction.j()
+        transaction.addToBackStack(PlayLinkFragment::class.java.name)
+        transaction.commitAllowingStateLoss()
     }
 
 

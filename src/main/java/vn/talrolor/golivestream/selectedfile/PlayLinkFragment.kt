@@ -39,8 +39,8 @@ import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoSize
-import vn.talrolor.golivestream.LayoutRes
-import vn.talrolor.golivestream.StringRes
+import vn.talrolor.golivestream.R.layout as LayoutRes
+import vn.talrolor.golivestream.R.string as StringRes
 import vn.talrolor.golivestream.ViewIds
 import vn.talrolor.golivestream.livestream.BaseFragment
 

@@ -14,26 +14,26 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.mediapicker.gallery.presentation.viewmodels.VideoFile
+import app.video.gallery.VideoFile
 import com.mlsdev.animatedrv.AnimatedRecyclerView
 import net.gotev.uploadservice.data.UploadInfo
 import net.gotev.uploadservice.network.ServerResponse
 import net.gotev.uploadservice.observer.request.RequestObserverDelegate
 import net.gotev.uploadservice.protocols.multipart.MultipartUploadRequest
 import org.json.JSONObject
-import vn.talrolor.golivestream.DimenRes
-import vn.talrolor.golivestream.LayoutRes
-import vn.talrolor.golivestream.StringRes
+import vn.talrolor.golivestream.R.dimen as DimenRes
+import vn.talrolor.golivestream.R.layout as LayoutRes
+import vn.talrolor.golivestream.R.string as StringRes
 import vn.talrolor.golivestream.ViewIds
 import vn.talrolor.golivestream.adapter.FileListAdapter
 import vn.talrolor.golivestream.livestream.BaseFragment
 import vn.talrolor.golivestream.model.ItemFile
-import vn.talrolor.golivestream.upload.AppSettings
-import vn.talrolor.golivestream.upload.DebugLog
-import vn.talrolor.golivestream.upload.LiveStreamManager
+import vn.talrolor.golivestream.config.AppSettings
+import vn.talrolor.golivestream.config.DebugLog
+import vn.talrolor.golivestream.config.LiveStreamManager
 import vn.talrolor.golivestream.util.AppUtils
 import vn.talrolor.golivestream.util.DialogHelper
-import vn.talrolor.golivestream.util.SpaceItemDecoration
+import vn.galnodex.ntvgo.util.GridSpacingItemDecoration as SpaceItemDecoration
 
 class SelectedFileFragment : BaseFragment() {
     private val viewCache = mutableMapOf<Int, View>()
@@ -69,7 +69,7 @@ class SelectedFileFragment : BaseFragment() {
     }
 
     private fun handleCheckAllChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        selectedFiles.forEach { it.isSelected = isChecked }
+        selectedFiles.forEach { it.selected = isChecked }
         adapter.notifyDataSetChanged()
     }
 
@@ -81,16 +81,16 @@ class SelectedFileFragment : BaseFragment() {
         val data = arguments?.getSerializable("data") as List<VideoFile>
         data.forEach {
             val item = ItemFile(
-                it.c().toString(),
+                it.videoId.toString(),
                 1,
-                it.d(),
-                it.g(),
-                it.g().toString(),
+                it.name,
+                it.contentUri,
+                it.contentUri.toString(),
                 0L,
                 "",
-                it.f(),
-                it.a().toLong() / 1000,
-                it.e(),
+                it.thumbnailBit,
+                it.duration.toLong() / 1000,
+                it.size.toLong(),
                 null,
                 true
             )
@@ -123,13 +123,13 @@ class SelectedFileFragment : BaseFragment() {
         findView<AnimatedRecyclerView>(ViewIds.recyclerView).adapter = adapter
         findView<AnimatedRecyclerView>(ViewIds.recyclerView).scheduleLayoutAnimation()
 
-        adapter.itemClickListener = object : FileListAdapter.ItemClickListener {
+        adapter.listener = object : FileListAdapter.ItemClickListener {
             override fun onItemClick(itemObj: ItemFile, position: Int) {
-                itemObj.isSelected = !itemObj.isSelected
+                itemObj.selected = !itemObj.selected
                 adapter.notifyDataSetChanged()
             }
 
-            override fun onItemAction(itemObj: ItemFile, position: Int) {
+            override fun onDeleteClick(itemObj: ItemFile, position: Int) {
             }
         }
     }
@@ -137,7 +137,7 @@ class SelectedFileFragment : BaseFragment() {
     private fun uploadSelectedFiles() {
         var countUpload = 0
         selectedFiles.forEach { item ->
-            if (item.isSelected) {
+            if (item.selected) {
                 countUpload++
 
                 // Metadata with the duration and size of the file
@@ -154,10 +154,10 @@ class SelectedFileFragment : BaseFragment() {
 
                 val context = requireActivity()
                 val config = AppSettings
-                val url = config.uploadUrl()
+                val url = config.createUrl
 
                 val uploadId: MultipartUploadRequest = MultipartUploadRequest(context, url)
-                    .k("POST")
+                    .setMethod("POST")
                 uploadId.setMaxRetries(2)
                 var contentType = "video"
 
@@ -165,11 +165,11 @@ class SelectedFileFragment : BaseFragment() {
                     contentType = "audio"
                 }
                 uploadId.addFileToUpload(item.filePath!!, "file_link", item.title)
-                    .j("access_token", config.accessToken())
-                    .j("name", item.title)
-                    .j("app_id", config.appId())
-                    .j("content_type", contentType)
-                    .j("content", jsonContent.toString())
+                    .addParameter("access_token", config.accessToken)
+                    .addParameter("name", item.title)
+                    .addParameter("app_id", config.appId)
+                    .addParameter("content_type", contentType)
+                    .addParameter("content", jsonContent.toString())
 
                 // if image exist
                 if (!item.image.isNullOrEmpty()) {
@@ -201,16 +201,16 @@ class SelectedFileFragment : BaseFragment() {
                 }
 
                 uploadId.subscribe(requireContext(), requireActivity(), object : RequestObserverDelegate {
-                    override fun a(context: Context, uploadInfo: UploadInfo) {
+                    override fun onCompleted(context: Context, uploadInfo: UploadInfo) {
                         try {
                             var valueDeleted = false
                             if (!item.image.isNullOrEmpty()) {
                                 valueDeleted =
-                                    AppUtils.deleteMedia(LiveStreamManager.application()!!.applicationContext, Uri.parse(item.image))
+                                    AppUtils.deleteMedia(LiveStreamManager.application!!.applicationContext, Uri.parse(item.image))
                             }
-                            DebugLog.logger.log("My_Check_upload", "onCompleted, deleted = $valueDeleted")
+                            DebugLog.track("My_Check_upload", "onCompleted, deleted = $valueDeleted")
                         } catch (e: Exception) {
-                            DebugLog.logger.log("My_Check_upload", "onCompleted, deleted = Exception")
+                            DebugLog.track("My_Check_upload", "onCompleted, deleted = Exception")
                             e.printStackTrace()
                         }
                     }
@@ -221,11 +221,11 @@ class SelectedFileFragment : BaseFragment() {
                         serverResponse: ServerResponse
                     ) {
 
-                        listener?.onUploadFinished(true, serverResponse.a())
+                        listener?.onUploadFinished(true, serverResponse.bodyString)
                     }
 
-                    override fun c(context: Context, uploadInfo: UploadInfo) {
-                        DebugLog.logger.log("My_Check_upload", "onProgress , numberOfRetries = " + uploadInfo.c() + ", percent = " + uploadInfo.d() + ", successFiles = " + uploadInfo.e() + ", totalBytes = " + uploadInfo.f())
+                    override fun onProgress(context: Context, uploadInfo: UploadInfo) {
+                        DebugLog.track("My_Check_upload", "onProgress , numberOfRetries = " + uploadInfo.numberOfRetries + ", percent = " + uploadInfo.progressPercent + ", successFiles = " + uploadInfo.successfullyUploadedFiles + ", totalBytes = " + uploadInfo.totalBytes)
                     }
 
                     override fun onError(
@@ -235,29 +235,29 @@ class SelectedFileFragment : BaseFragment() {
                     ) {
                         exception.printStackTrace()
                         when (exception) {
-                            is net.gotev.uploadservice.h.b_2 -> {
-                                DebugLog.logger.log("My_Check_upload", "Error, user cancelled upload: $uploadInfo")
+                            is net.gotev.uploadservice.exceptions.UserCancelledUploadException -> {
+                                DebugLog.track("My_Check_upload", "Error, user cancelled upload: $uploadInfo")
                             }
-                            is net.gotev.uploadservice.h.a -> {
-                                DebugLog.logger.log("My_Check_upload", "Error, upload error: ${exception.a()}")
+                            is net.gotev.uploadservice.exceptions.UploadError -> {
+                                DebugLog.track("My_Check_upload", "Error, upload error: ${exception.serverResponse}")
                             }
                             else -> {
-                                DebugLog.logger.log("My_Check_upload", "Error: ${exception.message}")
+                                DebugLog.track("My_Check_upload", "Error: ${exception.message}")
                             }
                         }
                     }
 
                     override fun onCompletedWhileNotObserving() {
-                        DebugLog.logger.log("My_Check_upload", "onCompletedWhileNotObserving")
+                        DebugLog.track("My_Check_upload", "onCompletedWhileNotObserving")
                     }
                 })
 
-                uploadId.h()
+                uploadId.startUpload()
             }
         }
 
         if (countUpload > 0) {
-            DialogHelper.show(requireActivity(), false, getString(StringRes.msg_waiting_upload), object : DialogHelper.DialogAction {
+            DialogHelper.DialogHelperHolder.show(requireActivity(), false, getString(StringRes.msg_waiting_upload), object : DialogHelper.DialogAction {
                 override fun onConfirm() {
                     goBack()
                 }
@@ -266,7 +266,7 @@ class SelectedFileFragment : BaseFragment() {
                 }
             })
         } else {
-            showMessage(StringRes.msg_select_min_file)
+            showToastRes(StringRes.msg_select_min_file)
         }
     }
 

@@ -22,8 +22,8 @@ import app.picker.model.PhotoTag
 import app.picker.model.SelectionError
 import app.permission.PermissionFragment
 import app.video.gallery.VideoFile
-import vn.talrolor.golivestream.LayoutRes
-import vn.talrolor.golivestream.StringRes
+import vn.talrolor.golivestream.R.layout as LayoutRes
+import vn.talrolor.golivestream.R.string as StringRes
 import vn.talrolor.golivestream.ViewIds
 
 class VideoPickerFragment : PermissionFragment() {
@@ -41,8 +41,8 @@ class VideoPickerFragment : PermissionFragment() {
      */
     private fun createPickerOptions(): MediaValidation {
         return MediaValidation.Builder()
-            .minSelection(SelectionError.MinVideoSelectionError(1, getString(StringRes.msg_select_min_file)))
-            .maxSelection(SelectionError.MaxVideoSelectionError(3, getString(StringRes.msg_select_max_file)))
+            .minSelection(SelectionError.MinVideoSelection(1, getString(StringRes.msg_select_min_file)))
+            .maxSelection(SelectionError.MaxVideoSelection(3, getString(StringRes.msg_select_max_file)))
             .build()
     }
 
@@ -62,7 +62,7 @@ class VideoPickerFragment : PermissionFragment() {
             .photoTag(PhotoTag(true, "RC photo"))
             .build()
 
-        Gallery.instance.configure(galleryConfig)
+        Gallery.configure(galleryConfig)
     }
 
     // Forwards the picked videos to the result handler.

@@ -30,8 +30,8 @@ import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
 
-import vn.talrolor.golivestream.common.AppSettings
-import vn.talrolor.golivestream.common.DebugLog
+import vn.talrolor.golivestream.config.AppSettings
+import vn.talrolor.golivestream.config.DebugLog
 import vn.talrolor.golivestream.model.ItemLivestreamConfig
 
 class AppUtils {
@@ -81,10 +81,10 @@ class AppUtils {
         ): Uri? {
             val inputFile = File(filePath)
             if (!inputFile.exists()) return null
-            DebugLog.logger.log("addToGallery_path", filePath)
-            DebugLog.logger.log("addToGallery_name", inputFile.name)
-            DebugLog.logger.log("addToGallery_mimeType", getMimeType(inputFile))
-            DebugLog.logger.log("addToGallery_length", inputFile.length().toString())
+            DebugLog.track("addToGallery_path", filePath)
+            DebugLog.track("addToGallery_name", inputFile.name)
+            DebugLog.track("addToGallery_mimeType", getMimeType(inputFile))
+            DebugLog.track("addToGallery_length", inputFile.length().toString())
             val resolver = context.contentResolver
 
             val contentValues = ContentValues()
@@ -101,7 +101,7 @@ class AppUtils {
                 folderDir = Environment.DIRECTORY_PICTURES + "/" + folderParent
             }
             if (rootFolder.length > 0) folderDir = rootFolder + "/" + folderDir
-            DebugLog.logger.log("addToGallery_path", "childFolder = " + folderDir)
+            DebugLog.track("addToGallery_path", "childFolder = " + folderDir)
 
 
             var uri: Uri?
@@ -133,12 +133,12 @@ class AppUtils {
                 val fileDir = File(videoPath)
 
                 if (!fileDir.exists()) {
-                    DebugLog.logger.log("addToGallery_fileDir", "not exists: $videoPath")
+                    DebugLog.track("addToGallery_fileDir", "not exists: $videoPath")
                     fileDir.mkdirs()
                 } else {
-                    DebugLog.logger.log("addToGallery_fileDir", "exists: $videoPath")
+                    DebugLog.track("addToGallery_fileDir", "exists: $videoPath")
                 }
-                DebugLog.logger.log(
+                DebugLog.track(
                     "addToGallery_fileDir",
                     "check exists: " + fileDir.exists() + " _ " + videoPath
                 )
@@ -184,7 +184,7 @@ class AppUtils {
                     resolver.update(uri, contentValues, null, null)
                 }
                 inputFile.delete()
-                DebugLog.logger.log("addToGallery_path", "Done: $uri")
+                DebugLog.track("addToGallery_path", "Done: $uri")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -212,7 +212,7 @@ class AppUtils {
             quality: Int,
             destinationPath: String
         ): File {
-            DebugLog.logger.log("MyCheck_HttpRequest_destinationPath", "" + destinationPath)
+            DebugLog.track("MyCheck_HttpRequest_destinationPath", "" + destinationPath)
             val newFile = File(destinationPath)
             val parentDir = newFile.parentFile
             if (!parentDir.exists()) {
@@ -336,6 +336,14 @@ class AppUtils {
             return "${outputDirectory}/${fileName}.jpg"
         }
 
+        // A new timestamped .png path in the app's external files folder (snapshots)
+        fun createTimestampedPngFilePath(context: Context): String? {
+            val fileDir = context.getExternalFilesDir("") ?: return null
+            if (!fileDir.exists()) fileDir.mkdirs()
+            val timeStamp = SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(Date())
+            return "${fileDir.absolutePath}/IMG_${timeStamp}.png"
+        }
+
         fun newVideoFilePath(context: Context): String {
             return newVideoFilePathInFolder(context, "")
         }
@@ -456,11 +464,11 @@ class AppUtils {
             qualityList!!.add(PowerMenuItem("480P"))
             qualityList!!.add(PowerMenuItem("360P"))
             qualityList!!.add(PowerMenuItem("240P"))
-            if (AppSettings.getQuality().length > 0) {
+            if (AppSettings.videoQuality.length > 0) {
                 var resIndex = -1
                 for (i in 0..<qualityList!!.size) {
-                    if (AppSettings.getQuality()
-                            .equals(qualityList!![i].a().toString(), true)
+                    if (AppSettings.videoQuality
+                            .equals(qualityList!![i].title.toString(), true)
                     ) {
                         resIndex = i
                         break
