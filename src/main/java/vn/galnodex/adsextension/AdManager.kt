@@ -73,7 +73,7 @@ class AdManager {
 
         // remove old fragment
         currentAdFragment?.let {
-            AdsViewHelper.instance.replaceFragment(fragment, it)
+            AdsViewHelper.replaceFragment(fragment, it)
             currentAdFragment = null
         }
 
@@ -85,9 +85,9 @@ class AdManager {
         adFragment.setFinishListener(object : PlayerAdsFragment.OnAdsFinishedListener {
             override fun onFinished() {
                 adListener?.onAdFinished()
-                AdsViewHelper.instance.replaceFragment(fragment, adFragment)
+                AdsViewHelper.replaceFragment(fragment, adFragment)
                 this@AdManager.ads?.remove(item)
-                DebugLogger.instance.log("AdViewManager", "REMOVE ADS: list size = ${this@AdManager.ads?.size}")
+                DebugLogger.log("AdViewManager", "REMOVE ADS: list size = ${this@AdManager.ads?.size}")
                 // Runs before resuming so that another ad already due at the current position is
                 // shown at once; it returns true only when an ad is showing or was just started.
                 if (checkAdPlayback()) return
@@ -102,27 +102,27 @@ class AdManager {
             // onIsPlayingChanged once playback is running again.
             override fun onSkip() {
                 adListener?.onAdFinished()
-                AdsViewHelper.instance.replaceFragment(fragment, adFragment)
+                AdsViewHelper.replaceFragment(fragment, adFragment)
                 this@AdManager.ads?.remove(item)
-                DebugLogger.instance.log("AdViewManager", "REMOVE ADS: list size = ${this@AdManager.ads?.size}")
+                DebugLogger.log("AdViewManager", "REMOVE ADS: list size = ${this@AdManager.ads?.size}")
                 this@AdManager.player?.playWhenReady = true
                 this@AdManager.player?.prepare()
                 if (!liveStream) this@AdManager.player?.seekTo(seekPosition)
-                trackEvent(item.adId, "click_skip")
+                trackEvent(item.id, "click_skip")
             }
 
             override fun onLearnMore() {
-                AdsViewHelper.instance.openLink(activity, item.link)
-                trackEvent(item.adId, "click")
+                AdsViewHelper.openLink(activity, item.link)
+                trackEvent(item.id, "click")
             }
         })
 
         // add fragment over the player view
-        AdsViewHelper.instance.addFragment(fragment, playerView!!.id, adFragment, false)
+        AdsViewHelper.addFragment(fragment, playerView!!.id, adFragment, false)
         currentAdFragment = adFragment
 
         // track event after add fragment
-        trackEvent(item.adId, "view")
+        trackEvent(item.id, "view")
     }
 
     private var requestParams: RequestParams? = null
@@ -133,7 +133,7 @@ class AdManager {
      * two is sent, and a null id is sent as the text "null".
      */
     fun trackEvent(id: String?, type: String) {
-        requestParams?.params()?.let {
+        requestParams?.params?.let {
             if (it.contains("event_type")) it.remove("event_type")
             if (it.contains("id")) it.remove("id")
         }
@@ -188,7 +188,7 @@ class AdManager {
                 // save position to resume after the ad
                 seekPosition = currentPosition
 
-                DebugLogger.instance.log("AdViewManager", "isLiveStream = $liveStream, SHOW ADS: currentPositionLiveStream = $livePosition, currentPosition = ${player?.currentPosition}")
+                DebugLogger.log("AdViewManager", "isLiveStream = $liveStream, SHOW ADS: currentPositionLiveStream = $livePosition, currentPosition = ${player?.currentPosition}")
                 this.player?.playWhenReady = false
                 this.player?.stop()
                 // Marked before showAd so that later checks see this ad as showing.
@@ -273,10 +273,10 @@ class AdManager {
         player?.addListener(object : Player.Listener{
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 if (isPlaying) {
-                    DebugLogger.instance.log("AdViewManager", "start currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
+                    DebugLogger.log("AdViewManager", "start currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
                     startPolling()
                 } else {
-                    DebugLogger.instance.log("AdViewManager", "remove currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
+                    DebugLogger.log("AdViewManager", "remove currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
                     stopPolling()
                 }
             }
@@ -316,7 +316,7 @@ class AdManager {
     }
 
     private fun onPollTick() {
-        DebugLogger.instance.log("AdViewManager", "currentPositionLiveStream = $livePosition, currentPosition = ${player?.currentPosition}")
+        DebugLogger.log("AdViewManager", "currentPositionLiveStream = $livePosition, currentPosition = ${player?.currentPosition}")
         // The clock advances before the check, so after 10 ticks livePosition is 3000 ms.
         if (liveStream) livePosition += pollIntervalMs
         checkAdPlayback()
@@ -369,7 +369,7 @@ class AdManager {
             loader?.cancel()
             stopPolling()
             currentAdFragment?.let {
-                AdsViewHelper.instance.replaceFragment(fragment, it)
+                AdsViewHelper.replaceFragment(fragment, it)
                 currentAdFragment = null
             }
         } catch (e: Exception){ e.printStackTrace() }

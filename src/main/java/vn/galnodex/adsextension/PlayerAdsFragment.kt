@@ -413,7 +413,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
     private fun bindAdsItem() {
         releaseAdsLoader()
 
-        requireView().findViewById<TextView>(R.id.buttonSkip).visibility = if (adsItem!!.skippable != null && adsItem!!.skippable!!) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.buttonSkip).visibility = if (adsItem!!.skip != null && adsItem!!.skip!!) View.VISIBLE else View.GONE
 
 
         if (adsItem!!.type == "image") {

@@ -249,7 +249,7 @@ class AppUtils {
                 800,
                 Bitmap.CompressFormat.JPEG,
                 100,
-                "" + null + File.separator + compressedFileName
+                "" + System.getProperty("java.io.tmpdir") + File.separator + compressedFileName
             )
         }
 
