@@ -28,14 +28,14 @@ class IndicatorSeekBar @JvmOverloads constructor(context: Context, attrs: Attrib
     private var progressValue = 0f
 
     var max: Float = 100f
-        set(value) { field = value; invalidate() }
+        set(value) { field = value; postInvalidate() }
 
     val progress: Int
         get() = Math.round(progressValue)
 
     fun setProgress(progress: Float) {
         progressValue = progress.coerceIn(0f, max)
-        invalidate()
+        postInvalidate()
     }
 
     fun setOnSeekChangeListener(listener: OnSeekChangeListener?) {

@@ -153,7 +153,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
 
     private  fun loadCurrentItem() {
         val item = qualityList[currentIndex]
-        linkPlay = item.link
+        linkPlay = item.value
         releasePlayer()
         resolveAndPlay()
     }
@@ -184,7 +184,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
         currentIndex = 0
 
         val item = qualityList[0]
-        linkPlay = item.link
+        linkPlay = item.value
 
         resolveAndPlay()
     }
@@ -196,7 +196,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
     }
 
     private fun releaseAdsLoader() {
-        adsLoader?.release()
+        adsLoader?.cancel()
     }
 
     // === CẬP NHẬT NÚT BỎ QUA ===
