@@ -7,7 +7,12 @@
 package vn.talrolor.golivestream.network
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import vn.talrolor.golivestream.R
 import vn.talrolor.golivestream.config.AppSettings
@@ -32,6 +37,13 @@ class ApiService {
     }
 
     companion object ApiServiceHolder {
+        // The server never sends the in-memory bitmap or content URI of an item, so Gson leaves them out
+        private val gson: Gson = GsonBuilder().setExclusionStrategies(object : ExclusionStrategy {
+            override fun shouldSkipField(f: FieldAttributes): Boolean = false
+            override fun shouldSkipClass(clazz: Class<*>): Boolean =
+                Bitmap::class.java.isAssignableFrom(clazz) || Uri::class.java.isAssignableFrom(clazz)
+        }).create()
+
         private interface EnvelopeListener {
             fun onEnvelope(success: Boolean, message: String?, errorCode: Int?, result: String?)
         }
@@ -61,7 +73,7 @@ class ApiService {
             request(activity, AppSettings.apiConfig, params, { callback.onTaskCreated(it) }, object : EnvelopeListener {
                 override fun onEnvelope(success: Boolean, message: String?, errorCode: Int?, result: String?) {
                     val item = if (success) try {
-                        Gson().fromJson(result, ItemLive::class.java)
+                        gson.fromJson(result, ItemLive::class.java)
                     } catch (e: Exception) {
                         null
                     } else null
@@ -79,7 +91,7 @@ class ApiService {
                     }
                     val type = object : TypeToken<ArrayList<ItemFile>>() {}.type
                     val list: ArrayList<ItemFile> = try {
-                        Gson().fromJson(result, type) ?: ArrayList()
+                        gson.fromJson(result, type) ?: ArrayList()
                     } catch (e: Exception) {
                         ArrayList()
                     }
