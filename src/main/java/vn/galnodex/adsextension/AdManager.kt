@@ -81,7 +81,7 @@ class AdManager {
         // list gets no counter text.
         val adCountText = if (adCount < 2) "" else "$adIndex/$adCount "
         // show fragment
-        val adFragment = PlayerAdsFragment.create(item, adCountText)
+        val adFragment = PlayerAdsFragment.newInstance(item, adCountText)
         adFragment.setFinishListener(object : PlayerAdsFragment.OnAdsFinishedListener {
             override fun onFinished() {
                 adListener?.onAdFinished()
