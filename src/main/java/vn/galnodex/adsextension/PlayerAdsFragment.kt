@@ -153,7 +153,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
 
     private  fun loadCurrentItem() {
         val item = qualityList[currentIndex]
-        linkPlay = item.link
+        linkPlay = item.value
         releasePlayer()
         resolveAndPlay()
     }
@@ -184,7 +184,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
         currentIndex = 0
 
         val item = qualityList[0]
-        linkPlay = item.link
+        linkPlay = item.value
 
         resolveAndPlay()
     }
@@ -196,7 +196,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
     }
 
     private fun releaseAdsLoader() {
-        adsLoader?.release()
+        adsLoader?.cancel()
     }
 
     // === CẬP NHẬT NÚT BỎ QUA ===
@@ -413,7 +413,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
     private fun bindAdsItem() {
         releaseAdsLoader()
 
-        requireView().findViewById<TextView>(R.id.buttonSkip).visibility = if (adsItem!!.skippable != null && adsItem!!.skippable!!) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.buttonSkip).visibility = if (adsItem!!.skip != null && adsItem!!.skip!!) View.VISIBLE else View.GONE
 
 
         if (adsItem!!.type == "image") {
