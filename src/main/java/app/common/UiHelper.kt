@@ -38,8 +38,8 @@ import app.dialog.DialogActionListener
 import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
-import com.bumptech.glide.load.q.d.i_2
-import com.bumptech.glide.load.q.d.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
@@ -219,26 +219,26 @@ object UiHelper {
     ) {
 
         val animationBuilder = ClosePolicy.Builder()
-            .c(true)
-            .d(true)
-            .b(false).a()
+            .inside(true)
+            .outside(true)
+            .consume(false).build()
 
         val tooltip = Tooltip.Builder(context)
-            .a(anchorView, 0, 0, true)
-            .A(message)
-            .w(ScreenSize(context).width*3/4)
-            .b(true)
-            .e(Tooltip.c_2.c.a())
-            .c(animationBuilder)
-            .y(duration) // Thời gian hiển thị, mặc định là 2s nếu không truyền
-            .x(false)
-            .z(R.style.MyTooltip)
-            .d()
-            .y { }
-            .x { }
-            .z { }
+            .anchor(anchorView, 0, 0, true)
+            .text(message)
+            .maxWidth(ScreenSize(context).width*3/4)
+            .arrow(true)
+            .floatingAnimation(Tooltip.Animation.DEFAULT)
+            .closePolicy(animationBuilder)
+            .showDuration(duration) // Thời gian hiển thị, mặc định là 2s nếu không truyền
+            .overlay(false)
+            .styleId(R.style.MyTooltip)
+            .create()
+            .doOnHidden { }
+            .doOnFailure { }
+            .doOnShown { }
 
-        tooltip.M(anchorView, gravity, false)
+        tooltip.show(anchorView, gravity, false)
     }
 
     /*****
@@ -273,12 +273,13 @@ object UiHelper {
      * @param onPostExecute Hàm gọi sau khi hoàn thành.
      * @param onProgressUpdate Hàm cập nhật tiến trình lên UI.
      */
-    fun <P, R> CoroutineScope.executeAsyncTask(
+    fun <P, R> executeAsyncTask(
+        scope: CoroutineScope,
         onPreExecute: () -> Unit,
         doInBackground: suspend (suspend (P) -> Unit) -> R,
         onPostExecute: (R) -> Unit,
         onProgressUpdate: (P) -> Unit
-    ) = launch {
+    ) = scope.launch {
         onPreExecute()
         val result = withContext(Dispatchers.IO) {
             doInBackground(AsyncTaskBackgroundRunner(onProgressUpdate))
@@ -404,7 +405,7 @@ object UiHelper {
         }
 
         val options = RequestOptions()
-            .transform(i_2(), z(7))
+            .transform(CenterCrop(), RoundedCorners(7))
             .priority(Priority.IMMEDIATE)
             .placeholder(R.drawable.img_loading_util)
             .error(R.drawable.img_loading_util)

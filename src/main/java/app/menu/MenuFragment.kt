@@ -15,16 +15,16 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.resource.DimenRes
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 import app.forecast.adapter.MenuAdapter
 import app.common.Logger
 import app.common.UiHelper
 import app.lifecycle.LifecycleHelper
 import app.bike.ui.BikeFragment
-import app.calendar.fragment.CalendarEvents
+import vn.go.fenvibex.fragment.calendar.CanChiCalendar
 import app.calendar.fragment.CalendarFragment
 import car.brand.ui.CarBrandDialogFragment
 import app.covid.vn.CovidVnFragment
@@ -186,7 +186,7 @@ class MenuFragment : PermissionSheet() {
         setupToolbar()
         bindListeners()
 
-        CalendarEvents.subscribe(requireContext(), lifecycleScope)
+        CanChiCalendar.initData(requireContext(), lifecycleScope)
     }
 
     private fun setupToolbar() {
@@ -223,12 +223,12 @@ class MenuFragment : PermissionSheet() {
 
     private fun onBackStackChanged() {
         if (!isAdded) return
-        Logger.instance.log("MenuFragment", "onBackStackChanged")
+        Logger.log("MenuFragment", "onBackStackChanged")
 
         val fm = requireActivity().supportFragmentManager
         val count = fm.backStackEntryCount
 
-        Logger.instance.log("MenuFragment", "backStackCount  = $count")
+        Logger.log("MenuFragment", "backStackCount  = $count")
 
         when (count) {
             0 -> onResume()
@@ -306,7 +306,7 @@ class MenuFragment : PermissionSheet() {
 
         requireActivity().runOnUiThread {
             adapter = MenuAdapter(requireContext(), this.items)
-            if (!this.color.isNullOrEmpty()) adapter?.setTextColor(this.color!!)
+            if (!this.color.isNullOrEmpty()) adapter?.textColor = this.color!!
 
             val rv = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
             if (rv.getItemDecorationCount() == 0) rv.addItemDecoration(decoration)
@@ -315,7 +315,7 @@ class MenuFragment : PermissionSheet() {
             rv.setAdapter(adapter)
             rv.scheduleLayoutAnimation()
 
-            adapter?.setListener(object : MenuAdapter.MenuItemListener {
+            adapter?.listener = object : MenuAdapter.MenuItemListener {
                 override fun onItemClick(itemObj: ItemCategory, position: Int) {
                     this@MenuFragment.startItemAction(itemObj, position, null, null, null)
                 }
@@ -331,7 +331,7 @@ class MenuFragment : PermissionSheet() {
                 override fun onCarDetailClick(itemObj: ItemCategory, itemDetail: ItemCarDetail, position: Int) {
                     this@MenuFragment.startItemAction(itemObj, position, null, itemDetail, null)
                 }
-            })
+            }
         }
     }
 
@@ -382,7 +382,7 @@ class MenuFragment : PermissionSheet() {
         params.put("location", this.location)
 
         UtilityApi.fetchCategories(requireContext(), params, object : UtilityApi.CategoryListListener {
-            override fun configure(request: ApiRequest?) {
+            override fun configure(request: ApiRequest) {
                 loader = request
                 loading = true
             }
@@ -437,14 +437,14 @@ class MenuFragment : PermissionSheet() {
 
     private fun handleItemClick(itemObj: ItemCategory, fragment: MenuFragment, id: Int?, carDetail: ItemCarDetail?, bikeDetail: ItemBikeDetail?, position: Int) {
         when (itemObj.contentType) {
-            "weather" -> fragment.openFragment(WeatherFragment.Companion.newInstance(false))
-            "qrcode" -> fragment.openFragment(QrCodeFragmentFactory.Companion.newInstance(false))
-            "exchangerate" -> fragment.openFragment(CurrencyConverterDialog.factory.newInstance(itemObj.name, false))
-            "calendar" -> fragment.openFragment(CalendarFragment.Companion.newInstance(id, false))
-            "car_price" -> fragment.openFragment(CarBrandDialogFragment.companion.newInstance(itemObj.name, false, carDetail))
-            "bike_price" -> fragment.openFragment(BikeFragment.Companion.newInstance(itemObj.name, false, bikeDetail))
-            "gold_price" -> fragment.openFragment(GoldFragment.Companion.newInstance(itemObj.name, false))
-            "covid" -> fragment.openFragment(CovidVnFragment.Companion.newInstance(itemObj.name, false))
+            "weather" -> fragment.showBottomSheetDialog(WeatherFragment.factory.newInstance(false))
+            "qrcode" -> fragment.showBottomSheetDialog(QrCodeFragmentFactory.create(false))
+            "exchangerate" -> fragment.showBottomSheetDialog(CurrencyConverterDialog.newInstance(itemObj.name, false))
+            "calendar" -> fragment.showBottomSheetDialog(CalendarFragment.Companion.newInstance(id, false))
+            "car_price" -> fragment.showBottomSheetDialog(CarBrandDialogFragment.newInstance(itemObj.name, false, carDetail))
+            "bike_price" -> fragment.showBottomSheetDialog(BikeFragment.newInstance(itemObj.name, false, bikeDetail))
+            "gold_price" -> fragment.showBottomSheetDialog(GoldFragment.newInstance(itemObj.name, false))
+            "covid" -> fragment.showBottomSheetDialog(CovidVnFragment.Companion.newInstance(itemObj.name, false))
         }
 
         itemActionListener?.onItemAction(itemObj, position)

@@ -12,9 +12,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.resource.StringRes
+import app.R.string as StringRes
 import app.common.UiHelper
-import app.listener.DialogActionListener
+import app.dialog.DialogActionListener
 
 open class PermissionFragment : Fragment() {
     private val views = mutableMapOf<Int, View>()
@@ -82,12 +82,12 @@ open class PermissionFragment : Fragment() {
                 StringRes.msg_accept_permission,
                 StringRes.close,
                 StringRes.yes,
-                callback = object : DialogActionListener {
-                    override fun onClose() {
-                        activity?.supportFragmentManager?.Z0()
+                listener = object : DialogActionListener {
+                    override fun onLeftClick() {
+                        activity?.supportFragmentManager?.popBackStack()
                     }
 
-                    override fun onConfirm() {
+                    override fun onRightClick() {
                         UiHelper.openAppSettings(requireActivity())
                     }
                 },
@@ -124,7 +124,7 @@ open class PermissionFragment : Fragment() {
         fragment.show(activity.childFragmentManager, fragment.tag)
     }
 
-    fun clearViews() {
+    open fun clearViews() {
         views.clear()
     }
 

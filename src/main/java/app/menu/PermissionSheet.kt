@@ -14,9 +14,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import app.resource.StringRes
+import app.R.string as StringRes
 import app.common.UiHelper
-import app.listener.DialogActionListener
+import app.dialog.DialogActionListener
 import app.listener.SheetCallback
 
 open class PermissionSheet : BottomSheetDialogFragment() {
@@ -76,12 +76,12 @@ open class PermissionSheet : BottomSheetDialogFragment() {
                 StringRes.msg_accept_permission,
                 StringRes.close,
                 StringRes.yes,
-                callback = object : DialogActionListener {
-                    override fun onClose() {
+                listener = object : DialogActionListener {
+                    override fun onLeftClick() {
                         dismiss()
                     }
 
-                    override fun onConfirm() {
+                    override fun onRightClick() {
                         UiHelper.openAppSettings(requireActivity())
                     }
                 },
@@ -130,7 +130,7 @@ open class PermissionSheet : BottomSheetDialogFragment() {
         this.callback?.onDismiss()
     }
 
-    fun clearViews() {
+    open fun clearViews() {
         views.clear()
     }
 

@@ -1,23 +1,23 @@
 package app.permission
 
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.p
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 /* 1: 仅当前页面的Fragment进入RESUMED状态 */
 class FragmentListPagerAdapter(fm: FragmentManager, fragmentList: List<TitledFragment>)
-    : p(fm, 1) {
+    : FragmentStatePagerAdapter(fm, 1) {
 
     private val fragments = fragmentList
 
-    override fun j(position: Int): String {
+    override fun getPageTitle(position: Int): String {
         return fragments[position].tabTitle()
     }
 
-    override fun h(): Int {
+    override fun getCount(): Int {
         return fragments.size
     }
 
-    override fun y(position: Int): TitledFragment {
+    override fun getItem(position: Int): TitledFragment {
         return fragments[position]
     }
 

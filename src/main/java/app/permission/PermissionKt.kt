@@ -1,12 +1,12 @@
 package app.permission
 
-import j.a.a
+import permissions.dispatcher.PermissionUtils
 
 /** 请求全部权限 */
 fun PermissionFragment.requestPermissions() {
     /* 动态请求权限(如果已有全部权限, 则不用请求, 直接进入操作即可) */
     val activity = requireActivity()
-    if (a.b(activity, *PERMISSIONS)) {
+    if (PermissionUtils.hasSelfPermissions(activity, *PERMISSIONS)) {
         onPermissionsGranted()
     } else {
         requestPermissions(PERMISSIONS, REQUEST_CODE)
@@ -16,10 +16,10 @@ fun PermissionFragment.requestPermissions() {
 
 fun PermissionFragment.handlePermissionResult(requestCode: Int, grantResults: IntArray) {
     if (requestCode == REQUEST_CODE) { /* 权限申请回调 */
-        if (a.e(*grantResults)) { /* 条件满足执行操作 */
+        if (PermissionUtils.verifyPermissions(*grantResults)) { /* 条件满足执行操作 */
             onPermissionsGranted()
         } else {
-            if (!a.d(this, *PERMISSIONS)) { /* 条件不满足，且不再询问 */
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(this, *PERMISSIONS)) { /* 条件不满足，且不再询问 */
                 onNeverAskAgain()
             } else {
                 onPermissionDenied()

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.UiHelper
-import app.forecast.adapter.BikeDetailAdapter
+import app.forecast.adapter.BikeAdapter
 import app.menu.PermissionFragment
-import app.resource.DimenRes
-import app.resource.LayoutRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import vn.go.fenvibex.model.ItemBike
 import vn.go.fenvibex.model.ItemBikeDetail
@@ -51,7 +51,7 @@ class BikeChildFragment: PermissionFragment() {
 
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = DefaultItemAnimator()
-        val adapter = BikeDetailAdapter(requireContext(), list)
+        val adapter = BikeAdapter(requireContext(), list)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).scheduleLayoutAnimation()

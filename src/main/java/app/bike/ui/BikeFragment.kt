@@ -26,10 +26,10 @@ import app.common.UiHelper
 import app.forecast.adapter.CategoryPagerAdapter
 import app.lifecycle.LifecycleHelper
 import app.menu.PermissionSheet
-import app.resource.ColorRes
-import app.resource.DimenRes
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.color as ColorRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 import app.utility.request.ApiRequest
 import app.utility.request.UtilityApi
@@ -133,19 +133,19 @@ class BikeFragment: PermissionSheet() {
         }
 
         powerMenu = PowerMenu.Builder(requireContext())
-            .k(menus)
-            .y(selectedPosition)
-            .m(MenuAnimation.DROP_DOWN)
-            .v(10F)
-            .w(10F)
-            .C(ContextCompat.getColor(requireContext(), ColorRes.black))
-            .A(ContextCompat.getColor(requireContext(), ColorRes.yellow2))
-            .u(Color.WHITE)
-            .n(true)
-            .E(Gravity.CENTER_VERTICAL)
-            .r(true)
-            .q(1)
-            .p(
+            .addItemList(menus)
+            .setSelected(selectedPosition)
+            .setAnimation(MenuAnimation.DROP_DOWN)
+            .setMenuRadius(10F)
+            .setMenuShadow(10F)
+            .setTextColor(ContextCompat.getColor(requireContext(), ColorRes.black))
+            .setSelectedTextColor(ContextCompat.getColor(requireContext(), ColorRes.yellow2))
+            .setMenuColor(Color.WHITE)
+            .setAutoDismiss(true)
+            .setTextSize(Gravity.CENTER_VERTICAL)
+            .setFocusable(true)
+            .setDividerHeight(1)
+            .setDivider(
                 ColorDrawable(
                     ContextCompat.getColor(
                         requireContext(),
@@ -153,9 +153,9 @@ class BikeFragment: PermissionSheet() {
                     )
                 )
             )
-            .x { position, item ->
+            .setOnMenuItemClickListener { position, item ->
                 selectedPosition = position
-                powerMenu!!.p0(selectedPosition)
+                powerMenu!!.setSelectedPosition(selectedPosition)
                 try {
                     requireView().findViewById<ViewPager2>(ViewIds.viewPager)
                         .setCurrentItem(selectedPosition, false)
@@ -163,20 +163,20 @@ class BikeFragment: PermissionSheet() {
                     e.printStackTrace()
                 }
             }
-            .l()
+            .build()
 
-        powerMenu!!.p0(selectedPosition)
+        powerMenu!!.setSelectedPosition(selectedPosition)
     }
 
     private fun togglePowerMenu() {
         if (powerMenu != null) {
-            powerMenu!!.q0(selectedPosition)
-            powerMenu!!.v0(requireView().findViewById(ViewIds.buttonSelectBrand))
+            powerMenu!!.setSelection(selectedPosition)
+            powerMenu!!.showAsDropDown(requireView().findViewById(ViewIds.buttonSelectBrand))
             return
         }
 
         createPowerMenu()
-        powerMenu!!.v0(requireView().findViewById(ViewIds.buttonSelectBrand))
+        powerMenu!!.showAsDropDown(requireView().findViewById(ViewIds.buttonSelectBrand))
     }
 
     private fun updateBrandTitle(pagePosition: Int) {
@@ -218,7 +218,7 @@ class BikeFragment: PermissionSheet() {
             requireContext(),
             null,
             object : UtilityApi.BikeListListener {
-                override fun configure(request: ApiRequest?) {
+                override fun configure(request: ApiRequest) {
                     helper = request
                     loading = true
                 }
@@ -332,7 +332,7 @@ class BikeFragment: PermissionSheet() {
             if (bottomSheetInternal == null) return@setOnShowListener
             val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(bottomSheetInternal)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
-            behavior.isSkipCollapsed = true
+            behavior.skipCollapsed = true
             behavior.isDraggable = false
         }
 
@@ -361,7 +361,7 @@ class BikeFragment: PermissionSheet() {
         )
         UiHelper.setStatusBarStyle(activity, true, null)
 
-        HtmlTextHelper.instance.setHtmlText(title, requireView().findViewById<TextView>(ViewIds.textTitle))
+        HtmlTextHelper.setHtmlText(title, requireView().findViewById<TextView>(ViewIds.textTitle))
         UiHelper.applyRoundedCorners(
             requireContext(),
             requireView().findViewById(ViewIds.buttonSelectBrand),

@@ -1,5 +1,6 @@
 package app.calendar.fragment
 
+import vn.go.fenvibex.fragment.calendar.CanChiCalendar
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,7 @@ import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import app.common.UiHelper
 import app.menu.PermissionFragment
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import vn.go.fenvibex.model.ItemDate
 import vn.go.fenvibex.util.DateUtil
@@ -43,8 +44,8 @@ class CalendarChildDateFragment : PermissionFragment() {
     // ===== BINDING =====
     private fun setupClickListener() {
         requireView().findViewById<RelativeLayout>(ViewIds.layoutRoot).setOnClickListener {
-            showFragment(
-                ChildDateNavigator.newInstance(
+            showBottomSheetDialog(
+                CalendarDateDetailFragment.newInstance(
                     intArrayOf(itemObj.date, itemObj.month, itemObj.year)
                 )
         ) }
@@ -59,13 +60,13 @@ class CalendarChildDateFragment : PermissionFragment() {
             lifecycleScope,
             {},
             {
-                val lunar = DateUtil.solarToLunar(itemObj.date, itemObj.month, itemObj.year)
-                val dayStr = DateUtil.getDayOfWeekName(itemObj.dayOfWeek)
-                val lunarYearStr = "Năm " + DateUtil.getLunarYearName(lunar[2])
+                val lunar = DateUtil.solarToLunarDefault(itemObj.date, itemObj.month, itemObj.year)
+                val dayStr = DateUtil.getWeekdayName(itemObj.dayOfWeek)
+                val lunarYearStr = "Năm " + DateUtil.getYearCanChi(lunar[2])
                 val lunarDateCanChi = DateUtil.getDayCanChi(itemObj.date, itemObj.month, itemObj.year)
                 val lunarMonthCanChi = DateUtil.getMonthCanChi(lunar[1], lunar[2])
                 val lunarHourCanChi = DateUtil.getHourCanChi(Calendar.getInstance(Locale.getDefault())[Calendar.HOUR_OF_DAY], itemObj.date, itemObj.month, itemObj.year)
-                val event = CalendarEvents.getEvent(itemObj.date, itemObj.month, itemObj.month)
+                val event = CanChiCalendar.getEventsText(itemObj.date, itemObj.month, itemObj.year)
 
                 hashMapOf<String, Any>().apply {
                     put("lunarDate", lunar)
@@ -78,13 +79,13 @@ class CalendarChildDateFragment : PermissionFragment() {
                 }
             },
             { data -> bindLunarData(data) },
-            {}
+            { _: Int -> }
         )
     }
 
     // ===== INIT =====
     private fun setupCalendarLayout() {
-        UiHelper.setupBackground(requireContext(), requireView().findViewById<LinearLayout>(ViewIds.layoutDayCenter))
+        UiHelper.applyRoundedCorners(requireContext(), requireView().findViewById<LinearLayout>(ViewIds.layoutDayCenter))
     }
 
     private fun bindLunarData(data: HashMap<String, Any>) {

@@ -1,5 +1,6 @@
 package app.calendar.fragment
 
+import vn.go.fenvibex.fragment.calendar.CanChiCalendar
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -15,7 +16,7 @@ import app.forecast.adapter.CalendarAdapter
 import app.listener.DateSelectionListener
 import app.menu.PermissionFragment
 import app.resource.DrawableIds
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import java.util.Calendar
 import java.util.Locale
@@ -56,7 +57,7 @@ class CalendarChildFragment : PermissionFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Logger.instance.log("CalendarChildFragment", "type = $type")
+        Logger.log("CalendarChildFragment", "type = $type")
 
         setupBackground()
         setupNothing()
@@ -103,7 +104,7 @@ class CalendarChildFragment : PermissionFragment() {
                 val tempYear = tempDate.get(Calendar.YEAR)
                 val tempDayOfWeek = tempDate.get(Calendar.DAY_OF_WEEK)
                 val idiomObj = idiomList[Random().nextInt(idiomList.size)]
-                val calendarImage = CanChiCalendar.getDayImage(tempDay, tempMonth, tempYear)
+                val calendarImage = CanChiCalendar.getImageHoliday(tempDay, tempMonth, tempYear)
 
 
                 if (calendarImage > 0) {
@@ -167,19 +168,19 @@ class CalendarChildFragment : PermissionFragment() {
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                Logger.instance.log("CalendarChildFrg_onPageSelected", "position = $position")
+                Logger.log("CalendarChildFrg_onPageSelected", "position = $position")
                 onPageChange(position)
             }
 
         })
 
-        viewPagerAdapter!!.setListener(object :
+        viewPagerAdapter!!.listener = object :
             CalendarAdapter.OnDateClickListener {
             override fun onDateClick(itemObj: ItemDate, position: Int) {
                 val bundle = intArrayOf(itemObj.date, itemObj.month, itemObj.year)
-                pushFragment(CalendarDateDetailFragment.newInstance(bundle))
+                showBottomSheetDialog(CalendarDateDetailFragment.newInstance(bundle))
             }
-        })
+        }
 
 
         callback?.onDateSelected(headerImage)
@@ -220,7 +221,7 @@ class CalendarChildFragment : PermissionFragment() {
             itemList.size
         }
 
-        Logger.instance.log("CalendarChildFrg_onPageSelected", "START ADD position = $position, size = ${itemList.size}")
+        Logger.log("CalendarChildFrg_onPageSelected", "START ADD position = $position, size = ${itemList.size}")
 
         for (i in 0..4) {
             val tempPositon = if (updatePosition == 0) {
@@ -245,7 +246,7 @@ class CalendarChildFragment : PermissionFragment() {
             val tempYear = tempDate.get(Calendar.YEAR)
             val tempDayOfWeek = tempDate.get(Calendar.DAY_OF_WEEK)
             val idiomObj = idiomList[Random().nextInt(idiomList.size)]
-            val calendarImage = CanChiCalendar.getDayImage(tempDay, tempMonth, tempYear)
+            val calendarImage = CanChiCalendar.getImageHoliday(tempDay, tempMonth, tempYear)
 
 
             var image: Int
@@ -272,7 +273,7 @@ class CalendarChildFragment : PermissionFragment() {
             viewPagerAdapter!!.notifyItemRangeInserted(itemList.size - 5, 5)
         }
 
-        Logger.instance.log("CalendarChildFrg_onPageSelected", "END ADD position = $position, size = ${itemList.size}, viewPagerAdapter = ${viewPagerAdapter!!.itemCount}")
+        Logger.log("CalendarChildFrg_onPageSelected", "END ADD position = $position, size = ${itemList.size}, viewPagerAdapter = ${viewPagerAdapter!!.itemCount}")
         Handler(Looper.getMainLooper()).postDelayed({
             logCurrentItem()
         }, 1500)
@@ -280,7 +281,7 @@ class CalendarChildFragment : PermissionFragment() {
 
     private fun logCurrentItem() {
         val currentItem = requireView().findViewById<ViewPager2>(ViewIds.viewPager).currentItem
-        Logger.instance.log("CalendarChildFrg_onPageSelected", "currentItem = $currentItem")
+        Logger.log("CalendarChildFrg_onPageSelected", "currentItem = $currentItem")
     }
 
 

@@ -1,5 +1,6 @@
 package app.calendar.fragment
 
+import vn.go.fenvibex.fragment.calendar.CanChiCalendar
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +14,7 @@ import app.common.Logger
 import app.common.UiHelper
 import app.forecast.adapter.CalendarDateAdapter
 import app.menu.PermissionFragment
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import java.util.Calendar
 import java.util.Locale
@@ -48,7 +49,7 @@ class CalendarChildMonthFragment : PermissionFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        Logger.instance.log("CalendarChildMonthFragment", itemObj.month.toString() + " - " + itemObj.year.toString())
+        Logger.log("CalendarChildMonthFragment", itemObj.month.toString() + " - " + itemObj.year.toString())
         loadMonthData()
         setupNothing()
     }
@@ -65,7 +66,7 @@ class CalendarChildMonthFragment : PermissionFragment() {
 
     private fun openDayDetail(itemObj: ItemDate) {
         val bundle = intArrayOf(itemObj.date, itemObj.month, itemObj.year)
-        pushFragment(CalendarDateDetailFragment.newInstance(bundle))
+        showBottomSheetDialog(CalendarDateDetailFragment.newInstance(bundle))
     }
 
     private fun loadMonthData() {
@@ -117,10 +118,10 @@ class CalendarChildMonthFragment : PermissionFragment() {
                 val currentYear = tempDateIndex.get(Calendar.YEAR)
                 val currentDayOfWeek = tempDateIndex.get(Calendar.DAY_OF_WEEK)
                 // Lấy thông tin âm lịch
-                val lD = DateUtil.getLunarDate(currentDay, currentMonth, currentYear)
+                val lD = DateUtil.solarToLunarDefault(currentDay, currentMonth, currentYear)
                 val isOtherMonth = (index < numberPadding) || (index >= numberPadding + daysInMonth)
-                val zodiacType = DateUtil.getZodiacType(lD[1], currentDay, currentMonth, currentYear)
-                val canChi = CanChiCalendar.getCanChiDate(currentDay, currentMonth, currentYear)
+                val zodiacType = DateUtil.getHourType(lD[1], currentDay, currentMonth, currentYear)
+                val canChi = CanChiCalendar.getEventsText(currentDay, currentMonth, currentYear)
 
                 val itemDate = ItemDate(currentDay, currentMonth, currentYear, currentDayOfWeek, null, null, lD[0], lD[1], lD[2], isOtherMonth, zodiacType, canChi)
                 itemList.add(itemDate)
@@ -146,18 +147,18 @@ class CalendarChildMonthFragment : PermissionFragment() {
         recyclerView.itemAnimator = DefaultItemAnimator()
 
         dayAdapter = CalendarDateAdapter(mContext, itemList)
-        dayAdapter!!.setSelectedDate(todayDate)
+        dayAdapter!!.selectedDate = todayDate
         recyclerView.layoutManager = manager
         recyclerView.adapter = dayAdapter
         recyclerView.scheduleLayoutAnimation()
 
-        dayAdapter!!.setDateClickListener(object :
+        dayAdapter!!.dateClickListener = object :
             CalendarDateAdapter.OnDateClickListener {
             override fun onDateClick(itemObj: ItemDate, position: Int) {
                 openDayDetail(itemObj)
 
             }
-        })
+        }
     }
 
 

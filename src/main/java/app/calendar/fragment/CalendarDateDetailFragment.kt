@@ -1,5 +1,6 @@
 package app.calendar.fragment
 
+import vn.go.fenvibex.fragment.calendar.CanChiCalendar
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -14,10 +15,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.UiHelper
 import app.forecast.adapter.ZodiacHourAdapter
-import app.resource.DimenRes
+import app.R.dimen as DimenRes
 import app.resource.DrawableIds
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -111,13 +112,13 @@ class CalendarDateDetailFragment: BottomSheetDialogFragment() {
                 calendar.set(Calendar.YEAR, solarArr[2])
                 val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
 
-                val arr = DateUtil.convertSolarToLunar(solarArr[0], solarArr[1], solarArr[2])
-                val dayStr = DateUtil.getDayOfWeekName(dayOfWeek) // Chủ nhật, Thứ hai,...
+                val arr = DateUtil.solarToLunarDefault(solarArr[0], solarArr[1], solarArr[2])
+                val dayStr = DateUtil.getWeekdayName(dayOfWeek) // Chủ nhật, Thứ hai,...
                 val lunarYearStr = "Năm " + DateUtil.getYearCanChi(arr[2]) // Nhâm Thìn,...
                 val lunarDateCanChi = DateUtil.getDayCanChi(solarArr[0], solarArr[1], solarArr[2])
                 val lunarMonthCanChi = DateUtil.getMonthCanChi(arr[1], arr[2])
 
-                val hDays = CanChiCalendar.getEvent(solarArr[0], solarArr[1], solarArr[2])
+                val hDays = CanChiCalendar.getEventsText(solarArr[0], solarArr[1], solarArr[2])
                 hashMapOf<String, Any>(
                     "lunarDate" to arr,
                     "dayStr" to dayStr,
@@ -133,7 +134,7 @@ class CalendarDateDetailFragment: BottomSheetDialogFragment() {
                 bindDetails(result)
                 requireView().findViewById<LoadingIndicatorView>(ViewIds.progressBar).visibility = View.GONE
             },
-            { e ->
+            { _: Int ->
                 // Xử lý lỗi nếu cần (ví dụ: log lỗi hoặc hiển thị thông báo cho người dùng)
             }
         )
@@ -182,10 +183,10 @@ class CalendarDateDetailFragment: BottomSheetDialogFragment() {
             String.format(Locale.getDefault(), getString(StringRes.date_format_lunar), arrLunar[0], arrLunar[1], lunarYearStr)
         requireView().findViewById<TextView>(ViewIds.textLunar).text = dateLunarStr
 
-        val zodiac = DateUtil.getDayZodiacType(arrLunar[1], solarArr[0], solarArr[1], solarArr[2])
-        if (zodiac == DateUtil.getTypeNormal()) {
+        val zodiac = DateUtil.getHourType(arrLunar[1], solarArr[0], solarArr[1], solarArr[2])
+        if (zodiac == DateUtil.getTypeNeutral()) {
             requireView().findViewById<TextView>(ViewIds.textZodiac).visibility = View.GONE
-        } else if (zodiac == DateUtil.getTypeZodiac()) {
+        } else if (zodiac == DateUtil.getTypeFavorable()) {
             requireView().findViewById<TextView>(ViewIds.textZodiac).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.textZodiac)
                 .text = resources.getString(StringRes.zodiac_date)
@@ -193,7 +194,7 @@ class CalendarDateDetailFragment: BottomSheetDialogFragment() {
                 0, 0,
                 DrawableIds.date_circle_zodiac, 0
             )
-        } else if (zodiac == DateUtil.getTypeBlackZodiac()) {
+        } else if (zodiac == DateUtil.getTypeUnfavorable()) {
             requireView().findViewById<TextView>(ViewIds.textZodiac).visibility = View.VISIBLE
             requireView().findViewById<TextView>(ViewIds.textZodiac)
                 .text = resources.getString(StringRes.black_zodiac_date)

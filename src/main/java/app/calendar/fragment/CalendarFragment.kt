@@ -15,9 +15,9 @@ import app.common.UiHelper
 import app.forecast.adapter.CategoryPagerAdapter
 import app.lifecycle.LifecycleHelper
 import app.menu.PermissionSheet
-import app.resource.DimenRes
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -78,7 +78,7 @@ class CalendarFragment : PermissionSheet() {
         }
 
         requireView().findViewById<ImageView>(ViewIds.buttonConvertDate).setOnClickListener {
-            showFragment(SolarLunarDialog())
+            showBottomSheetDialog(SolarLunarDialog())
         }
     }
 
@@ -93,7 +93,7 @@ class CalendarFragment : PermissionSheet() {
 
         calendarType?.let {
             when (it) {
-                1 -> showFragment(SolarLunarDialog())
+                1 -> showBottomSheetDialog(SolarLunarDialog())
                 2 -> selectedTab = 1
             }
         }
@@ -106,8 +106,8 @@ class CalendarFragment : PermissionSheet() {
         pageFragments.clear()
 
         val tabTitleList = ArrayList<String>()
-        pageFragments.add(DateTabFragment.newInstance("date"))
-        pageFragments.add(DateTabFragment.newInstance("month"))
+        pageFragments.add(CalendarChildFragment.newInstance("date"))
+        pageFragments.add(CalendarChildFragment.newInstance("month"))
 
         tabTitleList.add(getString(StringRes.tab_date))
         tabTitleList.add(getString(StringRes.tab_month))

@@ -11,9 +11,9 @@ import android.widget.NumberPicker
 import android.widget.NumberPicker.OnScrollListener.SCROLL_STATE_IDLE
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.resource.DimenRes
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 import app.common.UiHelper
 import app.menu.PermissionSheet
@@ -52,7 +52,7 @@ class SolarLunarDialog : PermissionSheet() {
         (view.parent as View).layoutParams.let { params ->
             (params as? CoordinatorLayout.LayoutParams)?.setMargins(margin, 0, margin, 0)
         }
-        UiHelper.applyBackground(requireContext(), view.parent as View)
+        UiHelper.applyRoundedCorners(requireContext(), view.parent as View)
         UiHelper.applyRoundedCorners(requireContext(), requireView().findViewById<TextView>(ViewIds.buttonView), DimenRes.dimen_20)
         UiHelper.applyRoundedCorners(requireContext(), requireView().findViewById<TextView>(ViewIds.buttonClose), DimenRes.dimen_20)
 
@@ -84,8 +84,8 @@ class SolarLunarDialog : PermissionSheet() {
 
         val weekdayText = DateUtil.getWeekdayName(weekDay)
         requireView().findViewById<TextView>(ViewIds.textSolar).text = String.format((Locale.getDefault()), getString(StringRes.date_format_solar),weekdayText, day, month, year,)
-        val lunar = DateUtil.solarToLunar(day, month, year)
-        val lunarMonthText = DateUtil.getLunarText(lunar[2])
+        val lunar = DateUtil.solarToLunarDefault(day, month, year)
+        val lunarMonthText = DateUtil.getYearCanChi(lunar[2])
         requireView().findViewById<TextView>(ViewIds.textLunar).text = String.format((Locale.getDefault()), getString(StringRes.date_format_lunar), lunar[0], lunar[1], lunarMonthText)
     }
 
@@ -131,7 +131,7 @@ class SolarLunarDialog : PermissionSheet() {
             _calendar.set(Calendar.YEAR, year)
             displayDate( _calendar)
         }else{
-            val solar = DateUtil.lunarToSolar(day,month,year)// Chuyển đổi âm Lịch Sang Dương Lịch
+            val solar = DateUtil.lunarToSolarDefault(day,month,year)// Chuyển đổi âm Lịch Sang Dương Lịch
             solarArr = intArrayOf(solar[0],solar[1],solar[2])
             val _calendar = Calendar.getInstance(Locale.getDefault())
             _calendar.set(Calendar.DAY_OF_MONTH, solar[0])

@@ -17,9 +17,9 @@ import com.anychart.AnyChartView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import vn.go.fenvibex.R
-import vn.go.fenvibex.adapter.CovidProvinceAdapter
+import app.forecast.adapter.CovidProvinceAdapter
 import app.common.UiHelper
-import vn.go.fenvibex.lifecycle.LifecycleHelper
+import app.lifecycle.LifecycleHelper
 import vn.go.fenvibex.loadingIndicator.LoadingIndicatorView
 import app.menu.PermissionSheet
 import vn.go.fenvibex.model.ItemCovid
@@ -59,8 +59,8 @@ class CovidVnFragment : PermissionSheet() {
     private fun setupChart() {
         val data = covidData ?: return
         val chartData = data.chart ?: return
-        val labelList = chartData.label ?: return
-        val datasets = chartData.datasets ?: return
+        val labelList = chartData.labelList ?: return
+        val datasets = chartData.dataSets ?: return
         if (datasets.size < 3) return
 
         requireView().findViewById<RelativeLayout>(R.id.layoutChart).visibility = View.VISIBLE
@@ -69,19 +69,19 @@ class CovidVnFragment : PermissionSheet() {
             setZoomEnabled(true)
         }
 
-        val cartesian = com.anychart.b_2.a()
-        cartesian.f(true)
-        cartesian.j(10.0, 20.0, 5.0, 20.0)
-        cartesian.g().e(true)
-        cartesian.g().f(true)
-            .g(null, null, null, null, null)
-        cartesian.l().i(com.anychart.j.c_2.POINT)
-        cartesian.k("Biểu đồ cập nhật tình hình dịch Covid-19 tại Việt Nam")
-        cartesian.n(0).f("Số ca nhiễm")
-        cartesian.m(0).e()
-            .e(5.0, 5.0, 5.0, 5.0)
+        val cartesian = com.anychart.AnyChart.line()
+        cartesian.animation(true)
+        cartesian.padding(10.0, 20.0, 5.0, 20.0)
+        cartesian.crosshair().enabled(true)
+        cartesian.crosshair().yLabel(true)
+            .yStroke(null, null, null, null, null)
+        cartesian.tooltip().positionMode(com.anychart.enums.TooltipPositionMode.POINT)
+        cartesian.title("Biểu đồ cập nhật tình hình dịch Covid-19 tại Việt Nam")
+        cartesian.yAxis(0).title("Số ca nhiễm")
+        cartesian.xAxis(0).labels()
+            .padding(5.0, 5.0, 5.0, 5.0)
 
-        val entries = ArrayList<com.anychart.f.a.a.a>()
+        val entries = ArrayList<com.anychart.chart.common.dataentry.DataEntry>()
         // Only the last 60 labels are plotted
         val startX = if (labelList.size > 60) labelList.size - 60 else 0
         for (i in startX..labelList.size-1) {
@@ -92,46 +92,46 @@ class CovidVnFragment : PermissionSheet() {
             entries.add(ChartEntry(label, value1, value2, value3))
         }
 
-        val set = com.anychart.i.b_2.f()
-        set.e(entries)
+        val set = com.anychart.data.Set.instantiate()
+        set.data(entries)
 
-        val series1Mapping = set.g("{ x: 'x', value: 'value' }")
-        val series2Mapping = set.g("{ x: 'x', value: 'value2' }")
-        val series3Mapping = set.g("{ x: 'x', value: 'value3' }")
+        val series1Mapping = set.mapAs("{ x: 'x', value: 'value' }")
+        val series2Mapping = set.mapAs("{ x: 'x', value: 'value2' }")
+        val series3Mapping = set.mapAs("{ x: 'x', value: 'value3' }")
 
-        val series1Line = cartesian.i(series1Mapping)
-        series1Line.f(datasets[0].label)
-        series1Line.e().e().e(true)
-        series1Line.e().e().g(com.anychart.j.b_2.CIRCLE)
-            .f(4.0)
-        series1Line.g().h("right")
-            .e(com.anychart.j.a.LEFT_CENTER)
-            .f(5.0)
-            .g(5.0)
+        val series1Line = cartesian.line(series1Mapping)
+        series1Line.name(datasets[0].label)
+        series1Line.hovered().markers().enabled(true)
+        series1Line.hovered().markers().type(com.anychart.enums.MarkerType.CIRCLE)
+            .size(4.0)
+        series1Line.tooltip().position("right")
+            .anchor(com.anychart.enums.Anchor.LEFT_CENTER)
+            .offsetX(5.0)
+            .offsetY(5.0)
 
-        val series2Line = cartesian.i(series2Mapping)
-        series2Line.f(datasets[1].label)
-        series2Line.e().e().e(true)
-        series2Line.e().e().g(com.anychart.j.b_2.CIRCLE)
-            .f(4.0)
-        series2Line.g().h("right")
-            .e(com.anychart.j.a.LEFT_CENTER)
-            .f(5.0)
-            .g(5.0)
+        val series2Line = cartesian.line(series2Mapping)
+        series2Line.name(datasets[1].label)
+        series2Line.hovered().markers().enabled(true)
+        series2Line.hovered().markers().type(com.anychart.enums.MarkerType.CIRCLE)
+            .size(4.0)
+        series2Line.tooltip().position("right")
+            .anchor(com.anychart.enums.Anchor.LEFT_CENTER)
+            .offsetX(5.0)
+            .offsetY(5.0)
 
-        val series3Line = cartesian.i(series3Mapping)
-        series3Line.f(datasets[2].label)
-        series3Line.e().e().e(true)
-        series3Line.e().e().g(com.anychart.j.b_2.CIRCLE)
-            .f(4.0)
-        series3Line.g().h("right")
-            .e(com.anychart.j.a.LEFT_CENTER)
-            .f(5.0)
-            .g(5.0)
+        val series3Line = cartesian.line(series3Mapping)
+        series3Line.name(datasets[2].label)
+        series3Line.hovered().markers().enabled(true)
+        series3Line.hovered().markers().type(com.anychart.enums.MarkerType.CIRCLE)
+            .size(4.0)
+        series3Line.tooltip().position("right")
+            .anchor(com.anychart.enums.Anchor.LEFT_CENTER)
+            .offsetX(5.0)
+            .offsetY(5.0)
 
-        cartesian.h().e(true)
-        cartesian.h().f(13.0)
-        cartesian.h().g(0.0, 0.0, 10.0, 0.0)
+        cartesian.legend().enabled(true)
+        cartesian.legend().fontSize(13.0)
+        cartesian.legend().padding(0.0, 0.0, 10.0, 0.0)
 
         requireView().findViewById<AnyChartView>(R.id.chartView).setChart(cartesian)
     }
@@ -407,10 +407,10 @@ class CovidVnFragment : PermissionSheet() {
 
     // endregion
 
-    private class ChartEntry : com.anychart.f.a.a.b_2 {
+    private class ChartEntry : com.anychart.chart.common.dataentry.ValueDataEntry {
         constructor(x: String, value1: Number, value2: Number, value3: Number): super(x, value1) {
-            b("value2", value2)
-            b("value3", value3)
+            setValue("value2", value2)
+            setValue("value3", value3)
         }
     }
 }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.UiHelper
 import app.forecast.adapter.CurrencyPriceAdapter
 import app.menu.PermissionFragment
-import app.resource.DimenRes
-import app.resource.LayoutRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import it.sephiroth.android.library.xtooltip.Tooltip
 import vn.go.fenvibex.model.ItemCurrency

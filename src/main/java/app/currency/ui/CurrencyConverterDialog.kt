@@ -29,7 +29,7 @@ import app.common.Logger
 import app.common.UiHelper
 import app.menu.PermissionSheet
 import app.forecast.adapter.CategoryPagerAdapter
-import app.forecast.adapter.CurrencyAdapter
+import app.forecast.adapter.CurrencyPriceHorizontalAdapter
 import app.lifecycle.LifecycleHelper
 import app.utility.request.ApiRequest
 import app.utility.request.UtilityApi
@@ -55,7 +55,7 @@ class CurrencyConverterDialog : PermissionSheet(){
 
     internal lateinit var currencyFrom: ItemCurrencyPrice
     internal lateinit var currencyTo: ItemCurrencyPrice
-    private var focusedField = 0
+    internal var focusedField = 0
 
     private var currencyList = ArrayList<ItemCurrency>()
     private var calculatorList = ArrayList<ItemCurrencyPrice>()
@@ -152,7 +152,7 @@ class CurrencyConverterDialog : PermissionSheet(){
 
     private fun setupActionBar() {
         UiHelper.setTransparentStatusBar(requireActivity(), if (statusBarMargin) requireView().findViewById<RelativeLayout>(R.id.layoutActionbar) else null)
-        UiHelper.setStatusBarStyle(requireActivity(), isLightStyle = true, null)
+        UiHelper.setStatusBarStyle(requireActivity(), isDarkenColor = true, null)
         HtmlTextHelper.setHtmlText(title, requireView().findViewById(R.id.textTitle))
         UiHelper.applyRoundedCorners(requireContext(), requireView().findViewById(R.id.layoutHeaderContent))
 
@@ -171,7 +171,7 @@ class CurrencyConverterDialog : PermissionSheet(){
         val linearLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAutoScroll).setHasFixedSize(true)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAutoScroll).itemAnimator = DefaultItemAnimator()
-        val adapter = CurrencyAdapter(requireContext(), list)
+        val adapter = CurrencyPriceHorizontalAdapter(requireContext(), list)
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAutoScroll).layoutManager = linearLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAutoScroll).adapter = adapter
         requireView().findViewById<RecyclerView>(R.id.recyclerViewAutoScroll).scheduleLayoutAnimation()
@@ -384,8 +384,8 @@ class CurrencyConverterDialog : PermissionSheet(){
 
     private fun showCurrencyPicker(type: Int, otherCurrency: ItemCurrencyPrice) {
         val sheet = CurrencySelectSheet.newInstance(otherCurrency, calculatorList)
-        sheet.listener = PriceSelectListener(type, this)
-        showDialog(sheet)
+        sheet.setListener(PriceSelectListener(type, this))
+        showBottomSheetDialog(sheet)
     }
 
     internal fun updateCurrencyViews() {
@@ -396,7 +396,7 @@ class CurrencyConverterDialog : PermissionSheet(){
     }
 
     // Converts the focused field's amount into the other field's currency
-    private fun convertAmount(edit: EditText) {
+    internal fun convertAmount(edit: EditText) {
         if (focusedField == 0) return
         val fromRate = if (focusedField == 1) currencyFrom.rate!! else currencyTo.rate!!
         val toRate = if (focusedField == 1) currencyTo.rate!! else currencyFrom.rate!!

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.UiHelper
 import app.forecast.adapter.CurrencySelectAdapter
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -174,11 +174,11 @@ class CurrencySelectSheet : BottomSheetDialogFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).scheduleLayoutAnimation()
-        adapter!!.setListener(object : CurrencySelectAdapter.OnCurrencySelectClickListener {
+        adapter!!.listener = object : CurrencySelectAdapter.OnCurrencySelectClickListener {
             override fun onItemClick(itemObj: ItemCurrencyPrice, position: Int) {
                 dismissWithSelection(itemObj)
             }
-        })
+        }
     }
 
     fun clearViewCache() {}

@@ -10,19 +10,19 @@ class PriceSelectListener(private val typeItem: Int, private val priceConvertor:
     override fun onPriceSelected(itemObj: ItemCurrencyPrice) {
         when (typeItem) {
             1 -> {
-                priceConvertor.setCurrencyFrom(itemObj)
+                priceConvertor.currencyFrom = itemObj
             }
             2 -> {
-                priceConvertor.setCurrencyTo(itemObj)
+                priceConvertor.currencyTo = itemObj
             }
         }
-        priceConvertor.refreshViews()
+        priceConvertor.updateCurrencyViews()
         var editText = priceConvertor.requireView().findViewById<EditText>(ViewIds.editNumberFrom)
         if (priceConvertor.focusedField == 1) {
             editText = priceConvertor.requireView().findViewById<EditText>(ViewIds.editNumberFrom)
         } else if (priceConvertor.focusedField == 2) {
             editText = priceConvertor.requireView().findViewById<EditText>(ViewIds.editNumberTo)
         }
-        priceConvertor.recalculate(editText)
+        priceConvertor.convertAmount(editText)
     }
 }

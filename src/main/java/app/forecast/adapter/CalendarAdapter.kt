@@ -10,9 +10,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
-import app.calendar.fragment.CalendarEvents
+import vn.go.fenvibex.fragment.calendar.CanChiCalendar
 import app.common.Logger
 import app.common.UiHelper
 import vn.go.fenvibex.model.ItemDate
@@ -77,7 +77,7 @@ class CalendarAdapter(
         }
 
         fun bindDate(position: Int) {
-            Logger.instance.log("DateViewHolder", "bindData $position")
+            Logger.log("DateViewHolder", "bindData $position")
             val itemObj: ItemDate = itemList[position]
             itemView.findViewById<TextView>(ViewIds.textDate).text = itemObj.date.toString()
             itemView.findViewById<TextView>(ViewIds.textMonthYear)
@@ -87,30 +87,30 @@ class CalendarAdapter(
                 itemObj.image!!
             )
 
-            val lunarDateMonthYear = DateUtil.solarToLunar(
+            val lunarDateMonthYear = DateUtil.solarToLunarDefault(
                 itemObj.date, itemObj.month, itemObj.year
             )
 
-            val dayOfWeek = DateUtil.getDayOfWeekName(itemObj.dayOfWeek)
+            val dayOfWeek = DateUtil.getWeekdayName(itemObj.dayOfWeek)
 
-            val yearOfLunar = "Năm " + DateUtil.getLunarYearName(lunarDateMonthYear[2])
+            val yearOfLunar = "Năm " + DateUtil.getYearCanChi(lunarDateMonthYear[2])
 
-            val dateOfLunar = DateUtil.getLunarDayName(
+            val dateOfLunar = DateUtil.getDayCanChi(
                 itemObj.date, itemObj.month, itemObj.year
             )
 
-            val monthOfLunar = DateUtil.getLunarMonthName(
+            val monthOfLunar = DateUtil.getMonthCanChi(
                 lunarDateMonthYear[1],
                 lunarDateMonthYear[2]
             )
 
-            val hourOfLunar = DateUtil.getLunarHourName(
+            val hourOfLunar = DateUtil.getHourCanChi(
                 Calendar.getInstance(Locale.getDefault()).get(Calendar.HOUR_OF_DAY),
                 itemObj.date, itemObj.month, itemObj.year
             )
 
             val importantDay: String =
-                CalendarEvents.getImportantDay(itemObj.date, itemObj.month, itemObj.year)
+                CanChiCalendar.getEventsText(itemObj.date, itemObj.month, itemObj.year)
 
             itemView.findViewById<TextView>(ViewIds.textDay).text = dayOfWeek
             itemView.findViewById<TextView>(ViewIds.textLunarDate).text =
@@ -138,7 +138,7 @@ class CalendarAdapter(
 
     inner class MonthViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindMonth(position: Int) {
-            Logger.instance.log("MonthViewHolderA", "bindData $position")
+            Logger.log("MonthViewHolderA", "bindData $position")
             val itemObj: ItemDate = itemList[position]
             val numberOfDaysInMonth = DateUtil.getDaysInMonth(itemObj.month, itemObj.year)
             val month: String = "Tháng " + itemObj.month + " - " + itemObj.year
@@ -152,7 +152,7 @@ class CalendarAdapter(
             val todayYear = instance[Calendar.YEAR]
             todayParts = intArrayOf(todayDate, todayMonth, todayYear)
 
-            val importantDates: ArrayList<ItemDate> = CalendarEvents.getImportantDates()
+            val importantDates: ArrayList<ItemDate> = CanChiCalendar.getDates()
 
             var isFinded = false
 
@@ -171,7 +171,7 @@ class CalendarAdapter(
         }
 
         private fun buildMonthGrid(position: Int) {
-            Logger.instance.log("MonthViewHolderB", "bindData $position")
+            Logger.log("MonthViewHolderB", "bindData $position")
 
             val itemObj: ItemDate = itemList[position]
 
@@ -222,16 +222,16 @@ class CalendarAdapter(
                 val dayOfWeek = divDate[Calendar.DAY_OF_WEEK]
 
                 val lunarDateMonthYear: IntArray =
-                    DateUtil.solarToLunar(date, month, year)
+                    DateUtil.solarToLunarDefault(date, month, year)
 
                 val isOtherDay = ((day < numberDaysFirstSpace)
                         or (day >= numberDaysFirstSpace + numberOfDaysInMonth))
 
                 val zodiacHour: Int =
-                    DateUtil.getZodiacType(lunarDateMonthYear[1], date, month, year)
+                    DateUtil.getHourType(lunarDateMonthYear[1], date, month, year)
 
                 val strItem: String =
-                    CalendarEvents.getImportantDay(date, month, year)
+                    CanChiCalendar.getEventsText(date, month, year)
 
                 val item = ItemDate(
                     date, month, year, dayOfWeek, null, null,
@@ -251,20 +251,20 @@ class CalendarAdapter(
                 .setItemAnimator(DefaultItemAnimator())
             val dateAdapter = CalendarDateAdapter(context, itemList)
 
-            dateAdapter.setSelectedDate(todayParts)
+            dateAdapter.selectedDate = todayParts
 
             itemView.findViewById<RecyclerView>(ViewIds.recyclerView).setLayoutManager(
                 gridLayoutManager
             )
             itemView.findViewById<RecyclerView>(ViewIds.recyclerView).setAdapter(dateAdapter)
             itemView.findViewById<RecyclerView>(ViewIds.recyclerView).scheduleLayoutAnimation()
-            dateAdapter.setOnItemClickListener(object : CalendarDateAdapter.OnDateClickListener {
+            dateAdapter.dateClickListener = object : CalendarDateAdapter.OnDateClickListener {
                 override fun onDateClick(itemObj: ItemDate, position: Int) {
                     if (listener != null) {
                         listener!!.onDateClick(itemObj, absoluteAdapterPosition)
                     }
                 }
-            })
+            }
         }
     }
 }

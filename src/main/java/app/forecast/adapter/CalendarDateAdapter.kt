@@ -104,13 +104,13 @@ class CalendarDateAdapter(
             // Zodiac
             if (dateItem.zodiacType != null) {
                 var resId = -1
-                if (dateItem.zodiacType == DateUtil.whiteZodiacType()) {
+                if (dateItem.zodiacType == DateUtil.getTypeFavorable()) {
                     if (dateItem.otherMonth!!) {
                         resId = R.drawable.date_circle_zodiac_disable
                     } else {
                         resId = R.drawable.date_circle_zodiac
                     }
-                } else if (dateItem.zodiacType == DateUtil.blackZodiacType()) {
+                } else if (dateItem.zodiacType == DateUtil.getTypeUnfavorable()) {
                     if (dateItem.otherMonth!!) {
                         resId = R.drawable.date_circle_black_zodiac_disable
                     } else {

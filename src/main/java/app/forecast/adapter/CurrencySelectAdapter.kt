@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import app.common.UiHelper
 import vn.go.fenvibex.model.ItemCurrencyPrice

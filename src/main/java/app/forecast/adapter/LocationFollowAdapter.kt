@@ -76,7 +76,7 @@ class LocationFollowAdapter(
                 }
             }
             itemView.findViewById<RelativeLayout>(R.id.layoutRoot).layoutParams.height = itemHeight
-            UiHelper.setupView(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView)
         }
 
         fun bindItem(position: Int) {

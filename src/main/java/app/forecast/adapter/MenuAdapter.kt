@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.forecast.main.R
-import app.calendar.fragment.CalendarEvents
+import vn.go.fenvibex.fragment.calendar.CanChiCalendar
 import app.common.UiHelper
 import com.google.gson.Gson
 import java.util.Calendar
@@ -152,8 +152,8 @@ class MenuAdapter(
             itemView.setOnClickListener { v ->
                 listener?.onItemClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
             }
-            UiHelper.applyDefaultStyle(context, itemView.findViewById<ImageView>(R.id.imageThumbnail))
-            UiHelper.applyDefaultStyle(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView.findViewById<ImageView>(R.id.imageThumbnail))
+            UiHelper.applyRoundedCorners(context, itemView)
         }
 
         fun bind(position: Int) {
@@ -165,7 +165,7 @@ class MenuAdapter(
                 itemView.findViewById<TextView>(R.id.textBoxTitle).visibility = View.VISIBLE
             }
             UiHelper.loadBitmap(context, data.background, object : UiHelper.BitmapCallback {
-                override fun onBitmapLoaded(bitmap: Bitmap?) {
+                override fun onBitmapLoaded(bitmap: Bitmap) {
                     bitmap?.let {
                         // Keep the image's aspect ratio at the full content width
                         var layoutParam = itemView.findViewById<ImageView>(R.id.imageThumbnail).layoutParams
@@ -189,7 +189,7 @@ class MenuAdapter(
             var layoutParam = itemView.findViewById<RelativeLayout>(R.id.layoutContent).layoutParams
             (layoutParam as LinearLayout.LayoutParams).height = contentWidth * 4 / 5 + context.resources.getDimensionPixelSize(R.dimen.dimen_10)
 
-            UiHelper.applyDefaultStyle(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView)
         }
 
         private fun bindGeneral(itemView: View, dataGeneral: ItemCovidGeneral) {
@@ -252,8 +252,8 @@ class MenuAdapter(
             itemView.setOnClickListener { v ->
                 listener?.onItemClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
             }
-            UiHelper.applyDefaultStyle(context, itemView)
-            UiHelper.applyDefaultStyle(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
+            UiHelper.applyRoundedCorners(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
         }
 
         // Stretch the background image to the measured content height
@@ -329,9 +329,9 @@ class MenuAdapter(
             itemView.findViewById<LinearLayout>(R.id.buttonViewMonth).setOnClickListener { v ->
                 listener?.onViewMonthClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
             }
-            UiHelper.applyDefaultStyle(context, itemView)
-            UiHelper.applyDefaultStyle(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
-            UiHelper.applyDefaultStyle(context, itemView.findViewById<LinearLayout>(R.id.layoutDayCenter))
+            UiHelper.applyRoundedCorners(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
+            UiHelper.applyRoundedCorners(context, itemView.findViewById<LinearLayout>(R.id.layoutDayCenter))
         }
 
         // Stretch the background image to the measured content height
@@ -355,10 +355,10 @@ class MenuAdapter(
             val day = calendar.get(Calendar.DAY_OF_MONTH)
             val month = calendar.get(Calendar.MONTH) + 1
             val year = calendar.get(Calendar.YEAR)
-            val lunarDate = DateUtil.solarToLunar(day, month, year)
-            val weekDay = DateUtil.dayName(dayOfWeek)
-            val lunarYear = DateUtil.canChiYear(lunarDate[2])
-            val eventCalendar = CalendarEvents.getEvents(day, month, year)
+            val lunarDate = DateUtil.solarToLunarDefault(day, month, year)
+            val weekDay = DateUtil.getWeekdayName(dayOfWeek)
+            val lunarYear = DateUtil.getYearCanChi(lunarDate[2])
+            val eventCalendar = CanChiCalendar.getEventsText(day, month, year)
             val lunarFullDate =
                 String.format(Locale.getDefault(), context.getString(R.string.date_format_lunar), lunarDate[0], lunarDate[1], lunarYear)
             val time = "TH." + month + " - " + year
@@ -391,8 +391,8 @@ class MenuAdapter(
             itemView.setOnClickListener { v ->
                 listener?.onItemClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
             }
-            UiHelper.applyDefaultStyle(context, itemView)
-            UiHelper.applyDefaultStyle(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
+            UiHelper.applyRoundedCorners(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
         }
 
         // Stretch the background image to the measured content height
@@ -451,8 +451,8 @@ class MenuAdapter(
             itemView.setOnClickListener { v ->
                 listener?.onItemClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
             }
-            UiHelper.applyDefaultStyle(context, itemView)
-            UiHelper.applyDefaultStyle(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
+            UiHelper.applyRoundedCorners(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
         }
 
         fun bind(position: Int) {
@@ -484,7 +484,7 @@ class MenuAdapter(
                     val mLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
                     itemView.findViewById<RecycleViewScrollTouch>(R.id.recyclerViewScroll).setHasFixedSize(true)
                     itemView.findViewById<RecycleViewScrollTouch>(R.id.recyclerViewScroll).setItemAnimator(DefaultItemAnimator())
-                    var mAdapter = CurrencyAdapter(context, itemList, true)
+                    var mAdapter = CurrencyPriceHorizontalAdapter(context, itemList, true)
                     itemView.findViewById<RecycleViewScrollTouch>(R.id.recyclerViewScroll).setLayoutManager(mLayoutManager)
                     itemView.findViewById<RecycleViewScrollTouch>(R.id.recyclerViewScroll).setAdapter(mAdapter)
                     itemView.findViewById<RecycleViewScrollTouch>(R.id.recyclerViewScroll).scheduleLayoutAnimation()
@@ -504,8 +504,8 @@ class MenuAdapter(
             itemView.setOnClickListener { v ->
                 listener?.onItemClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
             }
-            UiHelper.applyDefaultStyle(context, itemView)
-            UiHelper.applyDefaultStyle(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
+            UiHelper.applyRoundedCorners(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
         }
 
         // Stretch the background image to the measured content height
@@ -569,8 +569,8 @@ class MenuAdapter(
             itemView.setOnClickListener { v ->
                 listener?.onItemClick(itemList[this.absoluteAdapterPosition], this.absoluteAdapterPosition)
             }
-            UiHelper.applyDefaultStyle(context, itemView)
-            UiHelper.applyDefaultStyle(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
+            UiHelper.applyRoundedCorners(context, itemView)
+            UiHelper.applyRoundedCorners(context, itemView.findViewById<RelativeLayout>(R.id.layoutContent))
         }
 
         // Stretch the background image to the measured content height

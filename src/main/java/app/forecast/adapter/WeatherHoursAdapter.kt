@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.resource.ColorRes
-import app.resource.LayoutRes
+import app.R.color as ColorRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import app.common.UiHelper
 import vn.go.fenvibex.model.ItemWeatherHours

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import app.resource.DimenRes
-import app.resource.LayoutRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 
 import app.common.UiHelper

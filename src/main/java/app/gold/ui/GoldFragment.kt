@@ -19,9 +19,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
-import app.resource.DimenRes
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 
 import app.common.UiHelper
@@ -214,9 +214,9 @@ class GoldFragment : PermissionSheet() {
 
         UiHelper.setStatusBarStyle(activity, true, null)
 
-        HtmlTextHelper.instance.setHtmlText(title, requireView().findViewById(ViewIds.textTitle))
+        HtmlTextHelper.setHtmlText(title, requireView().findViewById(ViewIds.textTitle))
 
-        UiHelper.applyLayoutStyle(requireContext(), requireView().findViewById<RelativeLayout>(ViewIds.layoutHeaderContent))
+        UiHelper.applyRoundedCorners(requireContext(), requireView().findViewById<RelativeLayout>(ViewIds.layoutHeaderContent))
 
         Handler(Looper.getMainLooper()).postDelayed({
             loadData()

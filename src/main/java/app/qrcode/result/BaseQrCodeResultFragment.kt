@@ -138,7 +138,7 @@ open class BaseQrCodeResultFragment : PermissionFragment() {
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-    open fun clearViews() {
+    override fun clearViews() {
         viewCache.clear()
     }
 

@@ -46,14 +46,14 @@ class QrCodeEventFragment : BaseQrCodeResultFragment() {
 
     private fun loadParentResult() {
         (parentFragment as? QrCodeResultFragment)?.let { parent ->
-            result = parent.result
-            source = parent.source
+            result = parent.data
+            source = parent.bitmap
             parseEventFields()
         }
     }
 
     private fun parseEventFields() {
-        bindHeader(requireContext(), source, result)
+        showRawData(requireContext(), source, result)
         val sc = Scanner(result)
         while(sc.hasNextLine()) {
             val s = sc.nextLine()
@@ -81,8 +81,8 @@ class QrCodeEventFragment : BaseQrCodeResultFragment() {
     }
 
     private fun insertCalendarEvent() {
-        if (!hasPermission(Manifest.permission.WRITE_CALENDAR)) {
-            requestPermission(Manifest.permission.WRITE_CALENDAR)
+        if (!isPermissionGranted(Manifest.permission.WRITE_CALENDAR)) {
+            addPermission(Manifest.permission.WRITE_CALENDAR)
             return
         }
         var dateStart = requireView().findViewById<TextView>(R.id.textDateStart).text.toString()

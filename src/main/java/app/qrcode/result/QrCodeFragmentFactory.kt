@@ -17,11 +17,11 @@ import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import app.common.UiHelper
 import app.menu.PermissionSheet
-import vn.go.fenvibex.lifecycle.LifecycleHelper
+import app.lifecycle.LifecycleHelper
 
 class QrCodeFragmentFactory : PermissionSheet() {
     companion object Factory {
@@ -145,8 +145,8 @@ class QrCodeFragmentFactory : PermissionSheet() {
         val resultFragment = QrScanFragment.create(statusBarMargin)
         this.resultFragment = resultFragment
         val transaction = childFragmentManager.beginTransaction()
-        transaction.b(ViewIds.frameLayout, resultFragment)
-        transaction.i()
+        transaction.add(ViewIds.frameLayout, resultFragment)
+        transaction.commit()
     }
 
     private fun setupStatusBar() {

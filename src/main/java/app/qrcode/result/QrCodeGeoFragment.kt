@@ -42,8 +42,8 @@ class QrCodeGeoFragment : BaseQrCodeResultFragment() {
 
     private fun loadParentResult() {
         (parentFragment as? QrCodeResultFragment)?.let { parent ->
-            result = parent.result
-            source = parent.source
+            result = parent.data
+            source = parent.bitmap
             parseGeoPoint()
         }
     }
@@ -72,7 +72,7 @@ class QrCodeGeoFragment : BaseQrCodeResultFragment() {
     }
 
     private fun parseGeoPoint() {
-        bindHeader(requireContext(), source, result)
+        showRawData(requireContext(), source, result)
         result = result.replace("geo:", "", true)
         val params = result.split("?")
         if (params.isEmpty())

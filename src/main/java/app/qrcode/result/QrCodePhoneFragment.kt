@@ -41,8 +41,8 @@ class QrCodePhoneFragment : BaseQrCodeResultFragment() {
 
     private fun loadParentResult() {
         (parentFragment as? QrCodeResultFragment)?.let { parent ->
-            result = parent.result
-            source = parent.source
+            result = parent.data
+            source = parent.bitmap
             parsePhone()
         }
     }
@@ -52,19 +52,19 @@ class QrCodePhoneFragment : BaseQrCodeResultFragment() {
             UiHelper.dialPhone(requireContext(), requireView().findViewById<TextView>(R.id.textPhone).text.toString().trim())
         }
         requireView().findViewById<TextView>(R.id.buttonSms).setOnClickListener {
-            UiHelper.confirmDialPhone(requireContext(), requireView().findViewById<TextView>(R.id.textPhone).text.toString().trim())
+            UiHelper.sendSms(requireContext(), requireView().findViewById<TextView>(R.id.textPhone).text.toString().trim())
         }
     }
 
     private fun parsePhone() {
-        bindHeader(requireContext(), source, result)
+        showRawData(requireContext(), source, result)
         result = result.replace("tel:", "", true)
         val params = result.split(":")
         if (params.isEmpty())
             return
 
         params[0].apply {
-            bindText(this, requireView().findViewById<TextView>(R.id.textPhone))
+            requireView().findViewById<TextView>(R.id.textPhone).text = this
         }
     }
 

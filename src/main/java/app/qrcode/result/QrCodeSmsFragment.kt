@@ -41,8 +41,8 @@ class QrCodeSmsFragment : BaseQrCodeResultFragment() {
 
     private fun loadParentResult() {
         (parentFragment as? QrCodeResultFragment)?.let { parent ->
-            result = parent.result
-            source = parent.source
+            result = parent.data
+            source = parent.bitmap
             parseSms()
         }
     }
@@ -55,14 +55,14 @@ class QrCodeSmsFragment : BaseQrCodeResultFragment() {
     }
 
     private fun parseSms() {
-        bindHeader(requireContext(), source, result)
+        showRawData(requireContext(), source, result)
         result = result.replace("smsto:", "", true)
         val params = result.split(":")
         if (params.isEmpty())
             return
 
         params[0].apply {
-            bindText(this, requireView().findViewById<TextView>(R.id.textPhone))
+            requireView().findViewById<TextView>(R.id.textPhone).text = this
             // A code without a message has no ":" after the number
             requireView().findViewById<TextView>(R.id.textContent).text = result.substring(minOf(this.length + 1, result.length), result.length)
         }

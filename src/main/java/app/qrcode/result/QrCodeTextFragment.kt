@@ -39,14 +39,14 @@ class QrCodeTextFragment : BaseQrCodeResultFragment() {
 
     private fun loadParentResult() {
         (parentFragment as? QrCodeResultFragment)?.let { parent ->
-            result = parent.result
-            source = parent.source
+            result = parent.data
+            source = parent.bitmap
             showText()
         }
     }
 
     private fun showText() {
-        bindHeader(requireContext(), source, result)
+        showRawData(requireContext(), source, result)
         requireView().findViewById<TextView>(R.id.textContent).apply {
             text = result
         }

@@ -22,14 +22,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import app.common.Logger
 import app.common.UiHelper
 import app.menu.PermissionFragment
 import vn.go.fenvibex.fragment.qrcode.core.QRCodeView
 import vn.go.fenvibex.fragment.qrcode.core.ZXingView
-import vn.go.fenvibex.lifecycle.LifecycleHelper
+import app.lifecycle.LifecycleHelper
 import vn.go.fenvibex.util.ScreenSize
 
 class QrScanFragment : PermissionFragment() {
@@ -176,15 +176,15 @@ class QrScanFragment : PermissionFragment() {
      */
     private fun showResultFragment(data: String?, imagePath: String?) {
         Logger.log("showResultFragment", data.toString())
-        val resultFragment = QrCodeResultFragment.create(data, imagePath)
+        val resultFragment = QrCodeResultFragment.newInstance(data ?: "", imagePath)
         resultFragment.setListener(object : QrCodeResultFragment.DetachListener {
             override fun onDetach() {
                 scanned = false
-                UiHelper.deleteFile(imagePath)
+                UiHelper.deleteFile(imagePath ?: "")
                 onResume()
             }
         })
-        showFragment(resultFragment)
+        showBottomSheetDialog(resultFragment)
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import java.util.Scanner
 
@@ -48,8 +48,8 @@ class VcardResultFragment : BaseQrCodeResultFragment() {
      */
     private fun loadParentResult() {
         if (parentFragment != null && parentFragment is QrCodeResultFragment) {
-            result = (parentFragment as QrCodeResultFragment).getData()
-            barcodeText = (parentFragment as QrCodeResultFragment).getBitmap()
+            result = (parentFragment as QrCodeResultFragment).data
+            barcodeText = (parentFragment as QrCodeResultFragment).bitmap
             showResult()
         }
     }

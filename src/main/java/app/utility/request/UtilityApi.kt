@@ -2,7 +2,7 @@ package app.utility.request
 
 import android.content.Context
 import app.utility.request.ApiRequest.ResponseCallback
-import app.resource.StringRes
+import app.R.string as StringRes
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import vn.go.fenvibex.model.ItemBike
@@ -20,11 +20,14 @@ class UtilityApi
 {
 	companion object
 	{
+		/** The utility server; the system property apputil.base.url points a run at another server. */
+		private val BASE_URL = System.getProperty("apputil.base.url") ?: "https://api.host.example/AppUtil"
+
 		fun fetchCovid(context: Context, params: CovidRequestParams, listener: CovidListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Covid/", params, CovidCallback(listener, context))
+			request.request(false, "$BASE_URL/Covid/", params, CovidCallback(listener, context))
 		}
 
 		fun fetchWeather(context: Context, location: String?, listener: WeatherListener?)
@@ -37,56 +40,56 @@ class UtilityApi
 				params.put("key", location)
 			}
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Weather/locationDetail.php", params, WeatherCallback(listener, context))
+			request.request(false, "$BASE_URL/Weather/locationDetail.php", params, WeatherCallback(listener, context))
 		}
 
 		fun fetchWeatherLocations(context: Context, params: CovidRequestParams?, listener: WeatherLocationListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Weather/location.php", params, WeatherLocationListCallback(listener, context))
+			request.request(false, "$BASE_URL/Weather/location.php", params, WeatherLocationListCallback(listener, context))
 		}
 
 		fun fetchGold(context: Context, params: CovidRequestParams?, listener: GoldListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Gold/", params, GoldListCallback(listener, context))
+			request.request(false, "$BASE_URL/Gold/", params, GoldListCallback(listener, context))
 		}
 
 		fun fetchCurrencies(context: Context, params: CovidRequestParams?, listener: CurrencyListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Currency/", params, CurrencyListCallback(listener, context))
+			request.request(false, "$BASE_URL/Currency/", params, CurrencyListCallback(listener, context))
 		}
 
 		fun fetchCurrencyCalculator(context: Context, params: CovidRequestParams?, listener: CurrencyCalculatorListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Currency/calculator.php", params, CurrencyCalculatorCallback(listener, context))
+			request.request(false, "$BASE_URL/Currency/calculator.php", params, CurrencyCalculatorCallback(listener, context))
 		}
 
 		fun fetchCars(context: Context, params: CovidRequestParams?, listener: CarListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Car/", params, CarListCallback(listener, context))
+			request.request(false, "$BASE_URL/Car/", params, CarListCallback(listener, context))
 		}
 
 		fun fetchBikes(context: Context, params: CovidRequestParams?, listener: BikeListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Bike/", params, BikeListCallback(listener, context))
+			request.request(false, "$BASE_URL/Bike/", params, BikeListCallback(listener, context))
 		}
 
 		fun fetchCategories(context: Context, params: CovidRequestParams?, listener: CategoryListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/menu.php", params, CategoryListCallback(listener, context))
+			request.request(false, "$BASE_URL/menu.php", params, CategoryListCallback(listener, context))
 		}
 
 		private class CovidCallback(private val listener: CovidListener?, private val context: Context): ResponseCallback

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.UiHelper
 import app.forecast.adapter.LocationAddAdapter
 import app.listener.LocationSelectionListener
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 import app.utility.request.ApiRequest
 import app.utility.request.UtilityApi
@@ -136,11 +136,11 @@ class LocationAddSheet : BottomSheetDialogFragment() {
                 recyclerView.adapter = this
                 recyclerView.scheduleLayoutAnimation()
 
-                setListener(object : LocationAddAdapter.OnLocationClickListener {
+                listener = object : LocationAddAdapter.OnLocationClickListener {
                     override fun onLocationClick(itemObj: ItemWeatherLocation, position: Int) {
                         finishWithLocation(itemObj)
                     }
-                })
+                }
             }
         }
     }

@@ -13,9 +13,9 @@ import app.common.UiHelper
 import app.forecast.adapter.LocationFollowAdapter
 import app.listener.LocationSelectionListener
 import app.menu.PermissionSheet
-import app.resource.DimenRes
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -99,7 +99,7 @@ class LocationFollowSheet : PermissionSheet() {
         UiHelper.applyRoundedCorners(
             context = context,
             view = requireView().findViewById<TextView>(ViewIds.buttonAdd),
-            radiusDimenId = DimenRes.dimen_20
+            cornerRadius = DimenRes.dimen_20
         )
 
         //Load saved locations
@@ -133,13 +133,13 @@ class LocationFollowSheet : PermissionSheet() {
 
     private fun setEditing(flag: Boolean) {
         if (flag) {
-            adapter?.setShowDeleteButton(true)
+            adapter?.showDeleteButton = true
             adapter?.notifyDataSetChanged()
 
             requireView().findViewById<TextView>(ViewIds.buttonChange).text =
                 getString(StringRes.done)
         } else {
-            adapter?.setShowDeleteButton(false)
+            adapter?.showDeleteButton = false
             adapter?.notifyDataSetChanged()
 
             requireView().findViewById<TextView>(ViewIds.buttonChange).text =
@@ -174,17 +174,17 @@ class LocationFollowSheet : PermissionSheet() {
                 recyclerView.adapter = this
                 recyclerView.scheduleLayoutAnimation()
 
-                this.setListener(object : LocationFollowAdapter.LocationActionListener {
+                this.listener = object : LocationFollowAdapter.LocationActionListener {
 
                     override fun onItemClick(itemObj: ItemWeatherLocation, position: Int) {
-                        listener?.onLocationSelected(itemObj)
+                        this@LocationFollowSheet.listener?.onLocationSelected(itemObj)
                         dismiss()
                     }
 
                     override fun onItemDelete(itemObj: ItemWeatherLocation, position: Int) {
                         super.onItemClick(itemObj, position)
                         WeatherLocationStore.removeLocation(requireContext(), itemObj)
-                        listener?.onLocationRemoved(itemObj)
+                        this@LocationFollowSheet.listener?.onLocationRemoved(itemObj)
                         locations.remove(itemObj)
 
                         if (locations.size > 1) {
@@ -196,7 +196,7 @@ class LocationFollowSheet : PermissionSheet() {
                         updateChangeButton()
                     }
 
-                })
+                }
             }
         }
 

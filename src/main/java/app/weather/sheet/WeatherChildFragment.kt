@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.UiHelper
 import app.forecast.adapter.WeatherAdapter
 import app.menu.PermissionFragment
-import app.resource.LayoutRes
-import app.resource.StringRes
+import app.R.layout as LayoutRes
+import app.R.string as StringRes
 import app.resource.ViewIds
 import app.utility.request.ApiRequest
 import app.utility.request.UtilityApi
@@ -98,7 +98,7 @@ class WeatherChildFragment : PermissionFragment() {
         UtilityApi.fetchWeather(context, key, object: UtilityApi.WeatherListener {
             // isLoading is set here rather than before the call, so it becomes true only once a
             // handle is supplied.
-            override fun configure(callHandle: ApiRequest?) {
+            override fun configure(callHandle: ApiRequest) {
                 requestHandle = callHandle
                 isLoading = true
             }
@@ -167,7 +167,7 @@ class WeatherChildFragment : PermissionFragment() {
      */
     private fun showWeather(weather: ItemWeather) {
         // Set location info
-        weather.getGeneralInfo()?.let {
+        weather.generalInfo?.let {
             listener?.onLocationLoaded(itemLocation.key!!, it.name ?: "")
         }
 
@@ -203,7 +203,7 @@ class WeatherChildFragment : PermissionFragment() {
     }
 
     // Cached views
-    override fun getCachedView(viewId: Int): View? {
+    fun getCachedView(viewId: Int): View? {
         return viewCache[viewId] ?: view?.findViewById<View?>(viewId)?.also { viewCache[viewId] = it }
     }
     interface WeatherCallback {

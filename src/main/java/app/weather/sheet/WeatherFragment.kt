@@ -16,12 +16,12 @@ import androidx.viewpager2.widget.ViewPager2
 import app.common.Logger
 import app.common.UiHelper
 import app.forecast.adapter.CategoryPagerAdapter
-import app.helper.LifecycleHelper
-import app.helper.LocationSelectionListener
+import app.lifecycle.LifecycleHelper
+import app.listener.LocationSelectionListener
 import app.menu.PermissionSheet
-import app.resource.ColorRes
-import app.resource.DimenRes
-import app.resource.LayoutRes
+import app.R.color as ColorRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import com.asksira.loopingviewpager.indicator.CustomShapePagerIndicator
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -54,10 +54,10 @@ class WeatherFragment : PermissionSheet() {
 
         this.fragments.clear();
         for (item in locations!!) {
-            val fragment = LocationItemFragment.factory.newInstance(item);
-            fragment.setListener(object: LocationItemFragment.LocationItemListener {
+            val fragment = WeatherChildFragment.newInstance(item);
+            fragment.setListener(object: WeatherChildFragment.WeatherCallback {
 
-                override fun onNameResolved(key: String, name: String) {
+                override fun onLocationLoaded(key: String, name: String) {
                     if (this@WeatherFragment.isDetached) return;
                     this@WeatherFragment.updateLocationName(key, name);
                 }
@@ -79,13 +79,13 @@ class WeatherFragment : PermissionSheet() {
             override fun onPageScrolled(position: Int,
                                         positionOffset: Float, positionOffsetPixels: Int) {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
-                indicator.f(position, positionOffset)
+                indicator.onPageScrolled(position, positionOffset)
             }
 
             override fun onPageSelected(position: Int) {
-                Logger.instance.log("onPageSelected", "pos = ${position}");
+                Logger.log("onPageSelected", "pos = ${position}");
                 setTitle(locations!![position].name)
-                indicator.g(position)
+                indicator.onPageSelected(position)
             }
         })
         indicator.setHighlighterViewDelegate {
@@ -103,7 +103,7 @@ class WeatherFragment : PermissionSheet() {
             view.alpha = .4f;
             view;
         }
-        indicator.h(this.fragments.size)
+        indicator.updateIndicatorCounts(this.fragments.size)
         indicator.visibility = if (this.fragments.size < 2) View.GONE else View.VISIBLE
     }
 
@@ -112,7 +112,7 @@ class WeatherFragment : PermissionSheet() {
         val bottomSheet = dialog.findViewById<View?>(ViewIds.design_bottom_sheet) ?: return
         val behavior: BottomSheetBehavior<View> = BottomSheetBehavior.from(bottomSheet);
         behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
-        behavior.isSkipCollapsed = true
+        behavior.skipCollapsed = true
         behavior.isDraggable = false
     }
 
@@ -178,42 +178,42 @@ class WeatherFragment : PermissionSheet() {
     }
 
     private fun onSettingClicked(view: View) {
-        val fragment = LocationFollowSheet.factory.newInstance();
-        fragment.setListener(object : LocationSelectionListener {
+        val fragment = LocationFollowSheet.newInstance();
+        fragment.listener = object : LocationSelectionListener {
 
-            override fun onSelected(itemObj: ItemWeatherLocation) {
+            override fun onLocationSelected(itemObj: ItemWeatherLocation) {
                 if (this@WeatherFragment.locations.isNullOrEmpty()) return;
 
                 for (i in 0..<locations!!.size) {
-                    if (itemObj.key.contains(locations!![i].key)) {
-                        Logger.instance.log("WeatherFrg", "onSelected");
+                    if (itemObj.key == locations!![i].key) {
+                        Logger.log("WeatherFrg", "onSelected");
                         requireView().findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(i, false);
-                        requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).h(fragments.size);
+                        requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).updateIndicatorCounts(fragments.size);
 
                         break;
                     }
                 }
             }
 
-            override fun onAdded(itemObj: ItemWeatherLocation) {
+            override fun onLocationAdded(itemObj: ItemWeatherLocation) {
                 this@WeatherFragment.locations?.add(itemObj);
-                this@WeatherFragment.fragments.add(LocationItemFragment.factory.newInstance(itemObj))
-                requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).h(fragments.size)
+                this@WeatherFragment.fragments.add(WeatherChildFragment.newInstance(itemObj))
+                requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).updateIndicatorCounts(fragments.size)
                 adapter?.notifyDataSetChanged()
                 requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).visibility = if (fragments.size < 2) View.GONE else View.VISIBLE
             }
 
-            override fun onRemoved(itemObj: ItemWeatherLocation) {
+            override fun onLocationRemoved(itemObj: ItemWeatherLocation) {
                 if (this@WeatherFragment.locations.isNullOrEmpty()) return;
 
                 for (i in 0..<locations!!.size) {
                     val location = locations!!.get(i);
-                    Logger.instance.log("onRemove for_${i}", "item = ${location.name}");
-                    if (!location.key.contains(itemObj.key)) continue;
+                    Logger.log("onRemove for_${i}", "item = ${location.name}");
+                    if (location.key != itemObj.key) continue;
 
                     locations!!.remove(location)
                     fragments.removeAt(i)
-                    requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).h(fragments.size)
+                    requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).updateIndicatorCounts(fragments.size)
                     adapter?.notifyDataSetChanged()
                     requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).visibility = if (fragments.size < 2) View.GONE else View.VISIBLE
 
@@ -221,8 +221,8 @@ class WeatherFragment : PermissionSheet() {
                 }
             }
 
-        })
-        showFragment(fragment);
+        }
+        showBottomSheetDialog(fragment);
     }
 
     private fun setupActionBar() {

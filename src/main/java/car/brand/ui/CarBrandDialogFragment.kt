@@ -168,7 +168,7 @@ class CarBrandDialogFragment : PermissionSheet() {
         }
     }
 
-    private fun clearViews() {
+    override fun clearViews() {
         viewCache.clear()
     }
 
@@ -180,7 +180,7 @@ class CarBrandDialogFragment : PermissionSheet() {
     private fun setupViews() {
         UiHelper.setTransparentStatusBar(requireActivity(), if(statusBarMargin) findViewCached(R.id.layoutActionbar) as RelativeLayout? else null)
         UiHelper.setStatusBarStyle(requireActivity(),true, null)
-        HtmlTextHelper.getInstance().setHtmlText(title, findViewCached(R.id.textTitle) as TextView)
+        HtmlTextHelper.setHtmlText(title, findViewCached(R.id.textTitle) as TextView)
 
         UiHelper.applyRoundedCorners(requireContext(), findViewCached(R.id.buttonSelectBrand) as LinearLayout, R.dimen.dimen_30)
 
@@ -234,7 +234,7 @@ class CarBrandDialogFragment : PermissionSheet() {
                     success: Boolean,
                     message: String?,
                     code: Int?,
-                    items: ArrayList<ItemCar?>?
+                    items: ArrayList<ItemCar>?
                 ) {
                     handleCarsResult(success, message, items)
                 }
@@ -244,7 +244,7 @@ class CarBrandDialogFragment : PermissionSheet() {
     private fun handleCarsResult(
         success: Boolean,
         message: String?,
-        items: ArrayList<ItemCar?>?
+        items: ArrayList<ItemCar>?
     ) {
 
         // Early return nếu fragment đã detach
@@ -380,37 +380,37 @@ class CarBrandDialogFragment : PermissionSheet() {
 
         powerMenu = PowerMenu.Builder(requireContext())
             .addItemList(items)
-            .y(selectedPosition)
+            .setSelected(selectedPosition)
             .setAnimation(MenuAnimation.DROP_DOWN)
-            .v(10f)
-            .w(10f)
-            .C(ContextCompat.getColor(requireContext(), R.color.black))
-            .A(ContextCompat.getColor(requireContext(), R.color.yellow2))
-            .u(Color.WHITE)
-            .n(true)
-            .E(16)
-            .r(true)
-            .q(1)
-            .p(ColorDrawable(ContextCompat.getColor(requireContext(), R.color.gray_light)))
+            .setMenuRadius(10f)
+            .setMenuShadow(10f)
+            .setTextColor(ContextCompat.getColor(requireContext(), R.color.black))
+            .setSelectedTextColor(ContextCompat.getColor(requireContext(), R.color.yellow2))
+            .setMenuColor(Color.WHITE)
+            .setAutoDismiss(true)
+            .setTextSize(16)
+            .setFocusable(true)
+            .setDividerHeight(1)
+            .setDivider(ColorDrawable(ContextCompat.getColor(requireContext(), R.color.gray_light)))
             .setOnMenuItemClickListener { pos, item -> onPowerMenuItemSelected(pos, item) }
             .build()
 
-        powerMenu!!.p0(selectedPosition)
+        powerMenu!!.setSelectedPosition(selectedPosition)
     }
 
     private fun showBrandMenu() {
         if (powerMenu != null) {
-            powerMenu!!.q0(selectedPosition)
-            powerMenu!!.v0(findViewCached(R.id.buttonSelectBrand) as LinearLayout)
+            powerMenu!!.setSelection(selectedPosition)
+            powerMenu!!.showAsDropDown(findViewCached(R.id.buttonSelectBrand) as LinearLayout)
             return
         }
         createPowerMenu()
-        powerMenu!!.v0(findViewCached(R.id.buttonSelectBrand) as LinearLayout)
+        powerMenu!!.showAsDropDown(findViewCached(R.id.buttonSelectBrand) as LinearLayout)
     }
 
     private fun onPowerMenuItemSelected(position: Int, item: PowerMenuItem) {
         selectedPosition = position
-        powerMenu!!.p0(selectedPosition)
+        powerMenu!!.setSelectedPosition(selectedPosition)
         try {
             (findViewCached(R.id.viewPager) as ViewPager2).setCurrentItem(position, false)
         } catch (e: Exception) {

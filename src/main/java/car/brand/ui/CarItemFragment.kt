@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.UiHelper
 import app.forecast.adapter.CarAdapter
 import app.menu.PermissionFragment
-import app.resource.DimenRes
-import app.resource.LayoutRes
-import app.resource.StyleRes
+import app.R.dimen as DimenRes
+import app.R.layout as LayoutRes
+import app.R.style as StyleRes
 import app.resource.ViewIds
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog

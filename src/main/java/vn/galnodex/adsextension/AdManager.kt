@@ -87,7 +87,7 @@ class AdManager {
                 adListener?.onAdFinished()
                 AdsViewHelper.instance.replaceFragment(fragment, adFragment)
                 this@AdManager.ads?.remove(item)
-                DebugLogger.instance.log("AdViewManager", "REMOVE ADS: list size = ${this@AdManager.ads?.size}")
+                DebugLogger.log("AdViewManager", "REMOVE ADS: list size = ${this@AdManager.ads?.size}")
                 // Runs before resuming so that another ad already due at the current position is
                 // shown at once; it returns true only when an ad is showing or was just started.
                 if (checkAdPlayback()) return
@@ -104,7 +104,7 @@ class AdManager {
                 adListener?.onAdFinished()
                 AdsViewHelper.instance.replaceFragment(fragment, adFragment)
                 this@AdManager.ads?.remove(item)
-                DebugLogger.instance.log("AdViewManager", "REMOVE ADS: list size = ${this@AdManager.ads?.size}")
+                DebugLogger.log("AdViewManager", "REMOVE ADS: list size = ${this@AdManager.ads?.size}")
                 this@AdManager.player?.playWhenReady = true
                 this@AdManager.player?.prepare()
                 if (!liveStream) this@AdManager.player?.seekTo(seekPosition)
@@ -188,7 +188,7 @@ class AdManager {
                 // save position to resume after the ad
                 seekPosition = currentPosition
 
-                DebugLogger.instance.log("AdViewManager", "isLiveStream = $liveStream, SHOW ADS: currentPositionLiveStream = $livePosition, currentPosition = ${player?.currentPosition}")
+                DebugLogger.log("AdViewManager", "isLiveStream = $liveStream, SHOW ADS: currentPositionLiveStream = $livePosition, currentPosition = ${player?.currentPosition}")
                 this.player?.playWhenReady = false
                 this.player?.stop()
                 // Marked before showAd so that later checks see this ad as showing.
@@ -273,10 +273,10 @@ class AdManager {
         player?.addListener(object : Player.Listener{
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 if (isPlaying) {
-                    DebugLogger.instance.log("AdViewManager", "start currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
+                    DebugLogger.log("AdViewManager", "start currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
                     startPolling()
                 } else {
-                    DebugLogger.instance.log("AdViewManager", "remove currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
+                    DebugLogger.log("AdViewManager", "remove currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
                     stopPolling()
                 }
             }
@@ -316,7 +316,7 @@ class AdManager {
     }
 
     private fun onPollTick() {
-        DebugLogger.instance.log("AdViewManager", "currentPositionLiveStream = $livePosition, currentPosition = ${player?.currentPosition}")
+        DebugLogger.log("AdViewManager", "currentPositionLiveStream = $livePosition, currentPosition = ${player?.currentPosition}")
         // The clock advances before the check, so after 10 ticks livePosition is 3000 ms.
         if (liveStream) livePosition += pollIntervalMs
         checkAdPlayback()

@@ -22,7 +22,7 @@ data class ItemCar(
                     val size = parcel.readInt()
                     arrayListOf<ItemCarDetail>().apply {
                         for (i in 0 until size) {
-                            this.add(ItemCarDetail.createFromParcel(parcel))
+                            this.add(ItemCarDetail.CREATOR.createFromParcel(parcel))
                         }
                     }
                 }

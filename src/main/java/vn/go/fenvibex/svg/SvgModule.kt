@@ -7,8 +7,8 @@ import com.bumptech.glide.Registry
 import com.caverock.androidsvg.SVG
 import java.io.InputStream
 
-class SvgModule : com.bumptech.glide.q.a() {
-    override fun a(context: Context, glide: Glide, registry: Registry) {
+class SvgModule : com.bumptech.glide.module.AppGlideModule() {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         registry.register(SVG::class.java, PictureDrawable::class.java, SvgDrawableTranscoder())
             .append(InputStream::class.java, SVG::class.java, SvgStreamDecoder())
     }

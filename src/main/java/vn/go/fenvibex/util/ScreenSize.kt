@@ -11,11 +11,11 @@ class ScreenSize(context: Context) {
         screenHeight = context.resources.displayMetrics.heightPixels
     }
 
-    fun getWidth(): Int {
+    val width: Int get() {
         return screenWidth
     }
 
-    fun getHeight(): Int {
+    val height: Int get() {
         return screenHeight
     }
 }

@@ -246,7 +246,7 @@ class CanChiCalendar {
                 onPreExecute = {
                     Logger.log("initCalendarData", "--- onPreExecute ---")
                 },
-                onDoInbackground = {
+                doInBackground = {
                     loadSolarEvents()
                     loadLunarEvents()
                     loadIdioms()
@@ -255,7 +255,7 @@ class CanChiCalendar {
                 onPostExecute = {
                     Logger.log("initCalendarData", "--- DONE ---")
                 },
-                onProgressUpdate = {  })
+                onProgressUpdate = { _: Int -> })
         }
 
         /**
@@ -357,7 +357,7 @@ class CanChiCalendar {
                 }
                 // Attaches the finished grid to the month header before the header is appended to
                 // the shared list.
-                itemDate.setDateOfMonthList (dateOfMonthList)
+                itemDate.dateOfMonthList = dateOfMonthList
                 getDates().add(itemDate)
             }
             for (item in getDates()) {
