@@ -118,7 +118,7 @@ class CalendarChildFragment : PermissionFragment() {
                     }
                 }
 
-                if (i == initialPage) {
+                if (i == 0) {
                     headerImage = lastImage
                 }
 

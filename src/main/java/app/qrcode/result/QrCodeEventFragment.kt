@@ -87,9 +87,9 @@ class QrCodeEventFragment : BaseQrCodeResultFragment() {
         }
         var dateStart = requireView().findViewById<TextView>(R.id.textDateStart).text.toString()
         var dateEnd = requireView().findViewById<TextView>(R.id.textDateEnd).text.toString()
-        if (dateStart.length == 8)
+        if (dateStart.length == 10)
             dateStart += " 00:00"
-        if (dateEnd.length == 8)
+        if (dateEnd.length == 10)
             dateEnd += " 00:00"
         val ft = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
         val intent = Intent(Intent.ACTION_INSERT)

@@ -63,7 +63,7 @@ class QrCodeGeoFragment : BaseQrCodeResultFragment() {
     }
 
     private fun launchDirections() {
-        val gmmIntentUri = Uri.parse("google.navigation:q=${requireView().findViewById<TextView>(R.id.textLongitude).text},${requireView().findViewById<TextView>(R.id.textLatitude).text}")
+        val gmmIntentUri = Uri.parse("google.navigation:q=${requireView().findViewById<TextView>(R.id.textLatitude).text},${requireView().findViewById<TextView>(R.id.textLongitude).text}")
         val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         mapIntent.setPackage("com.google.android.apps.maps")
         if (mapIntent.resolveActivity(requireActivity().packageManager) != null) {
@@ -78,9 +78,9 @@ class QrCodeGeoFragment : BaseQrCodeResultFragment() {
         if (params.isEmpty())
             return
         val gps = params[0].split(",")
-        requireView().findViewById<TextView>(R.id.textLongitude).text = gps[0]
+        requireView().findViewById<TextView>(R.id.textLatitude).text = gps[0]
         if (gps.size > 1) {
-            requireView().findViewById<TextView>(R.id.textLatitude).text = gps[1]
+            requireView().findViewById<TextView>(R.id.textLongitude).text = gps[1]
         }
         if (params.size < 2)
             return

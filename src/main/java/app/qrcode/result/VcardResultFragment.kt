@@ -250,17 +250,16 @@ class VcardResultFragment : BaseQrCodeResultFragment() {
             }
 
             // The 16-character prefix includes the empty post-office-box and extended-address
-            // parts. The rest of the line is shown as it stands, so "ADR;TYPE=HOME:;;1 Main
-            // St;Town" shows "1 Main St;Town".
+            // parts. The rest of the line is shown with its separators as commas, so
+            // "ADR;TYPE=HOME:;;1 Main St;Town" shows "1 Main St, Town".
             if (curLine.startsWith("ADR;TYPE=HOME:;;", true)) {
                 if ((getCachedView(ViewIds.textAddress) as TextView).text.trim().isNotEmpty()) {
                     continue
                 }
-                curLine
+                (getCachedView(ViewIds.textAddress) as TextView).text = curLine
                     .substring(16, curLine.length)
                     .replace(";;", ", ")
                     .replace(";", ", ")
-                (getCachedView(ViewIds.textAddress) as TextView).text = curLine.substring(16, curLine.length)
                 continue
             }
 
