@@ -46,14 +46,14 @@ class QrCodeEventFragment : BaseQrCodeResultFragment() {
 
     private fun loadParentResult() {
         (parentFragment as? QrCodeResultFragment)?.let { parent ->
-            result = parent.result
-            source = parent.source
+            result = parent.data
+            source = parent.bitmap
             parseEventFields()
         }
     }
 
     private fun parseEventFields() {
-        bindHeader(requireContext(), source, result)
+        showRawData(requireContext(), source, result)
         val sc = Scanner(result)
         while(sc.hasNextLine()) {
             val s = sc.nextLine()
@@ -81,15 +81,15 @@ class QrCodeEventFragment : BaseQrCodeResultFragment() {
     }
 
     private fun insertCalendarEvent() {
-        if (!hasPermission(Manifest.permission.WRITE_CALENDAR)) {
-            requestPermission(Manifest.permission.WRITE_CALENDAR)
+        if (!isPermissionGranted(Manifest.permission.WRITE_CALENDAR)) {
+            addPermission(Manifest.permission.WRITE_CALENDAR)
             return
         }
         var dateStart = requireView().findViewById<TextView>(R.id.textDateStart).text.toString()
         var dateEnd = requireView().findViewById<TextView>(R.id.textDateEnd).text.toString()
-        if (dateStart.length == 8)
+        if (dateStart.length == 10)
             dateStart += " 00:00"
-        if (dateEnd.length == 8)
+        if (dateEnd.length == 10)
             dateEnd += " 00:00"
         val ft = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault())
         val intent = Intent(Intent.ACTION_INSERT)

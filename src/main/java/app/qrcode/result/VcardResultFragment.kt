@@ -14,7 +14,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.resource.LayoutRes
+import app.R.layout as LayoutRes
 import app.resource.ViewIds
 import java.util.Scanner
 
@@ -48,8 +48,8 @@ class VcardResultFragment : BaseQrCodeResultFragment() {
      */
     private fun loadParentResult() {
         if (parentFragment != null && parentFragment is QrCodeResultFragment) {
-            result = (parentFragment as QrCodeResultFragment).getData()
-            barcodeText = (parentFragment as QrCodeResultFragment).getBitmap()
+            result = (parentFragment as QrCodeResultFragment).data
+            barcodeText = (parentFragment as QrCodeResultFragment).bitmap
             showResult()
         }
     }
@@ -250,17 +250,16 @@ class VcardResultFragment : BaseQrCodeResultFragment() {
             }
 
             // The 16-character prefix includes the empty post-office-box and extended-address
-            // parts. The rest of the line is shown as it stands, so "ADR;TYPE=HOME:;;1 Main
-            // St;Town" shows "1 Main St;Town".
+            // parts. The rest of the line is shown with its separators as commas, so
+            // "ADR;TYPE=HOME:;;1 Main St;Town" shows "1 Main St, Town".
             if (curLine.startsWith("ADR;TYPE=HOME:;;", true)) {
                 if ((getCachedView(ViewIds.textAddress) as TextView).text.trim().isNotEmpty()) {
                     continue
                 }
-                curLine
+                (getCachedView(ViewIds.textAddress) as TextView).text = curLine
                     .substring(16, curLine.length)
                     .replace(";;", ", ")
                     .replace(";", ", ")
-                (getCachedView(ViewIds.textAddress) as TextView).text = curLine.substring(16, curLine.length)
                 continue
             }
 
