@@ -83,7 +83,7 @@ import vn.galnodex.ntvgo.app.MyApplication;
 import vn.galnodex.ntvgo.model.ChoiceItem;
 import vn.galnodex.ntvgo.service.ApiClient;
 import vn.galnodex.ntvgo.util.ApiHelper;
-import vn.galnodex.ntvgo.util.AppDialog;
+import vn.go.fenvibex.util.FullScreenDialog;
 import vn.galnodex.ntvgo.util.AppSettings;
 
 @SuppressLint("SourceLockedOrientationActivity")
@@ -126,7 +126,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
     private ImageView artworkView;
     private boolean showArtworkTop = false;
     private ArrayList<ChoiceItem> qualityOptions;
-    private AppDialog qualityDialog;
+    private FullScreenDialog qualityDialog;
     private ApiClient apiClient;
     private String contentLabel = "";
     private VideoUrlExtractor extractor;

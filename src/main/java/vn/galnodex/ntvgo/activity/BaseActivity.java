@@ -72,7 +72,7 @@ import vn.galnodex.ntvgo.model.ItemAuction;
 import vn.galnodex.ntvgo.model.ItemHome;
 import vn.galnodex.ntvgo.model.ItemNews;
 import vn.galnodex.ntvgo.util.ApiHelper;
-import vn.galnodex.ntvgo.util.AppDialog;
+import vn.go.fenvibex.util.FullScreenDialog;
 import vn.galnodex.ntvgo.util.HtmlUtils;
 import vn.galnodex.ntvgo.util.ScreenMetrics;
 
@@ -693,19 +693,19 @@ public class BaseActivity extends AppCompatActivity {
         lockDrawer();
     }
 
-    public AppDialog showAlertDialog(boolean isCancelable, String title, String msg, String leftLabel, String rightLabel, NavigationListener listener) {
+    public FullScreenDialog showAlertDialog(boolean isCancelable, String title, String msg, String leftLabel, String rightLabel, NavigationListener listener) {
         boolean cancel_on_touch_outside = false;
-        AppDialog dialog = createAlertDialog(isCancelable, cancel_on_touch_outside, title, msg, leftLabel, rightLabel, listener);
+        FullScreenDialog dialog = createAlertDialog(isCancelable, cancel_on_touch_outside, title, msg, leftLabel, rightLabel, listener);
 
         return dialog;
     }
 
-    public AppDialog createAlertDialog(boolean isCancelable, boolean cancel_on_touch_outside, String title, String msg, String leftLabel, String rightLabel, NavigationListener listener) {
+    public FullScreenDialog createAlertDialog(boolean isCancelable, boolean cancel_on_touch_outside, String title, String msg, String leftLabel, String rightLabel, NavigationListener listener) {
         if (isFinishing() || isDestroyed()) {
             return null;
         }
-        AppDialog dialog;
-        dialog = new AppDialog(this);
+        FullScreenDialog dialog;
+        dialog = new FullScreenDialog(this);
 
         if (dialog.getWindow() != null)
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1038,7 +1038,7 @@ public class BaseActivity extends AppCompatActivity {
 
         MyApplication.getInstance().getAppState().setLiveNotifyShown(true);
 
-        final AppDialog dialog = new AppDialog(this);
+        final FullScreenDialog dialog = new FullScreenDialog(this);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
@@ -1093,11 +1093,11 @@ public class BaseActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public AppDialog showChoiceDialog(String title, final ArrayList<ChoiceItem> items, final int checkedItem, final ItemClickListener listener) {
+    public FullScreenDialog showChoiceDialog(String title, final ArrayList<ChoiceItem> items, final int checkedItem, final ItemClickListener listener) {
         if (items == null)
             return null;
 
-        final AppDialog dialog = new AppDialog(this);
+        final FullScreenDialog dialog = new FullScreenDialog(this);
         if (dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }

@@ -7,16 +7,16 @@ import android.view.View;
 import app.home.callbacks.AuctionListener;
 
 import vn.galnodex.ntvgo.model.ItemAuction;
-import vn.galnodex.ntvgo.util.AppDialog;
+import vn.go.fenvibex.util.FullScreenDialog;
 
 class DismissThenCallback implements View.OnClickListener {
 
     final BaseActivity baseActivity;
-    final AppDialog dialog;
+    final FullScreenDialog dialog;
     final AuctionListener listener;
     final ItemAuction item;
 
-    DismissThenCallback(BaseActivity baseActivity, AppDialog dialog, AuctionListener listener, ItemAuction item) {
+    DismissThenCallback(BaseActivity baseActivity, FullScreenDialog dialog, AuctionListener listener, ItemAuction item) {
         this.baseActivity = baseActivity;
         this.dialog = dialog;
         this.listener = listener;

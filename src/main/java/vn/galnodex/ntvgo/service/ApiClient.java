@@ -13,15 +13,15 @@ package vn.galnodex.ntvgo.service;
 import android.content.Context;
 import android.webkit.MimeTypeMap;
 
-import app.base.a0;
-import app.base.c0;
-import app.base.d0;
-import app.base.e0;
-import app.base.e_2;
-import app.base.f_2;
-import app.base.v;
-import app.base.y;
-import app.base.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class ApiClient {
      * Built once by initClient in the constructor with three 60-second settings; sendRequest
      * creates a default a0 only if this is still null.
      */
-    private a0 client;
+    private OkHttpClient client;
     /**
      * Starts false and is only ever set to true, after any request ends in success or failure;
      * cancel checks it.
@@ -99,7 +99,7 @@ public class ApiClient {
      * the secret key joined in that order, and Time carries the same millis. For example, millis
      * 123 and language "en" give md5("123en" + key).
      */
-    private v createSecretHeaders() {
+    private Headers createSecretHeaders() {
         HashMap<String, String> headers = new HashMap<>();
         String sk = MyApplication.getInstance().getSecretKey();
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
@@ -108,7 +108,7 @@ public class ApiClient {
         temp = md5(temp);
         headers.put("Time", timestamp);
         headers.put("Secret-Key", temp);
-        return v.d(headers);
+        return Headers.of(headers);
     }
 
     /**
@@ -116,14 +116,14 @@ public class ApiClient {
      * because sendRequest drops params whenever headers are supplied, these requests carry no
      * app_id, version_code or os_type.
      */
-    private v createBrowserHeaders() {
+    private Headers createBrowserHeaders() {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("User-Agent", "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/83.0.4103.116 Safari/537.36");
         headers.put("Accept", "*/*");
         headers.put("Sec-Fetch-Site", "same-origin");
         headers.put("Sec-Fetch-Mode", "cors");
         headers.put("Accept-Language", "vi-VN,vi;q=0.9,fr-FR;q=0.8,fr;q=0.7,en-US;q=0.6,en;q=0.5");
-        return v.d(headers);
+        return Headers.of(headers);
     }
 
     /**
@@ -185,11 +185,11 @@ public class ApiClient {
      * null.
      */
     private void initClient() {
-        client = new a0.a()
-            .b(60L, TimeUnit.SECONDS)
-            .H(60L, TimeUnit.SECONDS)
-            .G(60L, TimeUnit.SECONDS)
-            .a();
+        client = new OkHttpClient.Builder()
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
+            .build();
     }
 
     /**
@@ -198,15 +198,15 @@ public class ApiClient {
      * missing files are skipped, and the rest are attached under the shortened key with the file's
      * own name and a MIME type taken from its extension.
      */
-    private d0 buildRequestBody(RequestParams requestParams) {
+    private RequestBody buildRequestBody(RequestParams requestParams) {
         if (requestParams == null) {
-            return new z.a().d();
+            return new MultipartBody.Builder().build();
         }
 
         ConcurrentHashMap<String, String> stringConcurrentHashMap = requestParams.getParams();
 
-        z.a builder = new z.a();
-        builder.e(z.f);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         String currentPackageString = "";
         for (Map.Entry<String, String> mValues : stringConcurrentHashMap.entrySet()) {
             if (!currentPackageString.isEmpty()) {
@@ -214,7 +214,7 @@ public class ApiClient {
             }
 
             if (!mValues.getKey().endsWith("_file")) {
-                builder.a(mValues.getKey(), mValues.getValue());
+                builder.addFormDataPart(mValues.getKey(), mValues.getValue());
                 currentPackageString += "key = " + mValues.getKey() + " _value = " + mValues.getValue();
             } else { // keys ending in _file carry the path of a file to upload
                 String path = mValues.getValue();
@@ -233,15 +233,15 @@ public class ApiClient {
                 if (mimeType == null || mimeType.isEmpty()) {
                     mimeType = "*/*";
                 }
-                d0 fileBody = d0.c(file, y.f(mimeType));
+                RequestBody fileBody = RequestBody.create(file, MediaType.parse(mimeType));
                 currentPackageString += "key = " + _key + " _value = " + mValues.getValue();
-                builder.b(_key, file.getName(), fileBody);
+                builder.addFormDataPart(_key, file.getName(), fileBody);
             }
         }
 
         // Logs every key and value, file paths included, joined by " \n ".
         AppLog.log("MyHttpRequest getParam", currentPackageString);
-        return builder.d();
+        return builder.build();
     }
 
     /**
@@ -273,7 +273,7 @@ public class ApiClient {
             return;
         }
         try {
-            client.m().a();
+            client.dispatcher().cancelAll();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class ApiClient {
      * Non-null headers replace the signed headers and also cause params to be ignored; null
      * headers behave like requestAsync.
      */
-    public void requestAsyncWithHeaders(boolean isPost, String url, RequestParams params, v headers, ApiCallback callback) {
+    public void requestAsyncWithHeaders(boolean isPost, String url, RequestParams params, Headers headers, ApiCallback callback) {
         sendRequest(true, isPost, url, params, headers, callback);
     }
 
@@ -322,7 +322,7 @@ public class ApiClient {
      * returns; with true the result comes later through the f_2 object's d method (IOException) or
      * c method (response).
      */
-    public void sendRequest(boolean isAsync, boolean isPost, String url, RequestParams withOutSecretParams, final v headers, final ApiCallback callback) {
+    public void sendRequest(boolean isAsync, boolean isPost, String url, RequestParams withOutSecretParams, final Headers headers, final ApiCallback callback) {
         // Prejudge 预判断
         currentUrl = url;
         // Rejects blank URLs and any that do not start with "http" ("https" passes too) before
@@ -335,11 +335,11 @@ public class ApiClient {
         }
 
         if (client == null) {
-            client = new a0();
+            client = new OkHttpClient();
         }
 
-        c0.a builder = new c0.a();
-        builder.d(headers == null?createSecretHeaders():headers);
+        Request.Builder builder = new Request.Builder();
+        builder.headers(headers == null?createSecretHeaders():headers);
         final RequestParams finalParams;
         // Caller-supplied headers mean no params at all: a GET keeps the URL as given and a POST
         // gets an empty body.
@@ -348,13 +348,13 @@ public class ApiClient {
         } else {
             finalParams = null; // params are dropped when custom headers are given
         }
-        c0 request = null;
+        Request request = null;
 
         if (!isPost) {
             url = appendQueryParams(url, finalParams);
-            request = builder.h(url).b();
+            request = builder.url(url).build();
         } else {
-            request = new c0.a().h(url).f(buildRequestBody(finalParams)).b();
+            request = new Request.Builder().url(url).post(buildRequestBody(finalParams)).build();
         }
 
         // For GET this logs the URL after the query string has been appended.
@@ -362,23 +362,23 @@ public class ApiClient {
 
         if (!isAsync) {
             // try-with-resources closes the response after the callback has returned.
-            try (e0 response = client.b(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 if (callback != null) {
                     // A response whose n() is false or whose a() is null counts as a failure with
                     // its h() code; if reading the body throws, onFailure also gets h().
-                    if (!response.n() || response.a() == null) {
-                        callback.onFailure(response.h());
+                    if (!response.isSuccessful() || response.body() == null) {
+                        callback.onFailure(response.code());
                     } else {
                         try {
-                            String content = response.a().i();
+                            String content = response.body().string();
                             AppLog.log("MyHttpRequest_url", url);
                             AppLog.log("MyHttpRequest_result", content);
                             AppLog.log("MyHttpRequest_result", "----------------");
 
-                            callback.onSuccess(response.h(), content);
+                            callback.onSuccess(response.code(), content);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            callback.onFailure(response.h());
+                            callback.onFailure(response.code());
                         }
                     }
                 }
@@ -396,11 +396,11 @@ public class ApiClient {
             // url was reassigned above, so a final copy is needed for the anonymous listener to
             // capture it.
             final String requestUrl = url;
-            client.b(request).a(new f_2() {
+            client.newCall(request).enqueue(new Callback() {
                 // A failed call is reported as -101, the same code the synchronous branch uses for
                 // an IOException.
                 @Override
-                public void d(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     AppLog.log("MyHttpRequest_url onFailure", "url = "+requestUrl);
                     if (callback != null) {
                         callback.onFailure(-101);
@@ -411,20 +411,20 @@ public class ApiClient {
                 // Uses the same success and failure rules as the synchronous branch, logging
                 // requestUrl.
                 @Override
-                public void c(e_2 call, e0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     if (callback != null) {
-                        if (!response.n() || response.a() == null) {
-                            callback.onFailure(response.h());
+                        if (!response.isSuccessful() || response.body() == null) {
+                            callback.onFailure(response.code());
                         } else {
                             try {
-                                String content = response.a().i();
+                                String content = response.body().string();
                                 AppLog.log("MyHttpRequest_url", requestUrl);
                                 AppLog.log("MyHttpRequest_result", content);
                                 AppLog.log("MyHttpRequest_result", "----------------");
-                                callback.onSuccess(response.h(), content);
+                                callback.onSuccess(response.code(), content);
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                callback.onFailure(response.h());
+                                callback.onFailure(response.code());
                             }
                         }
                     }

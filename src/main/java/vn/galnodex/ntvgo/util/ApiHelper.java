@@ -302,7 +302,7 @@ public class ApiHelper {
     }
 
     public static String buildUrl(String api) {
-        return MyApplication.getInstance().getDeviceId() + api;
+        return MyApplication.getInstance().getApiBaseUrl() + api;
     }
 
     public static void parseCategories(final Activity activity,
