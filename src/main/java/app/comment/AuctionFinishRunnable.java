@@ -11,6 +11,6 @@ class AuctionFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((BaseActivity) callback.homeTab.getActivity()).dismissLoading();
+        ((BaseActivity) callback.fragment.getActivity()).dismissLoading();
     }
 }

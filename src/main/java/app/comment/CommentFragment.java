@@ -71,7 +71,7 @@ public class CommentFragment extends Fragment
             return;
 
         article = bundle.getParcelable("result");
-        user = MyApplication.getInstance().getAppState().getConfig();
+        user = MyApplication.getInstance().getAppState().getCurrentUser();
         if(article==null)
         {
             ((BaseActivity) getActivity()).hidePanel();
@@ -155,7 +155,7 @@ public class CommentFragment extends Fragment
                         public void onStateChanged(boolean state) {
                             if(state)
                             {
-                                user = MyApplication.getInstance().getAppState().getConfig();
+                                user = MyApplication.getInstance().getAppState().getCurrentUser();
                                 if(adapter!=null) {
                                     adapter.setLoggedIn(true);
                                     adapter.notifyDataSetChanged();
@@ -246,9 +246,9 @@ public class CommentFragment extends Fragment
         params.put("article_id", article.getId());
         params.put("content_type", article.getContentType());
 
-        loadService.request(false, ApiHelper.buildUrl("comment"), params, new ApiClient.ApiCallback() {
+        loadService.requestAsync(false, ApiHelper.buildUrl("comment"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int errorCode) {
+            public void onFailure(int errorCode) {
 
                 if(getActivity()==null || isDetached())
                     return;
@@ -367,7 +367,7 @@ public class CommentFragment extends Fragment
         if(sendService==null)
             sendService = new ApiClient(getActivity());
         else
-            sendService.cancelRequest();
+            sendService.cancel();
 
         RequestParams params = new RequestParams();
         params.put("article_id", article.getId());
@@ -380,9 +380,9 @@ public class CommentFragment extends Fragment
         if(!MyApplication.getInstance().isBlank(parentId))
             params.put("parent_id", parentId);
 
-        sendService.request(true, ApiHelper.buildUrl("comment/add"), params, new ApiClient.ApiCallback() {
+        sendService.requestAsync(true, ApiHelper.buildUrl("comment/add"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int errorCode) {
+            public void onFailure(int errorCode) {
 
                 if(getActivity()==null || isDetached() || !((BaseActivity)getActivity()).isPanelShown())
                     return;
@@ -515,10 +515,10 @@ public class CommentFragment extends Fragment
     public void onDestroy() {
 
         if(loadService!=null)
-            loadService.cancelRequest();
+            loadService.cancel();
 
         if(sendService!=null)
-            sendService.cancelRequest();
+            sendService.cancel();
 
         super.onDestroy();
     }

@@ -21,17 +21,17 @@ class CommentFragmentItemListener implements CommentAdapter.CommentAdapterListen
     }
 
     @Override
-    public void onItemClick(Comment obj, int position, LinearLayout linearReply, LinearLayout linearHomeComment, String message, ProgressBar progressBar, EditText editComment, TextView replyButton, TextView submitButton) {
+    public void onCancel(Comment obj, int position, LinearLayout linearReply, LinearLayout linearHomeComment, String message, ProgressBar progressBar, EditText editComment, TextView replyButton, TextView submitButton) {
 
     }
 
     @Override
-    public void onItemChanged(Comment comment, final int position, LinearLayout linearReply, LinearLayout linearHomeComment) {
+    public void onReplyClick(Comment comment, final int position, LinearLayout linearReply, LinearLayout linearHomeComment) {
         fragment.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onReplySubmit(Comment comment, final int position, LinearLayout linearReply, LinearLayout linearHomeComment, final String message, final ProgressBar progressBar, final EditText editComment, TextView replyButton, final TextView submitButton) {
+    public void onSend(Comment comment, final int position, LinearLayout linearReply, LinearLayout linearHomeComment, final String message, final ProgressBar progressBar, final EditText editComment, TextView replyButton, final TextView submitButton) {
         progressBar.setVisibility(View.VISIBLE);
 
         final String parentId = String.valueOf(comment.getId());

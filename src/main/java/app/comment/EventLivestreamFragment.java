@@ -118,9 +118,9 @@ public class EventLivestreamFragment extends Fragment {
             requestParams.put("update_at", lastUpdateAt);
         }
 
-        playerService.request(false, ApiHelper.buildUrl("article/index"), requestParams, new ApiClient.ApiCallback() {
+        playerService.requestAsync(false, ApiHelper.buildUrl("article/index"), requestParams, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int errorCode) {
+            public void onFailure(int errorCode) {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }
@@ -330,7 +330,7 @@ public class EventLivestreamFragment extends Fragment {
                     return;
                 }
 
-                if (layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() >= totalItemCount - (layoutManager.k() + 1)) {
+                if (layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() >= totalItemCount - (layoutManager.getSpanCount() + 1)) {
                     loadMoreLayout.setVisibility(View.VISIBLE);
                     pageNumber++;
                     loadData();
@@ -432,7 +432,7 @@ public class EventLivestreamFragment extends Fragment {
         layoutParams.height = playerHeight;
         frameLayout.setLayoutParams(layoutParams);
 
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         playerFragment = new PlayerFragment();
 
         Bundle bundle = new Bundle();
@@ -459,8 +459,8 @@ public class EventLivestreamFragment extends Fragment {
         playerFragment.setArguments(bundle);
 
         playerFragment.setPlayWhenReady(isPlayWhenReady);
-        fragmentTransaction.b(frameLayout.getId(), playerFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(frameLayout.getId(), playerFragment);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void bindViews() {
@@ -693,7 +693,7 @@ public class EventLivestreamFragment extends Fragment {
     @Override
     public void onDestroy() {
         if (playerService != null) {
-            playerService.cancelRequest();
+            playerService.cancel();
         }
 
         AppLog.log("EventLiveFrg", "onDestroy");

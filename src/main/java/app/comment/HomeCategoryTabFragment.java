@@ -174,7 +174,7 @@ public class HomeCategoryTabFragment extends Fragment {
         }
 
         responseData = responseData.trim();
-        JSONObject json = ApiJsonParser.toJsonObject(responseData);
+        JSONObject json = ApiJsonParser.parseObject(responseData);
         if (json == null) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -194,10 +194,10 @@ public class HomeCategoryTabFragment extends Fragment {
             }
         });
 
-        final int status = ApiJsonParser.getInt(json, "status");
+        final int status = ApiJsonParser.readInt(json, "status");
 
         if (status != 200) {
-            final String message = ApiJsonParser.getString(json, "msg");
+            final String message = ApiJsonParser.readString(json, "msg");
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -211,8 +211,8 @@ public class HomeCategoryTabFragment extends Fragment {
 
         categories = new ArrayList<>();
 
-        JSONObject result = ApiJsonParser.getJsonObject(json, "result");
-        JSONArray items = ApiJsonParser.getJsonArray(result, "data");
+        JSONObject result = ApiJsonParser.readObject(json, "result");
+        JSONArray items = ApiJsonParser.readArray(result, "data");
 
         for (int i = 0; i < items.length(); i++) {
             try {
@@ -384,9 +384,9 @@ public class HomeCategoryTabFragment extends Fragment {
         params.put("native", "1");
         params.put("type", categoryType);
 
-        requester.request(false, ApiHelper.buildUrl("category"), params, new ApiClient.ApiCallback() {
+        requester.requestAsync(false, ApiHelper.buildUrl("category"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int statusCode) {
+            public void onFailure(int statusCode) {
                 if (getActivity() == null || isDetached()) return;
 
                 getActivity().runOnUiThread(new Runnable() {

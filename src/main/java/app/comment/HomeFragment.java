@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment {
 
     private boolean hasFooter;
 
-    private ArrayList<com.glide.slider.library.h.c_2> sliderItems = new ArrayList<>(); // for slider image, title
+    private ArrayList<com.glide.slider.library.slidertypes.TextSliderView> sliderItems = new ArrayList<>(); // for slider image, title
 
     private View liveSectionView;
 
@@ -123,9 +123,9 @@ public class HomeFragment extends Fragment {
 
         // get list home
         String url = ApiHelper.buildUrl("home/main");
-        homeRequest.get(false, url, null, new ApiClient.ApiCallback() {
+        homeRequest.requestAsync(false, url, null, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int code)
+            public void onFailure(int code)
             {
                 if (getActivity() == null || isDetached()) {
                     return;
@@ -246,11 +246,11 @@ public class HomeFragment extends Fragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         textTitle.setText(item.getTitle());
-        textTitle.setTextColor(Color.parseColor(MyApplication.getInstance().getLocalStorage().getThemeSettings().getBorderColor()));
+        textTitle.setTextColor(Color.parseColor(MyApplication.getInstance().getLocalStorage().getSettings().getBorderColor()));
 
         ArrayList<ItemNews> newsList = item.getNews();
         ArrayList<ItemAuction> auctions = item.getAuctions();
-        String displayType = item.getDisplayType();
+        String displayType = item.getSubtitle();
 
         NewsAdapter adapter = null;
         RecyclerView.LayoutManager layoutManager = null;
@@ -310,9 +310,9 @@ public class HomeFragment extends Fragment {
             hasAdapter = true;
         }else if (liveAdapter != null) {
             recyclerView.setAdapter(liveAdapter);
-            liveAdapter.setResponseCallback(new LiveAdapter.ResponseCallback() {
+            liveAdapter.setOnItemClickListener(new LiveAdapter.OnAuctionClickListener() {
                 @Override
-                public void onAuctionClick(ItemAuction item, int position) {
+                public void onItemClick(ItemAuction item, int position) {
                     ((MainActivity)getActivity()).showAuction(item);
                 }
             });
@@ -328,7 +328,7 @@ public class HomeFragment extends Fragment {
             // get background
             String backgroundColor = "#00000000";
             if (AppSettings.isDarkModeEnabled(getActivity())) {
-                backgroundColor = MyApplication.getInstance().getLocalStorage().getThemeSettings().getBackgroundColor();
+                backgroundColor = MyApplication.getInstance().getLocalStorage().getSettings().getBackgroundColor();
             }
 
             // set background for header and recyclerview
@@ -355,7 +355,7 @@ public class HomeFragment extends Fragment {
         if(newsList == null || newsList.size() == 0) return;
 
         //--- init config
-        slider.k();
+        slider.removeAllSliders();
 
         // Init slider layout
         ScreenMetrics metrics = new ScreenMetrics(getActivity());
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment {
         this.slider.setLayoutParams(params);
 
         // get theme setting for slider text color
-        ThemeSettings themeSetting = MyApplication.getInstance().getLocalStorage().getThemeSettings();
+        ThemeSettings themeSetting = MyApplication.getInstance().getLocalStorage().getSettings();
         String sliderTextColor = themeSetting.getIconColor();
         String tabBackgroundColor = themeSetting.getTabBackgroundColor();
 
@@ -379,10 +379,10 @@ public class HomeFragment extends Fragment {
             ItemNews item = newsList.get(i);
 
             // add item
-            com.glide.slider.library.h.c_2 sliderView = new com.glide.slider.library.h.c_2(getActivity()) {
+            com.glide.slider.library.slidertypes.TextSliderView sliderView = new com.glide.slider.library.slidertypes.TextSliderView(getActivity()) {
                 @Override
-                public View i() {
-                    View view = super.i();
+                public View getView() {
+                    View view = super.getView();
                     // adjust margin
                     LinearLayout layoutDescription = view.findViewById(R.id.glide_slider_description_layout);
                     int dWidth = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -395,7 +395,7 @@ public class HomeFragment extends Fragment {
                     layoutDescription.setBackgroundColor(Color.TRANSPARENT);
 
                     // add custom view for description
-                    LayoutInflater inflater = LayoutInflater.from(g());
+                    LayoutInflater inflater = LayoutInflater.from(getContext());
                     View rootView = inflater.inflate(R.layout.layout_description_slide, layoutDescription);
 
                     // get view
@@ -419,34 +419,34 @@ public class HomeFragment extends Fragment {
 
             // set the image and the click listener of the slide
             sliderView
-                    .j(item.getImage())
-                    .m(true)
-                    .l(new com.glide.slider.library.h.a.e_2() {
+                    .image(item.getImage())
+                    .setProgressBarVisible(true)
+                    .setOnSliderClickListener(new com.glide.slider.library.slidertypes.BaseSliderView.OnSliderClickListener() {
                         @Override
-                        public void d(com.glide.slider.library.h.a slider) {
+                        public void onSliderClick(com.glide.slider.library.slidertypes.BaseSliderView slider) {
                             onNewsClicked(item);
                         }
                     })
             ;
 
             // add a new view
-            this.slider.e(sliderView);
+            this.slider.addSlider(sliderView);
 
             // add to text item list
             this.sliderItems.add(sliderView);
         }
 
         // set page transformer
-        this.slider.setPresetTransformer(SliderLayout.g_2.ZoomOut);
+        this.slider.setPresetTransformer(SliderLayout.Transformer.ZoomOut);
 
         // set indicator
-        this.slider.setPresetIndicator(SliderLayout.f_2.Right_Bottom);
-        this.slider.getPagerIndicator().o(
+        this.slider.setPresetIndicator(SliderLayout.PresetIndicators.Right_Bottom);
+        this.slider.getPagerIndicator().setDefaultIndicatorColor(
                 ContextCompat.getColor(getActivity(), R.color.indicator_selected),
                 ContextCompat.getColor(getActivity(), R.color.indicator_unselected));
         
         this.slider.setDuration(5000);
-        this.slider.s(false);
+        this.slider.stopCyclingWhenTouch(false);
 
         // set rounded corners for slider
         slider.setOutlineProvider(new ViewOutlineProvider() {
@@ -503,7 +503,7 @@ public class HomeFragment extends Fragment {
     private void applyFooterColors() {
         if (footerLayout == null || footerText == null) return;
         // get theme
-        ThemeSettings themeSettings = MyApplication.getInstance().getLocalStorage().getThemeSettings();
+        ThemeSettings themeSettings = MyApplication.getInstance().getLocalStorage().getSettings();
         String backgroundColor = themeSettings.getHintColor();
         String textColor = themeSettings.getStrokeColor();
 
@@ -577,9 +577,9 @@ public class HomeFragment extends Fragment {
         // get background
         String backgroundColor = "#00000000";
         if (AppSettings.isDarkModeEnabled(getActivity())) {
-            backgroundColor = MyApplication.getInstance().getLocalStorage().getThemeSettings().getBackgroundColor();
+            backgroundColor = MyApplication.getInstance().getLocalStorage().getSettings().getBackgroundColor();
         }
-        String textColor = MyApplication.getInstance().getLocalStorage().getThemeSettings().getBorderColor();
+        String textColor = MyApplication.getInstance().getLocalStorage().getSettings().getBorderColor();
 
         // re-apply colors and reload recycler view data
         for (int i = 0; i < contentLayout.getChildCount(); i++) {

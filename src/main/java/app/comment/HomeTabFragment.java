@@ -424,7 +424,7 @@ public class HomeTabFragment extends Fragment {
 
     private void requestAuction(final ItemAuction auction) {
         ((BaseActivity) getActivity()).showPleaseWait(false, null);
-        ApiHelper.loadAuction(getActivity(), new CategoryLoadCallback(this, auction));
+        ApiHelper.loadCategories(getActivity(), new CategoryLoadCallback(this, auction));
     }
 
     private void removeEventTabs() {
@@ -580,9 +580,9 @@ public class HomeTabFragment extends Fragment {
         params.put("content_type", "event");
 
         String url = ApiHelper.buildUrl("category");
-        categoryService.request(false, url, params, new ApiClient.ApiCallback() {
+        categoryService.requestAsync(false, url, params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int errorStatus) {
+            public void onFailure(int errorStatus) {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }
@@ -598,7 +598,7 @@ public class HomeTabFragment extends Fragment {
             }
 
             @Override
-            public void onResponse(int statusCode, String content) {
+            public void onSuccess(int statusCode, String content) {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }
@@ -624,7 +624,7 @@ public class HomeTabFragment extends Fragment {
             if (currentFragment instanceof LiveTvFragment) {
                 ((LiveTvFragment) currentFragment).stopPlayback();
             } else if (currentFragment instanceof LiveTabFragment) {
-                ((LiveTabFragment) currentFragment).pausePlayback();
+                ((LiveTabFragment) currentFragment).resetPlayer();
             } else if (currentFragment instanceof EventLivestreamFragment) {
                 ((EventLivestreamFragment) currentFragment).onHidden();
             }
@@ -634,7 +634,7 @@ public class HomeTabFragment extends Fragment {
         if (fragment instanceof LiveTabFragment) {
             LiveTabFragment liveFrag = (LiveTabFragment) fragment;
             setAutoPlay(visible);
-            liveFrag.startPlayback();
+            liveFrag.loadContent();
             return;
         }
 
@@ -680,7 +680,7 @@ public class HomeTabFragment extends Fragment {
         if (currentFragment instanceof LiveTvFragment) {
             ((LiveTvFragment) currentFragment).stopPlayback();
         } else if (currentFragment instanceof LiveTabFragment) {
-            ((LiveTabFragment) currentFragment).pausePlayback();
+            ((LiveTabFragment) currentFragment).resetPlayer();
         } else if (currentFragment instanceof EventLivestreamFragment) {
             ((EventLivestreamFragment) currentFragment).onHidden();
         }
@@ -692,7 +692,7 @@ public class HomeTabFragment extends Fragment {
         if (currentFragment instanceof LiveTvFragment) {
             ((LiveTvFragment) currentFragment).updateAutoPlay(visible);
         } else if (currentFragment instanceof LiveTabFragment) {
-            ((LiveTabFragment) currentFragment).setAutoPlay(visible);
+            ((LiveTabFragment) currentFragment).setPlayWhenReady2(visible);
         } else if (currentFragment instanceof EventLivestreamFragment) {
             ((EventLivestreamFragment) currentFragment).setPlayWhenReady(visible);
         }
@@ -701,7 +701,7 @@ public class HomeTabFragment extends Fragment {
     public void restartLiveTab() {
         if (currentFragment == null) return;
         if (currentFragment instanceof LiveTabFragment) {
-            ((LiveTabFragment) currentFragment).startPlayback();
+            ((LiveTabFragment) currentFragment).loadContent();
         }
     }
 
@@ -712,7 +712,7 @@ public class HomeTabFragment extends Fragment {
             tivFragment.setAutoPlay(true);
             tivFragment.resumePlayback();
         } else if (currentFragment instanceof LiveTabFragment) {
-            ((LiveTabFragment) currentFragment).stopPlayback();
+            ((LiveTabFragment) currentFragment).resetPlayer();
         } else if (currentFragment instanceof EventLivestreamFragment) {
             ((EventLivestreamFragment) currentFragment).resumePlay();
         }
@@ -798,7 +798,7 @@ public class HomeTabFragment extends Fragment {
             return;
         }
         if (currentFragment instanceof LiveTabFragment) {
-            ((LiveTabFragment) currentFragment).stopPlayback();
+            ((LiveTabFragment) currentFragment).resetPlayer();
         } else if (currentFragment instanceof LiveTvFragment) {
             LiveTvFragment tvFrag = (LiveTvFragment) currentFragment;
             tvFrag.resumePlayback();

@@ -291,12 +291,12 @@ public class LiveTabFragment extends Fragment {
 
     private boolean checkPermissions(int mediaType) {
         if(mediaType != this.typeImage && mediaType != this.typeVideo) {
-            if(mediaType == this.typeAudio && androidx.core.content.b_2.a(this.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
+            if(mediaType == this.typeAudio && androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.RECORD_AUDIO") != 0) {
                 this.requestPermissions(new String[]{"android.permission.RECORD_AUDIO"}, this.requestAudioPermission);
                 return false;
             }
         }
-        else if(androidx.core.content.b_2.a(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || androidx.core.content.b_2.a(this.getActivity(), "android.permission.CAMERA") != 0) {
+        else if(androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.CAMERA") != 0) {
             this.requestPermissions(this.mediaPermissions, this.requestImagePermissions);
             return false;
         }
@@ -379,7 +379,7 @@ public class LiveTabFragment extends Fragment {
         layoutParams.height = playerHeight;
         this.playerContainer.setLayoutParams(layoutParams);
         this.playerContainer.setVisibility(0);
-        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().n();
+        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
         this.playerFragment = new PlayerFragment();
         Bundle playerArguments = new Bundle();
         playerArguments.putString("result", this.streamUrl);
@@ -390,8 +390,8 @@ public class LiveTabFragment extends Fragment {
         playerArguments.putInt("FRAME_PLAYER_HEIGHT", playerHeight);
         playerArguments.putBoolean("IS_RUN_PLAY", this.runPlay);
         this.playerFragment.setArguments(playerArguments);
-        transaction.b(this.playerContainer.getId(), this.playerFragment);
-        transaction.i();
+        transaction.add(this.playerContainer.getId(), this.playerFragment);
+        transaction.commit();
     }
 
     private void bindViews() {

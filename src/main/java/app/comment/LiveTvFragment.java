@@ -240,14 +240,13 @@ public class LiveTvFragment extends Fragment {
             );
         }
 
-        this.apiClient.request(
-            true,
+        this.apiClient.requestAsync(true,
             ApiHelper.buildUrl("article/schedule"),
             params,
             new ApiClient.ApiCallback() {
 
                 @Override
-                public void onError(int statusCode) {
+                public void onFailure(int statusCode) {
 
                     if (getActivity() == null || isDetached()) {
                         return;
@@ -557,10 +556,10 @@ public class LiveTvFragment extends Fragment {
                     ItemSchedule item,
                     int position
                 ) {
-                    if (item.isLive() && !MyApplication.getInstance().isBlank(item.getStreamUrl())) {
+                    if (item.isLive() && !MyApplication.getInstance().isBlank(item.getUrl())) {
                         playSchedule(item, position);
                     }
-                    else if (item.getType() == kindLive && !MyApplication.getInstance().isBlank(item.getReplayUrl())) {
+                    else if (item.getReplayStatus() == kindLive && !MyApplication.getInstance().isBlank(item.getReplayUrl())) {
                         playReplay(item, position);
                     }
                     else {
@@ -817,7 +816,7 @@ public class LiveTvFragment extends Fragment {
         params.height = this.playerHeight;
         this.playerContainer.setLayoutParams(params);
 
-        FragmentTransaction transaction = this.getChildFragmentManager().n();
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         this.playerFragment = new PlayerFragment();
 
         Bundle bundle = new Bundle();
@@ -838,12 +837,12 @@ public class LiveTvFragment extends Fragment {
         this.playerFragment.setArguments(bundle);
         this.playerFragment.setPlayWhenReady(this.autoPlay);
 
-        transaction.b(
+        transaction.add(
             this.playerContainer.getId(),
             this.playerFragment
         );
 
-        transaction.j();
+        transaction.commitAllowingStateLoss();
     }
 
     private void updateDate(final Calendar calendar) {
@@ -926,7 +925,7 @@ public class LiveTvFragment extends Fragment {
         String mediaType = item.isLive() ? "livestream" : "catchingup";
         this.playerFragment.setMediaType(mediaType);
         this.playerFragment.releasePlayer();
-        this.playerFragment.setStreamUrl(item.getStreamUrl().trim());
+        this.playerFragment.setStreamUrl(item.getUrl().trim());
         this.playerFragment.startPlayback();
 
         this.playerFragment.setLiveStreamMode(
@@ -953,7 +952,7 @@ public class LiveTvFragment extends Fragment {
             }
         });
 
-        ApiHelper.resolveReplay(this.getActivity(), item.getReplayUrl().trim(), new ScheduleCallback(this, item, position));
+        ApiHelper.requestUrl(this.getActivity(), item.getReplayUrl().trim(), new ScheduleCallback(this, item, position));
     }
 
     private void scrollToLiveItem() {
@@ -972,12 +971,12 @@ public class LiveTvFragment extends Fragment {
     }
 
     private void applyTheme() {
-        ThemeSettings theme = MyApplication.getInstance().getLocalStorage().getThemeSettings();
+        ThemeSettings theme = MyApplication.getInstance().getLocalStorage().getSettings();
 
         int bg = theme.getBackgroundRes();
         this.channelLayout.setBackgroundResource(bg);
 
-        int arrow = theme.getArrowIcon();
+        int arrow = theme.getArrowIconRes();
         Drawable img = this.getContext().getResources().getDrawable(arrow);
         this.leftDateText.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
         this.rightDateText.setCompoundDrawablesWithIntrinsicBounds(null, null, img, null);
@@ -994,7 +993,7 @@ public class LiveTvFragment extends Fragment {
     }
 
     private void applyTextColor() {
-        ThemeSettings theme = MyApplication.getInstance().getLocalStorage().getThemeSettings();
+        ThemeSettings theme = MyApplication.getInstance().getLocalStorage().getSettings();
         String textColor = theme.getTextColor();
 
         int color = Color.parseColor(textColor);

@@ -217,9 +217,9 @@ public class LoginFragment extends Fragment {
 
         final String finalUsername = username;
         final String finalPassword = password;
-        apiService.sendRequest(needWaitMessage, apiUrl, params, new ApiClient.ApiCallback() {
+        apiService.requestAsync(needWaitMessage, apiUrl, params, new ApiClient.ApiCallback() {
             @Override
-            public void onNetworkError(int statusCode) {
+            public void onFailure(int statusCode) {
                 if (getActivity().isFinishing() || getActivity().isDestroyed()) {
                     return;
                 }
@@ -234,7 +234,7 @@ public class LoginFragment extends Fragment {
             }
 
             @Override
-            public void onServerError(int statusCode, String content) {
+            public void onSuccess(int statusCode, String content) {
                 if (getActivity().isFinishing() || getActivity().isDestroyed()) {
                     return;
                 }

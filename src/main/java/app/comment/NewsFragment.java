@@ -153,10 +153,10 @@ public class NewsFragment extends Fragment {
             }
         }
 
-        apiClient.request(false, url, params, new ApiClient.ApiCallback() {
+        apiClient.requestAsync(false, url, params, new ApiClient.ApiCallback() {
 
             @Override
-            public void onSuccess(int statusCode) {
+            public void onFailure(int statusCode) {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }
@@ -178,7 +178,7 @@ public class NewsFragment extends Fragment {
             }
 
             @Override
-            public void onError(int statusCode, final String data) {
+            public void onSuccess(int statusCode, final String data) {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }

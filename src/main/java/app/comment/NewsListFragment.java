@@ -236,7 +236,7 @@ extends Fragment {
                 }
                 if (NewsListFragment.this.requireActivity() instanceof MainActivity && "live".equals(news.getType())) {
                     ItemHomeCategory category = new ItemHomeCategory();
-                    category.setId(news.getId());
+                    category.setId(Integer.parseInt(news.getId()));
                     category.setName(news.getTitle());
                     category.setType("live");
                     ((MainActivity)NewsListFragment.this.requireActivity()).openCategory(category);
@@ -286,7 +286,7 @@ extends Fragment {
                 }
                 if (NewsListFragment.this.requireActivity() instanceof MainActivity && "live".equals(news.getType())) {
                     ItemHomeCategory category = new ItemHomeCategory();
-                    category.setId(news.getId());
+                    category.setId(Integer.parseInt(news.getId()));
                     category.setName(news.getTitle());
                     category.setType("live");
                     ((MainActivity)NewsListFragment.this.requireActivity()).openCategory(category);
@@ -443,7 +443,7 @@ extends Fragment {
         if (this.homeFooter == null || this.footerText == null) {
             return;
         }
-        ThemeSettings theme = MyApplication.getInstance().getLocalStorage().getTheme();
+        ThemeSettings theme = MyApplication.getInstance().getLocalStorage().getSettings();
         String backColor = theme.getHintColor();
         String textColor = theme.getStrokeColor();
         this.homeFooter.setBackgroundColor(Color.parseColor(backColor));
@@ -489,7 +489,7 @@ extends Fragment {
             ItemNews item = this.newsList.get(i);
             if (!item.getType().equals("live")) continue;
             for (int j = 0; j < liveIds.size(); ++j) {
-                if (item.getId() != liveIds.get(j).intValue()) continue;
+                if (Integer.parseInt(item.getId()) != liveIds.get(j).intValue()) continue;
                 this.newsList.remove(i);
                 break;
             }
@@ -534,7 +534,7 @@ extends Fragment {
             }
             url = ApiHelper.buildUrl("article/index");
         }
-        this.apiService.request(false, url, arguments, new ApiClient.ApiCallback(){
+        this.apiService.requestAsync(false, url, arguments, new ApiClient.ApiCallback(){
 
             @Override
             public void onSuccess(int statusCode, String responseBody) {

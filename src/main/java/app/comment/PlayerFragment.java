@@ -71,7 +71,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.home.callbacks.ItemClickListener;
-import app.listener.PlaybackStateListener;
+import app.home.callbacks.StateListener;
 import extractor.ExtractedStream;
 import extractor.ExtractionContext;
 import extractor.VideoUrlExtractor;
@@ -133,7 +133,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
     private String mediaType;
     private SeekBar volumeBar;
     private View rootView;
-    private PlaybackStateListener playbackListener;
+    private StateListener playbackListener;
 
     public PlayerFragment() {
         // Required empty public constructor
@@ -344,7 +344,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
 
         AppLog.log("MY_CHECK_PLAYEFRAGMENT", "B_  isTabselected = " + isTabSelected + " _ link=" + streamUrl);
 
-        if (apiClient != null && !apiClient.isIdle())
+        if (apiClient != null && !apiClient.isFinished())
             return;
 
         releasePlayer();
@@ -358,7 +358,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
 
         });
 
-        if (apiClient != null && !apiClient.isIdle())
+        if (apiClient != null && !apiClient.isFinished())
             return;
 
         MediaSource mediaSource;
@@ -399,14 +399,14 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         playerView.requestFocus();
 
         if (showAds && adManager != null) {
-            adManager.loadAds(player, playerView, mediaType, categoryId, videoId);
+            adManager.attachPlayer(player, playerView, mediaType, categoryId, videoId);
         }
 
     }
 
     public void releaseAds() {
         if (adManager != null) {
-            adManager.release();
+            adManager.reset();
         }
     }
 
@@ -470,7 +470,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         }
     }
 
-    public void setPlaybackListener(PlaybackStateListener playbackListener) {
+    public void setPlaybackListener(StateListener playbackListener) {
         this.playbackListener = playbackListener;
     }
 
@@ -575,7 +575,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         }
 
         if (adManager != null) {
-            adManager.release();
+            adManager.reset();
         }
 
         super.onDetach();
@@ -700,15 +700,15 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         createFullscreenDialog();
 
         adManager = new vn.galnodex.adsextension.AdManager(requireActivity(), this);
-        adManager.setApiUrls(ApiHelper.buildUrl("advertise/index"), ApiHelper.buildUrl("advertise/view"));
+        adManager.setApiConfig(ApiHelper.buildUrl("advertise/index"), ApiHelper.buildUrl("advertise/view"));
         adManager.setAdListener(new vn.galnodex.adsextension.AdManager.AdListener() {
 
             @Override
-            public void onAdStarted() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void onAdCompleted() {
+            public void onAdFinished() {
                 exitFullscreen();
             }
 
@@ -941,9 +941,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
-    @Override
     public void onSeekProcessed() {
-        Player.Listener.super.onSeekProcessed();
     }
 
     @Override
@@ -1099,7 +1097,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
     }
 
     private void resolveViaService() {
-        if (apiClient != null && !apiClient.isIdle())
+        if (apiClient != null && !apiClient.isFinished())
             return;
 
         if (apiClient == null) {
@@ -1108,7 +1106,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
             apiClient.cancel();
         }
 
-        apiClient.request(false, youtubeUrl, null, true, new ApiClient.ApiCallback() {
+        apiClient.requestAsyncWithBrowserHeaders(false, youtubeUrl, null, true, new ApiClient.ApiCallback() {
 
             @Override
             public void onFailure(int responseCode) {

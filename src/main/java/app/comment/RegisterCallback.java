@@ -13,7 +13,7 @@ class RegisterCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onSuccess(int statusCode) {
+    public void onFailure(int statusCode) {
         if (fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
             return;
         }
@@ -22,7 +22,7 @@ class RegisterCallback implements ApiClient.ApiCallback {
     }
 
     @Override
-    public void onError(int statusCode, String data) {
+    public void onSuccess(int statusCode, String data) {
         if (fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
             return;
         }

@@ -102,7 +102,7 @@ public class RegisterFragment extends Fragment {
         params.put("confirm_password", password);
 
         String url = ApiHelper.buildUrl("user/register");
-        apiClient.request(true, url, params, new RegisterCallback(this, username, password));
+        apiClient.requestAsync(true, url, params, new RegisterCallback(this, username, password));
     }
 
     final void handleRegisterResponse(String data, String username, String password) {

@@ -39,7 +39,7 @@ class ScheduleCallback implements ResultListener {
             return;
         }
 
-        if (fragment.pendingTask == null) {
+        if (fragment.playerFragment == null) {
             return;
         }
 

@@ -11,7 +11,7 @@ class ScheduleLoadTask implements Runnable {
 
     @Override
     public void run() {
-        callback.schedule.setResult(message);
+        callback.schedule.setUrl(message);
         callback.fragment.playSchedule(callback.schedule, callback.index);
     }
 }

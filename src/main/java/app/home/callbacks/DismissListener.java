@@ -1,6 +1,7 @@
 package app.home.callbacks;
 
 public interface DismissListener {
-    void onDismiss();
+    default void onDismiss() {
+    }
     void onStateChanged(boolean state);
 }

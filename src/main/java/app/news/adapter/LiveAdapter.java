@@ -61,7 +61,7 @@ public class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.AuctionViewHol
             }
         });
 
-        halAuctionViewHolder.textLive.setVisibility(item.isLive() ? View.VISIBLE : View.GONE);
+        halAuctionViewHolder.textLive.setVisibility(item.isActive() ? View.VISIBLE : View.GONE);
     }
 
     @Override

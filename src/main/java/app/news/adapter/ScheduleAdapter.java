@@ -74,7 +74,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
 
         String timeColor = theme.getScheduleTextColor();
         String textColor =  theme.getScheduleTimeColor();
-        String subTextColor = theme.getScheduleTitleColor2();
+        String subTextColor = theme.getScheduleTitleColor();
         setTextColorFromHex(holder.hourText, timeColor);
         setTextColorFromHex(holder.titleText, textColor);
         setTextColorFromHex(holder.subTitleText, subTextColor);

@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter2 extends p {
+public class TabPagerAdapter2 extends FragmentStatePagerAdapter {
     private List<Fragment> fragments;
     private ArrayList<String> titles;
     public TabPagerAdapter2(FragmentManager fm, List<Fragment> fragments
@@ -21,7 +21,7 @@ public class TabPagerAdapter2 extends p {
     }
 
     @Override
-    public int h() {
+    public int getCount() {
         if(fragments != null){
             return fragments.size();
         }
@@ -30,7 +30,7 @@ public class TabPagerAdapter2 extends p {
     }
 
     @Override
-    public CharSequence j(int position) {
+    public CharSequence getPageTitle(int position) {
         if(titles != null && titles.size() > position){
             return titles.get(position);
         }
@@ -39,7 +39,7 @@ public class TabPagerAdapter2 extends p {
 
 
     @Override
-    public Fragment y(int position) {
+    public Fragment getItem(int position) {
         if(fragments != null && position < fragments.size()){
             return fragments.get(position);
         }
@@ -50,17 +50,17 @@ public class TabPagerAdapter2 extends p {
 
 
     @Override
-    public void e(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
     }
 
     @Override
-    public Parcelable r() {
+    public Parcelable saveState() {
         return null;
     }
 
     @Override
-    public void q(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 }

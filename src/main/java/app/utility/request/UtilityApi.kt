@@ -1,8 +1,8 @@
 package app.utility.request
 
 import android.content.Context
-import app.utility.request.ApiRequest.ResponseCallback
-import app.resource.StringRes
+import vn.galnodex.ntvgo.service.ApiClient.ApiCallback as ResponseCallback
+import vn.galnodex.ntvgo.R.string as StringRes
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import vn.go.fenvibex.model.ItemBike
@@ -16,6 +16,10 @@ import vn.go.fenvibex.model.ItemWeather
 import vn.go.fenvibex.model.ItemWeatherLocation
 import vn.go.fenvibex.util.JsonHelper
 
+/** The utilities' requests go through the news app's ApiClient and RequestParams. */
+typealias ApiRequest = vn.galnodex.ntvgo.service.ApiClient
+typealias CovidRequestParams = vn.galnodex.ntvgo.service.RequestParams
+
 class UtilityApi
 {
 	companion object
@@ -24,7 +28,7 @@ class UtilityApi
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Covid/", params, CovidCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/Covid/", params, CovidCallback(listener, context))
 		}
 
 		fun fetchWeather(context: Context, location: String?, listener: WeatherListener?)
@@ -37,56 +41,56 @@ class UtilityApi
 				params.put("key", location)
 			}
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Weather/locationDetail.php", params, WeatherCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/Weather/locationDetail.php", params, WeatherCallback(listener, context))
 		}
 
 		fun fetchWeatherLocations(context: Context, params: CovidRequestParams?, listener: WeatherLocationListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Weather/location.php", params, WeatherLocationListCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/Weather/location.php", params, WeatherLocationListCallback(listener, context))
 		}
 
 		fun fetchGold(context: Context, params: CovidRequestParams?, listener: GoldListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Gold/", params, GoldListCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/Gold/", params, GoldListCallback(listener, context))
 		}
 
 		fun fetchCurrencies(context: Context, params: CovidRequestParams?, listener: CurrencyListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Currency/", params, CurrencyListCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/Currency/", params, CurrencyListCallback(listener, context))
 		}
 
 		fun fetchCurrencyCalculator(context: Context, params: CovidRequestParams?, listener: CurrencyCalculatorListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Currency/calculator.php", params, CurrencyCalculatorCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/Currency/calculator.php", params, CurrencyCalculatorCallback(listener, context))
 		}
 
 		fun fetchCars(context: Context, params: CovidRequestParams?, listener: CarListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Car/", params, CarListCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/Car/", params, CarListCallback(listener, context))
 		}
 
 		fun fetchBikes(context: Context, params: CovidRequestParams?, listener: BikeListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/Bike/", params, BikeListCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/Bike/", params, BikeListCallback(listener, context))
 		}
 
 		fun fetchCategories(context: Context, params: CovidRequestParams?, listener: CategoryListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.request(false, "https://api.host.example/AppUtil/menu.php", params, CategoryListCallback(listener, context))
+			request.requestAsync(false, "https://api.host.example/AppUtil/menu.php", params, CategoryListCallback(listener, context))
 		}
 
 		private class CovidCallback(private val listener: CovidListener?, private val context: Context): ResponseCallback
@@ -96,7 +100,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -130,7 +134,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -164,7 +168,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -199,7 +203,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -234,7 +238,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -269,7 +273,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -303,7 +307,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -338,7 +342,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -373,7 +377,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onResponse(code: Int, response: String?)
+			override fun onSuccess(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)

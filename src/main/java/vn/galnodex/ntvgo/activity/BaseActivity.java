@@ -42,7 +42,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -210,7 +210,7 @@ public class BaseActivity extends AppCompatActivity {
         if (MyApplication.getInstance().getAppState().isLivePlaying()) {
             if (MainActivity.getInstance() != null) {
                 if (MainActivity.getInstance().getLiveFragment() != null) {
-                    MainActivity.getInstance().getLiveFragment().pausePlayer();
+                    MainActivity.getInstance().getLiveFragment().refreshCurrentTab();
                 }
             }
         }
@@ -430,10 +430,10 @@ public class BaseActivity extends AppCompatActivity {
         if (panelFragment == null) {
             return;
         }
-        r ft = getSupportFragmentManager().n();
-        ft.t(R.anim.slide_out_down, R.anim.slide_in_down);
-        ft.q(panelFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_out_down, R.anim.slide_in_down);
+        ft.remove(panelFragment);
+        ft.commit();
         isPanelShown = false;
         panelFragment = null;
         unlockDrawer();
@@ -457,10 +457,10 @@ public class BaseActivity extends AppCompatActivity {
         if (playerFragment == null) {
             return;
         }
-        r ft = getSupportFragmentManager().n();
-        ft.t(R.anim.slide_out_down, R.anim.slide_in_down);
-        ft.q(playerFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_out_down, R.anim.slide_in_down);
+        ft.remove(playerFragment);
+        ft.commit();
         isPlayerShown = false;
         playerFragment = null;
         unlockDrawer();
@@ -474,10 +474,10 @@ public class BaseActivity extends AppCompatActivity {
         if (sheetFragment == null) {
             return;
         }
-        r ft = getSupportFragmentManager().n();
-        ft.t(R.anim.slide_out_down, R.anim.slide_in_down);
-        ft.q(sheetFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_out_down, R.anim.slide_in_down);
+        ft.remove(sheetFragment);
+        ft.commit();
         isSheetShown = false;
         sheetFragment = null;
         unlockDrawer();
@@ -557,10 +557,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void applyMainBackground() {
-        ThemeSettings ts = MyApplication.getInstance().getLocalStorage().getThemeSettings();
+        ThemeSettings ts = MyApplication.getInstance().getLocalStorage().getSettings();
         View imageBackground = findViewById(R.id.imageBgMain);
         if (imageBackground instanceof ImageView) {
-            int resourceId = ts.getBackgroundImageRes();
+            int resourceId = ts.getBackgroundRes();
             MyApplication.getInstance().loadResourceImage(this, resourceId, (ImageView) imageBackground);
         }
         View background = findViewById(R.id.layoutBackground);
@@ -578,7 +578,7 @@ public class BaseActivity extends AppCompatActivity {
         if (background == null) {
             return;
         }
-        setViewBackgroundColor(background, MyApplication.getInstance().getLocalStorage().getThemeSettings().getBackgroundColor());
+        setViewBackgroundColor(background, MyApplication.getInstance().getLocalStorage().getSettings().getBackgroundColor());
     }
 
     public void setTransparentStatusBar() {
@@ -612,11 +612,11 @@ public class BaseActivity extends AppCompatActivity {
             showToastResId(R.string.msg_empty_data);
             return;
         }
-        androidx.core.app.r.c(this)
-                .g("text/plain")
-                .f(textMessage)
-                .e(getString(R.string.select_share_app))
-                .h();
+        androidx.core.app.ShareCompat.IntentBuilder.from(this)
+                .setType("text/plain")
+                .setText(textMessage)
+                .setChooserTitle(getString(R.string.select_share_app))
+                .startChooser();
     }
 
     public void shareNews(ItemNews itemNews) {
@@ -686,10 +686,10 @@ public class BaseActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putParcelable("result", newsItem);
         panelFragment.setArguments(bundle);
-        r ft = getSupportFragmentManager().n();
-        ft.t(R.anim.slide_in_up, R.anim.slide_out_up);
-        ft.b(R.id.frameLayoutDialog, panelFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+        ft.add(R.id.frameLayoutDialog, panelFragment);
+        ft.commit();
         lockDrawer();
     }
 
@@ -1014,10 +1014,10 @@ public class BaseActivity extends AppCompatActivity {
         bundle.putParcelable("result", newsItem);
         playerFragment.setArguments(bundle);
         playerFragment.setDismissListener(listener);
-        r ft = getSupportFragmentManager().n();
-        ft.t(R.anim.slide_in_up, R.anim.slide_out_up);
-        ft.b(R.id.frameLayoutDialog, playerFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+        ft.add(R.id.frameLayoutDialog, playerFragment);
+        ft.commit();
         lockDrawer();
         final View viewMain = findViewById(R.id.layoutMainContent);
         if (viewMain == null) {
@@ -1069,14 +1069,14 @@ public class BaseActivity extends AppCompatActivity {
         viewSpace.setVisibility(isHappeningTV ? View.VISIBLE : View.GONE);
 
         mTextTitle.setText(mItemAuction.getTitle());
-        MyApplication.getInstance().loadImage(this, mImageThumbnail, mItemAuction.getThumbnail());
+        MyApplication.getInstance().loadImage(this, mImageThumbnail, mItemAuction.getImage());
 
         buttonClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 if (auctionListener != null) {
-                    auctionListener.onCloseClick(mItemAuction);
+                    auctionListener.onAuctionSelected(mItemAuction);
                 }
             }
         });
@@ -1085,7 +1085,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (auctionListener != null) {
-                    auctionListener.onPlayClick(mItemAuction);
+                    auctionListener.onAuctionUpdated(mItemAuction);
                 }
             }
         });
@@ -1161,10 +1161,10 @@ public class BaseActivity extends AppCompatActivity {
         sheetFragment.setArguments(bundle);
         sheetFragment.setDismissListener(listener);
 
-        r ft = getSupportFragmentManager().n();
-        ft.t(R.anim.slide_in_up, R.anim.slide_out_up);
-        ft.b(R.id.frameLayoutDialog, sheetFragment);
-        ft.i();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
+        ft.add(R.id.frameLayoutDialog, sheetFragment);
+        ft.commit();
         lockDrawer();
 
         final View viewMain = findViewById(R.id.layoutMainContent);

@@ -59,9 +59,9 @@ public class CategoryActivity extends BaseActivity {
         requestParams.put("id", String.valueOf(category.getId()));
         requestParams.put("type", String.valueOf(category.getType()));
 
-        apiService.request(false, ApiHelper.buildUrl("category"), requestParams, new ApiClient.ApiCallback() {
+        apiService.requestAsync(false, ApiHelper.buildUrl("category"), requestParams, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(int statusCode, String responseString) {
+            public void onSuccess(int statusCode, String responseString) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
@@ -131,12 +131,12 @@ public class CategoryActivity extends BaseActivity {
     }
 
     private void showFragmentAt(int position) {
-        Fragment fragment = pagerAdapter.getFragment(position);
+        Fragment fragment = pagerAdapter.getItem(position);
         if (fragment instanceof NewsFragment) {
             ((NewsFragment) fragment).setActive(true);
-            releaseScreenOn();
+            removeKeepScreenOn();
         } else if (fragment instanceof LiveTabFragment) {
-            ((LiveTabFragment) fragment).setActive(true);
+            ((LiveTabFragment) fragment).setTabSelected(true);
             keepScreenOn();
         }
     }
@@ -210,7 +210,7 @@ public class CategoryActivity extends BaseActivity {
         pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -259,12 +259,12 @@ public class CategoryActivity extends BaseActivity {
     public void finish() {
         try {
             if (apiService != null) {
-                apiService.cancelRequests();
+                apiService.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        releaseScreenOn();
+        removeKeepScreenOn();
         super.finish();
     }
 

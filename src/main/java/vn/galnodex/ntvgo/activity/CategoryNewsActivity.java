@@ -66,9 +66,9 @@ public class CategoryNewsActivity extends BaseActivity {
         requestParams.put("type", String.valueOf(category.getType()));
         requestParams.put("native", String.valueOf(1));
 
-        apiService.request(false, ApiHelper.buildUrl("category"), requestParams, new ApiClient.ApiCallback() {
+        apiService.requestAsync(false, ApiHelper.buildUrl("category"), requestParams, new ApiClient.ApiCallback() {
             @Override
-            public void onResponse(int statusCode, String responseString) {
+            public void onSuccess(int statusCode, String responseString) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
@@ -140,20 +140,20 @@ public class CategoryNewsActivity extends BaseActivity {
     private void showFragmentAt(int position) {
         if (currentFragment != null) {
             if (currentFragment instanceof LiveTabFragment) {
-                ((LiveTabFragment) currentFragment).stopPlayback();
+                ((LiveTabFragment) currentFragment).resetPlayer();
             } else if (currentFragment instanceof LiveTvFragment) {
                 ((LiveTvFragment) currentFragment).stopPlayback();
             }
         }
 
-        currentFragment = pagerAdapter.getFragment(position);
+        currentFragment = pagerAdapter.getItem(position);
 
         if (currentFragment instanceof NewsFragment) {
-            releaseScreenOn();
+            removeKeepScreenOn();
             ((NewsFragment) currentFragment).scheduleInit();
         } else if (currentFragment instanceof LiveTabFragment) {
             keepScreenOn();
-            ((LiveTabFragment) currentFragment).startPlayback();
+            ((LiveTabFragment) currentFragment).loadContent();
         } else if (currentFragment instanceof LiveTvFragment) {
             keepScreenOn();
             ((LiveTvFragment) currentFragment).checkRefresh();
@@ -259,7 +259,7 @@ public class CategoryNewsActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -313,7 +313,7 @@ public class CategoryNewsActivity extends BaseActivity {
         if (currentFragment == null) {
             return null;
         } else if (currentFragment instanceof LiveTabFragment) {
-            selectedCategory = ((LiveTabFragment) currentFragment).getCategory();
+            selectedCategory = ((LiveTabFragment) currentFragment).getHomeCategory();
         } else if (currentFragment instanceof LiveTvFragment) {
             // Keeps the previously selected category.
         } else if (currentFragment instanceof NewsFragment) {
@@ -326,12 +326,12 @@ public class CategoryNewsActivity extends BaseActivity {
     public void finish() {
         try {
             if (apiService != null) {
-                apiService.cancelRequests();
+                apiService.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        releaseScreenOn();
+        removeKeepScreenOn();
 
         Intent intent = new Intent();
         Bundle bundle = new Bundle();

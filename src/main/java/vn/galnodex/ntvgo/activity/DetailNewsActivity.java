@@ -132,7 +132,7 @@ public class DetailNewsActivity extends BaseActivity {
             // when an app config exists.
             requestParams.put("id", String.valueOf(news.getId()));
             requestParams.put("content_type", String.valueOf(news.getContentType()));
-            AppConfig appConfig = MyApplication.getInstance().getConfig().getAppConfig();
+            AppConfig appConfig = MyApplication.getInstance().getAppState().getAppConfig();
             if (appConfig != null) {
                 requestParams.put("style", appConfig.getStyle());
             }
@@ -468,7 +468,7 @@ public class DetailNewsActivity extends BaseActivity {
                             "})()");
 
                     Class<?> clazz = null;
-                    AppConfig appConfig = MyApplication.getInstance().getConfig().getAppConfig();
+                    AppConfig appConfig = MyApplication.getInstance().getAppState().getAppConfig();
                     if (item.getContentType().equals("photo")) {
                         clazz = DetailPhotoActivity.class;
                     } else {

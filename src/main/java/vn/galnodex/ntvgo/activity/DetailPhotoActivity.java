@@ -53,7 +53,7 @@ public class DetailPhotoActivity extends BaseActivity {
 	private ImageView thumbnailImage;
 	private SliderLayout sliderLayout;
 	private ShareHelper shareHelper;
-	private ViewPagerEx.h_2 pageChangeListener;
+	private ViewPagerEx.OnPageChangeListener pageChangeListener;
 	private ApiClient httpRequest;
 	private ProgressBar progressBar,webViewProgressBar;
 	private ScrollView scrollView;
@@ -148,7 +148,7 @@ public class DetailPhotoActivity extends BaseActivity {
 				if(shareHelper == null)
 					shareHelper = new ShareHelper(DetailPhotoActivity.this);
 				
-				shareHelper.shareToFacebook(currentNews);
+				shareHelper.share(currentNews);
 			}
 		});
 		commentButton.setOnClickListener(new View.OnClickListener() {
@@ -203,10 +203,10 @@ public class DetailPhotoActivity extends BaseActivity {
 	private void clearPending() {}
 	
 	private void resetSlider() {
-		sliderLayout.r();
-		sliderLayout.k();
+		sliderLayout.stopAutoCycle();
+		sliderLayout.removeAllSliders();
 		if(pageChangeListener != null)
-			sliderLayout.l(pageChangeListener);
+			sliderLayout.removeOnPageChangeListener(pageChangeListener);
 	}
 	private void openPhotoDetail(ItemNews item) {
 		if (isDestroyed() || isFinishing()) return;
@@ -254,7 +254,7 @@ public class DetailPhotoActivity extends BaseActivity {
 		if(MyApplication.getInstance().isEmpty(imagesData)) {
 			return;
 		}
-		ArrayList<Option> lists = ApiJsonParser.parseOptions(ApiJsonParser.parseArray(imagesData));
+		ArrayList<Option> lists = ApiJsonParser.parseBanners(ApiJsonParser.parseArray(imagesData));
 		if(lists != null && lists.size()!=0) 
 		{
 			ImageView buttonPrev = (ImageView)findViewById(R.id.buttonPrevSlide);
@@ -269,32 +269,32 @@ public class DetailPhotoActivity extends BaseActivity {
 			
 			// slider keeps a 16:9 ratio of the screen width
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)sliderContainer.getLayoutParams();
-			int height = metrics.getScreenWidth()*9/16;
-			params.width = metrics.getScreenWidth();
+			int height = metrics.getWidth()*9/16;
+			params.width = metrics.getWidth();
 			params.height = height;
 			sliderContainer.setLayoutParams(params);
 			sliderContainer.setVisibility(View.VISIBLE);
 			
-			final com.bumptech.glide.s.g_2 options = new com.bumptech.glide.s.g_2();
-			options.d();
+			final com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
+			options.centerCrop();
 			
 			for (int i = 0; i < lists.size(); i++) {
 				Option option = lists.get(i);
-				final com.glide.slider.library.h.a textSliderView = new com.glide.slider.library.h.b_2(this);
-				textSliderView.j(option.getLabel())
-				.n(options)
-				.m(true)
-				.l(new com.glide.slider.library.h.a.e_2() {
+				final com.glide.slider.library.slidertypes.BaseSliderView textSliderView = new com.glide.slider.library.slidertypes.DefaultSliderView(this);
+				textSliderView.image(option.getLabel())
+				.setRequestOption(options)
+				.setProgressBarVisible(true)
+				.setOnSliderClickListener(new com.glide.slider.library.slidertypes.BaseSliderView.OnSliderClickListener() {
 
 					@Override
-					public void d(com.glide.slider.library.h.a baseSliderView) {
+					public void onSliderClick(com.glide.slider.library.slidertypes.BaseSliderView baseSliderView) {
 					}
 				});
 			
-				sliderLayout.e(textSliderView);
+				sliderLayout.addSlider(textSliderView);
 			}
 			
-			pageChangeListener = new ViewPagerEx.h_2() {
+			pageChangeListener = new ViewPagerEx.OnPageChangeListener() {
 				
 				@Override
 				public void onPageSelected(int position) {
@@ -312,37 +312,37 @@ public class DetailPhotoActivity extends BaseActivity {
 					
 				}
 			};
-			sliderLayout.d(pageChangeListener);
+			sliderLayout.addOnPageChangeListener(pageChangeListener);
 			sliderLayout.setPresetTransformer(SliderLayout.Transformer.ZoomOut);
 			sliderLayout.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
-			sliderLayout.setCustomAnimation(new com.glide.slider.library.g.a());
+			sliderLayout.setCustomAnimation(new com.glide.slider.library.animations.DescriptionAnimation());
 			sliderLayout.setDuration(5000L);
 			
 			if(size > 1) {
-				sliderLayout.p();
+				sliderLayout.startAutoCycle();
 			}else {
-				sliderLayout.r();
+				sliderLayout.stopAutoCycle();
 			}
 			if(sliderLayout.getCurrentPosition() > 0) {
-				sliderLayout.m(lists.size() - 1, false);
-				sliderLayout.f();
+				sliderLayout.setCurrentPosition(lists.size() - 1, false);
+				sliderLayout.moveNextPosition();
 			}
 			
 			
-			sliderLayout.m(0, false);
+			sliderLayout.setCurrentPosition(0, false);
 			
 			buttonPrev.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					sliderLayout.h(true);
+					sliderLayout.movePrevPosition(true);
 				}
 			});
 			buttonNext.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					sliderLayout.g(true);
+					sliderLayout.moveNextPosition(true);
 				}
 			});
 			buttonPrev.setEnabled(size != 1);
@@ -371,7 +371,7 @@ public class DetailPhotoActivity extends BaseActivity {
 			params.put("style", config.getStyle());
 		}
 
-		httpRequest.sendRequest(false, ApiHelper.buildUrl("article/view"), params, new ApiClient.ApiCallback() {
+		httpRequest.requestAsync(false, ApiHelper.buildUrl("article/view"), params, new ApiClient.ApiCallback() {
 			@Override
 			public void onFailure(int statusCode) {
 				if (!isFinishing() && !isDestroyed())
@@ -425,9 +425,9 @@ public class DetailPhotoActivity extends BaseActivity {
 			return;
 		}
 
-		int status = ApiJsonParser.getInt(json, "status");
+		int status = ApiJsonParser.readInt(json, "status");
 		if (status != 200) {
-			final String message = ApiJsonParser.getString(json, "msg");
+			final String message = ApiJsonParser.readString(json, "msg");
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -438,9 +438,9 @@ public class DetailPhotoActivity extends BaseActivity {
 		}
 
 
-		JSONObject result = ApiJsonParser.getObject(json, "result");
-		JSONObject data = ApiJsonParser.getObject(result, "data");
-		JSONArray relateArr = ApiJsonParser.getArray(result, "relate");
+		JSONObject result = ApiJsonParser.readObject(json, "result");
+		JSONObject data = ApiJsonParser.readObject(result, "data");
+		JSONArray relateArr = ApiJsonParser.readArray(result, "relate");
 		currentNews = ApiJsonParser.parseNews(data,null);
 
 		if (currentNews == null) {

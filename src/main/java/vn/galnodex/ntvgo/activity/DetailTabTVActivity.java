@@ -38,13 +38,13 @@ public class DetailTabTVActivity extends BaseActivity  {
         args.putInt("CHANNEl_ID", channelId);
 
         liveFragment.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().n();
-        transaction.b(R.id.frameLayoutDetailTV, liveFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frameLayoutDetailTV, liveFragment);
+        transaction.commit();
         liveFragment.onShown();
     }
     private void initViews() {
-        initCommonViews();
+        setTransparentStatusBar();
         applyMainBackground();
         findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,9 +92,9 @@ public class DetailVideoActivity extends BaseActivity {
             params.put("style", appConfig.getStyle());
         }
 
-        apiClient.request(false, ApiHelper.buildUrl("article/view"), params, new ApiClient.ApiCallback() {
+        apiClient.requestAsync(false, ApiHelper.buildUrl("article/view"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int typeResult) {
+            public void onFailure(int typeResult) {
                 if (!isFinishing() && !isDestroyed()) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -135,60 +135,60 @@ public class DetailVideoActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showMessage(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
         }
 
         // extract json result
-        JSONObject joResult = ApiJsonParser.toJsonObject(data.trim());
+        JSONObject joResult = ApiJsonParser.parseObject(data.trim());
 
         // check object
         if (joResult == null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showMessage(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
         }
 
         // check response status
-        if (ApiJsonParser.getInt(joResult, "status") != 200) {
+        if (ApiJsonParser.readInt(joResult, "status") != 200) {
             // show error message get from server
-            final String msg = ApiJsonParser.getString(joResult, "msg");
+            final String msg = ApiJsonParser.readString(joResult, "msg");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showMessage(msg);
+                    showErrorAndFinish(msg);
                 }
             });
             return;
         }
 
         // extract result
-        JSONObject joPayload = ApiJsonParser.getJsonObject(joResult, "result");
-        JSONObject joData = ApiJsonParser.getJsonObject(joPayload, "data");
-        JSONArray jaRelate = ApiJsonParser.getJsonArray(joPayload, "relate");
+        JSONObject joPayload = ApiJsonParser.readObject(joResult, "result");
+        JSONObject joData = ApiJsonParser.readObject(joPayload, "data");
+        JSONArray jaRelate = ApiJsonParser.readArray(joPayload, "relate");
 
         // detail of news
-        itemNews = ApiJsonParser.parseItemNews(joData, null);
+        itemNews = ApiJsonParser.parseNews(joData, null);
 
         // check object after parser
         if (itemNews == null) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showMessage(getString(R.string.msg_empty_data));
+                    showErrorAndFinish(getString(R.string.msg_empty_data));
                 }
             });
             return;
         }
 
         // related news
-        relatedNews = ApiJsonParser.parseItemNewsList(jaRelate);
+        relatedNews = ApiJsonParser.parseNewsList(jaRelate);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -237,7 +237,7 @@ public class DetailVideoActivity extends BaseActivity {
         buttonComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openComments(itemNews);
+                showPanel(itemNews);
             }
         });
     }
@@ -293,7 +293,7 @@ public class DetailVideoActivity extends BaseActivity {
         framePlayer.setVisibility(View.VISIBLE);
 
         // create fragment player
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().n();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         playerFragment = new PlayerFragment();
 
         Bundle arguments = new Bundle();
@@ -313,8 +313,8 @@ public class DetailVideoActivity extends BaseActivity {
         arguments.putString("VIDEO_ID", itemNews.getId());
         playerFragment.setArguments(arguments);
 
-        fragmentTransaction.b(framePlayer.getId(), playerFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.add(framePlayer.getId(), playerFragment);
+        fragmentTransaction.commit();
 
         // start play
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -354,10 +354,8 @@ public class DetailVideoActivity extends BaseActivity {
         textActionbarTitle.setVisibility(View.GONE);
 
         // set up shared screen parts
-        setupActionBar();
-        setupActionBarButtons();
-        setupSideMenu();
-        setupReceivers();
+        applyActionBarColor();
+        loadActionBarLogo();
     }
 
     /**
@@ -453,7 +451,7 @@ public class DetailVideoActivity extends BaseActivity {
 
             @Override
             public void onNewsComment(ItemNews item) {
-                openComments(item);
+                showPanel(item);
             }
 
             @Override
@@ -467,7 +465,7 @@ public class DetailVideoActivity extends BaseActivity {
      * show error dialog
      */
     private void showNetworkError() {
-        showConfirmDialog(false, R.string.notification, R.string.msg_network_error, R.string.close, R.string.try_again, new NavigationListener() {
+        showAlertDialogWithResIds(false, R.string.notification, R.string.msg_network_error, R.string.close, R.string.try_again, new NavigationListener() {
             @Override
             public void onNext() {
                 finish();
@@ -501,9 +499,6 @@ public class DetailVideoActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // unregister receivers
-        unregisterReceivers();
-
         // set orientation back
         setRequestedOrientation(originalOrientation);
 
@@ -515,14 +510,14 @@ public class DetailVideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_video);
 
-        setupWindow();
+        applyMainBackground();
 
         // ui component init
         initViews();
 
         originalOrientation = getResources().getConfiguration().orientation;
 
-        registerAuctionListener(false, new AuctionListener() {
+        registerLiveNotifyReceiver(false, new AuctionListener() {
             @Override
             public void onAuctionUpdated(ItemAuction item) {
                 // keep auction as result

@@ -69,7 +69,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
         originalOrientation = getResources().getConfiguration().orientation;
         registerLiveNotifyReceiver(false, new AuctionListener() {
             @Override
-            public void onAuctionChanged(ItemAuction item) {
+            public void onAuctionUpdated(ItemAuction item) {
 
             }
 
@@ -87,7 +87,6 @@ public class DetailVideoBoxActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         cancelRequest();
-        unregisterReceivers();
         super.onDestroy();
     }
 
@@ -169,8 +168,8 @@ public class DetailVideoBoxActivity extends BaseActivity {
         int[] location = new int[2];
         view.getLocationInWindow(location);
         ScreenMetrics screen = new ScreenMetrics(this);
-        int screenWidth = screen.getScreenWidth();
-        int screenCenterY = screen.getScreenHeight() - location[1];
+        int screenWidth = screen.getWidth();
+        int screenCenterY = screen.getHeight() - location[1];
         if (location[1] < 0) {
             screenCenterY = screenWidth + location[1];
         }
@@ -191,13 +190,13 @@ public class DetailVideoBoxActivity extends BaseActivity {
             }
         } else {
             //Xu ly ket qua data
-            JSONObject json = ApiJsonParser.toJsonObject(response.trim());
+            JSONObject json = ApiJsonParser.parseObject(response.trim());
             if (json != null) {
                 //Neu ket qua tra ve bang 200 thi parse json de lay danh sach tin tuc
-                int status = ApiJsonParser.getInt(json, "status");
+                int status = ApiJsonParser.readInt(json, "status");
                 if (status == 200) {
-                    JSONObject jsonResult = ApiJsonParser.getJsonObject(json, "result");
-                    ArrayList<ItemNews> arrayList = ApiJsonParser.parseNewsList(ApiJsonParser.getJsonArray(jsonResult, "data"));
+                    JSONObject jsonResult = ApiJsonParser.readObject(json, "result");
+                    ArrayList<ItemNews> arrayList = ApiJsonParser.parseNewsList(ApiJsonParser.readArray(jsonResult, "data"));
                     if (arrayList == null || arrayList.size() == 0) {
                         //Neu dang loadmore thi danh dau het du lieu
                         if (newsList == null || newsList.size() == 0) {
@@ -247,7 +246,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    String msg = ApiJsonParser.getString(json, "msg");
+                    String msg = ApiJsonParser.readString(json, "msg");
                     if (newsList == null || newsList.size() == 0) {
                         showToast(msg);
                     }
@@ -269,15 +268,15 @@ public class DetailVideoBoxActivity extends BaseActivity {
 
         adapter.setListener(new VideoAdapter.VideoActionListener() {
             @Override
-            public void onOptionClick(ItemNews news) {
+            public void onVideoClick(ItemNews news) {
             }
 
             @Override
-            public void onShareClick(ItemNews news) {
+            public void onVideoShare(ItemNews news) {
             }
 
             @Override
-            public void onItemClick(ItemNews news) {
+            public void onVideoComment(ItemNews news) {
                 showPanel(news);
             }
         });
@@ -350,9 +349,9 @@ public class DetailVideoBoxActivity extends BaseActivity {
 
         ItemNews video = newsList.get(currentIndex);
         ScreenMetrics screen = new ScreenMetrics(this);
-        int playerHeight = screen.getScreenWidth() * 9 / 16;
+        int playerHeight = screen.getWidth() * 9 / 16;
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         playerFragment3 = new PlayerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("result", video.getUrl());
@@ -373,7 +372,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
         playerFragment3.setArguments(bundle);
         playerFragment3.setPlaybackListener(new StateListener() {
             @Override
-            public void onPlaybackEnded() {
+            public void onShown() {
                 if (isDestroyed() || isFinishing()) return;
                 if (currentIndex + 1 >= newsList.size()) {
                     return;
@@ -404,13 +403,13 @@ public class DetailVideoBoxActivity extends BaseActivity {
             }
 
             @Override
-            public void onPlaybackReady() {
+            public void onHidden() {
 
             }
         });
 
-        fragmentTransaction.b(currentHolder.playerContainer.getId(), playerFragment3);
-        fragmentTransaction.j();
+        fragmentTransaction.add(currentHolder.playerContainer.getId(), playerFragment3);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void findViews() {
@@ -472,9 +471,9 @@ public class DetailVideoBoxActivity extends BaseActivity {
             playerFragment3.releasePlayer();
             long position = playerFragment3.getPosition();
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.n();
-            fragmentTransaction.q(playerFragment3);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.remove(playerFragment3);
+            fragmentTransaction.commit();
             if (currentIndex >= 0) {
                 newsList.get(currentIndex).setTimeStartPosition(position);
             }
@@ -506,7 +505,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
             requestParams.put("update_at", lastUpdateAt);
         }
         //Goi api lay danh sach tin tuc
-        apiClient.request(false, ApiHelper.buildUrl("article/view"), requestParams, new ApiClient.ApiCallback() {
+        apiClient.requestAsync(false, ApiHelper.buildUrl("article/view"), requestParams, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int errorCode) {
                 if (isFinishing() || isDestroyed()) return;

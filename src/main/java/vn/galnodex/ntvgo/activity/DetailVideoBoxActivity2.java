@@ -53,7 +53,7 @@ public class DetailVideoBoxActivity2 extends BaseActivity {
 
     private void releaseApiClient() {
         try {
-            if (apiClient != null) apiClient.cancelRequest();
+            if (apiClient != null) apiClient.cancel();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -136,23 +136,22 @@ public class DetailVideoBoxActivity2 extends BaseActivity {
             return;
         }
 
-        JSONObject obj = ApiJsonParser.parseJson(response.trim());
+        JSONObject obj = ApiJsonParser.parseObject(response.trim());
         if (obj == null) {
             showToastResId(R.string.msg_empty_data);
             return;
         }
 
-        if (ApiJsonParser.getInt(obj, "status") != 200) {
-            String message = ApiJsonParser.getString(obj, "msg");
+        if (ApiJsonParser.readInt(obj, "status") != 200) {
+            String message = ApiJsonParser.readString(obj, "msg");
             if (newsList == null || newsList.size() == 0) {
                 showToast(message);
             }
             return;
         }
 
-        JSONObject result = ApiJsonParser.getJsonObject(obj, "result");
-        JSONObject data = ApiJsonParser.getDataObject(result, "data");
-        ArrayList<ItemNews> list = ApiJsonParser.parseNewsList(data);
+        JSONObject result = ApiJsonParser.readObject(obj, "result");
+        ArrayList<ItemNews> list = ApiJsonParser.parseNewsList(ApiJsonParser.readArray(result, "data"));
 
         if (list == null || list.size() == 0) {
             if (newsList == null || newsList.size() == 0) {
@@ -362,9 +361,9 @@ public class DetailVideoBoxActivity2 extends BaseActivity {
             params.put("update_at", lastUpdateAt);
         }
 
-        apiClient.sendRequest(false, ApiHelper.buildUrl("article/view"), params, new ApiClient.ApiCallback() {
+        apiClient.requestAsync(false, ApiHelper.buildUrl("article/view"), params, new ApiClient.ApiCallback() {
             @Override
-            public void onError(int statusCode) {
+            public void onFailure(int statusCode) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
@@ -377,7 +376,7 @@ public class DetailVideoBoxActivity2 extends BaseActivity {
             }
 
             @Override
-            public void onResponse(int statusCode, String response) {
+            public void onSuccess(int statusCode, String response) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
@@ -393,7 +392,6 @@ public class DetailVideoBoxActivity2 extends BaseActivity {
     @Override
     public void onDestroy() {
         releaseApiClient();
-        unregisterReceivers();
         super.onDestroy();
     }
 }

@@ -164,7 +164,7 @@ public class HandleNotificationActivity extends BaseActivity {
         super.finish();
         AppLog.log("HandleNotificationActivity", "finish");
         if (apiClient != null) {
-            apiClient.cancelRequest();
+            apiClient.cancel();
         }
     }
 

@@ -75,17 +75,17 @@ class LivestreamActivity : BaseActivity() {
 
         val accessToken = itemUser.accessToken
         val apiConfig = ApiHelper.buildUrl("user/channel")
-        val configId = MyApplication.getInstance().appId
-        AppSettings.setup(accessToken, apiConfig, configId)
-        AppSettings.setMaxQuality(itemUser.maxStreamQuality)
+        val configId = MyApplication.getInstance().secretKey
+        AppSettings.configure(accessToken, apiConfig, configId)
+        AppSettings.videoQuality = itemUser.maxStreamQuality
 
         streamFragment = LiveStreamFragment()
         val bundle = Bundle()
         bundle.putInt("ID", R.id.frameLayout)
         streamFragment!!.arguments = bundle
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.b(R.id.frameLayout, streamFragment!!)
-        transaction.i()
+        transaction.add(R.id.frameLayout, streamFragment!!)
+        transaction.commit()
 
         streamFragment!!.setActivity(this)
     }

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 
-import lib.home.ui.adapter.LeftMenuAdapter;
+import app.news.adapter.ExpandableMenuAdapter;
 import app.news.adapter.TabPagerAdapter2;
 import app.comment.HomeCategoryTabFragment;
 import app.comment.HomeFragment;
@@ -166,9 +166,9 @@ public class MainActivity extends BaseActivity {
         } else {
             this.menuService.cancel();
         }
-        this.menuService.request(false, ApiHelper.buildUrl("home/menu"), null, new ApiCallback() {
+        this.menuService.requestAsync(false, ApiHelper.buildUrl("home/menu"), null, new ApiCallback() {
             @Override
-            public void onError(int errorCode) {
+            public void onFailure(int errorCode) {
                 if (isFinishing() || isDestroyed()) {
                     return;
                 }
@@ -203,23 +203,23 @@ public class MainActivity extends BaseActivity {
             return;
         }
         String jsonText = data.trim();
-        JSONObject root = ApiJsonParser.parseJson(jsonText);
+        JSONObject root = ApiJsonParser.parseObject(jsonText);
         if (root == null) {
             showLeftMenuMessage(false, null);
-        } else if (ApiJsonParser.getInt(root, "status") != 200) {
-            showLeftMenuMessage(false, ApiJsonParser.getString(root, "msg"));
+        } else if (ApiJsonParser.readInt(root, "status") != 200) {
+            showLeftMenuMessage(false, ApiJsonParser.readString(root, "msg"));
         } else {
-            final ArrayList<ItemHomeCategory> categories = ApiJsonParser.parseHomeCategories(ApiJsonParser.getJsonArray(root, "result"));
+            final ArrayList<ItemHomeCategory> categories = ApiJsonParser.parseHomeCategories(ApiJsonParser.readArray(root, "result"));
             if (categories == null) {
                 return;
             }
-            final LeftMenuAdapter adapter = new LeftMenuAdapter(this, categories);
+            final ExpandableMenuAdapter adapter = new ExpandableMenuAdapter(this, categories);
             this.leftMenuList.setAdapter(adapter);
             this.leftMenuList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView parent, View clickedView, int groupPosition, int childPosition, long id) {
-                    if (MainActivity.this.drawerLayout.C(8388611)) {
-                        MainActivity.this.drawerLayout.h();
+                    if (MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                        MainActivity.this.drawerLayout.closeDrawers();
                         return true;
                     }
                     return true;
@@ -230,8 +230,8 @@ public class MainActivity extends BaseActivity {
                 public boolean onGroupClick(ExpandableListView parent, View clickedView, int groupPosition, long id) {
                     resizeListForGroup(parent, groupPosition);
                     ItemHomeCategory category = (ItemHomeCategory) categories.get(groupPosition);
-                    if (MainActivity.this.drawerLayout.C(8388611)) {
-                        MainActivity.this.drawerLayout.h();
+                    if (MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                        MainActivity.this.drawerLayout.closeDrawers();
                     }
                     openCategory(category);
                     return true;
@@ -254,27 +254,27 @@ public class MainActivity extends BaseActivity {
         }
         Fragment fragment = this.currentFragment;
         if (fragment != null && (fragment instanceof HomeTabFragment)) {
-            ((HomeTabFragment) this.currentFragment).onTabUnselected();
+            ((HomeTabFragment) this.currentFragment).refreshCurrentTab();
         }
         this.currentFragment = this.fragments.get(position);
         Fragment fragment2 = this.currentFragment;
         if (fragment2 instanceof HomeCategoryTabFragment) {
-            onContentTabSelected();
-            ((HomeCategoryTabFragment) fragment2).onTabSelected();
+            removeKeepScreenOn();
+            ((HomeCategoryTabFragment) fragment2).startLoading();
         } else if (fragment2 instanceof HomeTabFragment) {
-            onMediaTabSelected();
+            keepScreenOn();
             HomeTabFragment homeTabFragment = (HomeTabFragment) fragment2;
             homeTabFragment.setAutoPlay(true);
-            homeTabFragment.onTabSelected();
+            homeTabFragment.onShown();
             if (!this.firstSelection) {
                 setRequestedOrientation(4);
             }
         } else if (fragment2 instanceof LiveTvFragment) {
-            onMediaTabSelected();
-            ((LiveTvFragment) fragment2).reloadData();
+            keepScreenOn();
+            ((LiveTvFragment) fragment2).checkRefresh();
         } else if ((fragment2 instanceof HomeFragment) ) {
-            onContentTabSelected();
-            ((HomeFragment) fragment2).onTabSelected();
+            removeKeepScreenOn();
+            ((HomeFragment) fragment2).startLoading();
         }
         lockOrientationForFragment();
         this.firstSelection = false;
@@ -284,10 +284,10 @@ public class MainActivity extends BaseActivity {
         this.menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivity.this.drawerLayout.C(8388611)) {
-                    MainActivity.this.drawerLayout.h();
+                if (MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                    MainActivity.this.drawerLayout.closeDrawers();
                 } else {
-                    MainActivity.this.drawerLayout.K(8388611);
+                    MainActivity.this.drawerLayout.openDrawer(8388611);
                 }
             }
         });
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
                 ItemHomeCategory category;
                 Fragment fragment = MainActivity.this.currentFragment;
                 if (fragment instanceof HomeCategoryTabFragment) {
-                    category = ((HomeCategoryTabFragment) fragment).getCurrentCategory();
+                    category = ((HomeCategoryTabFragment) fragment).getSelectedCategory();
                 } else {
                     category = null;
                 }
@@ -321,8 +321,8 @@ public class MainActivity extends BaseActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivity.this.drawerLayout.C(8388611)) {
-                    MainActivity.this.drawerLayout.h();
+                if (MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                    MainActivity.this.drawerLayout.closeDrawers();
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
                         MainActivity.this.setLiveFragmentActive(false);
                         MainActivity.this.showPlayer(null, new DismissListener() {
                             @Override
-                            public void onLoginResult(boolean loggedIn) {
+                            public void onStateChanged(boolean loggedIn) {
                                 if (loggedIn) {
                                     MainActivity.this.updateLoginState();
                                 }
@@ -349,8 +349,8 @@ public class MainActivity extends BaseActivity {
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MainActivity.this.drawerLayout.C(8388611)) {
-                    MainActivity.this.drawerLayout.h();
+                if (MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                    MainActivity.this.drawerLayout.closeDrawers();
                 }
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity {
                         MainActivity.this.setLiveFragmentActive(false);
                         MainActivity.this.showSheet(null, new DismissListener() {
                             @Override
-                            public void onLoginResult(boolean loggedIn) {
+                            public void onStateChanged(boolean loggedIn) {
                                 if (loggedIn) {
                                     MainActivity.this.updateLoginState();
                                 }
@@ -378,15 +378,15 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (MyApplication.getInstance().getUserManager().getCurrentUser() == null) {
-                    if (MainActivity.this.drawerLayout.C(8388611)) {
-                        MainActivity.this.drawerLayout.h();
+                    if (MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                        MainActivity.this.drawerLayout.closeDrawers();
                     }
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             MainActivity.this.showPlayer(null, new DismissListener() {
                                 @Override
-                                public void onLoginResult(boolean loggedIn) {
+                                public void onStateChanged(boolean loggedIn) {
                                     if (loggedIn) {
                                         MainActivity.this.updateLoginState();
                                     }
@@ -404,12 +404,12 @@ public class MainActivity extends BaseActivity {
                 }
                 MainActivity.this.showAlertDialogWithResIds(true, R.string.notification, R.string.logout_msg, R.string.close, R.string.exit, new NavigationListener() {
                     @Override
-                    public void onPositiveClick() {
+                    public void onPrevious() {
                         MyApplication.getInstance().getUserManager().setCurrentUser(null);
                         MainActivity.this.saveLogin(null, null, "", -1, null);
                         MainActivity.this.updateLoginState();
-                        if (MainActivity.this.drawerLayout.C(8388611)) {
-                            MainActivity.this.drawerLayout.h();
+                        if (MainActivity.this.drawerLayout.isDrawerOpen(8388611)) {
+                            MainActivity.this.drawerLayout.closeDrawers();
                         }
                         FirebaseAuth.getInstance().signOut();
                         if (AccessToken.getCurrentAccessToken() == null) {
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onNext() {
                     }
                 });
             }
@@ -439,13 +439,13 @@ public class MainActivity extends BaseActivity {
             }
         });
         backgroundSwitch.setChecked(AppSettings.isBackgroundRadioEnabled(this));
-        darkModeSwitch.setChecked(AppSettings.isDarkMode(this));
+        darkModeSwitch.setChecked(AppSettings.isDarkModeEnabled(this));
         darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 AppSettings.setDarkMode(MainActivity.this, isChecked);
-                int theme = isChecked ? ThemePalette.DARK : ThemePalette.LIGHT;
-                MyApplication.getInstance().getThemeManager().setThemeMode(theme);
+                int theme = isChecked ? ThemePalette.DARK_THEME : ThemePalette.LIGHT_THEME;
+                MyApplication.getInstance().getThemeManager().applyTheme(theme);
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity {
         backgroundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettings.setBackgroundRadioEnabled(MainActivity.this, isChecked);
+                AppSettings.setBackgroundRadio(MainActivity.this, isChecked);
             }
         });
         this.livestreamButton.setOnClickListener(new View.OnClickListener() {
@@ -496,13 +496,13 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (!isFinishing() && !isDestroyed()) {
-                        MainActivity.this.setOpenedFromIntent(true);
+                        MainActivity.this.setResultPending(true);
                         String type = news.getType();
                         if (type != null && type.equals("live")) {
                             if (MainActivity.this.liveFragment != null) {
                                 MainActivity.this.liveFragment.setAutoPlay(false);
                             }
-                            MainActivity.this.liveFragment.scrollToChannel(news.getCategoryId(), news.getId());
+                            MainActivity.this.liveFragment.scrollToChannel(news.getCategoryId(), Integer.parseInt(news.getId()));
                             return;
                         }
                         try {
@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity {
         this.pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager(), this.fragments, titles);
         this.viewPager.setAdapter(this.pagerAdapter);
         this.tabLayout.setupWithViewPager(this.viewPager);
-        this.viewPager.c(new ViewPager.OnPageChangeListener() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
             }
@@ -571,8 +571,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        initBaseViews();
-        applyTheme();
+        setTransparentStatusBar();
+        applyMainBackground();
         this.viewPager = (ViewPager) findViewById(R.id.viewPager);
         this.tabLayout = (TabLayout) findViewById(R.id.tabMain);
         this.leftMenuLayout = (RelativeLayout) findViewById(R.id.layoutMainLeft);
@@ -593,40 +593,39 @@ public class MainActivity extends BaseActivity {
         this.searchButton = (ImageView) findViewById(R.id.buttonSearch);
         this.livestreamButton = (ImageView) findViewById(R.id.buttonLivestream);
         this.tabLine = findViewById(R.id.viewLineTabMain);
-        this.tabLine.setVisibility(AppSettings.isDarkMode(this) ? 8 : 0);
+        this.tabLine.setVisibility(AppSettings.isDarkModeEnabled(this) ? 8 : 0);
         updateTabBackground();
-        initBaseLayouts();
-        initBaseListeners();
+        loadActionBarLogo();
+        loadLeftMenuBackground();
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.string.app_name, R.string.app_name) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void c(int newState) {
-                super.c(newState);
+            public void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
             }
         };
-        this.drawerLayout.a(this.drawerToggle);
+        this.drawerLayout.addDrawerListener(this.drawerToggle);
         this.drawerToggle.syncState();
         updateLeftMenuWidth();
-        initBaseObservers();
         ViewOutlines.Companion companion = ViewOutlines.instance;
         companion.setRoundedCorners(this, this.menuButton, R.dimen.dimen_3);
         companion.setRoundedCorners(this, this.utilityButton, R.dimen.dimen_3);
         updateLoginState();
         ApiHelper.autoLogin(this, new DismissListener() {
             @Override
-            public void onLoginResult(boolean loggedIn) {
+            public void onStateChanged(boolean loggedIn) {
                 if (loggedIn) {
                     updateLoginState();
                 }
@@ -673,7 +672,7 @@ public class MainActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < 33) {
             return;
         }
-        if (PermissionChecker.instance.hasPermission(this, "android.permission.POST_NOTIFICATIONS")) {
+        if (PermissionChecker.INSTANCE.hasPermission(this, "android.permission.POST_NOTIFICATIONS")) {
             return;
         }
         // The result is not needed here
@@ -686,7 +685,7 @@ public class MainActivity extends BaseActivity {
             this.leftMenuLayout = (RelativeLayout) findViewById(R.id.layoutMainLeft);
         }
         DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) this.leftMenuLayout.getLayoutParams();
-        lp.width = (new ScreenMetrics(this).getScreenWidth() * 4) / 5;
+        lp.width = (new ScreenMetrics(this).getWidth() * 4) / 5;
         this.leftMenuLayout.setLayoutParams(lp);
     }
 
@@ -718,7 +717,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void updateTabBackground() {
-        ThemeSettings settings = MyApplication.getInstance().getThemeManager().getCurrentTheme();
+        ThemeSettings settings = MyApplication.getInstance().getThemeManager().getSettings();
         this.tabLayout.setBackgroundColor(Color.parseColor(settings.getTabBackgroundColor()));
     }
 
@@ -737,15 +736,15 @@ public class MainActivity extends BaseActivity {
                 R.drawable.item_tab_radio_dark,
                 R.drawable.item_tab_video_dark
         };
-        if (AppSettings.isDarkMode(this)) {
+        if (AppSettings.isDarkModeEnabled(this)) {
             icons = darkIcons;
         }
         final int[] titles = {
                 R.string.home, R.string.news, R.string.tv, R.string.radio, R.string.videos
         };
-        ThemeSettings theme = MyApplication.getInstance().getThemeManager().getCurrentTheme();
+        ThemeSettings theme = MyApplication.getInstance().getThemeManager().getSettings();
         String normalColor = theme.getTabTextColor();
-        String selectedColor = theme.getTabSelectedTextColor();
+        String selectedColor = theme.getSelectedTextColor();
         int[][] states = {new int[]{-android.R.attr.state_selected}, new int[]{android.R.attr.state_selected}};
         int[] colors = {Color.parseColor(normalColor), Color.parseColor(selectedColor)};
         ColorStateList textColor = new ColorStateList(states, colors);
@@ -810,14 +809,14 @@ public class MainActivity extends BaseActivity {
         this.utilityDialog = MenuFragment.Companion.newInstance(null, "TIỆN ÍCH", isShowHeader, isShowActionBack, null);
         this.utilityDialog.setBackStackListener(new MenuFragment.BackStackListener() {
             @Override
-            public void onBackStackChanged(int backStackCount) {
+            public void onChanged(int backStackCount) {
                 MainActivity.this.canGoBack = backStackCount == 0;
             }
         });
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_in_up, R.anim.slide_out_up);
-        transaction.b(R.id.frameLayoutDialog, this.utilityDialog);
-        transaction.i();
+        transaction.add(R.id.frameLayoutDialog, this.utilityDialog);
+        transaction.commit();
         lockDrawer();
     }
 
@@ -835,23 +834,23 @@ public class MainActivity extends BaseActivity {
     }
 
     private void refreshFragments() {
-        applyTheme();
+        applyMainBackground();
         updateTabBackground();
         setupTabIcons();
-        this.tabLine.setVisibility(AppSettings.isDarkMode(this) ? 8 : 0);
+        this.tabLine.setVisibility(AppSettings.isDarkModeEnabled(this) ? 8 : 0);
         if (this.fragments == null) {
             return;
         }
         for (int i = 0; i < this.fragments.size(); i++) {
             Fragment fragment = this.fragments.get(i);
             if (fragment instanceof HomeCategoryTabFragment) {
-                ((HomeCategoryTabFragment) fragment).refreshTheme();
+                ((HomeCategoryTabFragment) fragment).refreshChildren();
             } else if (fragment instanceof HomeTabFragment) {
-                ((HomeTabFragment) fragment).refreshTheme();
+                ((HomeTabFragment) fragment).refreshFragments();
             } else if (fragment instanceof LiveTvFragment) {
-                ((LiveTvFragment) fragment).refreshTheme();
+                ((LiveTvFragment) fragment).refreshUi();
             } else if (fragment instanceof HomeFragment) {
-                ((HomeFragment) fragment).refreshTheme();
+                ((HomeFragment) fragment).refreshColors();
             }
         }
     }
@@ -863,7 +862,7 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < this.fragments.size(); i++) {
             Fragment fragment = this.fragments.get(i);
             if (fragment instanceof HomeCategoryTabFragment) {
-                ((HomeCategoryTabFragment) fragment).applyCategoryFilter(list);
+                ((HomeCategoryTabFragment) fragment).updateChildIds(list);
             }
         }
     }
@@ -898,7 +897,7 @@ public class MainActivity extends BaseActivity {
                         return;
                     }
                     if (fragment instanceof HomeCategoryTabFragment) {
-                        ((HomeCategoryTabFragment) fragment).selectCategory(category.getId());
+                        ((HomeCategoryTabFragment) fragment).selectCategoryById(category.getId());
                     } else if (fragment instanceof HomeTabFragment) {
                         ((HomeTabFragment) fragment).scrollToChannel(category.getId(), -1);
                     }
@@ -954,10 +953,10 @@ public class MainActivity extends BaseActivity {
         if (this.utilityDialog == null) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().n();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.slide_out_down, R.anim.slide_in_down);
-        transaction.q(this.utilityDialog);
-        transaction.i();
+        transaction.remove(this.utilityDialog);
+        transaction.commit();
         this.utilityDialog = null;
         unlockDrawer();
         this.canGoBack = true;
@@ -976,7 +975,7 @@ public class MainActivity extends BaseActivity {
                 if (fragment != null && (fragment instanceof LiveTvFragment)) {
                     LiveTvFragment liveFragment = (LiveTvFragment) fragment;
                     if (MyApplication.getInstance().getUserManager().isLiveChanged()) {
-                        liveFragment.reloadData();
+                        liveFragment.checkRefresh();
                         MyApplication.getInstance().getUserManager().setLiveChanged(false);
                     }
                 }
@@ -1010,7 +1009,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         instance = this;
-        WeatherSdk.initializer.initialize(this, "nghean");
+        WeatherSdk.Initializer.initialize(this, "nghean");
         initViews();
         handleIntentExtras();
         setupListeners();
@@ -1022,12 +1021,12 @@ public class MainActivity extends BaseActivity {
         }
         registerLiveNotifyReceiver(true, new AuctionListener() {
             @Override
-            public void onOpenAuction(ItemAuction auction) {
+            public void onAuctionUpdated(ItemAuction auction) {
                 showAuction(auction);
             }
 
             @Override
-            public void onAuctionReceived(ItemAuction auction) {
+            public void onAuctionSelected(ItemAuction auction) {
             }
         });
         requestNotificationPermission();
@@ -1061,8 +1060,8 @@ public class MainActivity extends BaseActivity {
                 closeUtilityDialog();
                 return true;
             } else {
-                if (this.drawerLayout.C(8388611)) {
-                    this.drawerLayout.h();
+                if (this.drawerLayout.isDrawerOpen(8388611)) {
+                    this.drawerLayout.closeDrawers();
                 } else {
                     showExitConfirm();
                 }

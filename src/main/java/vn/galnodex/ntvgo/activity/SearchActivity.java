@@ -41,7 +41,7 @@ public class SearchActivity extends BaseActivity {
 
         hideKeyboard(searchInput);
 
-        searchFragment.setKeyword(keyword);
+        searchFragment.search(keyword);
         searchFragment.loadData();
     }
 
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity {
 
         category = extras.getParcelable("result");
 
-        FragmentTransaction ft = getSupportFragmentManager().n();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         searchFragment = new NewsListFragment();
 
         Bundle bundle = new Bundle();
@@ -83,8 +83,8 @@ public class SearchActivity extends BaseActivity {
         bundle.putParcelable("result", category);
         searchFragment.setArguments(bundle);
 
-        ft.b(R.id.frameLayout, searchFragment);
-        ft.i();
+        ft.add(R.id.frameLayout, searchFragment);
+        ft.commit();
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

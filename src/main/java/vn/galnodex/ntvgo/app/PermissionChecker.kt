@@ -2,11 +2,11 @@ package vn.galnodex.ntvgo.app
 
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 
 object PermissionChecker {
     fun hasPermission(context: Context, permission: String): Boolean {
-        val granted = b_2.a(context, permission) == PackageManager.PERMISSION_GRANTED
+        val granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         return granted
     }
 }

@@ -44,6 +44,29 @@ public class ItemSchedule implements Parcelable {
         return live;
     }
 
+    /** The programme's start time (the schedule's "frame"). */
+    public String getHour() {
+        return startTime;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSubTitle() {
+        return description;
+    }
+
+    /** 1 when the programme can be replayed ("playback"). */
+    public int getReplayStatus() {
+        return reminder ? 1 : 0;
+    }
+
+    /** The replay resolver URL ("api_url"), kept in date. */
+    public String getReplayUrl() {
+        return date;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

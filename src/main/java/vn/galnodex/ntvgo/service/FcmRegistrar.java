@@ -142,7 +142,7 @@ public class FcmRegistrar {
         params.put("name", "Model: " + Build.MODEL);
         params.put("type", String.valueOf(2));
 
-        new ApiClient(context).sendRequest(true, ApiHelper.buildUrl("public/registerdevice"), params, new ApiClient.ApiCallback() {
+        new ApiClient(context).requestAsync(true, ApiHelper.buildUrl("public/registerdevice"), params, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(final int statusCode) {
                 checking+= "A8 onFailure statusCode = " + statusCode + " __ ";

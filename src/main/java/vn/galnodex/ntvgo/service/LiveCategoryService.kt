@@ -22,7 +22,7 @@ class LiveCategoryService {
             params.put("native", "1")
             params.put("content_type", "event")
 
-            apiClient.sendRequest(false, ApiHelper.buildUrl("category"), params, CategoryResponseHandler(callback, context))
+            apiClient.requestAsync(false, ApiHelper.buildUrl("category"), params, CategoryResponseHandler(callback, context))
 
         }
 
@@ -31,7 +31,7 @@ class LiveCategoryService {
             private val context: Context
         ) : ApiClient.ApiCallback {
 
-            override fun onResponse(statusCode: Int, body: String?) {
+            override fun onSuccess(statusCode: Int, body: String?) {
                 val root = ApiJsonParser.parseObject(body)
                 if (root == null) {
                     callback?.onCategoriesLoaded(false, context.getString(R.string.msg_empty_data), statusCode, null)
@@ -64,7 +64,7 @@ class LiveCategoryService {
                 callback?.onCategoriesLoaded(true, message, statusCode, items)
             }
 
-            override fun onError(code: Int) {
+            override fun onFailure(code: Int) {
                 callback?.onCategoriesLoaded(false, context.getString(R.string.msg_network_error), code, null)
             }
         }

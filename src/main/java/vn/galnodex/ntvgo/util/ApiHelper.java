@@ -37,7 +37,7 @@ public class ApiHelper {
         RequestParams params = new RequestParams();
         params.put("article_id", articleId);
         ApiClient ap = new ApiClient(context);
-        ap.request(true, buildUrl("article/share"),
+        ap.requestAsync(true, buildUrl("article/share"),
                 params, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
@@ -54,7 +54,7 @@ public class ApiHelper {
         params.put("type", "share_app");
         params.put("article_id", "-1");
         ApiClient ap = new ApiClient(context);
-        ap.request(true, buildUrl("article/share"),
+        ap.requestAsync(true, buildUrl("article/share"),
                 params, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
@@ -144,7 +144,7 @@ public class ApiHelper {
             params.put("access_token", token);
         }
         final String finalToken = token;
-        ap.request(post, buildUrl(api), params,
+        ap.requestAsync(post, buildUrl(api), params,
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(int statusCode, String response) {
@@ -210,7 +210,7 @@ public class ApiHelper {
             apiClient = new ApiClient(context);
         }
         cancelRequest();
-        apiClient.request(false, url, null, new ApiClient.ApiCallback() {
+        apiClient.requestAsync(false, url, null, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int statusCode) {
                 if (listener != null) {
@@ -274,7 +274,7 @@ public class ApiHelper {
         params.put("native", "1");
         params.put("type", "live");
 
-        ap.request(false, buildUrl("category"), params,
+        ap.requestAsync(false, buildUrl("category"), params,
                 new ApiClient.ApiCallback() {
 
                     @Override

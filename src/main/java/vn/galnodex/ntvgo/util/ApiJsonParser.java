@@ -499,7 +499,7 @@ public class ApiJsonParser {
                 String apiUrl = readString(item, "api_url");
                 String liveUrl = readString(item, "live_url");
 
-                ItemSchedule schedule = new ItemSchedule(itemId, sync, code, frame, program, description, live, playback, apiUrl, liveUrl);
+                ItemSchedule schedule = new ItemSchedule(program, sync, frame, code, description, itemId, live, playback, apiUrl, liveUrl);
                 list.add(schedule);
             }
         } catch (JSONException e) {
