@@ -7,20 +7,20 @@ package vn.galnodex.ntvgo.svg;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
-import com.bumptech.glide.load.j_2;
-import com.bumptech.glide.load.o.v;
-import com.caverock.androidsvg.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.caverock.androidsvg.SVG;
 
-public class SvgDrawableTranscoder implements com.bumptech.glide.load.q.i.e_2<i_2, PictureDrawable> {
+public class SvgDrawableTranscoder implements com.bumptech.glide.load.resource.transcode.ResourceTranscoder<SVG, PictureDrawable> {
 
     /**
      * options are ignored, and each call creates a new PictureDrawable.
      */
     @Override
-    public v<PictureDrawable> a(v<i_2> toTranscode, j_2 options) {
-        i_2 svg = toTranscode.get();
-        Picture picture = svg.n();
+    public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode, Options options) {
+        SVG svg = toTranscode.get();
+        Picture picture = svg.renderToPicture();
         PictureDrawable drawable = new PictureDrawable(picture);
-        return new com.bumptech.glide.load.q.b_2<>(drawable);
+        return new com.bumptech.glide.load.resource.SimpleResource<>(drawable);
     }
 }

@@ -8,22 +8,22 @@ package vn.galnodex.ntvgo.svg;
 import android.content.Context;
 import android.graphics.drawable.PictureDrawable;
 
-import com.bumptech.glide.j_2;
-import com.caverock.androidsvg.i_2;
+import com.bumptech.glide.Registry;
+import com.caverock.androidsvg.SVG;
 
 import java.io.InputStream;
 
-public class SvgModule extends com.bumptech.glide.q.a {
+public class SvgModule extends com.bumptech.glide.module.AppGlideModule {
 
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 glide, j_2 registry) {
+    public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         registry
-                .q(i_2.class, PictureDrawable.class, new SvgDrawableTranscoder())
-                .c(InputStream.class, i_2.class, new SvgStreamDecoder());
+                .register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+                .append(InputStream.class, SVG.class, new SvgStreamDecoder());
     }
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 

@@ -3,42 +3,42 @@
  */
 package vn.galnodex.ntvgo.svg;
 
-import com.bumptech.glide.load.j_2;
-import com.bumptech.glide.load.l_2;
-import com.bumptech.glide.load.o.v;
-import com.caverock.androidsvg.i_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.caverock.androidsvg.SVG;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public class SvgStreamDecoder implements l_2<InputStream, i_2> {
+public class SvgStreamDecoder implements ResourceDecoder<InputStream, SVG> {
 
     /**
      * Accepts every stream without reading it, so any source offered to this decoder goes on to b.
      */
     @Override
-    public boolean a(InputStream source, j_2 options) {
+    public boolean handles(InputStream source, Options options) {
         return true; // always render svg
     }
 
     @Override
-    public v<i_2> b(InputStream source, int width, int height, j_2 options)
+    public Resource<SVG> decode(InputStream source, int width, int height, Options options)
             throws IOException {
         try {
-            i_2 svg = i_2.h(source);
+            SVG svg = SVG.getFromInputStream(source);
 
             // Integer.MIN_VALUE in either dimension skips that setter and leaves the dimension as
             // decoded.
             if (width != Integer.MIN_VALUE) {
-                svg.t(width);
+                svg.setDocumentWidth(width);
             }
             if (height != Integer.MIN_VALUE) {
-                svg.s(height);
+                svg.setDocumentHeight(height);
             }
 
-            return new com.bumptech.glide.load.q.b_2<>(svg);
+            return new com.bumptech.glide.load.resource.SimpleResource<>(svg);
 
-        } catch (com.caverock.androidsvg.l_2 ex) {
+        } catch (com.caverock.androidsvg.SVGParseException ex) {
             throw new IOException("Cannot load SVG from stream", ex);
         }
     }
