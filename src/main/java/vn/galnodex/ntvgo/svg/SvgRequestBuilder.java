@@ -11,23 +11,24 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.l_2;
-import com.bumptech.glide.load.g_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.m;
-import com.bumptech.glide.s.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
-public class SvgRequestBuilder<TranscodeType> extends l_2<TranscodeType> implements Cloneable {
+public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     // transcodeClass fixes TranscodeType at runtime, and requestManager is the SvgRequestManager
     // that called this constructor.
-    SvgRequestBuilder(com.bumptech.glide.c_2 glide, m requestManager,
+    SvgRequestBuilder(com.bumptech.glide.Glide glide, RequestManager requestManager,
                       Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
@@ -35,13 +36,13 @@ public class SvgRequestBuilder<TranscodeType> extends l_2<TranscodeType> impleme
     // m0 and A0 both take a listener for TranscodeType; they differ only in which superclass
     // method they forward to.
     @Override
-    public SvgRequestBuilder<TranscodeType> m0(f_2<TranscodeType> targetListener) {
-        return (SvgRequestBuilder<TranscodeType>) super.m0(targetListener);
+    public SvgRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener) {
+        return (SvgRequestBuilder<TranscodeType>) super.addListener(targetListener);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> b(com.bumptech.glide.s.a<?> requestOptions) {
-        return (SvgRequestBuilder<TranscodeType>) super.b(requestOptions);
+    public SvgRequestBuilder<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> requestOptions) {
+        return (SvgRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     // Covariant clone, so a copied builder can still be chained as SvgRequestBuilder.
@@ -51,151 +52,151 @@ public class SvgRequestBuilder<TranscodeType> extends l_2<TranscodeType> impleme
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> f(Class<?> resourceClass) {
-        return (SvgRequestBuilder<TranscodeType>) super.f(resourceClass);
+    public SvgRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (SvgRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> g(j_2 diskCacheStrategy) {
-        return (SvgRequestBuilder<TranscodeType>) super.g(diskCacheStrategy);
+    public SvgRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (SvgRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> h(com.bumptech.glide.load.q.d.m downsampleStrategy) {
-        return (SvgRequestBuilder<TranscodeType>) super.h(downsampleStrategy);
+    public SvgRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (SvgRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> i(int value) {
-        return (SvgRequestBuilder<TranscodeType>) super.i(value);
+    public SvgRequestBuilder<TranscodeType> error(int value) {
+        return (SvgRequestBuilder<TranscodeType>) super.error(value);
     }
 
 
     @Override
-    public SvgRequestBuilder<TranscodeType> A0(f_2<TranscodeType> targetListener) {
-        return (SvgRequestBuilder<TranscodeType>) super.A0(targetListener);
+    public SvgRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> targetListener) {
+        return (SvgRequestBuilder<TranscodeType>) super.listener(targetListener);
     }
 
     // B0 through G0 each take one kind of source (Bitmap, Uri, File, resource Integer, any Object,
     // String) and forward it unchanged; C0's parameter is a Uri despite its name.
     @Override
-    public SvgRequestBuilder<TranscodeType> B0(Bitmap bitmap) {
-        return (SvgRequestBuilder<TranscodeType>) super.B0(bitmap);
+    public SvgRequestBuilder<TranscodeType> load(Bitmap bitmap) {
+        return (SvgRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
 
     @Override
-    public SvgRequestBuilder<TranscodeType> C0(Uri bitmap) {
-        return (SvgRequestBuilder<TranscodeType>) super.C0(bitmap);
+    public SvgRequestBuilder<TranscodeType> load(Uri bitmap) {
+        return (SvgRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
 
     @Override
-    public SvgRequestBuilder<TranscodeType> D0(File file) {
-        return (SvgRequestBuilder<TranscodeType>) super.D0(file);
+    public SvgRequestBuilder<TranscodeType> load(File file) {
+        return (SvgRequestBuilder<TranscodeType>) super.load(file);
     }
 
 
     @Override
-    public SvgRequestBuilder<TranscodeType> E0(Integer resourceId) {
-        return (SvgRequestBuilder<TranscodeType>) super.E0(resourceId);
+    public SvgRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (SvgRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
 
     // The deprecation suppression covers the forwarded superclass call.
     @Override
     @SuppressWarnings("deprecation")
-    public SvgRequestBuilder<TranscodeType> F0(Object model) {
-        return (SvgRequestBuilder<TranscodeType>) super.F0(model);
+    public SvgRequestBuilder<TranscodeType> load(Object model) {
+        return (SvgRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> G0(String string) {
-        return (SvgRequestBuilder<TranscodeType>) super.G0(string);
+    public SvgRequestBuilder<TranscodeType> load(String string) {
+        return (SvgRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> N() {
-        return (SvgRequestBuilder<TranscodeType>) super.N();
+    public SvgRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (SvgRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> O() {
-        return (SvgRequestBuilder<TranscodeType>) super.O();
+    public SvgRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (SvgRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> P() {
-        return (SvgRequestBuilder<TranscodeType>) super.P();
+    public SvgRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (SvgRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> Q() {
-        return (SvgRequestBuilder<TranscodeType>) super.Q();
+    public SvgRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (SvgRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> T(int width, int height) {
-        return (SvgRequestBuilder<TranscodeType>) super.T(width, height);
+    public SvgRequestBuilder<TranscodeType> override(int width, int height) {
+        return (SvgRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> U(int resourceId) {
-        return (SvgRequestBuilder<TranscodeType>) super.U(resourceId);
+    public SvgRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (SvgRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> V(h_2 priority) {
-        return (SvgRequestBuilder<TranscodeType>) super.V(priority);
+    public SvgRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (SvgRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> SvgRequestBuilder<TranscodeType> b0(i_2<Y> option, Y value) {
-        return (SvgRequestBuilder<TranscodeType>) super.b0(option, value);
+    public <Y> SvgRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (SvgRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> c0(g_2 key) {
-        return (SvgRequestBuilder<TranscodeType>) super.c0(key);
+    public SvgRequestBuilder<TranscodeType> signature(Key key) {
+        return (SvgRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> d0(float sizeMultiplier) {
-        return (SvgRequestBuilder<TranscodeType>) super.d0(sizeMultiplier);
+    public SvgRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (SvgRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> e0(boolean skipMemoryCache) {
-        return (SvgRequestBuilder<TranscodeType>) super.e0(skipMemoryCache);
+    public SvgRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (SvgRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> f0(Resources.Theme theme) {
-        return (SvgRequestBuilder<TranscodeType>) super.f0(theme);
+    public SvgRequestBuilder<TranscodeType> theme(Resources.Theme theme) {
+        return (SvgRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
     // Marked @Deprecated, so callers get a warning; like d0 it forwards a float multiplier.
     @Override
     @Deprecated
-    public SvgRequestBuilder<TranscodeType> K0(float sizeMultiplier) {
-        return (SvgRequestBuilder<TranscodeType>) super.K0(sizeMultiplier);
+    public SvgRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (SvgRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> g0(n<Bitmap> transformation) {
-        return (SvgRequestBuilder<TranscodeType>) super.g0(transformation);
+    public SvgRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (SvgRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     // The wildcard bound means transitionOptions must accept TranscodeType or one of its
     // supertypes.
     @Override
-    public SvgRequestBuilder<TranscodeType> L0(com.bumptech.glide.n<?, ? super TranscodeType> transitionOptions) {
-        return (SvgRequestBuilder<TranscodeType>) super.L0(transitionOptions);
+    public SvgRequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (SvgRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @Override
-    public SvgRequestBuilder<TranscodeType> l0(boolean isTransformationRequired) {
-        return (SvgRequestBuilder<TranscodeType>) super.l0(isTransformationRequired);
+    public SvgRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (SvgRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
 }

@@ -11,18 +11,18 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.m;
-import com.bumptech.glide.manager.l_2;
-import com.bumptech.glide.manager.q;
-import com.bumptech.glide.s.g_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
-public class SvgRequestManager extends m {
+public class SvgRequestManager extends RequestManager {
 
-    public SvgRequestManager(com.bumptech.glide.c_2 glide, l_2 lifecycle,
-                             q requestManager, Context context) {
+    public SvgRequestManager(com.bumptech.glide.Glide glide, Lifecycle lifecycle,
+                             RequestManagerTreeNode requestManager, Context context) {
         super(glide, lifecycle, requestManager, context);
     }
 
@@ -30,58 +30,58 @@ public class SvgRequestManager extends m {
     // SvgRequestBuilder constructor.
     @SuppressWarnings("unchecked")
     @Override
-    public <ResourceType> SvgRequestBuilder<ResourceType> e(Class<ResourceType> resourceClass) {
-        return new SvgRequestBuilder<>(h, this, resourceClass, i);
+    public <ResourceType> SvgRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new SvgRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public SvgRequestBuilder<Bitmap> j() {
-        return (SvgRequestBuilder<Bitmap>) super.j();
+    public SvgRequestBuilder<Bitmap> asBitmap() {
+        return (SvgRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public SvgRequestBuilder<Drawable> k() {
-        return (SvgRequestBuilder<Drawable>) super.k();
+    public SvgRequestBuilder<Drawable> asDrawable() {
+        return (SvgRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public SvgRequestBuilder<Drawable> p(
+    public SvgRequestBuilder<Drawable> load(
             Bitmap bitmap) {
-        return (SvgRequestBuilder<Drawable>) super.p(bitmap);
+        return (SvgRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     @Override
-    public SvgRequestBuilder<Drawable> q(Uri uri) {
-        return (SvgRequestBuilder<Drawable>) super.q(uri);
+    public SvgRequestBuilder<Drawable> load(Uri uri) {
+        return (SvgRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
-    public SvgRequestBuilder<Drawable> r(
+    public SvgRequestBuilder<Drawable> load(
             File file) {
-        return (SvgRequestBuilder<Drawable>) super.r(file);
+        return (SvgRequestBuilder<Drawable>) super.load(file);
     }
 
     @SuppressWarnings("deprecation")
     @Override
-    public SvgRequestBuilder<Drawable> s(Integer resourceId) {
-        return (SvgRequestBuilder<Drawable>) super.s(resourceId);
+    public SvgRequestBuilder<Drawable> load(Integer resourceId) {
+        return (SvgRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
-    public SvgRequestBuilder<Drawable> t(String string) {
-        return (SvgRequestBuilder<Drawable>) super.t(string);
+    public SvgRequestBuilder<Drawable> load(String string) {
+        return (SvgRequestBuilder<Drawable>) super.load(string);
     }
 
     // Options that are already SvgRequestOptions go through as they are; any other g_2 is first
     // copied into a fresh SvgRequestOptions through b, so whatever reaches super.y has the
     // subclass type.
     @Override
-    protected void y(g_2 toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         //noinspection unchecked, ConstantConditions
         if (toSet instanceof SvgRequestOptions) {
-            super.y(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.y(new SvgRequestOptions().b(toSet));
+            super.setRequestOptions(new SvgRequestOptions().apply(toSet));
         }
     }
 

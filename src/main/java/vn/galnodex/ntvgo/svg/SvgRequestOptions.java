@@ -9,84 +9,85 @@ package vn.galnodex.ntvgo.svg;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.o.j_2;
-import com.bumptech.glide.load.q.d.m;
-import com.bumptech.glide.s.g_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Cloneable backs the clone override that returns SvgRequestOptions.
  */
 @SuppressWarnings("unused")
-public final class SvgRequestOptions extends g_2 implements Cloneable {
+public final class SvgRequestOptions extends RequestOptions implements Cloneable {
 
     @Override
-    public SvgRequestOptions P() {
-        return (SvgRequestOptions) super.P();
+    public SvgRequestOptions optionalCircleCrop() {
+        return (SvgRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public SvgRequestOptions Q() {
-        return (SvgRequestOptions) super.Q();
+    public SvgRequestOptions optionalFitCenter() {
+        return (SvgRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public SvgRequestOptions T(int width, int height) {
-        return (SvgRequestOptions) super.T(width, height);
+    public SvgRequestOptions override(int width, int height) {
+        return (SvgRequestOptions) super.override(width, height);
     }
 
     @Override
-    public SvgRequestOptions U(int resourceId) {
-        return (SvgRequestOptions) super.U(resourceId);
+    public SvgRequestOptions placeholder(int resourceId) {
+        return (SvgRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public SvgRequestOptions V(h_2 priority) {
-        return (SvgRequestOptions) super.V(priority);
+    public SvgRequestOptions priority(Priority priority) {
+        return (SvgRequestOptions) super.priority(priority);
     }
 
     @Override
-    public <Y> SvgRequestOptions b0(i_2<Y> option, Y value) {
-        return (SvgRequestOptions) super.b0(option, value);
+    public <Y> SvgRequestOptions set(Option<Y> option, Y value) {
+        return (SvgRequestOptions) super.set(option, value);
     }
 
     @Override
-    public SvgRequestOptions c0(com.bumptech.glide.load.g_2 key) {
-        return (SvgRequestOptions) super.c0(key);
+    public SvgRequestOptions signature(Key key) {
+        return (SvgRequestOptions) super.signature(key);
     }
 
     @Override
-    public SvgRequestOptions d0(float sizeMultiplier) {
-        return (SvgRequestOptions) super.d0(sizeMultiplier);
+    public SvgRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (SvgRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public SvgRequestOptions e0(boolean skipMemoryCache) {
-        return (SvgRequestOptions) super.e0(skipMemoryCache);
+    public SvgRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (SvgRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public SvgRequestOptions f0(Resources.Theme theme) {
-        return (SvgRequestOptions) super.f0(theme);
+    public SvgRequestOptions theme(Resources.Theme theme) {
+        return (SvgRequestOptions) super.theme(theme);
     }
 
     @Override
-    public SvgRequestOptions g0(n<Bitmap> transformation) {
-        return (SvgRequestOptions) super.g0(transformation);
+    public SvgRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (SvgRequestOptions) super.transform(transformation);
     }
 
     @SafeVarargs
     @SuppressWarnings("varargs")
     @Override
-    public final SvgRequestOptions k0(n<Bitmap>... transformations) {
-        return (SvgRequestOptions) super.k0(transformations);
+    public final SvgRequestOptions transform(Transformation<Bitmap>... transformations) {
+        return (SvgRequestOptions) super.transform(transformations);
     }
 
     @Override
-    public SvgRequestOptions l0(boolean isTransformationRequired) {
-        return (SvgRequestOptions) super.l0(isTransformationRequired);
+    public SvgRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (SvgRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 
     /**
@@ -94,18 +95,18 @@ public final class SvgRequestOptions extends g_2 implements Cloneable {
      * g_2 class.
      */
     @Override
-    public SvgRequestOptions b(com.bumptech.glide.s.a<?> o) {
-        return (SvgRequestOptions) super.b(o);
+    public SvgRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        return (SvgRequestOptions) super.apply(o);
     }
 
     @Override
-    public SvgRequestOptions c() {
-        return (SvgRequestOptions) super.c();
+    public SvgRequestOptions autoClone() {
+        return (SvgRequestOptions) super.autoClone();
     }
 
     @Override
-    public SvgRequestOptions d() {
-        return (SvgRequestOptions) super.d();
+    public SvgRequestOptions centerCrop() {
+        return (SvgRequestOptions) super.centerCrop();
     }
 
     /**
@@ -118,38 +119,38 @@ public final class SvgRequestOptions extends g_2 implements Cloneable {
     }
 
     @Override
-    public SvgRequestOptions f(Class<?> resourceClass) {
-        return (SvgRequestOptions) super.f(resourceClass);
+    public SvgRequestOptions decode(Class<?> resourceClass) {
+        return (SvgRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public SvgRequestOptions g(j_2 diskCacheStrategy) {
-        return (SvgRequestOptions) super.g(diskCacheStrategy);
+    public SvgRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (SvgRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public SvgRequestOptions h(m downsampleStrategy) {
-        return (SvgRequestOptions) super.h(downsampleStrategy);
+    public SvgRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (SvgRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public SvgRequestOptions i(int value) {
-        return (SvgRequestOptions) super.i(value);
+    public SvgRequestOptions error(int value) {
+        return (SvgRequestOptions) super.error(value);
     }
 
     @Override
-    public SvgRequestOptions j() {
-        return (SvgRequestOptions) super.j();
+    public SvgRequestOptions fitCenter() {
+        return (SvgRequestOptions) super.fitCenter();
     }
 
     @Override
-    public SvgRequestOptions N() {
-        return (SvgRequestOptions) super.N();
+    public SvgRequestOptions optionalCenterCrop() {
+        return (SvgRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public SvgRequestOptions O() {
-        return (SvgRequestOptions) super.O();
+    public SvgRequestOptions optionalCenterInside() {
+        return (SvgRequestOptions) super.optionalCenterInside();
     }
 
 }
