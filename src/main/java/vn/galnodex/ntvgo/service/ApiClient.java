@@ -354,7 +354,7 @@ public class ApiClient {
             url = appendQueryParams(url, finalParams);
             request = builder.url(url).build();
         } else {
-            request = new Request.Builder().url(url).post(buildRequestBody(finalParams)).build();
+            request = builder.url(url).post(buildRequestBody(finalParams)).build();
         }
 
         // For GET this logs the URL after the query string has been appended.
