@@ -274,7 +274,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri url = Uri.parse("market://details?id=" + appPackageName);
             intent = new Intent(Intent.ACTION_VIEW, url);
             resultPendingIntent = PendingIntent.getActivity(this,
-                    0, intent, PendingIntent.FLAG_ONE_SHOT);
+                    0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         } else if (newsType.equals("openapp") || newsType.equals("video") || newsType.equals("news") || newsType.equals("live")) {
 
             intent = new Intent(this, HandleNotificationActivity.class);
@@ -307,7 +307,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             stackBuilder.addParentStack(HandleNotificationActivity.class);
             stackBuilder.addNextIntent(intent);
 
-            resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            resultPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         }
 

@@ -477,6 +477,7 @@ public class ApiJsonParser {
                 webView, iconType, galleryUrl, cardType, channelId);
         news.setLive(isLive);
         news.setCategoryId(childId);
+        news.setUpdateAt(readString(item, "update_at"));
         return news;
     }
 
