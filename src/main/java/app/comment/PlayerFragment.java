@@ -72,9 +72,9 @@ import java.util.List;
 
 import app.home.callbacks.ItemClickListener;
 import app.home.callbacks.StateListener;
-import extractor.ExtractedStream;
-import extractor.ExtractionContext;
-import extractor.VideoUrlExtractor;
+import lib.video.extractor.ExtractedStream;
+import lib.video.extractor.ExtractionContext;
+import lib.video.extractor.VideoUrlExtractor;
 import vn.galnodex.ntvgo.R;
 import vn.galnodex.ntvgo.activity.BaseActivity;
 import vn.galnodex.ntvgo.activity.MainActivity;
@@ -180,7 +180,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
     public void cancelExtraction() {
         if (extractor != null) {
             try {
-                extractor.cancel(true);
+                extractor.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1091,7 +1091,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
             extractor.extract(youtubeUrl);
         } else {
             extractor = new VideoUrlExtractor(requireContext());
-            extractor.setOnExtractedListener(this::handleStreams);
+            extractor.setListener(this::handleStreams);
             extractor.extract(youtubeUrl);
         }
     }

@@ -1,4 +1,4 @@
-package extractor;
+package lib.video.extractor;
 
 /** One stream of a YouTube video: its itag (format number) and its direct URL. */
 public class ExtractedStream {

@@ -1,4 +1,4 @@
-package extractor;
+package lib.video.extractor;
 
 import android.content.Context;
 import android.net.Uri;
@@ -19,22 +19,23 @@ import okhttp3.Response;
  * Finds the direct stream URLs of a YouTube video: it reads the watch page's player response and
  * keeps every format that carries a plain "url" (ciphered formats are skipped), keyed by itag.
  * The listener is called on the main thread, with null streams when nothing could be read.
+ * The argument of extract is a watch URL or a bare video id.
  */
 public class VideoUrlExtractor {
-    public interface OnExtractedListener {
-        void onExtracted(SparseArray<ExtractedStream> streams, ExtractionContext context);
+    public interface ExtractionListener {
+        void onExtractionComplete(SparseArray<ExtractedStream> streams, ExtractionContext context);
     }
 
     private final OkHttpClient client = new OkHttpClient.Builder().readTimeout(30, TimeUnit.SECONDS).build();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private OnExtractedListener listener;
+    private ExtractionListener listener;
     private volatile boolean cancelled;
     private Thread worker;
 
     public VideoUrlExtractor(Context context) {
     }
 
-    public void setOnExtractedListener(OnExtractedListener listener) {
+    public void setListener(ExtractionListener listener) {
         this.listener = listener;
     }
 
@@ -44,9 +45,9 @@ public class VideoUrlExtractor {
             @Override
             public void run() {
                 SparseArray<ExtractedStream> streams = null;
-                ExtractionContext context = null;
+                String videoId = videoId(youtubeUrl);
+                ExtractionContext context = new ExtractionContext(videoId, null, false);
                 try {
-                    String videoId = videoId(youtubeUrl);
                     Request request = new Request.Builder().url("https://www.youtube.com/watch?v=" + videoId)
                             .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0 Safari/537.36")
                             .build();
@@ -75,7 +76,7 @@ public class VideoUrlExtractor {
                     @Override
                     public void run() {
                         if (!cancelled && listener != null) {
-                            listener.onExtracted(result, meta);
+                            listener.onExtractionComplete(result, meta);
                         }
                     }
                 });
@@ -84,10 +85,10 @@ public class VideoUrlExtractor {
         worker.start();
     }
 
-    /** Stops delivering the result; with mayInterrupt the running read is interrupted too. */
-    public void cancel(boolean mayInterrupt) {
+    /** Stops delivering the result and interrupts the running read. */
+    public void cancel() {
         cancelled = true;
-        if (mayInterrupt && worker != null) {
+        if (worker != null) {
             worker.interrupt();
         }
     }

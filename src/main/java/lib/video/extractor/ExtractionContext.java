@@ -1,4 +1,4 @@
-package extractor;
+package lib.video.extractor;
 
 /** What the watch page says about the video besides its streams. */
 public class ExtractionContext {
