@@ -1,8 +1,8 @@
 package app.utility.request
 
 import android.content.Context
-import vn.galnodex.ntvgo.service.ApiClient.ApiCallback as ResponseCallback
-import vn.galnodex.ntvgo.R.string as StringRes
+import app.utility.request.ApiRequest.ResponseCallback
+import app.resource.StringRes
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import vn.go.fenvibex.model.ItemBike
@@ -16,10 +16,6 @@ import vn.go.fenvibex.model.ItemWeather
 import vn.go.fenvibex.model.ItemWeatherLocation
 import vn.go.fenvibex.util.JsonHelper
 
-/** The utilities' requests go through the news app's ApiClient and RequestParams. */
-typealias ApiRequest = vn.galnodex.ntvgo.service.ApiClient
-typealias CovidRequestParams = vn.galnodex.ntvgo.service.RequestParams
-
 class UtilityApi
 {
 	companion object
@@ -28,7 +24,7 @@ class UtilityApi
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/Covid/", params, CovidCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/Covid/", params, CovidCallback(listener, context))
 		}
 
 		fun fetchWeather(context: Context, location: String?, listener: WeatherListener?)
@@ -41,56 +37,56 @@ class UtilityApi
 				params.put("key", location)
 			}
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/Weather/locationDetail.php", params, WeatherCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/Weather/locationDetail.php", params, WeatherCallback(listener, context))
 		}
 
 		fun fetchWeatherLocations(context: Context, params: CovidRequestParams?, listener: WeatherLocationListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/Weather/location.php", params, WeatherLocationListCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/Weather/location.php", params, WeatherLocationListCallback(listener, context))
 		}
 
 		fun fetchGold(context: Context, params: CovidRequestParams?, listener: GoldListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/Gold/", params, GoldListCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/Gold/", params, GoldListCallback(listener, context))
 		}
 
 		fun fetchCurrencies(context: Context, params: CovidRequestParams?, listener: CurrencyListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/Currency/", params, CurrencyListCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/Currency/", params, CurrencyListCallback(listener, context))
 		}
 
 		fun fetchCurrencyCalculator(context: Context, params: CovidRequestParams?, listener: CurrencyCalculatorListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/Currency/calculator.php", params, CurrencyCalculatorCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/Currency/calculator.php", params, CurrencyCalculatorCallback(listener, context))
 		}
 
 		fun fetchCars(context: Context, params: CovidRequestParams?, listener: CarListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/Car/", params, CarListCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/Car/", params, CarListCallback(listener, context))
 		}
 
 		fun fetchBikes(context: Context, params: CovidRequestParams?, listener: BikeListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/Bike/", params, BikeListCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/Bike/", params, BikeListCallback(listener, context))
 		}
 
 		fun fetchCategories(context: Context, params: CovidRequestParams?, listener: CategoryListListener?)
 		{
 			val request = ApiRequest(context)
 			listener?.configure(request)
-			request.requestAsync(false, "https://api.host.example/AppUtil/menu.php", params, CategoryListCallback(listener, context))
+			request.request(false, "https://api.host.example/AppUtil/menu.php", params, CategoryListCallback(listener, context))
 		}
 
 		private class CovidCallback(private val listener: CovidListener?, private val context: Context): ResponseCallback
@@ -100,7 +96,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -134,7 +130,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -168,7 +164,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -203,7 +199,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -238,7 +234,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -273,7 +269,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -307,7 +303,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -342,7 +338,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
@@ -377,7 +373,7 @@ class UtilityApi
 				listener?.onResult(false, context.getString(StringRes.msg_network_error), code, null)
 			}
 
-			override fun onSuccess(code: Int, response: String?)
+			override fun onResponse(code: Int, response: String?)
 			{
 				val json = JsonHelper.parseJson(response)
 				if (json == null)
