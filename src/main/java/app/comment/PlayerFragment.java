@@ -71,10 +71,10 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.home.callbacks.ItemClickListener;
-import app.listener.PlaybackStateListener;
-import extractor.ExtractedStream;
-import extractor.ExtractionContext;
-import extractor.VideoUrlExtractor;
+import app.home.callbacks.StateListener;
+import lib.video.extractor.ExtractedStream;
+import lib.video.extractor.ExtractionContext;
+import lib.video.extractor.VideoUrlExtractor;
 import vn.galnodex.ntvgo.R;
 import vn.galnodex.ntvgo.activity.BaseActivity;
 import vn.galnodex.ntvgo.activity.MainActivity;
@@ -83,7 +83,7 @@ import vn.galnodex.ntvgo.app.MyApplication;
 import vn.galnodex.ntvgo.model.ChoiceItem;
 import vn.galnodex.ntvgo.service.ApiClient;
 import vn.galnodex.ntvgo.util.ApiHelper;
-import vn.galnodex.ntvgo.util.AppDialog;
+import vn.go.fenvibex.util.FullScreenDialog;
 import vn.galnodex.ntvgo.util.AppSettings;
 
 @SuppressLint("SourceLockedOrientationActivity")
@@ -126,14 +126,14 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
     private ImageView artworkView;
     private boolean showArtworkTop = false;
     private ArrayList<ChoiceItem> qualityOptions;
-    private AppDialog qualityDialog;
+    private FullScreenDialog qualityDialog;
     private ApiClient apiClient;
     private String contentLabel = "";
     private VideoUrlExtractor extractor;
     private String mediaType;
     private SeekBar volumeBar;
     private View rootView;
-    private PlaybackStateListener playbackListener;
+    private StateListener playbackListener;
 
     public PlayerFragment() {
         // Required empty public constructor
@@ -180,7 +180,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
     public void cancelExtraction() {
         if (extractor != null) {
             try {
-                extractor.cancel(true);
+                extractor.cancel();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -344,7 +344,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
 
         AppLog.log("MY_CHECK_PLAYEFRAGMENT", "B_  isTabselected = " + isTabSelected + " _ link=" + streamUrl);
 
-        if (apiClient != null && !apiClient.isIdle())
+        if (apiClient != null && !apiClient.isFinished())
             return;
 
         releasePlayer();
@@ -358,7 +358,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
 
         });
 
-        if (apiClient != null && !apiClient.isIdle())
+        if (apiClient != null && !apiClient.isFinished())
             return;
 
         MediaSource mediaSource;
@@ -399,14 +399,14 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         playerView.requestFocus();
 
         if (showAds && adManager != null) {
-            adManager.loadAds(player, playerView, mediaType, categoryId, videoId);
+            adManager.attachPlayer(player, playerView, mediaType, categoryId, videoId);
         }
 
     }
 
     public void releaseAds() {
         if (adManager != null) {
-            adManager.release();
+            adManager.reset();
         }
     }
 
@@ -470,7 +470,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         }
     }
 
-    public void setPlaybackListener(PlaybackStateListener playbackListener) {
+    public void setPlaybackListener(StateListener playbackListener) {
         this.playbackListener = playbackListener;
     }
 
@@ -575,7 +575,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         }
 
         if (adManager != null) {
-            adManager.release();
+            adManager.reset();
         }
 
         super.onDetach();
@@ -700,15 +700,15 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         createFullscreenDialog();
 
         adManager = new vn.galnodex.adsextension.AdManager(requireActivity(), this);
-        adManager.setApiUrls(ApiHelper.buildUrl("advertise/index"), ApiHelper.buildUrl("advertise/view"));
+        adManager.setApiConfig(ApiHelper.buildUrl("advertise/index"), ApiHelper.buildUrl("advertise/view"));
         adManager.setAdListener(new vn.galnodex.adsextension.AdManager.AdListener() {
 
             @Override
-            public void onAdStarted() {
+            public void onAdClicked() {
             }
 
             @Override
-            public void onAdCompleted() {
+            public void onAdFinished() {
                 exitFullscreen();
             }
 
@@ -941,9 +941,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
         Player.Listener.super.onSeekForwardIncrementChanged(seekForwardIncrementMs);
     }
 
-    @Override
     public void onSeekProcessed() {
-        Player.Listener.super.onSeekProcessed();
     }
 
     @Override
@@ -1093,13 +1091,13 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
             extractor.extract(youtubeUrl);
         } else {
             extractor = new VideoUrlExtractor(requireContext());
-            extractor.setOnExtractedListener(this::handleStreams);
+            extractor.setListener(this::handleStreams);
             extractor.extract(youtubeUrl);
         }
     }
 
     private void resolveViaService() {
-        if (apiClient != null && !apiClient.isIdle())
+        if (apiClient != null && !apiClient.isFinished())
             return;
 
         if (apiClient == null) {
@@ -1108,7 +1106,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
             apiClient.cancel();
         }
 
-        apiClient.request(false, youtubeUrl, null, true, new ApiClient.ApiCallback() {
+        apiClient.requestAsyncWithBrowserHeaders(false, youtubeUrl, null, true, new ApiClient.ApiCallback() {
 
             @Override
             public void onFailure(int responseCode) {
