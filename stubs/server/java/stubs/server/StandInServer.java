@@ -458,7 +458,7 @@ public final class StandInServer {
             boolean isLive = day.equals(today) && hour == hourNow;
             String itemId = channelId + "-" + day + "-" + hour;
             items.add(object("item_id", itemId, "sync", String.format("%02d:00", hour), "code", "P" + (++n), "frame", String.format("%02d:00", hour),
-                    "program", str(t, "program"), "description", str(t, "description"), "live", isLive ? 1 : 0, "playback", past ? 1 : 0,
+                    "program", str(t, "program"), "description", str(t, "description"), "live", isLive, "playback", past,
                     "api_url", past ? baseUrl() + "replay?item_id=" + itemId : "", "live_url", isLive ? str(live, "live_url") : ""));
         }
         return ok(object("live", live, "schedule", items));
@@ -502,7 +502,7 @@ public final class StandInServer {
             if (str(u, "fb_id").equals(socialId)) return issueToken(u);
         }
         JsonObject u = object("id", nextId.incrementAndGet(), "email", email.isEmpty() ? socialId + "@social.example" : email,
-                "fullname", socialId, "fb_id", socialId, "avatar", "", "is_live", 0, "role", 1, "max_stream_quality", "480");
+                "fullname", socialId, "fb_id", socialId, "avatar", "", "is_live", false, "role", 1, "max_stream_quality", "480");
         users().add(u);
         return issueToken(u);
     }
@@ -516,7 +516,7 @@ public final class StandInServer {
             if (str(e.getAsJsonObject(), "email").equalsIgnoreCase(email)) return envelope(409, "Email đã được đăng ký", null);
         }
         users().add(object("id", nextId.incrementAndGet(), "email", email, "password", password, "fullname", p.get("fullname").trim(),
-                "avatar", "", "is_live", 0, "role", 1, "max_stream_quality", "480"));
+                "avatar", "", "is_live", false, "role", 1, "max_stream_quality", "480"));
         return envelope(200, "Đăng ký thành công", null);
     }
 

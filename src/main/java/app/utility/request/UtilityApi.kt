@@ -20,8 +20,8 @@ class UtilityApi
 {
 	companion object
 	{
-		/** The utility server; the system property apputil.base.url points a run at another server. */
-		private val BASE_URL = System.getProperty("apputil.base.url") ?: "https://api.host.example/AppUtil"
+		/** The utility server; the system property app.server points a run at the stand-in server. */
+		private val BASE_URL = System.getProperty("app.server")?.let { it + "AppUtil" } ?: "https://api.host.example/AppUtil"
 
 		fun fetchCovid(context: Context, params: CovidRequestParams, listener: CovidListener?)
 		{

@@ -1,5 +1,6 @@
 package vn.galnodex.ntvgo.app;
 
+import vn.talrolor.golivestream.config.LiveStreamManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -35,7 +36,7 @@ import vn.galnodex.ntvgo.util.ScreenMetrics;
 
 /**
  * The Application: the app's shared state and helpers, reached through getInstance().
- * The API base URL starts as the system property "ntvgo.api.url" when set, else the string
+ * The API base URL starts as the stand-in server's (system property "app.server") when set, else the string
  * resource api_base_url; the app config loaded by SplashActivity then replaces it with its api_url.
  */
 public class MyApplication extends Application {
@@ -69,10 +70,12 @@ public class MyApplication extends Application {
         appState = new AppState();
         themeManager = new ThemeManager(this);
         screenMetrics = new ScreenMetrics(this);
-        deviceId = System.getProperty("ntvgo.api.url", getString(R.string.api_base_url));
+        String server = System.getProperty("app.server");
+        deviceId = server != null ? server + "api/" : getString(R.string.api_base_url);
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryTrimmableRegistry(new MemoryTrimRegistry())
                 .build());
+        LiveStreamManager.AppInitializerHelper.initialize(this);
     }
 
     public boolean isBlank(String text) {
