@@ -41,6 +41,7 @@ public final class StandInServer {
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final List<JsonObject> devices = new ArrayList<>();
     private final List<JsonObject> posts = new ArrayList<>();
+    private final Map<String, JsonObject> lives = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
 
@@ -81,6 +82,11 @@ public final class StandInServer {
         return devices;
     }
 
+    /** The livestreams created through user/channel. */
+    public java.util.Collection<JsonObject> lives() {
+        return lives.values();
+    }
+
     public void stop() {
         http.stop(0);
     }
@@ -108,7 +114,7 @@ public final class StandInServer {
         try {
             if (path.startsWith("/api/")) {
                 String api = path.substring(5);
-                if (!api.equals("config") && !api.startsWith("replay") && !api.startsWith("advertise/") && !signed(ex, params)) {
+                if (!api.equals("config") && !api.startsWith("replay") && !api.startsWith("advertise/") && !api.equals("user/channel") && !signed(ex, params)) {
                     code = 401;
                     out = envelope(401, "Chữ ký không hợp lệ", null);
                 } else {
@@ -555,31 +561,54 @@ public final class StandInServer {
         return ok(object("comment", c));
     }
 
-    // ---- livestream: channel and posts ----
+    // ---- livestream: channel and posts, in the livestream's own envelope {errCode, errMsg, result} ----
 
-    private Object channel(Map<String, String> p, Map<String, byte[]> upload) {
-        JsonObject user = userOf(p.get("access_token"));
-        if (user == null) return envelope(401, "Vui lòng đăng nhập", null);
-        String id = p.containsKey("id") && !p.get("id").isEmpty() ? p.get("id") : String.valueOf(nextId.incrementAndGet());
-        if (upload.containsKey("image_file")) files.put("live-" + id, upload.get("image_file"));
-        return ok(object("id", id, "in_link", "rtmp://127.0.0.1/live/" + md5(id + str(user, "id")).substring(0, 12), "name", p.getOrDefault("name", "")));
+    private static JsonObject live(int errCode, String errMsg, JsonElement result) {
+        return object("errCode", errCode, "errMsg", errMsg, "result", result);
     }
 
+    /** Creates the user's livestream, or renames the one whose id is given; stores its thumbnail. */
+    private Object channel(Map<String, String> p, Map<String, byte[]> upload) {
+        JsonObject user = userOf(p.get("access_token"));
+        if (user == null) return live(401, "Vui lòng đăng nhập", null);
+        JsonObject stream = lives.get(p.getOrDefault("id", ""));
+        if (stream == null || !str(stream, "owner").equals(str(user, "id"))) {
+            int id = nextId.incrementAndGet();
+            stream = object("id", id, "owner", str(user, "id"), "in_link", "rtmp://127.0.0.1/live/" + md5(id + str(user, "id")).substring(0, 12));
+            lives.put(String.valueOf(id), stream);
+        }
+        stream.addProperty("name", p.getOrDefault("name", ""));
+        if (upload.containsKey("image")) files.put("live-" + str(stream, "id"), upload.get("image"));
+        return live(200, "Thành công", withoutOwner(stream));
+    }
+
+    private static JsonObject withoutOwner(JsonObject o) {
+        JsonObject v = o.deepCopy();
+        v.remove("owner");
+        return v;
+    }
+
+    /** The user's posts: create from a multipart upload (file and thumbnail stored), index newest first paged by update_at, delete by id. */
     private Object postsApi(String api, Map<String, String> p, Map<String, byte[]> upload) {
         JsonObject user = userOf(p.get("access_token"));
-        if (user == null) return envelope(401, "Vui lòng đăng nhập", null);
+        if (user == null) return live(401, "Vui lòng đăng nhập", null);
         String owner = str(user, "id");
         switch (api) {
             case "api/v5/post/create": {
                 byte[] file = upload.get("file_link");
-                if (file == null) return envelope(400, "Thiếu tệp", null);
+                if (file == null) return live(400, "Thiếu tệp", null);
                 String id = String.valueOf(nextId.incrementAndGet());
+                String storage = "http://127.0.0.1:" + port() + "/storage/";
                 files.put(id, file);
-                JsonObject post = object("id", id, "owner", owner, "type", p.getOrDefault("content_type", "video"), "name", p.getOrDefault("name", ""),
-                        "file_link", "http://127.0.0.1:" + port() + "/storage/" + id, "created_at", System.currentTimeMillis() / 1000 + posts.size(),
-                        "duration", 0, "size", file.length, "image", "");
+                if (upload.containsKey("image")) files.put(id + "-image", upload.get("image"));
+                JsonObject content = JsonParser.parseString(p.getOrDefault("content", "{}")).getAsJsonObject();
+                long last = posts.isEmpty() ? 0 : posts.get(posts.size() - 1).get("created_at").getAsLong();
+                JsonObject post = object("id", id, "owner", owner, "type", "audio".equals(p.get("content_type")) ? 2 : 1, "name", p.getOrDefault("name", ""),
+                        "file_link", storage + id, "created_at", Math.max(System.currentTimeMillis() / 1000, last + 1),
+                        "duration", content.has("duration") ? content.get("duration").getAsLong() : 0, "size", file.length,
+                        "image", upload.containsKey("image") ? storage + id + "-image" : "");
                 posts.add(post);
-                return ok(post);
+                return live(200, "Thành công", withoutOwner(post));
             }
             case "api/v5/post/index": {
                 long before = Long.MAX_VALUE;
@@ -590,13 +619,13 @@ public final class StandInServer {
                 JsonArray out = new JsonArray();
                 for (int i = posts.size() - 1; i >= 0; i--) {
                     JsonObject post = posts.get(i);
-                    if (str(post, "owner").equals(owner) && post.get("created_at").getAsLong() < before && out.size() < PAGE_SIZE) out.add(post);
+                    if (str(post, "owner").equals(owner) && post.get("created_at").getAsLong() < before && out.size() < PAGE_SIZE) out.add(withoutOwner(post));
                 }
-                return ok(out);
+                return live(200, "Thành công", out);
             }
             case "api/v5/post/delete":
                 return posts.removeIf(post -> str(post, "owner").equals(owner) && str(post, "id").equals(p.get("id")))
-                        ? envelope(200, "Đã xóa", null) : envelope(404, "Không tìm thấy", null);
+                        ? live(200, "Đã xóa", null) : live(404, "Không tìm thấy", null);
             default:
                 return null;
         }

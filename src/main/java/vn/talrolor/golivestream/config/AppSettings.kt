@@ -8,9 +8,9 @@ package vn.talrolor.golivestream.config
 class AppSettings {
     companion object AppConfig {
         var accessToken: String =""
-        val deleteUrl: String ="http://storage.example/api/v5/post/delete"
-        val indexUrl : String ="http://storage.example/api/v5/post/index"
-        val createUrl : String ="http://files.example/api/v5/post/create"
+        val deleteUrl: String get() = server("http://storage.example/api/v5/post/delete")
+        val indexUrl : String get() = server("http://storage.example/api/v5/post/index")
+        val createUrl : String get() = server("http://files.example/api/v5/post/create")
         var apiConfig: String =""
         var appId: String =""
         val enableNotifications: Boolean =true
@@ -34,6 +34,10 @@ class AppSettings {
         var titleVisible: Boolean = true
         var titleHint: String? = null
         var imageStreamIcon: Int? = null
+
+        // The system property app.server (a stand-in server's address) takes the place of the fixed hosts
+        private fun server(url: String): String =
+            System.getProperty("app.server")?.let { it + "files/" + url.substringAfter(".example/") } ?: url
 
         // Function to configure values
         fun configure(
