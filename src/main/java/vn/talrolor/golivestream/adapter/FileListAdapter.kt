@@ -105,9 +105,9 @@ class FileListAdapter(
                     activity.getString(R.string.format_size), AppUtils.formatFileSize(item.fileSize))
             holder.textSize.visibility = View.VISIBLE
         }
-        // Grid mode uses the in-memory bitmap and syncs the checkbox, while list mode loads from
-        // the item's image string.
-        if (gridMode) {
+        // A selectable list (the picked files) uses the in-memory bitmap and syncs the checkbox,
+        // while the posted files load from the item's image string.
+        if (selectable) {
             holder.checkbox.isChecked = item.selected
             showBitmap(activity, holder.imageThumbnail, item.bitmap)
         } else {
@@ -239,8 +239,8 @@ class FileListAdapter(
             param.width = thumbWidth
             param.height = thumbHeight
             // Visibility is fixed here once per holder rather than on every bind.
-            checkboxLayout.visibility = if (gridMode) View.VISIBLE else View.GONE
-            deleteButton.visibility = if (selectable) View.VISIBLE else View.GONE
+            checkboxLayout.visibility = if (selectable) View.VISIBLE else View.GONE
+            deleteButton.visibility = if (selectable) View.GONE else View.VISIBLE
             applyRoundedOutline(itemView)
         }
 

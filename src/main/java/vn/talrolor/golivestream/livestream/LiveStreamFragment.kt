@@ -143,7 +143,7 @@ class LiveStreamFragment : BaseFragment() {
         Manifest.permission.CAMERA,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.RECORD_AUDIO
-    )
+    ).filter { Build.VERSION.SDK_INT < 33 || it != Manifest.permission.WRITE_EXTERNAL_STORAGE }.toTypedArray()
 
     private var filters = ArrayList<BaseFilterRender>()
 

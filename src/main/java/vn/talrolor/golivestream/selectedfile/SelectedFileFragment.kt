@@ -147,7 +147,7 @@ class SelectedFileFragment : BaseFragment() {
                 item.bitmap?.let {
                     val filePath = AppUtils.saveBitmap(requireContext(), it)
                     filePath?.run {
-                        item.image = AppUtils.addToGallery(requireContext(),filePath).toString()
+                        item.image = AppUtils.addToGallery(requireContext(),filePath)?.toString()
                     }
                 }
 
