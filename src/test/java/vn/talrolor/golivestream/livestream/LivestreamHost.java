@@ -1,0 +1,143 @@
+package vn.talrolor.golivestream.livestream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import stubs.server.StandInServer;
+import vn.galnodex.ntvgo.R;
+import vn.talrolor.golivestream.ViewIds;
+import vn.talrolor.golivestream.config.AppSettings;
+import vn.talrolor.golivestream.config.LiveStreamManager;
+import vn.talrolor.golivestream.selectedfile.FileListFragment;
+
+/**
+ * The stand-in server (app.server points the app at it), a user logged in on it, and LiveStreamFragment
+ * hosted the way LivestreamActivity hosts it. Once LivestreamActivity is in the build, open() builds it instead.
+ */
+public final class LivestreamHost implements AutoCloseable {
+    private final OkHttpClient http = new OkHttpClient();
+    public final StandInServer server;
+    public final String appId;
+    public final String token;
+    public AppCompatActivity activity;
+    public LiveStreamFragment fragment;
+
+    public LivestreamHost() throws IOException {
+        server = StandInServer.start(0);
+        System.setProperty("app.server", server.utilHost());
+        JsonObject config = json(post("api/config", Map.of(), null));
+        appId = config.get("app_id").getAsString();
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        Request.Builder login = new Request.Builder().header("Time", time)
+                .header("Secret-Key", StandInServer.md5(time + config.get("secret_key").getAsString() + appId));
+        token = json(post("api/user/login", Map.of("email", "demo@example.com", "password", "123456"), login))
+                .getAsJsonObject("result").get("access_token").getAsString();
+    }
+
+    /** LivestreamActivity's part: its frame, AppSettings.setup, the fragment added with "ID" = the frame, setActivity. */
+    public LiveStreamFragment open(String... granted) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(granted);
+        LiveStreamManager.AppInitializerHelper.initialize(app); // what the app does at its start
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(R.id.frameLayout);
+        activity.setContentView(frame);
+        AppSettings.AppConfig.configure(token, server.baseUrl() + "user/channel", appId);
+        fragment = new LiveStreamFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("ID", R.id.frameLayout);
+        fragment.setArguments(bundle);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, fragment).commit();
+        fragment.setActivity(activity);
+        idle();
+        return fragment;
+    }
+
+    /** The livestream screen's upload button: the file manager with the list of my posts, loaded. */
+    public FileListFragment openFileList(int expected) {
+        open(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.READ_MEDIA_VIDEO);
+        fragment.requireView().findViewById(ViewIds.buttonUploadFile).performClick();
+        await(() -> fileList() != null && fileList().getItems().size() == expected);
+        return fileList();
+    }
+
+    public FileListFragment fileList() {
+        Fragment manager = activity.getSupportFragmentManager().findFragmentByTag("fileManagerFragment");
+        return manager == null ? null : (FileListFragment) manager.getChildFragmentManager().findFragmentByTag("FileListFragment");
+    }
+
+    /** Posts a file for the user straight to the server. */
+    public void addPost(String name) throws IOException {
+        MultipartBody.Builder body = form(Map.of("access_token", token, "app_id", appId, "name", name, "content_type", "video",
+                "content", "{\"duration\":\"5\",\"size\":\"3\"}"));
+        body.addFormDataPart("file_link", name, RequestBody.create(new byte[]{1, 2, 3}));
+        http.newCall(new Request.Builder().url(server.utilHost() + "files/api/v5/post/create").post(body.build()).build()).execute().close();
+    }
+
+    /** The user's first page of posts as the server lists them. */
+    public JsonArray posts() throws IOException {
+        return json(post("files/api/v5/post/index", Map.of("access_token", token), null)).getAsJsonArray("result");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Idles the main looper until done holds (the server and the streamer answer on other threads). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static MultipartBody.Builder form(Map<String, String> params) {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        params.forEach(body::addFormDataPart);
+        return body;
+    }
+
+    private String post(String path, Map<String, String> params, Request.Builder request) throws IOException {
+        MultipartBody.Builder body = form(params);
+        body.addFormDataPart("app_id", appId == null ? "" : appId);
+        Request.Builder builder = request == null ? new Request.Builder() : request;
+        try (okhttp3.Response response = http.newCall(builder.url(server.utilHost() + path).post(body.build()).build()).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    @Override
+    public void close() {
+        server.stop();
+        System.clearProperty("app.server");
+    }
+}
