@@ -13,6 +13,7 @@ interface PermissionListener {
 }
 
 class PermissionHelper private constructor(private val activity: Activity, private val listener: PermissionListener?) {
+    private var asked: List<String>? = null
 
     class Builder {
         private var activity: Activity? = null
@@ -36,10 +37,14 @@ class PermissionHelper private constructor(private val activity: Activity, priva
             listener?.onPermissionsChecked(permissions.toList())
             return
         }
+        asked = missing
         ActivityCompat.requestPermissions(activity, missing.toTypedArray(), REQUEST_CODE)
     }
 
     fun onRequestPermissionsResult(permissions: Array<out String>, grantResults: IntArray) {
+        // Only the answer to this helper's own request is reported
+        if (permissions.toList() != asked) return
+        asked = null
         val granted = ArrayList<String>()
         val denied = ArrayList<String>()
         permissions.forEachIndexed { i, permission ->

@@ -1222,15 +1222,15 @@ class LiveStreamFragment : BaseFragment() {
                 }
                 val result =
                     ContextCompat.checkSelfPermission(requireActivity(), permission)
-                if (result == PackageManager.PERMISSION_GRANTED) {
-                    when (requestCode) {
-                        100 -> openGallery()
-                        101 -> takePictureIntent()
-                    }
-
-                } else {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     openAppSettings(requestCode)
+                    return
                 }
+            }
+            // Opened once, when every permission asked for is granted
+            when (requestCode) {
+                100 -> openGallery()
+                101 -> takePictureIntent()
             }
         }
     }

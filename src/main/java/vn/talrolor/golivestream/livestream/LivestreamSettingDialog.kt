@@ -153,6 +153,7 @@ class LivestreamSettingDialog : BottomSheetDialogFragment() {
             data = v.findViewById<MaterialCheckBox>(ViewIds.checkEchoCanceler).isChecked
         )
         val audioChannel = v.findViewById<TextView>(ViewIds.textAudioChannel).text.toString()
+        cfg.isStereo = audioChannel == getString(StringRes.item_stereo)
         SettingPrefs.setBoolean(
             context = requireActivity(),
             key = "KEY_STEREO",

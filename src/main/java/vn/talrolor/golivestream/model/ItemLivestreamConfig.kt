@@ -13,7 +13,7 @@ class ItemLivestreamConfig(
     var isLandscape: Boolean = false,
     var isNoiseSuppressor: Boolean = true,
     var isEchoCanceler: Boolean = true,
-    val isStereo: Boolean = true,
+    var isStereo: Boolean = true,
     var isAudioMute: Boolean = false,
     var isAntiAliasing: Boolean = true
 ) : Parcelable {

@@ -1,16 +1,19 @@
 package vn.talrolor.golivestream.livestream;
 
 import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_MEDIA_IMAGES;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.talrolor.golivestream.livestream.LivestreamHost.await;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
@@ -84,5 +87,16 @@ public class LiveStreamFragmentTest {
         assertNotSame(first, shadowOf(host.activity).getLastRequestedPermission());
         assertArrayEquals(asked, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions);
         assertNull(fragment.getStreamer());
+    }
+
+    @Test
+    public void grantedThumbnailPermissionsOpenTheGalleryOnceAndLeaveTheStreamAlone() {
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO, READ_MEDIA_IMAGES);
+        Object streamer = fragment.getStreamer();
+        int granted = PackageManager.PERMISSION_GRANTED;
+        fragment.onRequestPermissionsResult(100, new String[]{CAMERA, READ_MEDIA_IMAGES}, new int[]{granted, granted});
+        assertEquals(Intent.ACTION_PICK, shadowOf(host.activity).getNextStartedActivity().getAction());
+        assertNull(shadowOf(host.activity).getNextStartedActivity());
+        assertSame(streamer, fragment.getStreamer());
     }
 }
