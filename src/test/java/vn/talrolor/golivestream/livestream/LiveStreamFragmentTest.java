@@ -5,6 +5,7 @@ import static android.Manifest.permission.READ_MEDIA_IMAGES;
 import static android.Manifest.permission.RECORD_AUDIO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -18,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
 import org.junit.After;
@@ -27,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import vn.talrolor.golivestream.R;
 import vn.talrolor.golivestream.ViewIds;
+import vn.talrolor.golivestream.util.SettingPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamFragmentTest {
@@ -98,5 +102,26 @@ public class LiveStreamFragmentTest {
         assertEquals(Intent.ACTION_PICK, shadowOf(host.activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(host.activity).getNextStartedActivity());
         assertSame(streamer, fragment.getStreamer());
+    }
+
+    @Test
+    public void monoChosenInTheSettingsIsSavedAndAppliedToTheStream() {
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
+        assertTrue(fragment.itemLivestreamConfig.isStereo());
+        fragment.requireView().findViewById(ViewIds.buttonSetting).performClick();
+        await(() -> settings(fragment) != null && settings(fragment).getView() != null);
+        View sheet = settings(fragment).requireView();
+        ((TextView) sheet.findViewById(ViewIds.textAudioChannel)).setText(R.string.item_mono);
+        sheet.findViewById(ViewIds.buttonClose).performClick();
+
+        assertFalse(fragment.itemLivestreamConfig.isStereo());
+        assertFalse(SettingPrefs.Companion.getBoolean(host.activity, "KEY_STEREO"));
+    }
+
+    private static LivestreamSettingDialog settings(LiveStreamFragment fragment) {
+        for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
+            if (f instanceof LivestreamSettingDialog) return (LivestreamSettingDialog) f;
+        }
+        return null;
     }
 }
