@@ -3,7 +3,7 @@
  * optional date, duration and size lines. Creating a holder first sizes the square thumbnail from
  * the screen, then inflates the row and builds a FileViewHolder, which reads gridMode, selectable
  * and the thumbnail size while it is being built. Binding fills in the text and picks the image
- * source: the item's in-memory bitmap in grid mode, or its image URL through Glide otherwise. Row
+ * source: the item's in-memory bitmap in a selectable list, or its image URL through Glide otherwise. Row
  * and delete taps are passed to the optional listener with the item at the holder's current
  * position.
  */
