@@ -3,7 +3,7 @@
  * optional date, duration and size lines. Creating a holder first sizes the square thumbnail from
  * the screen, then inflates the row and builds a FileViewHolder, which reads gridMode, selectable
  * and the thumbnail size while it is being built. Binding fills in the text and picks the image
- * source: the item's in-memory bitmap in grid mode, or its image URL through Glide otherwise. Row
+ * source: the item's in-memory bitmap in a selectable list, or its image URL through Glide otherwise. Row
  * and delete taps are passed to the optional listener with the item at the holder's current
  * position.
  */
@@ -105,9 +105,9 @@ class FileListAdapter(
                     activity.getString(R.string.format_size), AppUtils.formatFileSize(item.fileSize))
             holder.textSize.visibility = View.VISIBLE
         }
-        // Grid mode uses the in-memory bitmap and syncs the checkbox, while list mode loads from
-        // the item's image string.
-        if (gridMode) {
+        // A selectable list (the picked files) uses the in-memory bitmap and syncs the checkbox,
+        // while the posted files load from the item's image string.
+        if (selectable) {
             holder.checkbox.isChecked = item.selected
             showBitmap(activity, holder.imageThumbnail, item.bitmap)
         } else {
@@ -239,8 +239,8 @@ class FileListAdapter(
             param.width = thumbWidth
             param.height = thumbHeight
             // Visibility is fixed here once per holder rather than on every bind.
-            checkboxLayout.visibility = if (gridMode) View.VISIBLE else View.GONE
-            deleteButton.visibility = if (selectable) View.VISIBLE else View.GONE
+            checkboxLayout.visibility = if (selectable) View.VISIBLE else View.GONE
+            deleteButton.visibility = if (selectable) View.GONE else View.VISIBLE
             applyRoundedOutline(itemView)
         }
 

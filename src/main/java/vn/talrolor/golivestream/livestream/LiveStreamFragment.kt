@@ -143,7 +143,7 @@ class LiveStreamFragment : BaseFragment() {
         Manifest.permission.CAMERA,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.RECORD_AUDIO
-    )
+    ).filter { Build.VERSION.SDK_INT < 33 || it != Manifest.permission.WRITE_EXTERNAL_STORAGE }.toTypedArray()
 
     private var filters = ArrayList<BaseFilterRender>()
 
@@ -1222,15 +1222,15 @@ class LiveStreamFragment : BaseFragment() {
                 }
                 val result =
                     ContextCompat.checkSelfPermission(requireActivity(), permission)
-                if (result == PackageManager.PERMISSION_GRANTED) {
-                    when (requestCode) {
-                        100 -> openGallery()
-                        101 -> takePictureIntent()
-                    }
-
-                } else {
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     openAppSettings(requestCode)
+                    return
                 }
+            }
+            // Opened once, when every permission asked for is granted
+            when (requestCode) {
+                100 -> openGallery()
+                101 -> takePictureIntent()
             }
         }
     }
