@@ -135,6 +135,7 @@ public final class StandInServer {
             code = 500;
             out = envelope(500, String.valueOf(e.getMessage()), null);
         }
+        if (Boolean.getBoolean("standin.log")) System.out.println("stand-in: " + ex.getRequestMethod() + " " + path + " " + params.keySet() + " -> " + code);
         if (out == null) {
             send(ex, 404, "{\"status\":404,\"msg\":\"not found\"}".getBytes(StandardCharsets.UTF_8), "application/json");
         } else {
@@ -463,7 +464,8 @@ public final class StandInServer {
             boolean past = day.isBefore(today) || (day.equals(today) && hour < hourNow);
             boolean isLive = day.equals(today) && hour == hourNow;
             String itemId = channelId + "-" + day + "-" + hour;
-            items.add(object("item_id", itemId, "sync", String.format("%02d:00", hour), "code", "P" + (++n), "frame", String.format("%02d:00", hour),
+            long start = day.atTime(hour, 0).atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+            items.add(object("item_id", itemId, "sync", start, "code", "P" + (++n), "frame", String.format("%02d:00", hour),
                     "program", str(t, "program"), "description", str(t, "description"), "live", isLive, "playback", past,
                     "api_url", past ? baseUrl() + "replay?item_id=" + itemId : "", "live_url", isLive ? str(live, "live_url") : ""));
         }

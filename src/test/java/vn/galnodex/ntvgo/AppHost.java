@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -35,11 +36,11 @@ public final class AppHost {
         return server;
     }
 
-    /** Idles the main looper until the condition holds (network replies arrive on other threads). */
+    /** Runs the main looper, its clock keeping pace, until the condition holds (network replies arrive on other threads). */
     public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
             try {
@@ -70,6 +71,17 @@ public final class AppHost {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) texts(group.getChildAt(i), into);
         }
+    }
+
+    /** The drawer's menu as the app shows it: the names of its categories, empty until loaded. */
+    public static List<String> drawerMenu(Activity activity) {
+        List<String> names = new java.util.ArrayList<>();
+        android.widget.ExpandableListView list = activity.findViewById(R.id.expandableListView);
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int i = 0; adapter != null && i < adapter.getGroupCount(); i++) {
+            names.add(((vn.galnodex.ntvgo.model.ItemHomeCategory) adapter.getGroup(i)).getName());
+        }
+        return names;
     }
 
     public static boolean hasText(Activity activity, String text) {

@@ -31,11 +31,16 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MainActivity main = AppHost.start();
-        AppHost.idleUntil(() -> AppHost.hasText(main, "Thời sự"), 15000);
+        try {
+            AppHost.idleUntil(() -> !AppHost.drawerMenu(main).isEmpty(), 15000);
+            AppHost.idleUntil(() -> AppHost.hasText(main, "Kênh"), 15000);
+        } finally {
+            List<String> shown = new ArrayList<>();
+            AppHost.texts(main.getWindow().getDecorView(), shown);
+            System.out.println("main screen shows: " + shown);
+            System.out.println("drawer menu: " + AppHost.drawerMenu(main));
+        }
         View root = main.getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        AppHost.texts(root, texts);
-        System.out.println("main screen shows: " + texts);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png");

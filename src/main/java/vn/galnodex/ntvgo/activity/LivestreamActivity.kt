@@ -1,6 +1,7 @@
 package vn.galnodex.ntvgo.activity
 
 import android.Manifest
+import android.os.Build
 import android.content.pm.ActivityInfo
 import android.os.Bundle
 import permission.runtime.helper.PermissionHelper
@@ -18,7 +19,7 @@ class LivestreamActivity : BaseActivity() {
         Manifest.permission.CAMERA,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.RECORD_AUDIO
-    )
+    ).filter { Build.VERSION.SDK_INT < 33 || it != Manifest.permission.WRITE_EXTERNAL_STORAGE }.toTypedArray()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,7 @@
 package vn.galnodex.ntvgo.app;
 
 import vn.talrolor.golivestream.config.LiveStreamManager;
+import com.google.firebase.FirebaseApp;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -75,6 +76,7 @@ public class MyApplication extends Application {
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setMemoryTrimmableRegistry(new MemoryTrimRegistry())
                 .build());
+        FirebaseApp.initializeApp(this);
         LiveStreamManager.AppInitializerHelper.initialize(this);
     }
 

@@ -1,0 +1,87 @@
+package vn.galnodex.ntvgo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StandInServer;
+import vn.galnodex.ntvgo.activity.MainActivity;
+import vn.galnodex.ntvgo.app.MyApplication;
+import app.theme.ThemePalette;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.server();
+    }
+
+    @Test
+    public void startsFromTheLauncherToTheMainScreenWithTheServersMenuAndTabs() {
+        MainActivity main = AppHost.start();
+        AppHost.idleUntil(() -> !AppHost.drawerMenu(main).isEmpty(), 15000);
+
+        assertEquals(Arrays.asList("Thời sự", "Thế giới", "Thể thao", "Giải trí", "Video tin tức", "Âm nhạc", "Truyền hình"),
+                AppHost.drawerMenu(main));
+        TabLayout tabs = main.findViewById(R.id.tabMain);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        assertTrue(((TextView) main.findViewById(R.id.textWeather)).getText().toString().contains("Hà Nội"));
+    }
+
+    @Test
+    public void theConfigSetsTheApiBaseTheAppIdAndTheSigningKeyUnderTheNamesTheAppReads() {
+        AppHost.start();
+        MyApplication app = MyApplication.getInstance();
+        assertEquals(server.baseUrl(), app.getApiBaseUrl());
+        assertEquals("1001", app.getSecretKey());
+        assertEquals("stand-in-secret", app.getLanguage());
+        assertEquals("Tin tức", app.getConfigManager().getAppConfig().getAppName());
+    }
+
+    @Test
+    public void blankAndNetworkChecks() {
+        MyApplication app = MyApplication.getInstance();
+        for (String blank : new String[]{null, "", "   "}) {
+            assertTrue(app.isBlank(blank) && app.isEmpty(blank) && app.isNullOrEmpty(blank));
+        }
+        assertFalse(app.isBlank("a") || app.isEmpty(" a ") || app.isNullOrEmpty("a"));
+
+        assertTrue(app.isNetworkAvailable() && app.isNetworkConnected());
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertFalse(app.isNetworkAvailable() || app.isNetworkConnected());
+    }
+
+    @Test
+    public void theDarkModeSwitchAppliesTheDarkPaletteAndIsRemembered() {
+        MainActivity main = AppHost.start();
+        SwitchCompat dark = main.findViewById(R.id.switchDarkMode);
+        dark.setChecked(true);
+        assertEquals(ThemePalette.textColorValues[ThemePalette.DARK_THEME],
+                MyApplication.getInstance().getThemeManager().getSettings().getTextColor());
+        assertTrue(vn.galnodex.ntvgo.util.AppSettings.isDarkModeEnabled(main));
+        dark.setChecked(false);
+        assertEquals(ThemePalette.textColorValues[ThemePalette.LIGHT_THEME],
+                MyApplication.getInstance().getLocalStorage().getSettings().getTextColor());
+    }
+}
