@@ -115,7 +115,6 @@ public final class StandInServer {
             if (path.startsWith("/api/")) {
                 String api = path.substring(5);
                 if (!api.equals("config") && !api.startsWith("replay") && !api.startsWith("advertise/") && !api.equals("user/channel") && !signed(ex, params)) {
-                    code = 401;
                     out = envelope(401, "Chữ ký không hợp lệ", null);
                 } else {
                     out = api(api, params, upload);

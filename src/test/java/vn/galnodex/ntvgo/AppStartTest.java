@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.server.StandInServer;
 import vn.galnodex.ntvgo.activity.MainActivity;
 import vn.galnodex.ntvgo.app.MyApplication;
+import vn.galnodex.ntvgo.service.ApiClient;
+import vn.galnodex.ntvgo.util.ApiHelper;
+import vn.galnodex.ntvgo.util.ApiJsonParser;
 import app.theme.ThemePalette;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,32 @@ public class AppStartTest {
         assertEquals("1001", app.getSecretKey());
         assertEquals("stand-in-secret", app.getLanguage());
         assertEquals("Tin tức", app.getConfigManager().getAppConfig().getAppName());
+    }
+
+    @Test
+    public void requestsAreSignedWithTheConfigsKeyAndAWrongKeyIsRefused() {
+        AppHost.start();
+        MyApplication app = MyApplication.getInstance();
+        assertEquals(200, statusOf(ApiHelper.buildUrl("home/menu")));
+        app.setLanguage("not-the-secret-key");
+        assertEquals(401, statusOf(ApiHelper.buildUrl("home/menu")));
+    }
+
+    private static int statusOf(String url) {
+        String[] body = new String[1];
+        new ApiClient(MyApplication.getInstance()).requestAsync(false, url, null, new ApiClient.ApiCallback() {
+            @Override
+            public void onFailure(int statusCode) {
+                body[0] = "{\"status\":" + statusCode + "}";
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String data) {
+                body[0] = data;
+            }
+        });
+        AppHost.idleUntil(() -> body[0] != null, 10000);
+        return ApiJsonParser.readInt(ApiJsonParser.parseObject(body[0]), "status");
     }
 
     @Test
