@@ -69,28 +69,28 @@ public class LiveStreamFragmentTest {
 
     @Test
     public void onApi33AsksForCameraAndMicrophoneOnlyAndStartsWhenGranted() {
-        LiveStreamFragment fragment = host.open();
+        assertNull(host.open());
         String[] asked = shadowOf(host.activity).getLastRequestedPermission().requestedPermissions;
         assertArrayEquals(new String[]{CAMERA, RECORD_AUDIO}, asked);
-        assertNull(fragment.getStreamer());
 
         shadowOf(host.activity.getApplication()).grantPermissions(asked);
-        fragment.onRequestPermissionsResult(1010, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertNotNull(fragment.getStreamer());
+        host.activity.onRequestPermissionsResult(1010, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        LivestreamHost.idle();
+        assertNotNull(host.fragment().getStreamer());
     }
 
     @Test
     public void deniedPermissionsAreAskedForAgain() {
-        LiveStreamFragment fragment = host.open();
+        host.open();
         ShadowActivity.PermissionsRequest first = shadowOf(host.activity).getLastRequestedPermission();
         String[] asked = first.requestedPermissions;
 
-        fragment.onRequestPermissionsResult(1010, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        host.activity.onRequestPermissionsResult(1010, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         LivestreamHost.idle();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Vui l"));
+        assertEquals(host.activity.getString(vn.galnodex.ntvgo.R.string.msg_accept_permission), ShadowToast.getTextOfLatestToast());
         assertNotSame(first, shadowOf(host.activity).getLastRequestedPermission());
         assertArrayEquals(asked, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions);
-        assertNull(fragment.getStreamer());
+        assertNull(host.fragment());
     }
 
     @Test

@@ -3,10 +3,7 @@ package vn.talrolor.golivestream.livestream;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
-import android.widget.FrameLayout;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -23,53 +20,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import stubs.server.StandInServer;
 import vn.galnodex.ntvgo.R;
+import vn.galnodex.ntvgo.activity.LivestreamActivity;
+import vn.galnodex.ntvgo.util.ApiJsonParser;
 import vn.talrolor.golivestream.ViewIds;
-import vn.talrolor.golivestream.config.AppSettings;
-import vn.talrolor.golivestream.config.LiveStreamManager;
 import vn.talrolor.golivestream.selectedfile.FileListFragment;
 
 /**
- * The stand-in server (app.server points the app at it), a user logged in on it, and LiveStreamFragment
- * hosted the way LivestreamActivity hosts it. Once LivestreamActivity is in the build, open() builds it instead.
+ * The stand-in server (app.server points the app at it), a user logged in on it, and LivestreamActivity
+ * with the LiveStreamFragment it adds.
  */
 public final class LivestreamHost implements AutoCloseable {
     private final OkHttpClient http = new OkHttpClient();
     public final StandInServer server;
     public final String appId;
     public final String token;
-    public AppCompatActivity activity;
+    private final String configJson;
+    private final String loginJson;
+    public LivestreamActivity activity;
     public LiveStreamFragment fragment;
 
     public LivestreamHost() throws IOException {
         server = StandInServer.start(0);
         System.setProperty("app.server", server.utilHost());
-        JsonObject config = json(post("api/config", Map.of(), null));
+        configJson = post("api/config", Map.of(), null);
+        JsonObject config = json(configJson);
         appId = config.get("app_id").getAsString();
         String time = String.valueOf(System.currentTimeMillis() / 1000);
         Request.Builder login = new Request.Builder().header("Time", time)
                 .header("Secret-Key", StandInServer.md5(time + config.get("secret_key").getAsString() + appId));
-        token = json(post("api/user/login", Map.of("email", "demo@example.com", "password", "123456"), login))
-                .getAsJsonObject("result").get("access_token").getAsString();
+        loginJson = post("api/user/login", Map.of("email", "demo@example.com", "password", "123456"), login);
+        token = json(loginJson).getAsJsonObject("result").get("access_token").getAsString();
     }
 
-    /** LivestreamActivity's part: its frame, AppSettings.setup, the fragment added with "ID" = the frame, setActivity. */
+    /** The app's way in: its config and the login reply through the app's parsers, the permissions granted, then
+     * LivestreamActivity, which adds LiveStreamFragment itself (null while the activity still asks for permissions). */
     public LiveStreamFragment open(String... granted) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(granted);
-        LiveStreamManager.AppInitializerHelper.initialize(app); // what the app does at its start
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(R.id.frameLayout);
-        activity.setContentView(frame);
-        AppSettings.AppConfig.configure(token, server.baseUrl() + "user/channel", appId);
-        fragment = new LiveStreamFragment();
-        Bundle bundle = new Bundle();
-        bundle.putInt("ID", R.id.frameLayout);
-        fragment.setArguments(bundle);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, fragment).commit();
-        fragment.setActivity(activity);
+        ApiJsonParser.parseAppConfig(ApiJsonParser.parseObject(configJson));
+        ApiJsonParser.parseUser(ApiJsonParser.readObject(ApiJsonParser.parseObject(loginJson), "result"));
+        activity = Robolectric.buildActivity(LivestreamActivity.class).setup().get();
         idle();
-        return fragment;
+        return fragment();
+    }
+
+    /** The LiveStreamFragment that LivestreamActivity added, once it has. */
+    public LiveStreamFragment fragment() {
+        return fragment = (LiveStreamFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
     /** The livestream screen's upload button: the file manager with the list of my posts, loaded. */
