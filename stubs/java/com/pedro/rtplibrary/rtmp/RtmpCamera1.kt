@@ -86,7 +86,9 @@ class RtmpCamera1(private val openGlView: OpenGlView, private val connectChecker
         lastSpan = span
     }
 
+    /** The recorder's output file is made at start (empty here: no encoder). */
     fun startRecord(path: String) {
+        java.io.File(path).createNewFile()
         recordPath = path
         isRecording = true
     }

@@ -125,7 +125,7 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
                 // max is the duration in seconds; for example, 2500 ms becomes 2.5.
                 val newProgressSeconds = player!!.currentPosition.toFloat() / 1000F //second
                 DebugLog.track("timerSeekbar_run", "$newProgressSeconds")
-                requireView().findViewById<IndicatorSeekBar>(ViewIds.seekBar).setProgress(newProgressSeconds)
+                activity?.runOnUiThread { requireView().findViewById<IndicatorSeekBar>(ViewIds.seekBar).setProgress(newProgressSeconds) }
             }
         }, 0, 100L)
     }

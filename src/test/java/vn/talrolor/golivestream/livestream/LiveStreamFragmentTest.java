@@ -14,7 +14,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static vn.talrolor.golivestream.livestream.LivestreamHost.await;
 
+import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.media.MediaRecorder;
+import android.provider.MediaStore;
+import com.warkiz.widget.IndicatorSeekBar;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import android.widget.ListView;
+import com.pedro.encoder.input.gl.render.filters.SepiaFilterRender;
+import com.pedro.encoder.input.video.CameraHelper;
+import com.pedro.rtplibrary.view.OpenGlView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import org.robolectric.annotation.GraphicsMode;
+import vn.talrolor.golivestream.MediaStoreHost;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
@@ -116,6 +135,128 @@ public class LiveStreamFragmentTest {
 
         assertFalse(fragment.itemLivestreamConfig.isStereo());
         assertFalse(SettingPrefs.Companion.getBoolean(host.activity, "KEY_STEREO"));
+    }
+
+    @Test
+    public void aFilterChosenFromTheMenuIsSetOnTheStream() {
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
+        fragment.requireView().findViewById(ViewIds.buttonFilter).performClick();
+        await(() -> fragment.getFilterMenu() != null && fragment.getFilterMenu().isShowing());
+        ListView items = fragment.getFilterMenu().getMenuListView();
+        assertEquals(32, items.getAdapter().getCount());
+        items.performItemClick(null, 25, 0);
+        OpenGlView surface = fragment.requireView().findViewById(ViewIds.surfaceView);
+        await(() -> surface.getFilter(0) != null);
+        assertTrue(surface.getFilter(0) instanceof SepiaFilterRender);
+    }
+
+    @Test
+    public void aSnapshotIsSavedToTheGalleryAsAPng() throws Exception {
+        MediaStoreHost media = MediaStoreHost.register();
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
+        fragment.requireView().findViewById(ViewIds.buttonCamera).performClick();
+        await(() -> media.rows("images").size() == 1 && media.rows("images").get(0).getAsInteger("is_pending") == 0);
+        ContentValues row = media.rows("images").get(0);
+        assertEquals("image/png", row.getAsString("mime_type"));
+        assertEquals("Pictures//Storage", row.getAsString("relative_path"));
+        String name = row.getAsString("_display_name");
+        assertTrue(name.matches("IMG_\\d{8}_\\d{6}\\.png"));
+        byte[] png = Files.readAllBytes(media.file(Uri.parse("content://media/x/" + row.getAsString("_id"))).toPath());
+        assertEquals("PNG", new String(png, 1, 3));
+        assertFalse(new File(host.activity.getExternalFilesDir(""), name).exists()); // moved into the gallery
+    }
+
+    @Test
+    public void aLocalRecordingIsSavedToTheGalleryWhenStopped() {
+        MediaStoreHost media = MediaStoreHost.register();
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
+        View record = fragment.requireView().findViewById(ViewIds.buttonRecordVideo);
+        record.performClick();
+        assertTrue(fragment.getStreamer().isRecording() && record.isSelected());
+        record.performClick();
+        assertFalse(fragment.getStreamer().isRecording() || record.isSelected());
+        await(() -> media.rows("video").size() == 1 && media.rows("video").get(0).getAsInteger("is_pending") == 0);
+        ContentValues row = media.rows("video").get(0);
+        assertEquals("video/mp4", row.getAsString("mime_type"));
+        assertEquals("Movies//Storage", row.getAsString("relative_path"));
+        assertTrue(row.getAsString("_display_name").matches("VIDEO_\\d{8}_\\d{6}\\.mp4"));
+    }
+
+    @Test
+    public void switchCameraTurnsToTheFrontCamera() {
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
+        fragment.requireView().findViewById(ViewIds.buttonSwitchCamera).performClick();
+        await(() -> fragment.getCameraFacing() == CameraHelper.Facing.FRONT);
+        assertTrue(fragment.getStreamer().isFrontCamera());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aThumbnailFromTheGalleryIsScaledDownAndSentWithTheLivestream() throws Exception {
+        MediaStoreHost.register();
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO, READ_MEDIA_IMAGES);
+        File photo = new File(host.activity.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ContentValues image = new ContentValues();
+        image.put("_data", photo.getPath());
+        Uri picked = host.activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        int granted = PackageManager.PERMISSION_GRANTED;
+        fragment.onRequestPermissionsResult(100, new String[]{CAMERA, READ_MEDIA_IMAGES}, new int[]{granted, granted});
+        assertEquals(Intent.ACTION_PICK, shadowOf(host.activity).getNextStartedActivity().getAction());
+        fragment.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(picked));
+
+        View view = fragment.requireView();
+        ((EditText) view.findViewById(ViewIds.editStreamTitle)).setText("With a picture");
+        view.findViewById(ViewIds.buttonLive).performClick();
+        await(() -> fragment.getStreamer().isStreaming());
+        String id = host.server.lives().iterator().next().get("id").getAsString();
+        byte[] sent = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(host.server.utilHost() + "storage/live-" + id).build()).execute().body().bytes();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(sent, 0, sent.length, size);
+        assertEquals(Arrays.asList(1600, 1200, "image/jpeg"), Arrays.asList(size.outWidth, size.outHeight, size.outMimeType));
+    }
+
+    @Test
+    public void recordsAudioWithATimerSavesItAndPlaysItBackAlongTheSeekBar() throws Exception {
+        MediaStoreHost media = MediaStoreHost.register();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
+        fragment.requireView().findViewById(ViewIds.buttonRecordAudio).performClick();
+        await(() -> sheet(fragment, RecordAudioFragment.class) != null && sheet(fragment, RecordAudioFragment.class).getView() != null);
+        RecordAudioFragment recorder = sheet(fragment, RecordAudioFragment.class);
+        View sheet = recorder.requireView();
+        View record = sheet.findViewById(ViewIds.buttonRecordVideo);
+        record.performClick();
+        Field mic = RecordAudioFragment.class.getDeclaredField("recorder");
+        mic.setAccessible(true);
+        String path = shadowOf((MediaRecorder) mic.get(recorder)).getOutputPath();
+        Files.write(new File(path).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'}); // what the microphone records
+        TextView duration = sheet.findViewById(ViewIds.textDuration);
+        await(() -> duration.getText().toString().equals("00:01"));
+
+        record.performClick();
+        assertEquals("00:00", duration.getText().toString());
+        assertEquals(View.VISIBLE, sheet.findViewById(ViewIds.layoutPlayer).getVisibility());
+        assertEquals("00:03", ((TextView) sheet.findViewById(ViewIds.textTotalDuration)).getText().toString());
+        await(() -> media.rows("video").size() == 1);
+        assertEquals(new File(path).getName(), media.rows("video").get(0).getAsString("_display_name"));
+
+        sheet.findViewById(ViewIds.buttonPlay).performClick();
+        IndicatorSeekBar seek = sheet.findViewById(ViewIds.seekBar);
+        assertEquals(3f, seek.getMax(), 0f);
+        await(() -> seek.getProgress() >= 1);
+        assertTrue(sheet.findViewById(ViewIds.buttonPlay).isSelected());
+    }
+
+    private static <T extends Fragment> T sheet(LiveStreamFragment fragment, Class<T> type) {
+        for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
     }
 
     private static LivestreamSettingDialog settings(LiveStreamFragment fragment) {
