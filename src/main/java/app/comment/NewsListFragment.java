@@ -212,7 +212,7 @@ extends Fragment {
                         }
                         return;
                     }
-                    NewsListFragment.this.newsAdapter.notifyItemRangeChanged(NewsListFragment.this.previousSize, NewsListFragment.this.newsList.size() - 1);
+                    NewsListFragment.this.newsAdapter.notifyItemRangeInserted(NewsListFragment.this.previousSize, NewsListFragment.this.newsList.size() - NewsListFragment.this.previousSize);
                 }
             });
         }

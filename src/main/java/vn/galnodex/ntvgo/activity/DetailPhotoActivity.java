@@ -520,12 +520,12 @@ public class DetailPhotoActivity extends BaseActivity {
 		showAlertDialogWithResIds(false, R.string.notification, R.string.msg_network_error, R.string.close, R.string.try_again, new NavigationListener() {
 			@Override
 			public void onPrevious() {
-				finish();
+				requestDetail();
 			}
 
 			@Override
 			public void onNext() {
-				requestDetail();
+				finish();
 			}
 		});
 	}

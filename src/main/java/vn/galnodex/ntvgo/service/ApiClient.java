@@ -11,6 +11,7 @@
 package vn.galnodex.ntvgo.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import okhttp3.Call;
@@ -147,7 +148,7 @@ public class ApiClient {
                 if (isFirst) {
                     result += "&";
                 }
-                result += entry.getKey() + "=" + entry.getValue();
+                result += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
                 isFirst = true;
             }
 
