@@ -468,6 +468,13 @@ public class CommentFragment extends Fragment
                 ((BaseActivity) getActivity()).showToast(message_);
             }
         });
+        if(status!=HttpURLConnection.HTTP_OK)
+        {
+            if(callback!=null)
+                callback.onError(message_);
+
+            return;
+        }
 
         final Comment comment = ApiJsonParser.parseComment(resultObject);
         if(comment==null)
@@ -487,8 +494,6 @@ public class CommentFragment extends Fragment
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ((BaseActivity) getActivity()).showToast(message_);
-
                     comments.add(0, comment);
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);

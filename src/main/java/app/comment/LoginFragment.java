@@ -297,8 +297,6 @@ public class LoginFragment extends Fragment {
             return;
         }
 
-        userInfo.setAccessToken(accessToken);
-
         MyApplication.getInstance().getAppState().setUserInfo(userInfo);
 
         String finalUsername = username;
@@ -306,7 +304,7 @@ public class LoginFragment extends Fragment {
             finalUsername = email;
         }
 
-        ((BaseActivity) getActivity()).saveLogin(finalUsername, password, userId, loginType, accessToken);
+        ((BaseActivity) getActivity()).saveLogin(finalUsername, password, userId, loginType, userInfo.getAccessToken());
 
         if (dismissListener != null) {
             MyApplication.getInstance().getAppState().setLoginChanged(true);

@@ -180,7 +180,7 @@ public class RegisterFragment extends Fragment {
 
         if (password.length() < 6) {
             passwordField.requestFocus();
-            showMessage(R.string.msg_username_invalid);
+            showMessage(R.string.msg_password_invalid);
             return;
         }
 

@@ -192,7 +192,6 @@ public class ApiHelper {
             }
             return;
         }
-        item.setAccessToken(token);
         MyApplication.getInstance().getAppState().setUser(item);
         if (listener != null) {
             listener.onStateChanged(true);
