@@ -560,7 +560,7 @@ public final class StandInServer {
                 "message", message, "created_at", String.valueOf(System.currentTimeMillis() / 1000), "timeago", "Vừa xong",
                 "user", object("id", str(user, "id"), "fullname", str(user, "fullname"), "avatar", str(user, "avatar")));
         news.getAsJsonArray("comments").add(c);
-        return ok(object("comment", c));
+        return ok(c);
     }
 
     // ---- livestream: channel and posts, in the livestream's own envelope {errCode, errMsg, result} ----

@@ -195,7 +195,7 @@ public class AccountTest {
         AppHost.idleUntil(() -> Ui.shows(article, "Tin rất hữu ích"), 15000);
         ((TextView) panel.findViewById(R.id.editComment)).setText("Bài viết hay");
         panel.findViewById(R.id.buttonSendComment).performClick();
-        AppHost.idleUntil(() -> Ui.shows(article, "Bài viết hay"), 15000);
+        AppHost.idleUntil(() -> Ui.shows(article, "Bài viết hay") && Ui.shows(article, "Vừa xong"), 15000);
 
         user().setAccessToken("het-han");
         ((TextView) panel.findViewById(R.id.editComment)).setText("Không gửi được");
