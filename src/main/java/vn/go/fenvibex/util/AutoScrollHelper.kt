@@ -48,6 +48,7 @@ class AutoScrollHelper // Constructor nhận RecyclerView và Context
                         val h = Handler(Looper.getMainLooper())
                         h.postDelayed({
                             this@AutoScrollHelper.recyclerView.scrollToPosition(0)
+                            handler.removeCallbacks(scrollRunnable)
                             handler.postDelayed(scrollRunnable, 800)
                         }, 800)
                     }
