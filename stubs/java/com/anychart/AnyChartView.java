@@ -45,7 +45,7 @@ public class AnyChartView extends View {
         if (chart == null) return;
         float top = 40f, w = getWidth(), h = getHeight() - top;
         paint.setColor(Color.DKGRAY);
-        paint.setTextSize(24f);
+        paint.setTextSize(16f);
         if (chart.getTitle() != null) canvas.drawText(chart.getTitle(), 8f, 28f, paint);
         double max = 1;
         for (Cartesian.Line line : chart.getLines()) {
