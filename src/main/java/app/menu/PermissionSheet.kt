@@ -54,7 +54,8 @@ open class PermissionSheet : BottomSheetDialogFragment() {
 
     private fun onPermissionResult(map: Map<String, Boolean>) {
         val countAccept = map.filter { it.value }.size
-        if (map.size == countAccept) {
+        // An interrupted request answers with no permissions: that is no grant
+        if (map.isNotEmpty() && map.size == countAccept) {
             resultListener?.onGranted()
         } else {
             checkPermissions()

@@ -78,8 +78,6 @@ class CalendarChildMonthFragment : PermissionFragment() {
         val backgroundBlock: suspend (suspend (Int) -> Unit) -> Unit = {
             itemList.clear()
             val daysInMonth = DateUtil.getDaysInMonth(itemObj.month, itemObj.year)
-            val monthYearTitle = "Tháng ${itemObj.month} - ${itemObj.year}"
-            requireView().findViewById<TextView>(ViewIds.textMonthYear).text = monthYearTitle
 
             val calendarToday = Calendar.getInstance(Locale.getDefault())
             val today = calendarToday.get(Calendar.DAY_OF_MONTH)
@@ -130,6 +128,8 @@ class CalendarChildMonthFragment : PermissionFragment() {
 
         // --- Hàm sẽ chạy trên UI sau khi backgroundBlock xong ---
         val onPostExecuteBlock: (Unit) -> Unit = {
+            val monthYearTitle = "Tháng ${itemObj.month} - ${itemObj.year}"
+            requireView().findViewById<TextView>(ViewIds.textMonthYear).text = monthYearTitle
 
             setupRecyclerView()
         }

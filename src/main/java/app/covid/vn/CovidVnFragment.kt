@@ -85,7 +85,7 @@ class CovidVnFragment : PermissionSheet() {
         // Only the last 60 labels are plotted
         val startX = if (labelList.size > 60) labelList.size - 60 else 0
         for (i in startX..labelList.size-1) {
-            val label = labelList[i].replace("/2021", "")
+            val label = labelList[i].replace(Regex("/\\d{4}$"), "")
             val value1 = datasets[0].data!![i]
             val value2 = datasets[1].data!![i]
             val value3 = datasets[2].data!![i]

@@ -24,6 +24,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import java.text.NumberFormat
+import java.util.Locale
 import app.R
 import app.common.Logger
 import app.common.UiHelper
@@ -408,7 +409,7 @@ class CurrencyConverterDialog : PermissionSheet(){
             display.setText("")
             return
         }
-        val newText = inputText.replace(",", "")
+        val newText = inputText.replace(".", "").replace(",", ".")
         val result = try {
             newText.toFloat() * rate
         } catch (e: Exception) {
@@ -421,18 +422,18 @@ class CurrencyConverterDialog : PermissionSheet(){
             return
         }
         val format = if (result < 1f) "%.7f" else "%.2f"
-        var resultText = String.format(format, result).replace(",", ".")
+        var resultText = String.format(Locale.US, format, result)
         if (resultText.endsWith(".00")) {
             resultText = resultText.substring(0, resultText.length - 3)
         }
         Logger.log("handleCalculator", "compare = $compare, result = $resultText")
         val doubleResult = resultText.toFloat()
         if (doubleResult > 1000) {
-            val formatter = NumberFormat.getInstance()
+            val formatter = NumberFormat.getInstance(Locale.US)
             resultText = formatter.format(doubleResult)
-            // Show thousands grouped with '.' and decimals after ','
-            resultText = resultText.replace(".", "-").replace(",", ".").replace("-", ",")
         }
+        // Show thousands grouped with '.' and decimals after ',', as the input is read
+        resultText = resultText.replace(".", "-").replace(",", ".").replace("-", ",")
         display.setText(resultText)
     }
 

@@ -21,7 +21,7 @@ class UtilityApi
 	companion object
 	{
 		/** The utility server; the system property app.server points a run at the stand-in server. */
-		private val BASE_URL = System.getProperty("app.server")?.let { it + "AppUtil" } ?: "https://api.host.example/AppUtil"
+		private val BASE_URL get() = System.getProperty("app.server")?.let { it + "AppUtil" } ?: "https://api.host.example/AppUtil"
 
 		fun fetchCovid(context: Context, params: CovidRequestParams, listener: CovidListener?)
 		{

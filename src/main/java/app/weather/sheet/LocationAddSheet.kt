@@ -1,5 +1,6 @@
 package app.weather.sheet
 
+import java.text.Normalizer
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -278,7 +279,9 @@ class LocationAddSheet : BottomSheetDialogFragment() {
                 if (adapter == null) return
 
                 //Find data
-                val keyword = editText.text.toString().trim()
+                // Compared without accents, as notAccent holds the name
+                val keyword = Normalizer.normalize(editText.text.toString().trim(), Normalizer.Form.NFD)
+                    .replace(Regex("\\p{Mn}+"), "").replace('đ', 'd').replace('Đ', 'D')
                 if (keyword.isEmpty()) {
                     filteredLocations.clear()
                     filteredLocations.addAll(allLocations)

@@ -49,22 +49,25 @@ class WeatherFragment : PermissionSheet() {
 
     }
 
+    private fun newPage(item: ItemWeatherLocation): WeatherChildFragment {
+        val fragment = WeatherChildFragment.newInstance(item);
+        fragment.setListener(object: WeatherChildFragment.WeatherCallback {
+
+            override fun onLocationLoaded(key: String, name: String) {
+                if (this@WeatherFragment.isDetached) return;
+                this@WeatherFragment.updateLocationName(key, name);
+            }
+
+        })
+        return fragment;
+    }
+
     private fun setupViewPager() {
         if (this.locations.isNullOrEmpty()) return;
 
         this.fragments.clear();
         for (item in locations!!) {
-            val fragment = WeatherChildFragment.newInstance(item);
-            fragment.setListener(object: WeatherChildFragment.WeatherCallback {
-
-                override fun onLocationLoaded(key: String, name: String) {
-                    if (this@WeatherFragment.isDetached) return;
-                    this@WeatherFragment.updateLocationName(key, name);
-                }
-
-            })
-
-            fragments.add(fragment);
+            fragments.add(newPage(item));
         }
 
         setTitle(locations!![0].name);
@@ -197,7 +200,7 @@ class WeatherFragment : PermissionSheet() {
 
             override fun onLocationAdded(itemObj: ItemWeatherLocation) {
                 this@WeatherFragment.locations?.add(itemObj);
-                this@WeatherFragment.fragments.add(WeatherChildFragment.newInstance(itemObj))
+                this@WeatherFragment.fragments.add(newPage(itemObj))
                 requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).updateIndicatorCounts(fragments.size)
                 adapter?.notifyDataSetChanged()
                 requireView().findViewById<CustomShapePagerIndicator>(ViewIds.indicator).visibility = if (fragments.size < 2) View.GONE else View.VISIBLE

@@ -52,8 +52,7 @@ object DateUtil {
     fun getHourType(hourIndex: Int, solarDay: Int, solarMonth: Int, solarYear: Int): Int {
         val dayChi = getDayBranch( day = solarDay, month = solarMonth, year = solarYear)
 
-        // The clash test runs first and wins when a branch is in both lists: slot 3 lists Hợi in
-        // both groups, so a Hợi day gives typeFavorable there, and slot 4 does the same for Dậu.
+        // The clash test runs first; no branch is in both lists of a slot.
         if (isInClashGroup(hourIndex, dayChi))
             return typeFavorable
 
@@ -72,7 +71,7 @@ object DateUtil {
         when (hourIndex) {
             1, 7 -> return listOf("Ngọ", "Mão", "Hợi", "Dậu").contains(dayChi)
             2, 8 -> return listOf("Thân", "Tỵ", "Sửu", "Hợi").contains(dayChi)
-            3, 9 -> return listOf("Tuất", "Mùi", "Sửu", "Hợi").contains(dayChi)
+            3, 9 -> return listOf("Tuất", "Mùi", "Sửu", "Mão").contains(dayChi)
             4, 10 -> return listOf("Tý", "Dậu", "Tỵ", "Mão").contains(dayChi)
             5, 11 -> return listOf("Dần", "Hợi", "Mùi", "Tỵ").contains(dayChi)
             6, 12 -> return listOf("Thìn", "Sửu", "Dậu", "Mùi").contains(dayChi)
@@ -89,7 +88,7 @@ object DateUtil {
             1, 7 -> return listOf("Tý", "Sửu", "Tỵ", "Mùi").contains(dayChi)
             2, 8 -> return listOf("Dần", "Mão", "Mùi", "Dậu").contains(dayChi)
             3, 9 -> return listOf("Thìn", "Tỵ", "Dậu", "Hợi").contains(dayChi)
-            4, 10 -> return listOf("Ngọ", "Mùi", "Sửu", "Dậu").contains(dayChi)
+            4, 10 -> return listOf("Ngọ", "Mùi", "Sửu", "Hợi").contains(dayChi)
             5, 11 -> return listOf("Thân", "Dậu", "Sửu", "Mão").contains(dayChi)
             6, 12 -> return listOf("Tuất", "Hợi", "Mão", "Tỵ").contains(dayChi)
             else -> return false

@@ -75,7 +75,7 @@ class WeatherLocationStore {
             val array = locationStringValue.split(",").toTypedArray()
             val items = ArrayList<ItemWeatherLocation>()
             for (arrString in array) {
-                val arrKey = arrString.split("_").toTypedArray()
+                val arrKey = arrString.split("_", limit = 2).toTypedArray()
                 if (arrKey.size >= 2) {
                     items.add(ItemWeatherLocation(arrKey[0], arrKey[1]))
                 }

@@ -278,7 +278,8 @@ class CanChiCalendar {
                 year = cal.get(Calendar.YEAR)
                 val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
                 val idiom = getIdiomList()[Random().nextInt(getIdiomList().size)]
-                var imagePath = getImageHoliday(date, month, year)
+                // The month's holiday image: the first holiday of any day of that month
+                var imagePath = (1..DateUtil.getDaysInMonth(month, year)).map { getImageHoliday(it, month, year) }.firstOrNull { it > 0 } ?: -1
                 // No holiday, so a random default is drawn. If it equals the previous month's
                 // image, a second draw is taken once and stored instead, and that draw is not
                 // compared again.
