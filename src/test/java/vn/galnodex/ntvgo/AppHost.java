@@ -29,10 +29,8 @@ public final class AppHost {
 
     /** Starts the stand-in server once and points the app at it; call before the Application is created. */
     public static StandInServer server() throws IOException {
-        if (server == null) {
-            server = StandInServer.start(0);
-            System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
-        }
+        if (server == null) server = StandInServer.start(0);
+        System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
         return server;
     }
 
