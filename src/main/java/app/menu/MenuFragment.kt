@@ -331,6 +331,10 @@ class MenuFragment : PermissionSheet() {
                 override fun onCarDetailClick(itemObj: ItemCategory, itemDetail: ItemCarDetail, position: Int) {
                     this@MenuFragment.startItemAction(itemObj, position, null, itemDetail, null)
                 }
+
+                override fun onBikeDetailClick(itemObj: ItemCategory, itemDetail: ItemBikeDetail, position: Int) {
+                    this@MenuFragment.startItemAction(itemObj, position, null, null, itemDetail)
+                }
             }
         }
     }

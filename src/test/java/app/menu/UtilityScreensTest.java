@@ -176,10 +176,14 @@ public class UtilityScreensTest {
     }
 
     @Test
-    public void bikesShowAPagePerBrand() throws Exception {
+    public void aBikeInTheMenuStripOpensThePagesPerBrandWithThatBike() throws Exception {
         MenuFragment menu = UtilHost.startMenu();
-        BikeFragment bikes = UtilHost.open(menu, "bike_price", BikeFragment.class);
+        RecyclerView strip = UtilHost.card(menu, "bike_price").findViewById(ViewIds.recyclerView);
+        AppHost.idleUntil(() -> strip.findViewHolderForAdapterPosition(1) != null, 5000);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        BikeFragment bikes = UtilHost.shown(menu, BikeFragment.class);
         UtilHost.waitForTexts(bikes, "Honda", "Vision", "SH 150i");
+        assertEquals("SH 150i", ((vn.go.fenvibex.model.ItemBikeDetail) bikes.requireArguments().getParcelable("data_child")).getName());
         ViewPager2 pages = bikes.requireView().findViewById(ViewIds.viewPager);
         assertEquals(2, pages.getAdapter().getItemCount());
     }

@@ -7,9 +7,10 @@ class BikeDetailClickRelay internal constructor(
     private val holder: MenuAdapter.BikeViewHolder
 ) : BikeAdapter.BikeDetailClickListener {
     override fun onBikeClick(itemObj: ItemBikeDetail, position: Int) {
-        adapter.listener?.onItemClick(
+        adapter.listener?.onBikeDetailClick(
             adapter.itemList[holder.absoluteAdapterPosition],
-            holder.absoluteAdapterPosition
+            itemObj,
+            position
         )
     }
 }

@@ -19,6 +19,7 @@ import com.google.gson.Gson
 import java.util.Calendar
 import java.util.Locale
 import vn.go.fenvibex.model.ItemBike
+import vn.go.fenvibex.model.ItemBikeDetail
 import vn.go.fenvibex.model.ItemCar
 import vn.go.fenvibex.model.ItemCarDetail
 import vn.go.fenvibex.model.ItemCategory
@@ -636,6 +637,7 @@ class MenuAdapter(
         fun onConvertDateClick(category: ItemCategory, position: Int)
         fun onViewMonthClick(category: ItemCategory, position: Int)
         fun onCarDetailClick(category: ItemCategory, car: ItemCarDetail, position: Int)
+        fun onBikeDetailClick(category: ItemCategory, bike: ItemBikeDetail, position: Int)
     }
 
 }
