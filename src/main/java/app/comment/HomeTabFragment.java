@@ -180,6 +180,8 @@ public class HomeTabFragment extends Fragment {
 
                             fragments.add(fragment);
                             tabTitles.add(category.getTitle());
+                        } else {
+                            continue;
                         }
                         categories.add(category);
 
@@ -191,7 +193,7 @@ public class HomeTabFragment extends Fragment {
                                 if (channels != null && channels.size() > 0) {
                                     for (int j = 0; j < channels.size(); j++) {
                                         if (channels.get(j).getId() == channelId) {
-                                            selectedTab = i;
+                                            selectedTab = categories.size() - 1;
                                             break;
                                         }
                                     }
@@ -401,11 +403,11 @@ public class HomeTabFragment extends Fragment {
             View customView = tabLayout.getTabAt(i).getCustomView();
             if (customView == null) {
                 customView = LayoutInflater.from(getActivity()).inflate(R.layout.item_tab_tv_image, null);
-                title = customView.findViewById(com.facebook.core.R.id.title);
-                iconView = customView.findViewById(com.facebook.core.R.id.icon);
+                title = customView.findViewById(R.id.title);
+                iconView = customView.findViewById(R.id.icon);
             } else {
-                title = customView.findViewById(com.facebook.core.R.id.title);
-                iconView = customView.findViewById(com.facebook.core.R.id.icon);
+                title = customView.findViewById(R.id.title);
+                iconView = customView.findViewById(R.id.icon);
             }
             title.setText(category.getTitle());
             MyApplication.getInstance().loadImageImmediate(getActivity(), iconView, category.getIconUrl());

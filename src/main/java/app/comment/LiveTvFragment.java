@@ -405,7 +405,9 @@ public class LiveTvFragment extends Fragment {
                 currentStreamId = currentChannel.getYoutubeUrl();
             }
 
-            currentStreamId = currentChannel.getStreamUrl();
+            if (MyApplication.getInstance().isBlank(currentStreamId)) {
+                currentStreamId = currentChannel.getStreamUrl();
+            }
             currentChannel.setStreamUrl(currentStreamId);
 
 

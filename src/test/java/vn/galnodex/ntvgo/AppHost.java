@@ -32,6 +32,8 @@ public final class AppHost {
         if (server == null) {
             server = StandInServer.start(0);
             System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
+            // a device's runtime always sets the default user agent; the JVM does not
+            if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         }
         return server;
     }

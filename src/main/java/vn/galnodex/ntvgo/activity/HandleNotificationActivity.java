@@ -91,6 +91,7 @@ public class HandleNotificationActivity extends BaseActivity {
             Intent intent = new Intent(this, SplashActivity.class);
             intent.putExtras(extras);
             startActivity(intent);
+            finish();
             return;
         }
 

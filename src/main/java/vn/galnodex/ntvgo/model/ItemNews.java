@@ -22,7 +22,7 @@ public class ItemNews implements Parcelable, Serializable {
     private String category;
     private String relates;
     private String publishDate;
-    private String contentType;
+    private String contentType = "";
     private String webview;
     private String iconType;
     private String gallery;

@@ -74,6 +74,7 @@ public class FcmRegistrar {
         String oid = ApiJsonParser.readString(result, "id");
 
         saveRegistration(context, token, oid);
+        MyApplication.getInstance().setEnabled(false);
 
     }
 

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
@@ -35,6 +36,8 @@ import vn.galnodex.ntvgo.R;
 import vn.galnodex.ntvgo.activity.HandleNotificationActivity;
 import vn.galnodex.ntvgo.app.AppLog;
 import vn.galnodex.ntvgo.app.MyApplication;
+import vn.galnodex.ntvgo.model.ItemAuction;
+import vn.galnodex.ntvgo.model.ItemHome;
 import vn.galnodex.ntvgo.model.ItemNews;
 import vn.galnodex.ntvgo.model.NotificationPayload;
 
@@ -124,7 +127,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         channelName = getString(R.string.app_name);
+        if ("live".equals(payload.getCardType())) {
+            notifyLive();
+        }
         loadImagesThenNotify();
+    }
+
+    // Tells a running app that a channel is live: BaseActivity's receiver shows the live-now popup
+    private void notifyLive() {
+        int groupId = 0;
+        try {
+            groupId = Integer.parseInt(payload.getNewsId());
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
+        ArrayList<ItemAuction> auctions = new ArrayList<>();
+        auctions.add(new ItemAuction(groupId, payload.getCategoryId(), payload.getTitle(), payload.getImg(), true));
+        Intent intent = new Intent("ACTION_NOTIFY_LIVE");
+        intent.setPackage(getPackageName());
+        intent.putExtra("result", new ItemHome(payload.getTitle(), "live", null, auctions));
+        sendBroadcast(intent);
     }
 
     //region ASYNC TASK & HTTPS _ Load Bitmap image
