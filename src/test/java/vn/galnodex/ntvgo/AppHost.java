@@ -31,10 +31,11 @@ public final class AppHost {
     public static StandInServer server() throws IOException {
         if (server == null) {
             server = StandInServer.start(0);
-            System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
             // a device's runtime always sets the default user agent; the JVM does not
             if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         }
+        // set on every call: other hosts (LivestreamHost) point app.server elsewhere and clear it
+        System.setProperty("app.server", "http://127.0.0.1:" + server.port() + "/");
         return server;
     }
 

@@ -1,0 +1,144 @@
+package vn.galnodex.ntvgo.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.google.gson.JsonObject;
+
+import stubs.server.StandInServer;
+import vn.galnodex.ntvgo.AppHost;
+import vn.galnodex.ntvgo.R;
+import vn.galnodex.ntvgo.activity.CategoryActivity;
+import vn.galnodex.ntvgo.activity.DetailNewsActivity;
+import vn.galnodex.ntvgo.activity.HandleNotificationActivity;
+import vn.galnodex.ntvgo.activity.MainActivity;
+import vn.galnodex.ntvgo.activity.DetailVideoActivity;
+import vn.galnodex.ntvgo.app.MyApplication;
+import vn.galnodex.ntvgo.model.ItemHomeCategory;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppHost.server();
+    }
+
+    private static void push(String... kv) {
+        Map<String, String> data = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) data.put(kv[i], kv[i + 1]);
+        Robolectric.setupService(MyFirebaseMessagingService.class)
+                .onMessageReceived(new RemoteMessage.Builder("app@fcm").setData(data).build());
+    }
+
+    private static Notification latest() {
+        NotificationManager nm = (NotificationManager) MyApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void aNewsPushIsPostedOnItsChannelAndTappingItOpensTheArticle() {
+        AppHost.start();
+        push("card_type", "news", "type", "news", "title", "Tin nóng", "body", "Nội dung", "news_id", "101");
+        Notification n = latest();
+        assertEquals("MyAppNotification", n.getChannelId());
+        assertEquals("Tin nóng", n.extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        HandleNotificationActivity handler = Robolectric.buildActivity(HandleNotificationActivity.class, tap).setup().get();
+        Intent opened = shadowOf(handler).getNextStartedActivity();
+        assertEquals(DetailNewsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("101", ((vn.galnodex.ntvgo.model.ItemNews) opened.getExtras().getParcelable("result")).getId());
+    }
+
+    @Test
+    public void aVideoPushWithoutAParentTypeOpensTheVideoScreen() {
+        AppHost.start();
+        push("card_type", "video", "type", "video", "title", "Video mới", "news_id", "101");
+        HandleNotificationActivity handler = Robolectric.buildActivity(HandleNotificationActivity.class,
+                shadowOf(latest().contentIntent).getSavedIntent()).setup().get();
+        assertEquals(DetailVideoActivity.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anUpdatePushOpensTheStorePage() {
+        push("card_type", "updateapp", "title", "Cập nhật");
+        Intent store = shadowOf(latest().contentIntent).getSavedIntent();
+        assertEquals("market://details?id=" + MyApplication.getInstance().getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void aLivePushShowsTheLiveNowPopupWhosePlayButtonOpensThatChannelsTab() {
+        MainActivity main = AppHost.start();
+        AppHost.idleUntil(() -> main.getLiveFragment().getView() != null
+                && ((ViewPager2) main.getLiveFragment().requireView().findViewById(R.id.pager)).getAdapter() != null, 20000);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(0, false);
+
+        push("card_type", "live", "type", "live", "title", "Đấu giá đang diễn ra", "news_id", "21");
+        AppHost.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Đấu giá đang diễn ra", ((TextView) popup.findViewById(R.id.textTitle)).getText().toString());
+        popup.findViewById(R.id.buttonPlay).performClick();
+        AppHost.idleUntil(() -> ((ViewPager2) main.getLiveFragment().requireView().findViewById(R.id.pager)).getCurrentItem() == 1, 5000);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void theTokenIsRegisteredItsIdKeptAndALaterNewTokenUpdatesTheSameDevice() {
+        MainActivity main = AppHost.start();
+        FcmRegistrar registrar = new FcmRegistrar(main);
+        registrar.updateToken("token-one");
+        SharedPreferences prefs = main.getSharedPreferences("FCM", Context.MODE_PRIVATE);
+        AppHost.idleUntil(() -> prefs.getString("id", null) != null, 10000);
+        String id = prefs.getString("id", null);
+        assertFalse(MyApplication.getInstance().isEnabled());
+
+        new FcmRegistrar(main).updateToken("token-two");
+        AppHost.idleUntil(() -> "token-two".equals(prefs.getString("fcm_id", null)), 10000);
+        JsonObject device = server.devices().stream().filter(d -> d.get("id").getAsString().equals(id)).findFirst().get();
+        assertEquals("token-two", device.get("device_id").getAsString());
+    }
+
+    @Test
+    public void aScreenNothingOpensStartsWithItsLayoutAndItsCastButtonOpensTheCastSettings() {
+        AppHost.start();
+        ItemHomeCategory category = new ItemHomeCategory();
+        category.setId(1);
+        category.setType("news");
+        Intent intent = new Intent(MyApplication.getInstance(), CategoryActivity.class).putExtra("result", (android.os.Parcelable) category);
+        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertNotNull(screen.findViewById(R.id.tabLayout));
+        screen.findViewById(R.id.buttonCast).performClick();
+        assertEquals(Settings.ACTION_CAST_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+    }
+}
