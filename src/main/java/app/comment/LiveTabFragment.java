@@ -446,7 +446,7 @@ public class LiveTabFragment extends Fragment {
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         ConfigInfo configInfo = MyApplication.getInstance().getAppState().getConfigInfo();
         if(configInfo != null) {
-            url = url + "?access_token=" + configInfo.getAccessToken();
+            url = url + (url.contains("?") ? "&" : "?") + "access_token=" + configInfo.getAccessToken();
         }
 
         this.webView.loadUrl(url);

@@ -81,4 +81,15 @@ public class TvTabTest {
         String replay = "https://media.example/replay/index.m3u8?item=201-" + yesterday + "-6";
         AppHost.idleUntil(() -> replay.equals(playing(tv.playerFragment)), 20000);
     }
+
+    @Test
+    public void scheduleFieldsLandWhereTheListAndTheReplayReadThem() throws Exception {
+        ItemSchedule item = vn.galnodex.ntvgo.util.ApiJsonParser.parseSchedules(new org.json.JSONArray("[{item_id: 'x1', sync: 5,"
+                + " code: 'P1', frame: '06:00', program: 'Thời sự', description: 'Bản tin', live: false, playback: true,"
+                + " api_url: 'http://h/replay?item_id=x1', live_url: ''}]")).get(0);
+        assertEquals(Arrays.asList("06:00", "Thời sự", "Bản tin", "http://h/replay?item_id=x1"),
+                Arrays.asList(item.getHour(), item.getTitle(), item.getSubTitle(), item.getReplayUrl()));
+        assertEquals(1, item.getReplayStatus());
+        assertTrue(!item.isLive() && item.getUrl().isEmpty());
+    }
 }
