@@ -68,6 +68,14 @@ public class TvTabTest {
                 && playing(tv.playerFragment) != null, 20000);
         assertEquals("https://media.example/live/201/index.m3u8", playing(tv.playerFragment));
 
+        // the quality picker offers the channel's qualities; SD plays its source
+        tv.playerFragment.requireView().findViewById(R.id.buttonSelectQuality).performClick();
+        RecyclerView qualities = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder sd = qualities.getAdapter().createViewHolder(qualities, qualities.getAdapter().getItemViewType(1));
+        ((RecyclerView.Adapter) qualities.getAdapter()).bindViewHolder(sd, 1);
+        sd.itemView.findViewById(R.id.layoutRoot).performClick();
+        assertEquals("https://media.example/live/201/sd.m3u8", playing(tv.playerFragment));
+
         // yesterday's programmes from the date picker, the first one replayed through its api_url
         tv.requireView().findViewById(R.id.textCalendarScheduleRight).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
