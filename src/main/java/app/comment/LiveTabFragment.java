@@ -607,6 +607,10 @@ public class LiveTabFragment extends Fragment {
     }
 
     public void resetPlayer() {
+        // as LiveTvFragment.stopPlayback: the tab can be left before its player is set up
+        if (this.playerFragment == null) {
+            return;
+        }
         this.playerFragment.releasePlayer();
     }
 }

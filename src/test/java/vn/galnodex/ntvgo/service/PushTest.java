@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,13 @@ public class PushTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppHost.server();
+    }
+
+    /** The app is left running between tests: its TV player is stopped as leaving the tab does. */
+    @After
+    public void stopThePlayer() {
+        MainActivity main = MainActivity.getInstance();
+        if (main != null && main.getLiveFragment() != null) main.getLiveFragment().refreshCurrentTab();
     }
 
     private static void push(String... kv) {
