@@ -446,7 +446,7 @@ public class LiveTabFragment extends Fragment {
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         ConfigInfo configInfo = MyApplication.getInstance().getAppState().getConfigInfo();
         if(configInfo != null) {
-            url = url + "?access_token=" + configInfo.getAccessToken();
+            url = url + (url.contains("?") ? "&" : "?") + "access_token=" + configInfo.getAccessToken();
         }
 
         this.webView.loadUrl(url);
@@ -607,6 +607,10 @@ public class LiveTabFragment extends Fragment {
     }
 
     public void resetPlayer() {
+        // as LiveTvFragment.stopPlayback: the tab can be left before its player is set up
+        if (this.playerFragment == null) {
+            return;
+        }
         this.playerFragment.releasePlayer();
     }
 }
