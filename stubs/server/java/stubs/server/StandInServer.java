@@ -572,6 +572,7 @@ public final class StandInServer {
     private Object channel(Map<String, String> p, Map<String, byte[]> upload) {
         JsonObject user = userOf(p.get("access_token"));
         if (user == null) return live(401, "Vui lòng đăng nhập", null);
+        if (!str(news.getAsJsonObject("config"), "app_id").equals(p.get("app_id"))) return live(403, "Ứng dụng không hợp lệ", null);
         JsonObject stream = lives.get(p.getOrDefault("id", ""));
         if (stream == null || !str(stream, "owner").equals(str(user, "id"))) {
             int id = nextId.incrementAndGet();

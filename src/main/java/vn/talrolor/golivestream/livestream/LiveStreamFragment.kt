@@ -1068,14 +1068,15 @@ class LiveStreamFragment : BaseFragment() {
     private fun setupStreamView() {
         initAfterPermissions()
         initStreamer()
-        // Replaces the zoom listener set in initStreamer with sprite gestures
+        // Sprite gestures first; any other touch is the pinch zoom of initStreamer's listener
         surfaceView.setOnTouchListener { view, event ->
             if (filterManager.spriteTouched(view, event)) {
                 filterManager.moveSprite(view, event)
                 filterManager.scaleSprite(event)
                 true
             } else {
-                false
+                if (event.pointerCount > 1 && event.action == MotionEvent.ACTION_MOVE) streamer?.setZoom(event)
+                true
             }
         }
     }

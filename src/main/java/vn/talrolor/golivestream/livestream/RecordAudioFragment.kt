@@ -172,12 +172,12 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
         recorder?.reset()
         recorder?.release()
         recorder = null
-        AppUtils.addToGalleryRunBackground(requireActivity(), outputPath, AppUtils.storageFolderName)
     }
 
     private fun releaseResources() {
-        // Called from onDismiss. It stops any recording, frees the player and cancels both timers.
+        // Called from onDismiss. It stops any recording, moves it into the gallery, frees the player and cancels both timers.
         stopRecording()
+        AppUtils.addToGalleryRunBackground(requireActivity(), outputPath, AppUtils.storageFolderName)
         releasePlayer()
         cancelRecordTimer()
         cancelPlaybackTimer()
@@ -250,10 +250,11 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
     fun bindListeners() {
         requireView().findViewById<ImageView>(ViewIds.buttonRecordVideo).setOnClickListener {
             // Selected means a recording is in progress, so it is stopped and its file is loaded
-            // for playback; otherwise a new recording begins.
+            // for playback before the gallery copy moves it; otherwise a new recording begins.
             if (requireView().findViewById<ImageView>(ViewIds.buttonRecordVideo).isSelected) {
                 stopRecording()
                 initPlayer()
+                AppUtils.addToGalleryRunBackground(requireActivity(), outputPath, AppUtils.storageFolderName)
             } else {
                 startRecording()
             }

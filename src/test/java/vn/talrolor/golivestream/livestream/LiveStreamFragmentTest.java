@@ -35,14 +35,22 @@ import java.util.Arrays;
 import org.robolectric.annotation.GraphicsMode;
 import vn.talrolor.golivestream.MediaStoreHost;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.content.pm.ActivityInfo;
+import com.pedro.rtplibrary.rtmp.RtmpCamera1;
+import com.skydoves.powermenu.PowerMenu;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.LockSupport;
+import org.robolectric.RuntimeEnvironment;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import java.lang.reflect.Field;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,17 +62,8 @@ import vn.talrolor.golivestream.util.SettingPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveStreamFragmentTest {
-    private LivestreamHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new LivestreamHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final LivestreamHost host = new LivestreamHost();
 
     @Test
     public void goesLiveAtTheIngestLinkTheServerReturns() throws Exception {
@@ -80,6 +79,7 @@ public class LiveStreamFragmentTest {
 
         JsonObject live = host.server.lives().iterator().next();
         assertEquals("Evening news", live.get("name").getAsString());
+        assertEquals(host.userId, live.get("owner").getAsString()); // the user's access token and the app's id were sent
         Field url = fragment.getStreamer().getClass().getDeclaredField("url");
         url.setAccessible(true);
         assertEquals(live.get("in_link").getAsString(), url.get(fragment.getStreamer()));
@@ -124,17 +124,36 @@ public class LiveStreamFragmentTest {
     }
 
     @Test
-    public void monoChosenInTheSettingsIsSavedAndAppliedToTheStream() {
+    public void eachSettingIsSavedWhenTheDialogClosesAppliedOnceTurnedAndShownAgain() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land"); // the first start is in landscape, as the setting's default says
         LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
         assertTrue(fragment.itemLivestreamConfig.isStereo());
-        fragment.requireView().findViewById(ViewIds.buttonSetting).performClick();
-        await(() -> settings(fragment) != null && settings(fragment).getView() != null);
-        View sheet = settings(fragment).requireView();
-        ((TextView) sheet.findViewById(ViewIds.textAudioChannel)).setText(R.string.item_mono);
+        LivestreamSettingDialog dialog = openSettings(fragment, null);
+        View sheet = dialog.requireView();
+        pick(dialog, ViewIds.layoutVideoQuality, "480P");
+        pick(dialog, ViewIds.layoutAudioChannel, host.activity.getString(R.string.item_mono));
+        for (int row : new int[]{ViewIds.layoutAudioMute, ViewIds.layoutAntiAliasing, ViewIds.layoutLandscape}) sheet.findViewById(row).performClick();
         sheet.findViewById(ViewIds.buttonClose).performClick();
 
+        assertEquals("480P", SettingPrefs.Companion.getVideoQuality(host.activity));
+        List<Boolean> saved = new ArrayList<>();
+        for (String key : new String[]{"KEY_AUDIO_MUTE", "KEY_ANTI_ALIASING", "KEY_STEREO", "KEY_LANDSCAPE"}) saved.add(SettingPrefs.Companion.getBoolean(host.activity, key));
+        assertEquals(Arrays.asList(true, true, false, false), saved);
+        await(() -> host.activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        RuntimeEnvironment.setQualifiers("+port");
+        host.controller.configurationChange();
+        assertSame(fragment, host.fragment()); // turned, not made again
+        RtmpCamera1 streamer = fragment.getStreamer();
+        assertEquals(Arrays.asList(854, 480, true, true), Arrays.asList(streamer.getStreamWidth(), streamer.getStreamHeight(),
+                streamer.isAudioMuted(), ((OpenGlView) fragment.requireView().findViewById(ViewIds.surfaceView)).isAAEnabled()));
         assertFalse(fragment.itemLivestreamConfig.isStereo());
-        assertFalse(SettingPrefs.Companion.getBoolean(host.activity, "KEY_STEREO"));
+
+        sheet = openSettings(fragment, dialog).requireView();
+        assertEquals("480P", ((TextView) sheet.findViewById(ViewIds.textVideoQuality)).getText().toString());
+        assertEquals(host.activity.getString(R.string.item_mono), ((TextView) sheet.findViewById(ViewIds.textAudioChannel)).getText().toString());
+        List<Boolean> shown = new ArrayList<>();
+        for (int box : new int[]{ViewIds.checkAudioMute, ViewIds.checkAntiAliasing, ViewIds.checkLandscape}) shown.add(((CheckBox) sheet.findViewById(box)).isChecked());
+        assertEquals(Arrays.asList(true, true, false), shown);
     }
 
     @Test
@@ -183,11 +202,31 @@ public class LiveStreamFragmentTest {
     }
 
     @Test
-    public void switchCameraTurnsToTheFrontCamera() {
+    public void switchCameraTurnsToTheFrontCameraAndTwoFingersZoom() throws Exception {
         LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
         fragment.requireView().findViewById(ViewIds.buttonSwitchCamera).performClick();
         await(() -> fragment.getCameraFacing() == CameraHelper.Facing.FRONT);
         assertTrue(fragment.getStreamer().isFrontCamera());
+
+        View surface = fragment.requireView().findViewById(ViewIds.surfaceView);
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (float apart : new float[]{100, 250}) surface.dispatchTouchEvent(twoFingers(apart));
+        Field zoom = RtmpCamera1.class.getDeclaredField("zoom");
+        zoom.setAccessible(true);
+        assertEquals(2.5f, (float) zoom.get(fragment.getStreamer()), 0.01f);
+    }
+
+    private static MotionEvent twoFingers(float apart) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 100 + i * apart;
+            at[i].y = 100;
+        }
+        return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -223,7 +262,6 @@ public class LiveStreamFragmentTest {
     @Test
     public void recordsAudioWithATimerSavesItAndPlaysItBackAlongTheSeekBar() throws Exception {
         MediaStoreHost media = MediaStoreHost.register();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
         fragment.requireView().findViewById(ViewIds.buttonRecordAudio).performClick();
         await(() -> sheet(fragment, RecordAudioFragment.class) != null && sheet(fragment, RecordAudioFragment.class).getView() != null);
@@ -235,6 +273,11 @@ public class LiveStreamFragmentTest {
         mic.setAccessible(true);
         String path = shadowOf((MediaRecorder) mic.get(recorder)).getOutputPath();
         Files.write(new File(path).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n'}); // what the microphone records
+        // a slow open, as on a device: a recording the gallery copy has already moved away cannot be played
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            LockSupport.parkNanos(500_000_000L);
+            return new File(path).exists() ? new ShadowMediaPlayer.MediaInfo(3000, 0) : null;
+        });
         TextView duration = sheet.findViewById(ViewIds.textDuration);
         await(() -> duration.getText().toString().equals("00:01"));
 
@@ -259,10 +302,22 @@ public class LiveStreamFragmentTest {
         return null;
     }
 
-    private static LivestreamSettingDialog settings(LiveStreamFragment fragment) {
-        for (Fragment f : fragment.getChildFragmentManager().getFragments()) {
-            if (f instanceof LivestreamSettingDialog) return (LivestreamSettingDialog) f;
-        }
-        return null;
+    /** The settings button's dialog, once shown (another than the one shown before). */
+    private static LivestreamSettingDialog openSettings(LiveStreamFragment fragment, LivestreamSettingDialog before) {
+        fragment.requireView().findViewById(ViewIds.buttonSetting).performClick();
+        LivestreamSettingDialog[] shown = new LivestreamSettingDialog[1];
+        await(() -> (shown[0] = sheet(fragment, LivestreamSettingDialog.class)) != null && shown[0] != before && shown[0].getView() != null);
+        return shown[0];
+    }
+
+    /** Taps a row of the settings dialog and the item of its menu with that title. */
+    private static void pick(LivestreamSettingDialog dialog, int row, String title) throws Exception {
+        dialog.requireView().findViewById(row).performClick();
+        Field field = LivestreamSettingDialog.class.getDeclaredField("powerMenu");
+        field.setAccessible(true);
+        PowerMenu menu = (PowerMenu) field.get(dialog);
+        int position = 0;
+        while (!menu.getItemList().get(position).getTitle().toString().equals(title)) position++;
+        menu.getMenuListView().performItemClick(null, position, 0);
     }
 }

@@ -16,8 +16,10 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stubs.server.StandInServer;
 import vn.galnodex.ntvgo.R;
 import vn.galnodex.ntvgo.activity.LivestreamActivity;
@@ -26,20 +28,23 @@ import vn.talrolor.golivestream.ViewIds;
 import vn.talrolor.golivestream.selectedfile.FileListFragment;
 
 /**
- * The stand-in server (app.server points the app at it), a user logged in on it, and LivestreamActivity
+ * A test rule: the stand-in server (app.server points the app at it), a user logged in on it, and LivestreamActivity
  * with the LiveStreamFragment it adds.
  */
-public final class LivestreamHost implements AutoCloseable {
+public final class LivestreamHost extends ExternalResource {
     private final OkHttpClient http = new OkHttpClient();
-    public final StandInServer server;
-    public final String appId;
-    public final String token;
-    private final String configJson;
-    private final String loginJson;
+    public StandInServer server;
+    public String appId;
+    public String token;
+    public String userId;
+    private String configJson;
+    private String loginJson;
+    public ActivityController<LivestreamActivity> controller;
     public LivestreamActivity activity;
     public LiveStreamFragment fragment;
 
-    public LivestreamHost() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = StandInServer.start(0);
         System.setProperty("app.server", server.utilHost());
         configJson = post("api/config", Map.of(), null);
@@ -49,7 +54,9 @@ public final class LivestreamHost implements AutoCloseable {
         Request.Builder login = new Request.Builder().header("Time", time)
                 .header("Secret-Key", StandInServer.md5(time + config.get("secret_key").getAsString() + appId));
         loginJson = post("api/user/login", Map.of("email", "demo@example.com", "password", "123456"), login);
-        token = json(loginJson).getAsJsonObject("result").get("access_token").getAsString();
+        JsonObject user = json(loginJson).getAsJsonObject("result");
+        token = user.get("access_token").getAsString();
+        userId = user.get("id").getAsString();
     }
 
     /** The app's way in: its config and the login reply through the app's parsers, the permissions granted, then
@@ -59,7 +66,8 @@ public final class LivestreamHost implements AutoCloseable {
         shadowOf(app).grantPermissions(granted);
         ApiJsonParser.parseAppConfig(ApiJsonParser.parseObject(configJson));
         ApiJsonParser.parseUser(ApiJsonParser.readObject(ApiJsonParser.parseObject(loginJson), "result"));
-        activity = Robolectric.buildActivity(LivestreamActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LivestreamActivity.class).setup();
+        activity = controller.get();
         idle();
         return fragment();
     }
@@ -133,7 +141,7 @@ public final class LivestreamHost implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop();
         System.clearProperty("app.server");
     }

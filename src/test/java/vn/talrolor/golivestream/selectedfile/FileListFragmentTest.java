@@ -9,8 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +20,8 @@ import vn.talrolor.golivestream.model.ItemFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileListFragmentTest {
-    private LivestreamHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new LivestreamHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final LivestreamHost host = new LivestreamHost();
 
     @Test
     public void listsMyPostsNewestFirstPageByPage() throws Exception {

@@ -5,8 +5,7 @@ import static vn.talrolor.golivestream.livestream.LivestreamHost.await;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,17 +14,8 @@ import vn.talrolor.golivestream.livestream.LivestreamHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayLinkFragmentTest {
-    private LivestreamHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new LivestreamHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final LivestreamHost host = new LivestreamHost();
 
     @Test
     public void playsATappedPostAndBackClosesIt() throws Exception {

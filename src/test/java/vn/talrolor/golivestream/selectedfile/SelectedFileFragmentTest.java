@@ -12,8 +12,7 @@ import app.video.gallery.VideoFile;
 import com.google.gson.JsonObject;
 import java.io.ByteArrayInputStream;
 import java.util.Collections;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import vn.talrolor.golivestream.livestream.LivestreamHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectedFileFragmentTest {
-    private LivestreamHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new LivestreamHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final LivestreamHost host = new LivestreamHost();
 
     @Test
     public void uploadsThePickedVideoAndTheListShowsIt() throws Exception {

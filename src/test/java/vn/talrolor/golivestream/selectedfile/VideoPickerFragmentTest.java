@@ -13,8 +13,7 @@ import app.video.gallery.VideoFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import vn.talrolor.golivestream.livestream.LivestreamHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPickerFragmentTest {
-    private LivestreamHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new LivestreamHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final LivestreamHost host = new LivestreamHost();
 
     @Test
     public void picksOneToThreeOfTheDevicesVideosAndHandsThemToTheUploadScreen() {
