@@ -28,7 +28,7 @@ class GalleryConfig private constructor(
 
     val selectionConfig: SelectionConfig
         get() = SelectionConfig(
-            emptyList(),
+            validation.rules,
             Limit(validation.maxPhotoSelectionError.code, validation.maxPhotoSelectionError.limit)
         )
 

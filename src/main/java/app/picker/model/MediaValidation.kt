@@ -1,10 +1,11 @@
 /*
- * How many photos and videos a selection may hold. Each bound keeps its limit and the message
- * shown when it is broken; a bound that was not set allows anything.
+ * How many photos and videos a selection may hold, and the rules a photo must meet (the rules it was
+ * built from). Each bound keeps its limit and the message shown when it is broken; a bound that was
+ * not set allows anything.
  */
 package app.picker.model
 
-class MediaValidation private constructor(rules: List<SelectionError>) {
+class MediaValidation private constructor(val rules: List<SelectionError>) {
     class Bound(val limit: Int, val code: String)
 
     val minPhotoSelectionError: Bound
