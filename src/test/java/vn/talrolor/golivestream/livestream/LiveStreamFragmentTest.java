@@ -84,6 +84,13 @@ public class LiveStreamFragmentTest {
         url.setAccessible(true);
         assertEquals(live.get("in_link").getAsString(), url.get(fragment.getStreamer()));
         assertEquals(View.VISIBLE, view.findViewById(ViewIds.textDuration).getVisibility());
+
+        view.findViewById(ViewIds.buttonLive).performClick();
+        await(() -> !fragment.getStreamer().isStreaming());
+        view.findViewById(ViewIds.buttonLive).performClick(); // same title: the same livestream again, no new one
+        await(() -> fragment.getStreamer().isStreaming() && view.findViewById(ViewIds.buttonLive).isSelected());
+        assertEquals(1, host.server.lives().size());
+        assertEquals(live.get("in_link").getAsString(), url.get(fragment.getStreamer()));
     }
 
     @Test

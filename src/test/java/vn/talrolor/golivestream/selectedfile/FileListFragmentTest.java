@@ -5,6 +5,11 @@ import static vn.talrolor.golivestream.livestream.LivestreamHost.await;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import java.lang.reflect.Field;
+import vn.talrolor.golivestream.R;
+import vn.talrolor.golivestream.config.AppSettings;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
@@ -35,6 +40,31 @@ public class FileListFragmentTest {
         List<String> expected = new ArrayList<>();
         for (int i = 12; i >= 1; i--) expected.add("post " + i);
         assertEquals(expected, names);
+    }
+
+    @Test
+    public void emptyAndErrorTextsTapToRetryAndPullToRefresh() throws Exception {
+        FileListFragment list = host.openFileList(0);
+        TextView notify = list.requireView().findViewById(ViewIds.textNotify);
+        await(() -> notify.getVisibility() == View.VISIBLE);
+        assertEquals(host.activity.getString(R.string.msg_empty_data), notify.getText().toString());
+
+        AppSettings.AppConfig.setAccessToken("expired");
+        notify.performClick();
+        await(() -> notify.getVisibility() == View.VISIBLE && notify.getText().toString().equals("Vui lòng đăng nhập")); // the server's message
+        AppSettings.AppConfig.setAccessToken(host.token);
+        host.addPost("first");
+        notify.performClick();
+        await(() -> list.getItems().size() == 1);
+        assertEquals(View.GONE, notify.getVisibility());
+
+        host.addPost("second");
+        SwipeRefreshLayout refresh = list.requireView().findViewById(ViewIds.layoutRefresh);
+        Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        pulled.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) pulled.get(refresh)).onRefresh();
+        await(() -> list.getItems().size() == 2);
+        assertEquals("second", list.getItems().get(0).getTitle());
     }
 
     @Test

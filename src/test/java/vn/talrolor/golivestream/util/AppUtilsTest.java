@@ -39,6 +39,12 @@ public class AppUtilsTest {
     }
 
     @Test
+    public void sizeIsInBytesThenTwoDecimalsOfTheLargestUnitUnder1024() {
+        assertEquals(Arrays.asList("1023 B", "1.50 KB", "2.00 MB", "1.25 GB"), Arrays.asList(AppUtils.Companion.formatFileSize(1023),
+                AppUtils.Companion.formatFileSize(1536), AppUtils.Companion.formatFileSize(2L << 20), AppUtils.Companion.formatFileSize(5L << 28)));
+    }
+
+    @Test
     public void durationIsMinutesAndSecondsThenHoursCappedAt99() {
         assertEquals("00:00", AppUtils.Companion.formatDuration(0));
         assertEquals("02:05", AppUtils.Companion.formatDuration(125));
