@@ -35,6 +35,8 @@ import java.util.Arrays;
 import org.robolectric.annotation.GraphicsMode;
 import vn.talrolor.golivestream.MediaStoreHost;
 import android.content.pm.PackageManager;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -264,6 +266,39 @@ public class LiveStreamFragmentTest {
         size.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(sent, 0, sent.length, size);
         assertEquals(Arrays.asList(1600, 1200, "image/jpeg"), Arrays.asList(size.outWidth, size.outHeight, size.outMimeType));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aThumbnailTakenWithTheCameraFromTheMenuIsScaledDown() throws Exception {
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO, READ_MEDIA_IMAGES);
+        ComponentName cameraApp = new ComponentName("camera.app", "camera.app.Capture");
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(host.activity.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        shadowOf(host.activity.getPackageManager()).addIntentFilterForActivity(cameraApp, capturing);
+        fragment.requireView().findViewById(ViewIds.imageStream).performClick();
+        await(() -> fragment.getThumbnailMenu() != null && fragment.getThumbnailMenu().isShowing());
+        ListView items = fragment.getThumbnailMenu().getMenuListView();
+        items.performItemClick(null, items.getHeaderViewsCount() + 1, 0); // "select from camera", its permissions granted
+
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(host.activity).getNextStartedActivity()) != null);
+        Intent capture = started[0];
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(host.activity.getPackageName() + ".provider", output.getAuthority());
+        File[] taken = host.activity.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES).listFiles();
+        try (FileOutputStream out = new FileOutputStream(taken[0])) { // what the camera app writes
+            Bitmap.createBitmap(3200, 2400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        fragment.onActivityResult(101, Activity.RESULT_OK, null);
+        Field path = LiveStreamFragment.class.getDeclaredField("thumbnailPath");
+        path.setAccessible(true);
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile((String) path.get(fragment), size);
+        assertEquals(Arrays.asList(1600, 1200), Arrays.asList(size.outWidth, size.outHeight));
     }
 
     @Test
