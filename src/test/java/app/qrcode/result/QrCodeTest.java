@@ -155,8 +155,23 @@ public class QrCodeTest {
         assertEquals("Xin chào", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** An app on the device that takes the intent, so that the screen's resolveActivity check finds one. */
+    private static void installApp(Intent intent) {
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "vn.app";
+        app.activityInfo.name = "vn.app.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+    }
+
     @Test
-    public void wifiMailAndSmsFieldsAreReadAndTheirActionsStart() {
+    public void linkWifiMailAndSmsFieldsAreReadAndTheirActionsStart() throws Exception {
+        WebLinkResultFragment link = result("https://example.vn/tin", WebLinkResultFragment.class);
+        link.requireView().findViewById(ViewIds.buttonOpen).performClick();
+        Intent open = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://example.vn/tin", open.getDataString());
+
         WifiResultFragment wifi = result("WIFI:S:Nhà;T:WPA;P:mk123;H:true;;", WifiResultFragment.class);
         assertEquals("Nhà", text(wifi, ViewIds.textName));
         assertEquals("mk123", text(wifi, ViewIds.textPassword));
@@ -167,6 +182,14 @@ public class QrCodeTest {
         assertEquals("an@vi.vn", text(mail, ViewIds.textEmail));
         assertEquals("Chào", text(mail, ViewIds.textSubject));
         assertEquals("Hẹn mai", text(mail, ViewIds.textContent));
+        installApp(new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")));
+        mail.requireView().findViewById(ViewIds.buttonConfirm).performClick();
+        Intent send = nextStarted();
+        assertEquals(Intent.ACTION_SENDTO, send.getAction());
+        assertEquals("mailto:", send.getDataString());
+        assertEquals("an@vi.vn", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Chào", send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("Hẹn mai", send.getStringExtra(Intent.EXTRA_TEXT));
 
         QrCodeSmsFragment sms = result("SMSTO:0912345678:Xin chào: bạn", QrCodeSmsFragment.class);
         assertEquals("0912345678", text(sms, ViewIds.textPhone));
@@ -183,6 +206,14 @@ public class QrCodeTest {
         assertEquals("21.0285", text(geo, ViewIds.textLatitude));
         assertEquals("105.8542", text(geo, ViewIds.textLongitude));
         assertEquals("q=Hồ Gươm", text(geo, ViewIds.textParam));
+        installApp(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("geo:21.0285,105.8542?q=Hồ Gươm")).setPackage("com.google.android.apps.maps"));
+        installApp(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("google.navigation:q=21.0285,105.8542")).setPackage("com.google.android.apps.maps"));
+        geo.requireView().findViewById(ViewIds.buttonMap).performClick();
+        Intent map = nextStarted();
+        assertEquals("geo:21.0285,105.8542?q=Hồ Gươm", map.getDataString());
+        assertEquals("com.google.android.apps.maps", map.getPackage());
+        geo.requireView().findViewById(ViewIds.buttonDirections).performClick();
+        assertEquals("google.navigation:q=21.0285,105.8542", nextStarted().getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         QrCodeEventFragment event = result("BEGIN:VEVENT\nSUMMARY:Họp lớp\nLOCATION:Hà Nội\nDTSTART:20241225\nDTEND:20241225T100000Z\nEND:VEVENT",
