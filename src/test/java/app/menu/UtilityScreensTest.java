@@ -31,6 +31,7 @@ import app.calendar.fragment.CalendarFragment;
 import app.calendar.fragment.SolarLunarDialog;
 import app.covid.vn.CovidVnFragment;
 import app.currency.ui.CurrencyConverterDialog;
+import app.currency.ui.CurrencySelectSheet;
 import app.gold.ui.GoldFragment;
 import app.resource.ViewIds;
 import car.brand.ui.CarBrandDialogFragment;
@@ -46,19 +47,25 @@ public class UtilityScreensTest {
     }
 
     @Test
-    public void convertDateTurnsALunarDateIntoItsSolarDateAndOpensItsDetail() throws Exception {
+    public void convertDateTurnsSolarAndLunarDatesIntoEachOtherAndOpensTheDetail() throws Exception {
         MenuFragment menu = UtilHost.startMenu();
         UtilHost.card(menu, "calendar").findViewById(ViewIds.buttonConvertDate).performClick();
         CalendarFragment calendar = UtilHost.shown(menu, CalendarFragment.class);
         SolarLunarDialog convert = UtilHost.shown(calendar, SolarLunarDialog.class);
 
         View v = convert.requireView();
-        ((NumberPicker) v.findViewById(ViewIds.pickerLunar)).setValue(1);
-        ((NumberPicker) v.findViewById(ViewIds.pickerYear)).setValue(2024);
-        ((NumberPicker) v.findViewById(ViewIds.pickerMonth)).setValue(1);
         NumberPicker day = v.findViewById(ViewIds.pickerDate);
-        day.setValue(1);
         NumberPicker.OnScrollListener scrolled = ReflectionHelpers.getField(day, "mOnScrollListener");
+        ((NumberPicker) v.findViewById(ViewIds.pickerLunar)).setValue(0);
+        ((NumberPicker) v.findViewById(ViewIds.pickerYear)).setValue(2024);
+        ((NumberPicker) v.findViewById(ViewIds.pickerMonth)).setValue(9);
+        day.setValue(17);
+        scrolled.onScrollStateChange(day, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
+        UtilHost.waitForTexts(convert, "Thứ Ba, 17/9/2024", "Âm lịch: 15/8 năm Giáp Thìn");
+
+        ((NumberPicker) v.findViewById(ViewIds.pickerLunar)).setValue(1);
+        ((NumberPicker) v.findViewById(ViewIds.pickerMonth)).setValue(1);
+        day.setValue(1);
         scrolled.onScrollStateChange(day, NumberPicker.OnScrollListener.SCROLL_STATE_IDLE);
         UtilHost.waitForTexts(convert, "Thứ Bảy, 10/2/2024", "Âm lịch: 1/1 năm Giáp Thìn");
 
@@ -92,6 +99,24 @@ public class UtilityScreensTest {
         String title = ((TextView) detail.requireView().findViewById(ViewIds.textTitle)).getText().toString();
         assertTrue(title, title.endsWith(", 1/" + (now.get(java.util.Calendar.MONTH) + 1) + "/" + now.get(java.util.Calendar.YEAR)));
         assertEquals(6, ((RecyclerView) detail.requireView().findViewById(ViewIds.recyclerViewZodiacHour)).getAdapter().getItemCount());
+
+        // each month page, those added at both ends too, carries the holiday image of any day of its month
+        android.view.ViewParent up = grid[0].getParent();
+        while (!(up instanceof ViewPager2 && ((ViewPager2) up).getAdapter() instanceof app.forecast.adapter.CalendarAdapter)) up = up.getParent();
+        ViewPager2 months = (ViewPager2) up;
+        List<vn.go.fenvibex.model.ItemDate> pages = ((app.forecast.adapter.CalendarAdapter) months.getAdapter()).getItemList();
+        months.setCurrentItem(pages.size() - 2, false);
+        AppHost.idleUntil(() -> pages.size() == 14, 5000);
+        months.setCurrentItem(2, false);
+        AppHost.idleUntil(() -> pages.size() == 19, 5000);
+        int holidays = 0;
+        for (vn.go.fenvibex.model.ItemDate page : pages) {
+            int image = vn.go.fenvibex.fragment.calendar.CanChiCalendar.Companion.getImageHolidayOfMonth(page.getMonth(), page.getYear());
+            if (image < 0) continue;
+            holidays++;
+            assertEquals(page.getMonth() + "/" + page.getYear(), image, (int) page.getImage());
+        }
+        assertTrue(holidays >= 3);
     }
 
     private static RecyclerView monthGrid(View view) {
@@ -126,6 +151,18 @@ public class UtilityScreensTest {
         assertEquals("2.000", to.getText().toString());
         from.setText("100");
         assertEquals("0,0039714", to.getText().toString());
+
+        // the picker for the second currency lists all but the first, finds by code or name, and converts with the one picked
+        v.findViewById(ViewIds.layoutTo).performClick();
+        CurrencySelectSheet picker = UtilHost.shown(currency, CurrencySelectSheet.class);
+        RecyclerView rows = picker.requireView().findViewById(ViewIds.recyclerView);
+        AppHost.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 3, 5000);
+        ((EditText) picker.requireView().findViewById(ViewIds.editSearch)).setText("euro");
+        assertEquals(1, rows.getAdapter().getItemCount());
+        AppHost.idleUntil(() -> rows.findViewHolderForAdapterPosition(0) != null, 5000);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("EUR", ((TextView) v.findViewById(ViewIds.textCodeTo)).getText().toString());
+        assertEquals("0,0037879", to.getText().toString());
     }
 
     @Test

@@ -104,7 +104,7 @@ class CalendarChildFragment : PermissionFragment() {
                 val tempYear = tempDate.get(Calendar.YEAR)
                 val tempDayOfWeek = tempDate.get(Calendar.DAY_OF_WEEK)
                 val idiomObj = idiomList[Random().nextInt(idiomList.size)]
-                val calendarImage = CanChiCalendar.getImageHoliday(tempDay, tempMonth, tempYear)
+                val calendarImage = if (type == TYPE_MONTH) CanChiCalendar.getImageHolidayOfMonth(tempMonth, tempYear) else CanChiCalendar.getImageHoliday(tempDay, tempMonth, tempYear)
 
 
                 if (calendarImage > 0) {
@@ -246,7 +246,7 @@ class CalendarChildFragment : PermissionFragment() {
             val tempYear = tempDate.get(Calendar.YEAR)
             val tempDayOfWeek = tempDate.get(Calendar.DAY_OF_WEEK)
             val idiomObj = idiomList[Random().nextInt(idiomList.size)]
-            val calendarImage = CanChiCalendar.getImageHoliday(tempDay, tempMonth, tempYear)
+            val calendarImage = if (type == TYPE_MONTH) CanChiCalendar.getImageHolidayOfMonth(tempMonth, tempYear) else CanChiCalendar.getImageHoliday(tempDay, tempMonth, tempYear)
 
 
             var image: Int

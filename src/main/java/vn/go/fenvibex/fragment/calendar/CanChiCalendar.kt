@@ -52,6 +52,11 @@ class CanChiCalendar {
             return idiomList
         }
 
+        /** The month's holiday image: the first holiday of any day of that month, or -1. */
+        fun getImageHolidayOfMonth(month: Int, year: Int): Int {
+            return (1..DateUtil.getDaysInMonth(month, year)).map { getImageHoliday(it, month, year) }.firstOrNull { it > 0 } ?: -1
+        }
+
         /**
          * Solar holidays are checked before the lunar conversion, so a date that matches both
          * returns the solar image. The result is -1 when nothing matches, which buildDateCache
@@ -278,8 +283,7 @@ class CanChiCalendar {
                 year = cal.get(Calendar.YEAR)
                 val dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)
                 val idiom = getIdiomList()[Random().nextInt(getIdiomList().size)]
-                // The month's holiday image: the first holiday of any day of that month
-                var imagePath = (1..DateUtil.getDaysInMonth(month, year)).map { getImageHoliday(it, month, year) }.firstOrNull { it > 0 } ?: -1
+                var imagePath = getImageHolidayOfMonth(month, year)
                 // No holiday, so a random default is drawn. If it equals the previous month's
                 // image, a second draw is taken once and stored instead, and that draw is not
                 // compared again.
