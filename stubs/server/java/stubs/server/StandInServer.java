@@ -43,6 +43,7 @@ public final class StandInServer {
     private final List<JsonObject> posts = new ArrayList<>();
     private final Map<String, JsonObject> lives = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<Map<String, String>> adViews = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
 
     private StandInServer(int port, Path dataDir) throws IOException {
@@ -80,6 +81,11 @@ public final class StandInServer {
 
     public List<JsonObject> devices() {
         return devices;
+    }
+
+    /** The ad events sent to advertise/view (event_type, id and the ad request's params). */
+    public List<Map<String, String>> adViews() {
+        return adViews;
     }
 
     /** The livestreams created through user/channel. */
@@ -334,10 +340,16 @@ public final class StandInServer {
             case "user/channel":
                 return channel(p, upload);
             case "advertise/index": {
-                JsonObject r = object("errCode", 200, "errMsg", "", "result", news.get("ads"));
-                return r;
+                // an ad's target fields that are set must match the request's (type, category_id, video_id)
+                JsonArray ads = new JsonArray();
+                for (JsonElement e : news.getAsJsonArray("ads")) {
+                    JsonObject target = e.getAsJsonObject().getAsJsonObject("target");
+                    if (target.keySet().stream().allMatch(k -> str(target, k).isEmpty() || str(target, k).equals(p.get(k)))) ads.add(e);
+                }
+                return object("errCode", 200, "errMsg", "", "result", ads);
             }
             case "advertise/view":
+                adViews.add(new LinkedHashMap<>(p));
                 return object("errCode", 200, "errMsg", "");
             default:
                 return null;
