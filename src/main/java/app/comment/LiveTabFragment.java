@@ -534,10 +534,7 @@ public class LiveTabFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if(container == null) {
-            return null;
-        }
-
+        // a ViewPager2 page (TabPagerAdapter) is added without a container: it still needs its view
         this.rootView = inflater.inflate(R.layout.fragment_livestream, container, false);
         return this.rootView;
     }

@@ -88,6 +88,11 @@ public final class StandInServer {
         return adViews;
     }
 
+    /** The categories the server answers with; a test changes them as the server's editors would (an event starts or ends). */
+    public JsonArray categories() {
+        return news.getAsJsonArray("categories");
+    }
+
     /** The livestreams created through user/channel. */
     public java.util.Collection<JsonObject> lives() {
         return lives.values();
@@ -129,6 +134,13 @@ public final class StandInServer {
                 out = utility(path.substring(9), params);
             } else if (path.startsWith("/files/")) {
                 out = postsApi(path.substring(7), params, upload);
+            } else if (path.equals("/youtube/watch")) {
+                // a YouTube watch page of a video that is live now, as the player reads it (isLiveNow, hlsManifestUrl)
+                String v = params.getOrDefault("v", "");
+                send(ex, 200, ("<script>var ytInitialPlayerResponse = {\"videoDetails\":{\"videoId\":\"" + v + "\",\"isLive\":true},"
+                        + "\"liveBroadcastDetails\":{\"isLiveNow\":true},\"streamingData\":{\"hlsManifestUrl\":\"https://media.example/youtube/"
+                        + v + "/index.m3u8\"}};</script>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                return;
             } else if (path.startsWith("/storage/")) {
                 byte[] data = files.get(path.substring(9));
                 send(ex, data == null ? 404 : 200, data == null ? new byte[0] : data, "application/octet-stream");

@@ -55,12 +55,28 @@ public final class AppHost {
         }
     }
 
+    private static org.robolectric.android.controller.ActivityController<MainActivity> running;
+
     /** Starts the app as the launcher does: SplashActivity, then the MainActivity it opens. */
     public static MainActivity start() {
+        if (running != null) {
+            // one app at a time, as on a device: the earlier test's screens are taken down (detached), so their tabs'
+            // refresh timers stop and late replies are dropped, as the fragments' own isDetached checks do
+            try {
+                androidx.fragment.app.FragmentManager fm = running.get().getSupportFragmentManager();
+                androidx.fragment.app.FragmentTransaction down = fm.beginTransaction();
+                for (androidx.fragment.app.Fragment f : fm.getFragments()) down.detach(f);
+                down.commitNowAllowingStateLoss();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            running = null;
+        }
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 15000);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        return running.get();
     }
 
     /** The texts the view tree shows. */
