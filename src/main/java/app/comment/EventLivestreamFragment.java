@@ -247,7 +247,7 @@ public class EventLivestreamFragment extends Fragment {
                                 if (oldItemCount == 0) {
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    adapter.notifyItemRangeChanged(oldItemCount, newsList.size() - 1);
+                                    adapter.notifyItemRangeInserted(oldItemCount, newsList.size() - oldItemCount);
                                 }
                             }
                         });

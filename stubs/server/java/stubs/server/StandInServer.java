@@ -296,8 +296,11 @@ public final class StandInServer {
                 return ok(news.get("menu"));
             case "home/main":
                 return ok(home());
-            case "category":
-                return ok(object("data", categories(p.getOrDefault("type", ""), intParam(p, "id", 0))));
+            case "category": {
+                // the native screens (native=1) read result.data[]; CategoryActivity, which sends no native, reads result[]
+                JsonArray categories = categories(p.getOrDefault("type", ""), intParam(p, "id", 0));
+                return ok(p.containsKey("native") ? object("data", categories) : categories);
+            }
             case "article/index":
                 return ok(object("data", page(byCategory(intParam(p, "category_id", 0)), p.get("update_at"))));
             case "article/search":

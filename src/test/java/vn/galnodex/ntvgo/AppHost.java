@@ -57,7 +57,12 @@ public final class AppHost {
 
     /** Starts the app as the launcher does: SplashActivity, then the MainActivity it opens. */
     public static MainActivity start() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return start(null);
+    }
+
+    /** Starts the app from the splash with the given intent (a notification tap's), then the MainActivity it opens. */
+    public static MainActivity start(Intent launch) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 15000);
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();

@@ -1,10 +1,13 @@
 package vn.galnodex.ntvgo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -21,13 +26,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.comment.NewsListFragment;
+import app.comment.PlayerFragment;
+import app.news.adapter.VideoAdapter;
 import vn.galnodex.ntvgo.activity.DetailNewsActivity;
 import vn.galnodex.ntvgo.activity.DetailPhotoActivity;
 import vn.galnodex.ntvgo.activity.DetailVideoActivity;
+import vn.galnodex.ntvgo.activity.DetailVideoBoxActivity;
 import vn.galnodex.ntvgo.activity.MainActivity;
 import vn.galnodex.ntvgo.activity.SearchActivity;
+import vn.galnodex.ntvgo.app.AppState;
+import vn.galnodex.ntvgo.app.MyApplication;
+import vn.galnodex.ntvgo.model.AppConfig;
 import vn.galnodex.ntvgo.model.ItemNews;
 import vn.galnodex.ntvgo.util.ApiJsonParser;
 
@@ -56,7 +68,7 @@ public class ReadingTest {
     }
 
     @Test
-    public void homeFeedShowsItsSectionsAndANewsItemOpensItsArticle() {
+    public void homeFeedShowsItsSectionsANewsItemOpensItsArticleAndTheLiveCardTheLiveTab() {
         MainActivity main = tab(0);
         AppHost.idleUntil(() -> Ui.shows(main, "Đấu giá") && Ui.shows(main, "Hội nghị quốc tế về khí hậu"), 15000);
         assertTrue(Ui.shows(main, "Tin mới") && Ui.shows(main, "Thế giới"));
@@ -64,10 +76,19 @@ public class ReadingTest {
         Intent open = Ui.waitStarted(main);
         assertEquals(DetailNewsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("115", ((ItemNews) open.getParcelableExtra("result")).getId());
+
+        // the live card (section horizontal_live) opens the live tab on its auction's tab (group 21, the live tab's second)
+        ViewPager2[] liveTabs = new ViewPager2[1];
+        AppHost.idleUntil(() -> main.getLiveFragment().getView() != null
+                && (liveTabs[0] = main.getLiveFragment().requireView().findViewById(R.id.pager)).getAdapter() != null, 20000);
+        Ui.tapText(main, "LIVE");
+        AppHost.idleUntil(() -> liveTabs[0].getCurrentItem() == 1, 5000);
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        main.getLiveFragment().refreshCurrentTab();
     }
 
     @Test
-    public void newsTabListsTheFirstCategoryAndLoadsTheNextOlderPage() {
+    public void newsTabListsTheFirstCategoryLoadsTheNextOlderPageAndPullToRefreshReloadsTheFirst() {
         MainActivity main = tab(1);
         NewsListFragment[] list = new NewsListFragment[1];
         AppHost.idleUntil(() -> (list[0] = shownList(main.getSupportFragmentManager())) != null
@@ -81,6 +102,30 @@ public class ReadingTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         // category 1 holds 14 news, 10 a page: the next page is the 4 older ones, not the first again
         assertEquals(14, count(list[0]));
+
+        // pulled down at its top, the list asks the server for its first page again
+        rv.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pull(list[0].getView().findViewById(R.id.layoutRefresh));
+        AppHost.idleUntil(() -> count(list[0]) == 10 && Ui.shows(main, "Giao thông: tin mới trong ngày số 1"), 15000);
+        assertFalse(Ui.shows(main, "Xã hội: tin mới trong ngày số 14"));
+    }
+
+    /** A finger dragging the refresh layout down; its spinner's animation then runs to its end. */
+    private static void pull(ViewGroup layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 40; y <= 1000; y += 40) layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1040, MotionEvent.ACTION_UP, x, 1000, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // Robolectric runs the animation but does not call the view's onAnimationEnd, which drawing calls on a device
+        // and on which the spinner hands the app the refresh
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                ReflectionHelpers.callInstanceMethod(layout.getChildAt(i), "onAnimationEnd");
+            }
+        }
     }
 
     private static int count(NewsListFragment f) {
@@ -96,11 +141,13 @@ public class ReadingTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the list sets itself up 0.8 s after opening
         EditText input = activity.findViewById(R.id.editSearch);
-        input.setText("lễ hội hoa");
+        // cut at its space the keyword would find three news ("bản"), with its letters mangled none
+        input.setText("bản tin trưa");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        AppHost.idleUntil(() -> Ui.shows(activity, "Ảnh: lễ hội hoa xuân"), 15000);
-        Ui.tapText(activity, "Ảnh: lễ hội hoa xuân");
-        assertEquals(DetailPhotoActivity.class.getName(), Ui.waitStarted(activity).getComponent().getClassName());
+        AppHost.idleUntil(() -> Ui.shows(activity, "Bản tin trưa"), 15000);
+        assertEquals(1, count(shownList(activity.getSupportFragmentManager())));
+        Ui.tapText(activity, "Bản tin trưa");
+        assertEquals(DetailVideoActivity.class.getName(), Ui.waitStarted(activity).getComponent().getClassName());
     }
 
     private static Intent detail(String id, String type, Class<?> screen) {
@@ -150,6 +197,31 @@ public class ReadingTest {
         DetailVideoActivity video = Robolectric.buildActivity(DetailVideoActivity.class, detail("123", "video", DetailVideoActivity.class)).setup().get();
         AppHost.idleUntil(() -> Ui.shows(video, "Bản tin trưa"), 15000);
         assertEquals("Bản tin sáng", ((TextView) video.findViewById(R.id.textTitle)).getText().toString());
+    }
+
+    @Test
+    public void aVideoOpenedWhenTheConfigAsksForTheBoxPlayerPlaysTheFirstOfItsVerticalFeed() {
+        MainActivity main = AppHost.start();
+        AppState state = MyApplication.getInstance().getAppState();
+        AppConfig c = state.getAppConfig();
+        state.setAppConfig(new AppConfig(c.getAppId(), c.getAppName(), c.getLogoUrl(), c.getBackground(), c.getActionbarColor(),
+                c.getLaunchBackground(), "2", c.getFooterText(), c.getShareLink()));
+        main.openDetail(ApiJsonParser.parseNews(json("{\"id\":\"123\",\"type\":\"video\",\"content_type\":\"video\"}"), "640x360"));
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DetailVideoBoxActivity.class.getName(), open.getComponent().getClassName());
+
+        DetailVideoBoxActivity box = Robolectric.buildActivity(DetailVideoBoxActivity.class, open).setup().get();
+        PlayerFragment[] player = new PlayerFragment[1];
+        AppHost.idleUntil(() -> (player[0] = (PlayerFragment) box.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PlayerFragment).findFirst().orElse(null)) != null, 15000);
+        // the feed: the article itself, then the rest of its category; the player sits in the first item with its video
+        RecyclerView feed = box.findViewById(R.id.recyclerView);
+        assertEquals(4, feed.getAdapter().getItemCount());
+        assertTrue(Ui.shows(box, "Bản tin sáng") && Ui.shows(box, "Bản tin trưa"));
+        VideoAdapter.VideoViewHolder first = (VideoAdapter.VideoViewHolder) feed.findViewHolderForAdapterPosition(0);
+        assertEquals(first.playerContainer, player[0].requireView().getParent());
+        assertEquals("https://media.example/vod/1/index.m3u8", player[0].requireArguments().getString("result"));
+        player[0].releasePlayer();
     }
 
     @Test

@@ -354,7 +354,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         playerFragment3 = new PlayerFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("result", video.getUrl());
+        bundle.putString("result", video.getStreamUrl());
         bundle.putString("YOUTUBE_URL", video.getYoutubeUrl());
         bundle.putString("type", "video");
         bundle.putBoolean("isTabSelected", true);

@@ -3,8 +3,10 @@ package vn.galnodex.ntvgo.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,10 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -37,12 +44,20 @@ import stubs.server.StandInServer;
 import vn.galnodex.ntvgo.AppHost;
 import vn.galnodex.ntvgo.R;
 import vn.galnodex.ntvgo.activity.CategoryActivity;
+import vn.galnodex.ntvgo.activity.CategoryNewsActivity;
+import vn.galnodex.ntvgo.activity.CommentActivity;
+import vn.galnodex.ntvgo.activity.DemoPlayAdActivity;
+import vn.galnodex.ntvgo.activity.DetailTabTVActivity;
+import vn.galnodex.ntvgo.activity.DetailVideoBoxActivity2;
+import vn.galnodex.ntvgo.activity.LoginActivity;
+import vn.galnodex.ntvgo.activity.SplashActivity;
 import vn.galnodex.ntvgo.activity.DetailNewsActivity;
 import vn.galnodex.ntvgo.activity.HandleNotificationActivity;
 import vn.galnodex.ntvgo.activity.MainActivity;
 import vn.galnodex.ntvgo.activity.DetailVideoActivity;
 import vn.galnodex.ntvgo.app.MyApplication;
 import vn.galnodex.ntvgo.model.ItemHomeCategory;
+import vn.galnodex.ntvgo.model.ItemNews;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -85,7 +100,7 @@ public class PushTest {
         HandleNotificationActivity handler = Robolectric.buildActivity(HandleNotificationActivity.class, tap).setup().get();
         Intent opened = shadowOf(handler).getNextStartedActivity();
         assertEquals(DetailNewsActivity.class.getName(), opened.getComponent().getClassName());
-        assertEquals("101", ((vn.galnodex.ntvgo.model.ItemNews) opened.getExtras().getParcelable("result")).getId());
+        assertEquals("101", ((ItemNews) opened.getExtras().getParcelable("result")).getId());
     }
 
     @Test
@@ -138,15 +153,61 @@ public class PushTest {
     }
 
     @Test
-    public void aScreenNothingOpensStartsWithItsLayoutAndItsCastButtonOpensTheCastSettings() {
+    public void aTapWhileTheAppIsNotRunningStartsItFromTheSplashWhichOpensTheArticle() {
+        MainActivity running = MainActivity.getInstance(); // left by an earlier test: closed
+        if (running != null) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(running);
+        push("card_type", "news", "type", "news", "title", "Tin nóng", "news_id", "101");
+        HandleNotificationActivity handler = Robolectric.buildActivity(HandleNotificationActivity.class,
+                shadowOf(latest().contentIntent).getSavedIntent()).setup().get();
+        Intent splash = shadowOf(handler).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+        assertTrue(handler.isFinishing());
+
+        MainActivity main = AppHost.start(splash);
+        Intent[] opened = new Intent[1];
+        AppHost.idleUntil(() -> { // the main screen also asks for the notification permission
+            for (Intent i; opened[0] == null && (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(DetailNewsActivity.class.getName())) opened[0] = i;
+            }
+            return opened[0] != null;
+        }, 15000);
+        assertEquals("101", ((ItemNews) opened[0].getExtras().getParcelable("result")).getId());
+    }
+
+    /** The screens nothing in the app opens: each starts with its layout; the two with a cast button open the cast settings. */
+    @Test
+    public void theScreensNothingOpensStartWithTheirLayoutsAndTheirCastButtonsOpenTheCastSettings() {
         AppHost.start();
         ItemHomeCategory category = new ItemHomeCategory();
         category.setId(1);
         category.setType("news");
-        Intent intent = new Intent(MyApplication.getInstance(), CategoryActivity.class).putExtra("result", (android.os.Parcelable) category);
-        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-        assertNotNull(screen.findViewById(R.id.tabLayout));
-        screen.findViewById(R.id.buttonCast).performClick();
-        assertEquals(Settings.ACTION_CAST_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        ItemNews video = new ItemNews();
+        video.setIdString("123");
+        video.setType("video");
+        Object[][] screens = {{CategoryActivity.class, category, R.id.tabLayout}, {CategoryNewsActivity.class, category, R.id.tabLayout},
+                {CommentActivity.class, video, R.id.editComment}, {DemoPlayAdActivity.class, null, R.id.webView},
+                {DetailTabTVActivity.class, video, R.id.frameLayoutDetailTV}, {DetailVideoBoxActivity2.class, video, R.id.recyclerView},
+                {LoginActivity.class, null, android.R.id.content}};
+        int casts = 0;
+        for (Object[] screen : screens) {
+            Intent intent = new Intent(MyApplication.getInstance(), (Class<?>) screen[0]);
+            if (screen[1] != null) intent.putExtra("result", (android.os.Parcelable) screen[1]);
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<Activity>) screen[0], intent).setup().get();
+            assertNotNull(screen[0].toString(), activity.findViewById((Integer) screen[2]));
+            assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+            if (activity.findViewById(R.id.tabLayout) != null) {
+                // the category screens show the server's categories (GET category) as their tabs
+                TabLayout tabs = activity.findViewById(R.id.tabLayout);
+                AppHost.idleUntil(() -> tabs.getTabCount() > 0, 15000);
+                assertEquals("Thời sự", String.valueOf(tabs.getTabAt(0).getText()));
+            }
+            View cast = activity.findViewById(R.id.buttonCast);
+            if (cast == null) continue;
+            cast.performClick();
+            assertEquals(Settings.ACTION_CAST_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+            casts++;
+        }
+        assertEquals(2, casts);
     }
 }
