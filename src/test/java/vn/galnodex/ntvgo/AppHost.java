@@ -59,6 +59,11 @@ public final class AppHost {
 
     /** Starts the app as the launcher does: SplashActivity, then the MainActivity it opens. */
     public static MainActivity start() {
+        return start(null);
+    }
+
+    /** Starts the app from the splash with the given intent (a notification tap's), then the MainActivity it opens. */
+    public static MainActivity start(Intent launch) {
         if (running != null) {
             // one app at a time, as on a device: the earlier test's screens are taken down (detached), so their tabs'
             // refresh timers stop and late replies are dropped, as the fragments' own isDetached checks do
@@ -72,7 +77,7 @@ public final class AppHost {
             }
             running = null;
         }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 15000);
         running = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
