@@ -4,29 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 
 import com.facebook.AccessToken;
-import com.facebook.FacebookSdk;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
+import com.facebook.internal.FacebookInitProvider;
+import com.facebook.login.FacebookHost;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import app.comment.CommentFragment;
 import app.comment.LoginFragment;
 import app.comment.RegisterFragment;
+import stubs.server.StandInServer;
 import vn.galnodex.ntvgo.activity.BaseActivity;
 import vn.galnodex.ntvgo.activity.DetailNewsActivity;
 import vn.galnodex.ntvgo.activity.MainActivity;
@@ -44,9 +59,8 @@ public class AccountTest {
 
     @Before
     public void facebookSdk() {
-        // what the Facebook SDK's FacebookInitProvider does from its manifest entry, which this build's manifest lacks
-        FacebookSdk.setApplicationId("100000000000000");
-        FacebookSdk.sdkInitialize(MyApplication.getInstance());
+        // a device starts the manifest's providers with the app; Robolectric starts them only when asked
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
     }
 
     private static ConfigInfo user() {
@@ -121,10 +135,56 @@ public class AccountTest {
         assertEquals(32, user().getAccessToken().length());
     }
 
+    /** The activity the app started for a result, of the given class (the app asks for permissions too). */
+    private static ShadowActivity.IntentForResult startedFor(Activity activity, Class<?> kind) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        AppHost.idleUntil(() -> {
+            for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (r.intent.getComponent() != null && r.intent.getComponent().getClassName().equals(kind.getName())) return (found[0] = r) != null;
+            }
+            return false;
+        }, 5000);
+        return found[0];
+    }
+
+    @Test
+    public void facebookLoginSendsTheSdksTokenAndEmailToTheServerAndShowsTheLoggedInDrawer() {
+        FacebookHost.graphMe("{\"id\":\"4343\",\"email\":\"fb4343@example.com\"}");
+        MainActivity main = AppHost.start();
+        openLogin(main).findViewById(R.id.buttonLoginFacebook).performClick();
+        ShadowActivity.IntentForResult login = startedFor(main, FacebookActivity.class);
+        AccessToken token = new AccessToken("fb-token-2", "100000000000000", "4343", Arrays.asList("public_profile", "email"), null, null,
+                AccessTokenSource.CHROME_CUSTOM_TAB, null, null, null);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, FacebookHost.loggedIn(login.intent, token));
+        AppHost.idleUntil(() -> user() != null && main.findViewById(R.id.buttonLogout).getVisibility() == View.VISIBLE, 15000);
+        assertEquals("fb4343@example.com", user().getEmail());
+        assertEquals(2, prefs().getInt("LOGIN_TYPE", 0));
+        assertEquals(user().getAccessToken(), prefs().getString("ACCESS_TOKEN", null));
+    }
+
+    @Test
+    public void googleSignInSendsTheIdTokenToTheServerAndShowsTheLoggedInDrawer() throws Exception {
+        MainActivity main = AppHost.start();
+        openLogin(main).findViewById(R.id.buttonLoginGoogle).performClick();
+        ShadowActivity.IntentForResult signIn = startedFor(main, SignInHubActivity.class);
+        // without Play services the sign-in page cannot answer; the host hands back its result: the account in the SDK's own form
+        GoogleSignInAccount account = GoogleSignInAccount.zab("{\"id\":\"77\",\"tokenId\":\"gg-id-token\",\"email\":\"gg@example.com\","
+                + "\"expirationTime\":\"" + (System.currentTimeMillis() / 1000 + 3600) + "\",\"obfuscatedIdentifier\":\"77\",\"grantedScopes\":[]}");
+        shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        AppHost.idleUntil(() -> user() != null && main.findViewById(R.id.buttonLogout).getVisibility() == View.VISIBLE, 15000);
+        assertEquals("gg_" + StandInServer.md5("gg-id-token").substring(0, 10), user().getName());
+        assertEquals(3, prefs().getInt("LOGIN_TYPE", 0));
+    }
+
     @Test
     public void logoutFromTheDrawerAsksThenForgetsTheUser() {
         MainActivity main = startLoggedIn();
         AppHost.idleUntil(() -> main.findViewById(R.id.buttonLogout).getVisibility() == View.VISIBLE, 5000);
+        main.findViewById(R.id.buttonLogout).performClick();
+        assertEquals(main.getString(R.string.logout_msg), Ui.dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonLeft).performClick();
+        assertTrue(user() != null);
         main.findViewById(R.id.buttonLogout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.buttonRight).performClick();
@@ -202,6 +262,36 @@ public class AccountTest {
         panel.findViewById(R.id.buttonSendComment).performClick();
         AppHost.idleUntil(() -> "Vui lòng đăng nhập".equals(Ui.toast()), 15000);
         assertFalse(Ui.shows(article, "Không gửi được"));
+    }
+
+    /** The comment item's own view of that id, not one of its replies' (they use the same layout, inside layoutReplyList). */
+    private static View own(View item, int id) {
+        ViewGroup group = (ViewGroup) item;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View found = group.getChildAt(i).getId() == R.id.layoutReplyList ? null : group.getChildAt(i).findViewById(id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aReplyIsPostedWithItsParentAndShownUnderIt() {
+        startLoggedIn();
+        DetailNewsActivity article = commentsOf("101");
+        RecyclerView list = panel(article, CommentFragment.class).findViewById(R.id.recyclerView);
+        AppHost.idleUntil(() -> Ui.shows(article, "Tin rất hữu ích"), 15000);
+        own(list.getChildAt(0), R.id.buttonReply).performClick();
+        View[] box = new View[1];
+        AppHost.idleUntil(() -> (box[0] = own(list.getChildAt(0), R.id.layoutReply)).getVisibility() == View.VISIBLE, 5000);
+        ((TextView) box[0].findViewById(R.id.editReply)).setText("Cảm ơn bạn");
+        box[0].findViewById(R.id.buttonSend).performClick();
+        AppHost.idleUntil(() -> Ui.find(list.getChildAt(0).findViewById(R.id.layoutReplyList), "Cảm ơn bạn") != null, 15000);
+
+        // stored under its parent: the article's comments read again show it in the parent's replies
+        DetailNewsActivity again = commentsOf("101");
+        RecyclerView reloaded = panel(again, CommentFragment.class).findViewById(R.id.recyclerView);
+        AppHost.idleUntil(() -> reloaded.getChildCount() > 0
+                && Ui.find(reloaded.getChildAt(0).findViewById(R.id.layoutReplyList), "Cảm ơn bạn") != null, 15000);
     }
 
     @Test
