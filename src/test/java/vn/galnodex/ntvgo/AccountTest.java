@@ -223,6 +223,10 @@ public class AccountTest {
             fillRegister(form, c[0], c[1], c[2], c[3]);
             assertEquals(c[4], Ui.toast());
         }
+        // the server's refusal is shown and the form stays: only status 200 opens login
+        fillRegister(form, "Tên", "demo@example.com", "123456", "123456");
+        AppHost.idleUntil(() -> "Email đã được đăng ký".equals(Ui.dialogMessage()), 15000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameLayoutDialog) instanceof RegisterFragment);
     }
 
     private static DetailNewsActivity commentsOf(String id) {

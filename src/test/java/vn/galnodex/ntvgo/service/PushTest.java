@@ -127,9 +127,9 @@ public class PushTest {
         FcmRegistrar registrar = new FcmRegistrar(main);
         registrar.updateToken("token-one");
         SharedPreferences prefs = main.getSharedPreferences("FCM", Context.MODE_PRIVATE);
-        AppHost.idleUntil(() -> prefs.getString("id", null) != null, 10000);
+        // the sending flag is cleared on the network thread just after the id is saved
+        AppHost.idleUntil(() -> prefs.getString("id", null) != null && !MyApplication.getInstance().isEnabled(), 10000);
         String id = prefs.getString("id", null);
-        assertFalse(MyApplication.getInstance().isEnabled());
 
         new FcmRegistrar(main).updateToken("token-two");
         AppHost.idleUntil(() -> "token-two".equals(prefs.getString("fcm_id", null)), 10000);
