@@ -40,7 +40,7 @@ public class TvTabTest {
         server = AppHost.server();
     }
 
-    static String playing(PlayerFragment player) {
+    public static String playing(PlayerFragment player) {
         if (player == null || player.getView() == null) return null;
         Player p = ((StyledPlayerView) player.requireView().findViewById(R.id.playerView)).getPlayer();
         MediaItem item = p == null ? null : p.getCurrentMediaItem();

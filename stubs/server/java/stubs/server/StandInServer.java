@@ -135,11 +135,15 @@ public final class StandInServer {
             } else if (path.startsWith("/files/")) {
                 out = postsApi(path.substring(7), params, upload);
             } else if (path.equals("/youtube/watch")) {
-                // a YouTube watch page of a video that is live now, as the player reads it (isLiveNow, hlsManifestUrl)
+                // a YouTube watch page as the players read it: a v starting with "live" is live now (isLiveNow, hlsManifestUrl),
+                // others are on demand (formats with plain urls keyed by itag)
                 String v = params.getOrDefault("v", "");
-                send(ex, 200, ("<script>var ytInitialPlayerResponse = {\"videoDetails\":{\"videoId\":\"" + v + "\",\"isLive\":true},"
-                        + "\"liveBroadcastDetails\":{\"isLiveNow\":true},\"streamingData\":{\"hlsManifestUrl\":\"https://media.example/youtube/"
-                        + v + "/index.m3u8\"}};</script>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+                String m = "https://media.example/youtube/" + v + "/";
+                String data = v.startsWith("live") ? "\"liveBroadcastDetails\":{\"isLiveNow\":true},\"streamingData\":{\"hlsManifestUrl\":\"" + m + "index.m3u8\"}"
+                        : "\"streamingData\":{\"formats\":[{\"itag\":18,\"url\":\"" + m + "360.mp4\"},{\"itag\":22,\"url\":\"" + m + "720.mp4\"}],"
+                        + "\"adaptiveFormats\":[{\"itag\":136,\"url\":\"" + m + "720v.mp4\"},{\"itag\":140,\"url\":\"" + m + "a.m4a\"}]}";
+                send(ex, 200, ("<script>var ytInitialPlayerResponse = {\"videoDetails\":{\"videoId\":\"" + v + "\",\"title\":\"" + v
+                        + "\",\"isLive\":" + v.startsWith("live") + "}," + data + "};</script>").getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
                 return;
             } else if (path.startsWith("/storage/")) {
                 byte[] data = files.get(path.substring(9));

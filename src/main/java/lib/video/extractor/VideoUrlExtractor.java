@@ -48,7 +48,9 @@ public class VideoUrlExtractor {
                 String videoId = videoId(youtubeUrl);
                 ExtractionContext context = new ExtractionContext(videoId, null, false);
                 try {
-                    Request request = new Request.Builder().url("https://www.youtube.com/watch?v=" + videoId)
+                    // the system property app.server (a stand-in server's address) takes the place of the YouTube host
+                    String server = System.getProperty("app.server");
+                    Request request = new Request.Builder().url((server != null ? server + "youtube/" : "https://www.youtube.com/") + "watch?v=" + videoId)
                             .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/110.0 Safari/537.36")
                             .build();
                     String page;

@@ -192,11 +192,17 @@ public class ReadingTest {
     }
 
     @Test
-    public void videoArticleShowsTheServersVideoAndItsRelatedList() {
+    public void videoArticleShowsTheServersVideoAndARelatedVideoOnYouTubePlaysTheStreamItsWatchPageOffers() {
         AppHost.start();
         DetailVideoActivity video = Robolectric.buildActivity(DetailVideoActivity.class, detail("123", "video", DetailVideoActivity.class)).setup().get();
         AppHost.idleUntil(() -> Ui.shows(video, "Bản tin trưa"), 15000);
         assertEquals("Bản tin sáng", ((TextView) video.findViewById(R.id.textTitle)).getText().toString());
+        // its watch page offers itags 18, 22 and 136 + 140: the player takes 22 (720p with sound)
+        Ui.tapText(video, "Bản tin trưa");
+        PlayerFragment player = (PlayerFragment) video.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PlayerFragment).findFirst().get();
+        AppHost.idleUntil(() -> "https://media.example/youtube/vod124/720.mp4".equals(app.comment.TvTabTest.playing(player)), 15000);
+        assertEquals("Bản tin trưa", ((TextView) video.findViewById(R.id.textTitle)).getText().toString());
     }
 
     @Test
