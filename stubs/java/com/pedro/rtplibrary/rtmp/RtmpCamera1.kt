@@ -1,22 +1,25 @@
-// Stand-in for the RTMP camera streamer library (not served): a plain camera/stream host with no device; it keeps the stream state and reports connection events to the ConnectCheckerRtmp.
+// Stand-in for the RTMP camera streamer library (not served): a plain camera/stream host with no device; it keeps the stream state and reports connection events to the ConnectCheckerRtmp on the main looper (refused while `refusing` is set, as when the ingest server is down).
 package com.pedro.rtplibrary.rtmp
 
+import android.os.Handler
+import android.os.Looper
 import android.view.MotionEvent
 import com.pedro.encoder.input.video.CameraHelper
 import com.pedro.rtmp.utils.ConnectCheckerRtmp
 import com.pedro.rtplibrary.view.GlInterface
 import com.pedro.rtplibrary.view.OpenGlView
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 
 class RtmpCamera1(private val openGlView: OpenGlView, private val connectChecker: ConnectCheckerRtmp) {
-    private val worker = Executors.newSingleThreadScheduledExecutor()
+    private val mainThread = Handler(Looper.getMainLooper())
     private var url: String? = null
     private var videoBitrate = 0
     private var audioEnabled = true
     private var facing = CameraHelper.Facing.BACK
     private var zoom = 1f
     private var lastSpan = -1f
+
+    /** The ingest server refuses connections (down). */
+    var refusing = false
 
     var isStreaming = false
         private set
@@ -112,20 +115,22 @@ class RtmpCamera1(private val openGlView: OpenGlView, private val connectChecker
     fun stopStream() {
         if (!isStreaming) return
         isStreaming = false
-        worker.execute { connectChecker.onDisconnectRtmp() }
+        mainThread.post { connectChecker.onDisconnectRtmp() }
     }
 
     private fun connect(delay: Long) {
         val target = url ?: ""
-        worker.schedule({
-            if (!isStreaming) return@schedule
+        mainThread.postDelayed({
+            if (!isStreaming) return@postDelayed
             connectChecker.onConnectionStartedRtmp(target)
-            if (!target.matches(Regex("^rtmps?://[^/]+/.+"))) {
+            if (refusing) {
+                connectChecker.onConnectionFailedRtmp("Connection refused")
+            } else if (!target.matches(Regex("^rtmps?://[^/]+/.+"))) {
                 connectChecker.onConnectionFailedRtmp("Endpoint malformed, should be: rtmp://ip:port/appname/streamname")
             } else {
                 connectChecker.onConnectionSuccessRtmp()
                 if (videoBitrate > 0) connectChecker.onNewBitrateRtmp(videoBitrate.toLong())
             }
-        }, delay, TimeUnit.MILLISECONDS)
+        }, delay)
     }
 }

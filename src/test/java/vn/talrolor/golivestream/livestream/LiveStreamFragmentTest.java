@@ -96,6 +96,41 @@ public class LiveStreamFragmentTest {
     }
 
     @Test
+    public void aRefusedIngestIsRetriedAndAfterTheTwentiethFailureTheStreamStops() throws Exception {
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
+        View view = fragment.requireView();
+        RtmpCamera1 streamer = fragment.getStreamer();
+        Field reconnects = LiveStreamFragment.class.getDeclaredField("reconnectCount");
+        reconnects.setAccessible(true);
+        streamer.setRefusing(true); // the ingest server is down
+        ((EditText) view.findViewById(ViewIds.editStreamTitle)).setText("Evening news");
+        view.findViewById(ViewIds.buttonLive).performClick();
+        await(() -> (int) get(reconnects, fragment) == 2);
+        assertTrue(streamer.isStreaming() && view.findViewById(ViewIds.buttonLive).isSelected());
+        streamer.setRefusing(false); // back up: the next retry connects
+        await(() -> (int) get(reconnects, fragment) == 0);
+        assertTrue(streamer.isStreaming() && view.findViewById(ViewIds.buttonLive).isSelected());
+
+        view.findViewById(ViewIds.buttonLive).performClick();
+        await(() -> !streamer.isStreaming());
+        streamer.setRefusing(true);
+        view.findViewById(ViewIds.buttonLive).performClick();
+        await(() -> (int) get(reconnects, fragment) == 20 && !streamer.isStreaming());
+        LivestreamHost.idle();
+        assertFalse(view.findViewById(ViewIds.buttonLive).isSelected());
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(view.findViewById(ViewIds.layoutTitle).getVisibility(),
+                view.findViewById(ViewIds.textDuration).getVisibility()));
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void onApi33AsksForCameraAndMicrophoneOnlyAndStartsWhenGranted() {
         assertNull(host.open());
         String[] asked = shadowOf(host.activity).getLastRequestedPermission().requestedPermissions;
