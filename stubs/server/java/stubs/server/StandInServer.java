@@ -540,7 +540,7 @@ public final class StandInServer {
             if (str(u, "fb_id").equals(socialId)) return issueToken(u);
         }
         JsonObject u = object("id", nextId.incrementAndGet(), "email", email.isEmpty() ? socialId + "@social.example" : email,
-                "fullname", socialId, "fb_id", socialId, "avatar", "", "is_live", false, "role", 1, "max_stream_quality", "480");
+                "fullname", socialId, "fb_id", socialId, "avatar", "", "is_live", false, "role", 1, "max_stream_quality", "480P");
         users().add(u);
         return issueToken(u);
     }
@@ -554,7 +554,7 @@ public final class StandInServer {
             if (str(e.getAsJsonObject(), "email").equalsIgnoreCase(email)) return envelope(409, "Email đã được đăng ký", null);
         }
         users().add(object("id", nextId.incrementAndGet(), "email", email, "password", password, "fullname", p.get("fullname").trim(),
-                "avatar", "", "is_live", false, "role", 1, "max_stream_quality", "480"));
+                "avatar", "", "is_live", false, "role", 1, "max_stream_quality", "480P"));
         return envelope(200, "Đăng ký thành công", null);
     }
 

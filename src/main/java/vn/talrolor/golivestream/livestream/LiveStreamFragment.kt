@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
@@ -67,6 +68,7 @@ import vn.talrolor.golivestream.R.dimen as DimenRes
 import vn.talrolor.golivestream.Icon
 import vn.talrolor.golivestream.ViewIds
 import vn.talrolor.golivestream.R.layout as LayoutRes
+import vn.talrolor.golivestream.R.raw as RawRes
 import vn.talrolor.golivestream.R.string as StringRes
 import vn.talrolor.golivestream.config.AppSettings
 import vn.talrolor.golivestream.config.DebugLog
@@ -1320,19 +1322,41 @@ class LiveStreamFragment : BaseFragment() {
 
     //endregion
 
+    // The sprite gestures let go of the object filter: touches on the preview zoom again
     private fun clearViewCache() {
+        filterManager.baseObjectFilterRender = null
     }
 
+    // The app's logo on the stream
     private fun addImageFilter() {
+        val imageFilter = ImageObjectFilterRender()
+        imageFilter.setImage(BitmapFactory.decodeResource(resources, Icon.ic_launcher))
+        editObjectFilter(imageFilter)
     }
 
+    // The stream's title on the stream
     private fun addTextFilter() {
+        val textFilter = TextObjectFilterRender()
+        textFilter.setText(editStreamTitle.text.toString().trim(), 22f, Color.WHITE)
+        editObjectFilter(textFilter)
     }
 
     private fun addGifFilter() {
+        val gifFilter = GifObjectFilterRender()
+        gifFilter.setGif(resources.openRawResource(RawRes.filter_gif_placeholder))
+        editObjectFilter(gifFilter)
+    }
+
+    // Put an object filter on the stream and edit it: the sprite gestures move and scale it until Done
+    private fun editObjectFilter(objectFilter: BaseFilterRender) {
+        streamer?.glInterface?.setFilter(0, objectFilter)
+        filterManager.baseObjectFilterRender = objectFilter
+        buttonDoneAddLogo.visibility = View.VISIBLE
+        viewTransparentAlpha.visibility = View.VISIBLE
     }
 
     private fun onLogoDone() {
+        DebugLog.Logger.track("onLogoDone", "the object filter stays where it was left")
     }
 
 }

@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import com.warkiz.widget.IndicatorSeekBar;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import android.widget.ListView;
+import com.pedro.encoder.input.gl.render.filters.ImageObjectFilterRender;
 import com.pedro.encoder.input.gl.render.filters.SepiaFilterRender;
 import com.pedro.encoder.input.video.CameraHelper;
 import com.pedro.rtplibrary.view.OpenGlView;
@@ -211,6 +212,29 @@ public class LiveStreamFragmentTest {
         OpenGlView surface = fragment.requireView().findViewById(ViewIds.surfaceView);
         await(() -> surface.getFilter(0) != null);
         assertTrue(surface.getFilter(0) instanceof SepiaFilterRender);
+    }
+
+    @Test
+    public void theImageItemPutsTheLogoOnTheStreamToMoveUntilDone() {
+        LiveStreamFragment fragment = host.open(CAMERA, RECORD_AUDIO);
+        View view = fragment.requireView();
+        view.findViewById(ViewIds.buttonFilter).performClick();
+        await(() -> fragment.getFilterMenu() != null && fragment.getFilterMenu().isShowing());
+        fragment.getFilterMenu().getMenuListView().performItemClick(null, 1, 0);
+        OpenGlView surface = view.findViewById(ViewIds.surfaceView);
+        await(() -> surface.getFilter(0) instanceof ImageObjectFilterRender);
+        ImageObjectFilterRender logo = (ImageObjectFilterRender) surface.getFilter(0);
+        assertNotNull(logo.getBitmap());
+        View done = view.findViewById(ViewIds.buttonDoneAddLogo);
+        View dim = view.findViewById(ViewIds.viewTransparentAlpha);
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), Arrays.asList(done.getVisibility(), dim.getVisibility()));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, surface.getWidth() / 2f, 0, 0));
+        assertEquals(50f, logo.getPositionX(), 0.1f);
+
+        done.performClick();
+        assertEquals(Arrays.asList(View.INVISIBLE, View.GONE), Arrays.asList(done.getVisibility(), dim.getVisibility()));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+        assertEquals(50f, logo.getPositionX(), 0.1f); // editing ended: touches leave the logo where it is
     }
 
     @Test

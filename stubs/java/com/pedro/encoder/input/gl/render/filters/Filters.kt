@@ -1,5 +1,8 @@
-// Stand-in for the RTMP camera streamer library (not served): the filter types; without a GL pipeline a filter only carries its name and placement.
+// Stand-in for the RTMP camera streamer library (not served): the filter types; without a GL pipeline a filter only carries its name and placement, an object filter also its image, text or GIF.
 package com.pedro.encoder.input.gl.render.filters
+
+import android.graphics.Bitmap
+import java.io.InputStream
 
 abstract class BaseFilterRender {
     var positionX = 0f
@@ -38,3 +41,36 @@ class SnowFilterRender : BaseFilterRender()
 class SwirlFilterRender : BaseFilterRender()
 class TemperatureFilterRender : BaseFilterRender()
 class ZebraFilterRender : BaseFilterRender()
+
+class ImageObjectFilterRender : BaseFilterRender() {
+    var bitmap: Bitmap? = null
+        private set
+
+    fun setImage(image: Bitmap) {
+        bitmap = image
+    }
+}
+
+class TextObjectFilterRender : BaseFilterRender() {
+    var textShown = ""
+        private set
+    var textSize = 0f
+        private set
+    var textColor = 0
+        private set
+
+    fun setText(text: String, textSize: Float, textColor: Int) {
+        textShown = text
+        this.textSize = textSize
+        this.textColor = textColor
+    }
+}
+
+class GifObjectFilterRender : BaseFilterRender() {
+    var gifBytes: ByteArray? = null
+        private set
+
+    fun setGif(inputStream: InputStream) {
+        gifBytes = inputStream.use { it.readBytes() }
+    }
+}
