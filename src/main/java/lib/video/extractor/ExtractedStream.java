@@ -1,20 +1,46 @@
 package lib.video.extractor;
 
-/** One stream of a YouTube video: its itag (format number) and its direct URL. */
 public class ExtractedStream {
-    private final int itag;
-    private final String url;
 
-    public ExtractedStream(int itag, String url) {
-        this.itag = itag;
+    private final YtFormat format;
+    private String url;
+
+    ExtractedStream(YtFormat format, String url) {
+        this.format = format;
         this.url = url;
-    }
-
-    public int getItag() {
-        return itag;
     }
 
     public String getUrl() {
         return url;
+    }
+
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o)
+            return true;
+        if (o == null || getClass() != o.getClass())
+            return false;
+
+        ExtractedStream stream = (ExtractedStream) o;
+
+        return (format != null ? format.equals(stream.format) : stream.format == null) && (url != null ? url
+                .equals(stream.url) : stream.url == null);
+
+    }
+
+    @Override
+    public int hashCode() {
+        int result = format != null ? format.hashCode() : 0;
+        result = 31 * result + (url != null ? url.hashCode() : 0);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "YtFile{" +
+                "format=" + format +
+                ", url='" + url + '\'' +
+                '}';
     }
 }

@@ -128,7 +128,7 @@ public class VideoUrlExtractor {
                 continue;
             }
             int itag = format.optInt("itag");
-            streams.put(itag, new ExtractedStream(itag, format.optString("url")));
+            streams.put(itag, new ExtractedStream(new YtFormat(itag), format.optString("url")));
         }
     }
 }
