@@ -1,14 +1,12 @@
 /*
- * Base of the media picker screens: inflates the screen's layout, asks for the permission to read
- * the videos, passes the outcome to the gallery callback and, once granted, shows the device's
- * videos (VideoCursorLoader) in a grid inside baseContainer. Tapping a video selects it; the done
- * button checks the selection limits and hands the selected videos to onMediaSelected.
+ * Base of the media picker screens: inflates the screen's layout, asks for the permissions through
+ * PermissionKt (requestPermissions, handlePermissionResult), passes the outcome to the gallery
+ * callback and, once granted, shows the device's videos (VideoCursorLoader) in a grid inside
+ * baseContainer. Tapping a video selects it; the done button checks the selection limits and hands
+ * the selected videos to onMediaSelected.
  */
 package app.permission
 
-import android.Manifest
-import android.content.pm.PackageManager
-import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -17,7 +15,6 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -44,21 +41,12 @@ abstract class PermissionFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (ContextCompat.checkSelfPermission(requireContext(), readPermission) == PackageManager.PERMISSION_GRANTED) {
-            onPermissionsGranted()
-        } else {
-            requestPermissions(arrayOf(readPermission), REQUEST_CODE)
-        }
+        requestPermissions()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode != REQUEST_CODE) return
-        when {
-            grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED } -> onPermissionsGranted()
-            !shouldShowRequestPermissionRationale(readPermission) -> onNeverAskAgain()
-            else -> onPermissionDenied()
-        }
+        handlePermissionResult(requestCode, grantResults)
     }
 
     open fun initViews() {
@@ -134,11 +122,5 @@ abstract class PermissionFragment : Fragment() {
                 notifyItemChanged(holder.adapterPosition)
             }
         }
-    }
-
-    private companion object {
-        const val REQUEST_CODE = 0
-        val readPermission: String
-            get() = if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_VIDEO else Manifest.permission.READ_EXTERNAL_STORAGE
     }
 }

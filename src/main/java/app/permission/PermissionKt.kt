@@ -33,7 +33,11 @@ fun PermissionFragment.handlePermissionResult(requestCode: Int, grantResults: In
 private const val REQUEST_CODE = 0
 
 /** 权限常量 */
-private val PERMISSIONS = arrayOf(
+// from Android 13 on, the storage permissions are no longer granted: videos are read with READ_MEDIA_VIDEO
+private val PERMISSIONS = if (android.os.Build.VERSION.SDK_INT >= 33) arrayOf(
+    android.Manifest.permission.CAMERA,
+    android.Manifest.permission.READ_MEDIA_VIDEO
+) else arrayOf(
     android.Manifest.permission.CAMERA,
     android.Manifest.permission.READ_EXTERNAL_STORAGE,
     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
