@@ -74,7 +74,7 @@ public class QrCodeTest {
         QrCodeFragmentFactory scanner = UtilHost.open(menu, "qrcode", QrCodeFragmentFactory.class);
         QrScanFragment scan = UtilHost.shown(scanner, QrScanFragment.class);
         ZXingView camera = scan.requireView().findViewById(ViewIds.barcodeView);
-        AppHost.idleUntil(() -> camera.isCameraOpen() && camera.isScanning(), 5000);
+        AppHost.idleUntil(scan::isResumed, 5000);
 
         camera.onPreviewFrame(qr("tel:0912345678"));
         QrCodePhoneFragment phone = UtilHost.shown(scan, QrCodePhoneFragment.class);

@@ -1,3 +1,4 @@
+// Stand-in for the QR scanner library's ZXing view (not served): the scanner view that decodes frames with ZXing core.
 package vn.go.fenvibex.fragment.qrcode.core;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the QR scanner library's base scanner view (not served; the camera is a device): a plain view for the camera.
 package vn.go.fenvibex.fragment.qrcode.core;
 
 import android.content.Context;
@@ -63,14 +64,6 @@ public abstract class QRCodeView extends RelativeLayout {
 
     public ScanBoxView getScanBoxView() {
         return scanBoxView;
-    }
-
-    public boolean isCameraOpen() {
-        return cameraOpen;
-    }
-
-    public boolean isScanning() {
-        return spotAble;
     }
 
     public void startCamera() {

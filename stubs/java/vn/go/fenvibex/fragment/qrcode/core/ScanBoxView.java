@@ -1,3 +1,4 @@
+// Stand-in for the QR scanner library's scan box (not served): the frame drawn over the preview, with its tip text.
 package vn.go.fenvibex.fragment.qrcode.core;
 
 import android.content.Context;
