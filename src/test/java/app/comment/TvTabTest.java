@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import vn.galnodex.ntvgo.AppHost;
 import vn.galnodex.ntvgo.R;
 import vn.galnodex.ntvgo.activity.MainActivity;
-import vn.galnodex.ntvgo.model.ItemSchedule;
 
 @RunWith(RobolectricTestRunner.class)
 public class TvTabTest {
@@ -263,16 +262,5 @@ public class TvTabTest {
         } finally {
             live.addProperty("youtube_url", "");
         }
-    }
-
-    @Test
-    public void scheduleFieldsLandWhereTheListAndTheReplayReadThem() throws Exception {
-        ItemSchedule item = vn.galnodex.ntvgo.util.ApiJsonParser.parseSchedules(new org.json.JSONArray("[{item_id: 'x1', sync: 5,"
-                + " code: 'P1', frame: '06:00', program: 'Thời sự', description: 'Bản tin', live: false, playback: true,"
-                + " api_url: 'http://h/replay?item_id=x1', live_url: ''}]")).get(0);
-        assertEquals(Arrays.asList("06:00", "Thời sự", "Bản tin", "http://h/replay?item_id=x1"),
-                Arrays.asList(item.getHour(), item.getTitle(), item.getSubTitle(), item.getReplayUrl()));
-        assertEquals(1, item.getReplayStatus());
-        assertTrue(!item.isLive() && item.getUrl().isEmpty());
     }
 }

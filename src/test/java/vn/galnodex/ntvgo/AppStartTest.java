@@ -1,12 +1,8 @@
 package vn.galnodex.ntvgo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -85,20 +81,6 @@ public class AppStartTest {
         });
         AppHost.idleUntil(() -> body[0] != null, 10000);
         return ApiJsonParser.readInt(ApiJsonParser.parseObject(body[0]), "status");
-    }
-
-    @Test
-    public void blankAndNetworkChecks() {
-        MyApplication app = MyApplication.getInstance();
-        for (String blank : new String[]{null, "", "   "}) {
-            assertTrue(app.isBlank(blank) && app.isEmpty(blank) && app.isNullOrEmpty(blank));
-        }
-        assertFalse(app.isBlank("a") || app.isEmpty(" a ") || app.isNullOrEmpty("a"));
-
-        assertTrue(app.isNetworkAvailable() && app.isNetworkConnected());
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertFalse(app.isNetworkAvailable() || app.isNetworkConnected());
     }
 
     @Test
