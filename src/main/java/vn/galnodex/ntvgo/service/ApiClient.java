@@ -42,7 +42,7 @@ import vn.galnodex.ntvgo.app.MyApplication;
 public class ApiClient {
     /**
      * Gets one of its two calls for each request that reaches sendRequest with a non-null
-     * callback: statusCode is the response's h(), -100 for a URL rejected before sending, or -101
+     * callback: statusCode is the response's code(), -100 for a URL rejected before sending, or -101
      * when the call fails with an IOException.
      */
     public interface ApiCallback {
@@ -53,7 +53,7 @@ public class ApiClient {
     private Context context;
     /**
      * Built once by initClient in the constructor with three 60-second settings; sendRequest
-     * creates a default a0 only if this is still null.
+     * creates a default OkHttpClient only if this is still null.
      */
     private OkHttpClient client;
     /**
@@ -266,8 +266,8 @@ public class ApiClient {
     }
 
     /**
-     * Does nothing once any request has finished; otherwise it calls client.m().a() and only
-     * prints an exception if one is thrown.
+     * Does nothing once any request has finished; otherwise it calls
+     * client.dispatcher().cancelAll() and only prints an exception if one is thrown.
      */
     public void cancel() {
         if (finished) {
@@ -320,8 +320,8 @@ public class ApiClient {
 
     /**
      * With isAsync false the call runs through execute() and the callback fires before this method
-     * returns; with true the result comes later through the f_2 object's d method (IOException) or
-     * c method (response).
+     * returns; with true the result comes later through the Callback's onFailure (IOException) or
+     * onResponse (response).
      */
     public void sendRequest(boolean isAsync, boolean isPost, String url, RequestParams withOutSecretParams, final Headers headers, final ApiCallback callback) {
         // Prejudge 预判断
@@ -365,8 +365,8 @@ public class ApiClient {
             // try-with-resources closes the response after the callback has returned.
             try (Response response = client.newCall(request).execute()) {
                 if (callback != null) {
-                    // A response whose n() is false or whose a() is null counts as a failure with
-                    // its h() code; if reading the body throws, onFailure also gets h().
+                    // A response whose isSuccessful() is false or whose body() is null counts as a
+                    // failure with its code(); if reading the body throws, onFailure also gets code().
                     if (!response.isSuccessful() || response.body() == null) {
                         callback.onFailure(response.code());
                     } else {

@@ -1,8 +1,8 @@
 /*
- * Request builder that re-declares the chaining methods of l_2 with SvgRequestBuilder as the
- * return type, so a chain that starts from SvgRequestManager keeps this type to the end. Each
+ * Request builder that re-declares the chaining methods of RequestBuilder with SvgRequestBuilder
+ * as the return type, so a chain that starts from SvgRequestManager keeps this type to the end. Each
  * override forwards straight to the superclass and casts the result, and none changes the request
- * itself. Instances come from the package-private constructor, which SvgRequestManager.e calls.
+ * itself. Instances come from the package-private constructor, which SvgRequestManager.as calls.
  */
 package vn.galnodex.ntvgo.svg;
 
@@ -33,8 +33,8 @@ public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         super(glide, requestManager, transcodeClass, context);
     }
 
-    // m0 and A0 both take a listener for TranscodeType; they differ only in which superclass
-    // method they forward to.
+    // addListener and listener both take a listener for TranscodeType; they differ only in which
+    // superclass method they forward to.
     @Override
     public SvgRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> targetListener) {
         return (SvgRequestBuilder<TranscodeType>) super.addListener(targetListener);
@@ -77,8 +77,8 @@ public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (SvgRequestBuilder<TranscodeType>) super.listener(targetListener);
     }
 
-    // B0 through G0 each take one kind of source (Bitmap, Uri, File, resource Integer, any Object,
-    // String) and forward it unchanged; C0's parameter is a Uri despite its name.
+    // The load overloads each take one kind of source (Bitmap, Uri, File, resource Integer, any
+    // Object, String) and forward it unchanged; load(Uri)'s parameter is a Uri despite its name.
     @Override
     public SvgRequestBuilder<TranscodeType> load(Bitmap bitmap) {
         return (SvgRequestBuilder<TranscodeType>) super.load(bitmap);
@@ -175,7 +175,7 @@ public class SvgRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (SvgRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
-    // Marked @Deprecated, so callers get a warning; like d0 it forwards a float multiplier.
+    // Marked @Deprecated, so callers get a warning; like sizeMultiplier it forwards a float multiplier.
     @Override
     @Deprecated
     public SvgRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
