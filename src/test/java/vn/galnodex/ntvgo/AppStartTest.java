@@ -52,6 +52,17 @@ public class AppStartTest {
     }
 
     @Test
+    public void theDrawersTvEntryOpensTheTvTab() {
+        MainActivity main = AppHost.start();
+        AppHost.idleUntil(() -> !AppHost.drawerMenu(main).isEmpty(), 15000);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(0, false);
+        ((android.widget.ExpandableListView) main.findViewById(R.id.expandableListView))
+                .performItemClick(null, AppHost.drawerMenu(main).indexOf("Truyền hình"), 0);
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
     public void theConfigSetsTheApiBaseTheAppIdAndTheSigningKeyUnderTheNamesTheAppReads() {
         AppHost.start();
         MyApplication app = MyApplication.getInstance();
