@@ -204,6 +204,15 @@ public class TvTabTest {
     }
 
     @Test
+    public void anotherChannelPickedInTheChannelDialogPlaysThatChannelsLiveStream() {
+        MainActivity main = AppHost.start();
+        PlayerFragment player = tvPlayer(main);
+        child(main.getLiveFragment(), LiveTvFragment.class).requireView().findViewById(R.id.textChannelList).performClick();
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView), 1);
+        AppHost.idleUntil(() -> "https://media.example/live/202/index.m3u8".equals(playing(player)), 20000);
+    }
+
+    @Test
     public void theFullscreenButtonMovesThePlayerToALandscapeDialogAndBack() {
         MainActivity main = AppHost.start();
         PlayerFragment player = tvPlayer(main);
@@ -252,7 +261,7 @@ public class TvTabTest {
 
     @Test
     public void aChannelLiveOnYouTubePlaysTheHlsManifestOfItsWatchPage() {
-        com.google.gson.JsonObject live = server.categories().get(at(20)).getAsJsonObject().getAsJsonObject("live");
+        com.google.gson.JsonObject live = server.categories().get(at(20)).getAsJsonObject().getAsJsonObject("live").getAsJsonObject("201");
         live.addProperty("youtube_url", "http://127.0.0.1:" + server.port() + "/youtube/watch?v=live1");
         try {
             MainActivity main = AppHost.start();

@@ -470,12 +470,13 @@ public final class StandInServer {
         return ok(object("data", n, "relate", relate));
     }
 
-    /** The day's programme of a channel: the data's template laid on the asked date; the hour now is live, earlier ones replay. */
+    /** The day's programme of a channel: its live stream from the group's streams by channel id, the data's template laid on
+     *  the asked date; the hour now is live, earlier ones replay. */
     private Object schedule(int groupId, int channelId, String date) {
         JsonObject live = null;
         for (JsonElement e : news.getAsJsonArray("categories")) {
             JsonObject c = e.getAsJsonObject();
-            if (c.get("id").getAsInt() == groupId) live = c.getAsJsonObject("live");
+            if (c.get("id").getAsInt() == groupId && c.has("live")) live = c.getAsJsonObject("live").getAsJsonObject(String.valueOf(channelId));
         }
         if (live == null) return envelope(404, "Không có kênh", null);
         LocalDate day;
