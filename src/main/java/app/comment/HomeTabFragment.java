@@ -725,6 +725,8 @@ public class HomeTabFragment extends Fragment {
             ((BaseActivity) getActivity()).applyViewBackground(rootView);
             for (int i = 0; i < fragments.size(); i++) {
                 Fragment fragment = fragments.get(i);
+                // the pager attaches a page only when it is shown; a page not attached takes the theme when it is
+                if (!fragment.isAdded()) continue;
                 if (fragment instanceof LiveTvFragment) {
                     ((LiveTvFragment) fragment).refreshUi();
                 } else if (fragment instanceof EventLivestreamFragment) {

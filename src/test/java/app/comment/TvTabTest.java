@@ -251,6 +251,17 @@ public class TvTabTest {
     }
 
     @Test
+    public void togglingDarkModeAfterARadioVisitPassesOverTheTvPagesNotYetShown() {
+        MainActivity main = AppHost.start();
+        HomeTabFragment tvTab = main.getLiveFragment();
+        ((TabLayout) main.findViewById(R.id.tabMain)).getTabAt(3).select();
+        AppHost.idleUntil(() -> tvTab.categories != null && main.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
+                f instanceof HomeTabFragment && "radio".equals(((HomeTabFragment) f).type) && child(f, LiveTvFragment.class) != null), 20000);
+        ((android.widget.CompoundButton) main.findViewById(R.id.switchDarkMode)).setChecked(true);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
     public void aChannelLiveOnYouTubePlaysTheHlsManifestOfItsWatchPage() {
         com.google.gson.JsonObject live = server.categories().get(at(20)).getAsJsonObject().getAsJsonObject("live");
         live.addProperty("youtube_url", "http://127.0.0.1:" + server.port() + "/youtube/watch?v=live1");

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -20,6 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.StandInServer;
 import vn.galnodex.ntvgo.activity.MainActivity;
@@ -102,10 +107,18 @@ public class AppStartTest {
     }
 
     @Test
-    public void theDarkModeSwitchAppliesTheDarkPaletteAndIsRemembered() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDarkModeSwitchAppliesTheDarkPaletteAndPageBackgroundAndIsRemembered() {
         MainActivity main = AppHost.start();
         SwitchCompat dark = main.findViewById(R.id.switchDarkMode);
         dark.setChecked(true);
+        View page = main.findViewById(R.id.imageBgMain);
+        Bitmap shown = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
+        int darkColor = ((GradientDrawable) main.getDrawable(R.drawable.bg_main_dark)).getColor().getDefaultColor();
+        AppHost.idleUntil(() -> {
+            page.draw(new Canvas(shown));
+            return shown.getPixel(0, 0) == darkColor;
+        }, 10000);
         assertEquals(ThemePalette.textColorValues[ThemePalette.DARK_THEME],
                 MyApplication.getInstance().getThemeManager().getSettings().getTextColor());
         assertTrue(vn.galnodex.ntvgo.util.AppSettings.isDarkModeEnabled(main));
