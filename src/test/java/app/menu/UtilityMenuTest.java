@@ -115,6 +115,22 @@ public class UtilityMenuTest {
     }
 
     @Test
+    public void aFollowedLocationReopenedInTheFollowSheetShowsItsNameAndCanBeDeleted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WeatherLocationStore.Companion.saveLocations(context, new ArrayList<>(Arrays.asList(location("hanoi", "Hà Nội"), location("nghean", "Nghệ An"))));
+        WeatherFragment weather = UtilHost.open(UtilHost.startMenu(), "weather", WeatherFragment.class);
+        weather.requireView().findViewById(ViewIds.buttonSetting).performClick();
+        LocationFollowSheet follow = UtilHost.shown(weather, LocationFollowSheet.class);
+        follow.requireView().findViewById(ViewIds.buttonChange).performClick();
+        View row = rowView(follow.requireView().findViewById(ViewIds.recyclerView), 1);
+        TextView name = row.findViewById(ViewIds.textName);
+        assertTrue(name.isShown() && name.getText().toString().equals("Nghệ An"));
+        assertTrue(row.findViewById(ViewIds.buttonDelete).isShown());
+        row.findViewById(ViewIds.buttonDelete).performClick();
+        assertEquals(Arrays.asList("hanoi"), keys(context));
+    }
+
+    @Test
     public void theLocationStoreKeepsKeysAndNamesInOrderAndRefusesDuplicates() {
         Context context = RuntimeEnvironment.getApplication();
         ArrayList<ItemWeatherLocation> items = new ArrayList<>();

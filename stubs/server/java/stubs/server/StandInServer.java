@@ -668,8 +668,10 @@ public final class StandInServer {
 
     private Object utility(String api, Map<String, String> p) {
         switch (api) {
-            case "menu.php":
-                return ok(menu(p.getOrDefault("location", p.getOrDefault("key", ""))));
+            case "menu.php": {
+                JsonElement w = util.getAsJsonObject("weather").get(p.getOrDefault("location", p.getOrDefault("key", "")));
+                return w == null ? envelope(404, "Không có dữ liệu thời tiết", null) : ok(menu(w));
+            }
             case "Weather/location.php": {
                 JsonArray out = new JsonArray();
                 for (Map.Entry<String, JsonElement> e : util.getAsJsonObject("weather").entrySet()) {
@@ -714,10 +716,8 @@ public final class StandInServer {
         return object("source", str(chosen, "name"), "updateTime", str(chosen, "updateTime"), "data", data);
     }
 
-    /** The menu cards, each with its preview built from the same data the detail endpoints serve. */
-    private JsonArray menu(String location) {
-        JsonObject weather = util.getAsJsonObject("weather");
-        JsonElement w = weather.has(location) ? weather.get(location) : weather.entrySet().iterator().next().getValue();
+    /** The menu cards, each with its preview built from the same data the detail endpoints serve, the weather card's that of the asked location. */
+    private JsonArray menu(JsonElement w) {
         JsonArray out = new JsonArray();
         int id = 0;
         for (JsonElement e : util.getAsJsonArray("menu")) {
