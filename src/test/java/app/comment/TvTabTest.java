@@ -263,10 +263,14 @@ public class TvTabTest {
         MainActivity main = AppHost.start();
         HomeTabFragment tvTab = main.getLiveFragment();
         ((TabLayout) main.findViewById(R.id.tabMain)).getTabAt(3).select();
+        LiveTvFragment[] radio = new LiveTvFragment[1];
         AppHost.idleUntil(() -> tvTab.categories != null && main.getSupportFragmentManager().getFragments().stream().anyMatch(f ->
-                f instanceof HomeTabFragment && "radio".equals(((HomeTabFragment) f).type) && child(f, LiveTvFragment.class) != null), 20000);
+                f instanceof HomeTabFragment && "radio".equals(((HomeTabFragment) f).type) && (radio[0] = child(f, LiveTvFragment.class)) != null), 20000);
         ((android.widget.CompoundButton) main.findViewById(R.id.switchDarkMode)).setChecked(true);
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // the shown radio page took the dark palette's date label colour
+        assertEquals(android.graphics.Color.parseColor(app.theme.ThemePalette.textColorValues[app.theme.ThemePalette.DARK_THEME]),
+                ((android.widget.TextView) radio[0].requireView().findViewById(R.id.textCalendarScheduleLeft)).getCurrentTextColor());
     }
 
     @Test
