@@ -118,6 +118,7 @@ class BikeFragment: PermissionSheet() {
                 ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
                     super.onPageSelected(position)
+                    selectedPosition = position
                     updateBrandTitle(position)
                 }
             })
@@ -170,6 +171,7 @@ class BikeFragment: PermissionSheet() {
 
     private fun togglePowerMenu() {
         if (powerMenu != null) {
+            powerMenu!!.setSelectedPosition(selectedPosition)
             powerMenu!!.setSelection(selectedPosition)
             powerMenu!!.showAsDropDown(requireView().findViewById(ViewIds.buttonSelectBrand))
             return
@@ -368,7 +370,7 @@ class BikeFragment: PermissionSheet() {
             DimenRes.dimen_30
         )
         Handler(Looper.getMainLooper()).postDelayed({
-            loadData()
+            if (isAdded) loadData()
         }, 200)
     }
 }
