@@ -87,6 +87,7 @@ class CalendarChildFragment : PermissionFragment() {
             idiomList = CanChiCalendar.getIdiomList()
 
             pageFragments.clear()
+            itemList.clear()
             var lastImage = 0
 
             for (i in -4..4) {
@@ -138,6 +139,7 @@ class CalendarChildFragment : PermissionFragment() {
             // --- HIỆN GIAO DIỆN MỚI ---
             val delayMs = 700L
             Handler(Looper.getMainLooper()).postDelayed({
+                if (view == null) return@postDelayed
                 setupViewPager()
                 requireView().findViewById<LoadingIndicatorView>(ViewIds.progressBar).visibility = View.GONE
             }, delayMs)
@@ -191,7 +193,7 @@ class CalendarChildFragment : PermissionFragment() {
     }
 
     private fun enableOffscreenLimit() {
-        if (isDetached) return
+        if (isDetached || view == null) return
         val viewPager = requireView().findViewById<ViewPager2>(ViewIds.viewPager)
         viewPager.offscreenPageLimit = 3
     }
@@ -280,6 +282,7 @@ class CalendarChildFragment : PermissionFragment() {
     }
 
     private fun logCurrentItem() {
+        if (view == null) return
         val currentItem = requireView().findViewById<ViewPager2>(ViewIds.viewPager).currentItem
         Logger.log("CalendarChildFrg_onPageSelected", "currentItem = $currentItem")
     }
