@@ -105,7 +105,7 @@ class SolarLunarDialog : PermissionSheet() {
     // Hàm xử lý thay đổi ngày từ NumberPickers
     private fun onDateChanged(picker: NumberPicker, scrollState: Int) {
         Handler(Looper.getMainLooper()).postDelayed({
-            updateDateFromPickers()
+            if (view != null) updateDateFromPickers()
         }, 200)
 
     }
@@ -199,6 +199,9 @@ class SolarLunarDialog : PermissionSheet() {
 
         // Cập nhật số ngày tối đa khi tháng thay đổi
         requireView().findViewById<NumberPicker>(ViewIds.pickerMonth).setOnValueChangedListener { picker, oldVal, newVal -> onMonthChanged(picker,oldVal, newVal) }
+        requireView().findViewById<NumberPicker>(ViewIds.pickerYear).setOnValueChangedListener { _, _, newVal ->
+            requireView().findViewById<NumberPicker>(ViewIds.pickerDate).maxValue = DateUtil.getDaysInMonth(requireView().findViewById<NumberPicker>(ViewIds.pickerMonth).value, newVal)
+        }
 
     }
 
