@@ -11,6 +11,9 @@ class AuctionFinishRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((BaseActivity) callback.fragment.getActivity()).dismissLoading();
+        BaseActivity activity = (BaseActivity) callback.fragment.getActivity();
+        if (activity != null) {
+            activity.dismissLoading();
+        }
     }
 }
