@@ -121,6 +121,8 @@ public class CommentFragment extends Fragment
     {
         if(comments==null)
             comments = new ArrayList<>();
+        else
+            comments.clear();
 
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setVisibility(View.VISIBLE);
@@ -321,15 +323,14 @@ public class CommentFragment extends Fragment
         final int totalComment = ApiJsonParser.readInt(resultObject, "total_comment");
 
         JSONArray resultsArray = ApiJsonParser.readArray(resultObject, "data");
-        ArrayList<Comment> resultsComments = ApiJsonParser.parseComments(resultsArray);
+        final ArrayList<Comment> resultsComments = ApiJsonParser.parseComments(resultsArray);
         if(resultsComments==null || resultsComments.size()==0)
             return;
-
-        comments.addAll(resultsComments);
 
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                comments.addAll(resultsComments);
                 String totalCommentText = totalComment + " " + getActivity().getString(R.string.number_comment);
                 CommentFragment.this.totalCommentText.setText(totalCommentText);
                 adapter.notifyDataSetChanged();
