@@ -92,6 +92,7 @@ public class EventLivestreamFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
             });
+            loading = false;
             return;
         }
 
@@ -122,6 +123,7 @@ public class EventLivestreamFragment extends Fragment {
             @Override
             public void onFailure(int errorCode) {
                 if (getActivity() == null || isDetached()) {
+                    loading = false;
                     return;
                 }
 
@@ -144,6 +146,7 @@ public class EventLivestreamFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
                 if (getActivity() == null || isDetached()) {
+                    loading = false;
                     return;
                 }
 
