@@ -217,8 +217,8 @@ public class HomeCategoryTabFragment extends Fragment {
         for (int i = 0; i < items.length(); i++) {
             try {
                 final ItemHomeCategory parsedItem = ApiJsonParser.parseHomeCategory(items.getJSONObject(i));
-                categories.add(parsedItem);
                 if (parsedItem != null) {
+                    categories.add(parsedItem);
                     Fragment fragment = new NewsListFragment();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("result", parsedItem);
@@ -351,6 +351,8 @@ public class HomeCategoryTabFragment extends Fragment {
             }
             return;
         }
+        pendingCategoryId = id;
+        if (categories == null || fragments == null || fragments.isEmpty()) return;
         // Pager not ready yet; retry later
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
