@@ -308,7 +308,7 @@ public class HomeFragment extends Fragment {
                 }
             });
             hasAdapter = true;
-        }else if (liveAdapter != null) {
+        }else if (liveAdapter != null && displayType.equals("horizontal_live")) {
             recyclerView.setAdapter(liveAdapter);
             liveAdapter.setOnItemClickListener(new LiveAdapter.OnAuctionClickListener() {
                 @Override
