@@ -216,6 +216,9 @@ public class HomeTabFragment extends Fragment {
     }
 
     private void mergeCategories(ArrayList<ItemHomeCategory> result) {
+        if (getActivity() == null || isDetached()) {
+            return;
+        }
         if (categories == null || categories.size() == 0) {
             return;
         }
@@ -491,6 +494,9 @@ public class HomeTabFragment extends Fragment {
         try {
             if (categoryService != null) {
                 categoryService.cancel();
+            }
+            if (refreshService != null) {
+                refreshService.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -798,7 +804,7 @@ public class HomeTabFragment extends Fragment {
 
         // Resume playback of current tab
         if (currentFragment == null) {
-            selectTab(0);
+            if (categories == null || categories.size() > 0) selectTab(0);
             return;
         }
         if (currentFragment instanceof LiveTabFragment) {
