@@ -253,7 +253,7 @@ public class LiveTabFragment extends Fragment {
             Intent captureIntent = new Intent("android.media.action.VIDEO_CAPTURE");
             this.cameraOutputUri = this.createMediaFileUri(this.typeVideo);
             captureIntent.putExtra("output", this.cameraOutputUri);
-            Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent pickIntent = new Intent("android.intent.action.PICK", MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
             Intent[] initialIntents = new Intent[2];
             initialIntents[0] = captureIntent;
             initialIntents[1] = pickIntent;
@@ -379,7 +379,7 @@ public class LiveTabFragment extends Fragment {
         layoutParams.height = playerHeight;
         this.playerContainer.setLayoutParams(layoutParams);
         this.playerContainer.setVisibility(0);
-        FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         this.playerFragment = new PlayerFragment();
         Bundle playerArguments = new Bundle();
         playerArguments.putString("result", this.streamUrl);
@@ -442,7 +442,7 @@ public class LiveTabFragment extends Fragment {
         CookieManager.getInstance().setAcceptCookie(true);
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
-        this.webView.getSettings().setMixedContentMode(0);
+        this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
         ConfigInfo configInfo = MyApplication.getInstance().getAppState().getConfigInfo();
         if(configInfo != null) {

@@ -170,7 +170,7 @@ public class TvTabTest {
         tabs.getTabAt(1).select();
         View container = live[0].requireView().findViewById(R.id.frameLayout);
         AppHost.idleUntil(() -> shown(live[0], R.id.imageBanner) == View.GONE && "https://media.example/live/auction.m3u8"
-                .equals(playing((PlayerFragment) main.getSupportFragmentManager().findFragmentById(container.getId()))), 15000);
+                .equals(playing((PlayerFragment) live[0].getChildFragmentManager().findFragmentById(container.getId()))), 15000);
     }
 
     @Test
