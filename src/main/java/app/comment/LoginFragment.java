@@ -425,6 +425,8 @@ public class LoginFragment extends Fragment {
                 handleGoogleAccount(account);
             } catch (ApiException e) {
                 e.printStackTrace();
+
+                ((BaseActivity) getActivity()).showToast(getString(R.string.msg_login_error) + " (" + e.getStatusCode() + ")");
             }
         }
         else {
