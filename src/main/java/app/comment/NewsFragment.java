@@ -120,6 +120,7 @@ public class NewsFragment extends Fragment {
             isLoading = false;
             loadMoreLayout.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
             return;
         }
 
@@ -256,7 +257,7 @@ public class NewsFragment extends Fragment {
         JSONObject obj = ApiJsonParser.readObject(json, "result");
         JSONArray dataArr = ApiJsonParser.readArray(obj, "data");
 
-        ArrayList<ItemNews> newList = ApiJsonParser.parseNewsList(dataArr);
+        final ArrayList<ItemNews> newList = ApiJsonParser.parseNewsList(dataArr);
         if (newList == null || newList.size() == 0) {
             if (items == null || items.size() == 0) {
                 getActivity().runOnUiThread(new Runnable() {
@@ -281,19 +282,19 @@ public class NewsFragment extends Fragment {
 
         hasMore = newList.size() >= pageSize;
 
-        if (items == null) {
-            items = new ArrayList<>();
-        }
-        items.addAll(newList);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (items == null) {
+                    items = new ArrayList<>();
+                }
+                items.addAll(newList);
 
-        if (adapter != null) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+                if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            });
-        }
+            }
+        });
     }
 
     public void scheduleInit() {
@@ -302,17 +303,14 @@ public class NewsFragment extends Fragment {
         }
         isActive = true;
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (rootView == null) {
                     AppLog.log("NewsFragmentOTT", "rootView = null");
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    handler.postDelayed(this, 200);
+                    return;
                 }
 
                 bindViews();
@@ -357,6 +355,9 @@ public class NewsFragment extends Fragment {
                 }
                 hasMore = true;
                 page = 1;
+                cancelRequests();
+                apiClient = null;
+                isLoading = false;
                 loadNews();
             }
         });
