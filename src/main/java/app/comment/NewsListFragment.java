@@ -338,6 +338,8 @@ extends Fragment {
 
             @Override
             public void onRefresh() {
+                NewsListFragment.this.cancelRequest();
+                NewsListFragment.this.loading = false;
                 NewsListFragment.this.hideFooter();
                 NewsListFragment.this.lastUpdate = "";
                 if (NewsListFragment.this.newsList != null) {
