@@ -223,7 +223,7 @@ public class PlayerFragment extends Fragment implements Player.Listener, StyledP
             if (((MainActivity) getActivity()).getCurrentTabIndex() != tabPosition) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
-                ((MainActivity) getActivity()).setDialogOpen(false);
+                ((MainActivity) getActivity()).setDialogOpen(true);
             }
         }
     }
