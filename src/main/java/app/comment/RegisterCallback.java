@@ -14,7 +14,7 @@ class RegisterCallback implements ApiClient.ApiCallback {
 
     @Override
     public void onFailure(int statusCode) {
-        if (fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
             return;
         }
 
@@ -23,7 +23,7 @@ class RegisterCallback implements ApiClient.ApiCallback {
 
     @Override
     public void onSuccess(int statusCode, String data) {
-        if (fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
+        if (fragment.getActivity() == null || fragment.getActivity().isFinishing() || fragment.getActivity().isDestroyed()) {
             return;
         }
 
