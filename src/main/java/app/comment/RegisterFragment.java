@@ -215,11 +215,9 @@ public class RegisterFragment extends Fragment {
         bindViews();
 
         Bundle args = getArguments();
-        if (args == null) {
-            return rootView;
+        if (args != null) {
+            newsItem = args.getParcelable("result");
         }
-
-        newsItem = args.getParcelable("result");
 
         setupLogo();
 
