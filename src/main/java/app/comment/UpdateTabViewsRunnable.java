@@ -21,6 +21,9 @@ class UpdateTabViewsRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (showTabs.callback.fragment.getActivity() == null) {
+            return;
+        }
         for (int i = 0; i < showTabs.callback.fragment.tabLayout.getTabCount(); ++i) {
             ItemHomeCategory category = (ItemHomeCategory) showTabs.callback.fragment.categories.get(i);
             View view = showTabs.callback.fragment.tabLayout.getTabAt(i).getCustomView();
