@@ -596,8 +596,11 @@ object UiHelper {
 
         return try {
             val out = FileOutputStream(file)
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.close()
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            } finally {
+                out.close()
+            }
             bm.recycle()
             file.absolutePath
         } catch (e: Exception) {
@@ -704,7 +707,8 @@ object UiHelper {
                             activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
                     } else {
                         // Nếu nền sáng, dùng icon tối
-                        activity.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                        activity.window.decorView.systemUiVisibility =
+                            activity.window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
