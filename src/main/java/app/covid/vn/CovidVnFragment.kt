@@ -323,7 +323,7 @@ class CovidVnFragment : PermissionSheet() {
         HtmlTextHelper.setHtmlText(title, requireView().findViewById<TextView>(R.id.textTitle))
 
         Handler(Looper.getMainLooper()).postDelayed({
-            loadData()
+            if (isAdded) loadData()
         }, 200)
     }
 
