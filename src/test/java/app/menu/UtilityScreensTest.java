@@ -146,6 +146,8 @@ public class UtilityScreensTest {
         assertEquals("37.770", from.getText().toString());
         to.setText("1");
         assertEquals("25.180", from.getText().toString());
+        to.setText("1234,56");
+        assertEquals("31.086.220,8", from.getText().toString());
         from.requestFocus();
         from.setText("50.360.000");
         assertEquals("2.000", to.getText().toString());

@@ -158,6 +158,7 @@ class CurrencyConverterDialog : PermissionSheet(){
         UiHelper.applyRoundedCorners(requireContext(), requireView().findViewById(R.id.layoutHeaderContent))
 
         Handler(Looper.getMainLooper()).postDelayed({
+            if (!isAdded) return@postDelayed
             loadCurrencyList()
             loadCalculatorList()
         }, 200)
@@ -411,10 +412,10 @@ class CurrencyConverterDialog : PermissionSheet(){
         }
         val newText = inputText.replace(".", "").replace(",", ".")
         val result = try {
-            newText.toFloat() * rate
+            newText.toDouble() * rate
         } catch (e: Exception) {
             e.printStackTrace()
-            0f
+            0.0
         }
         val compare = result.compareTo(0.0)
         if(compare == 0){
@@ -427,7 +428,7 @@ class CurrencyConverterDialog : PermissionSheet(){
             resultText = resultText.substring(0, resultText.length - 3)
         }
         Logger.log("handleCalculator", "compare = $compare, result = $resultText")
-        val doubleResult = resultText.toFloat()
+        val doubleResult = resultText.toDouble()
         if (doubleResult > 1000) {
             val formatter = NumberFormat.getInstance(Locale.US)
             resultText = formatter.format(doubleResult)
