@@ -123,6 +123,8 @@ class CalendarAdapter(
             itemView.findViewById<TextView>(ViewIds.textLunarMonthStr).text = monthOfLunar
             // Giờ âm lịch
             itemView.findViewById<TextView>(ViewIds.textLunarHourStr).text = hourOfLunar
+            itemView.findViewById<TextView>(ViewIds.textIdiom).text = ""
+            itemView.findViewById<TextView>(ViewIds.textAuthor).text = ""
             if (importantDay.isNotEmpty()) {
                 itemView.findViewById<TextView>(ViewIds.textIdiom).text = importantDay
             } else if (itemObj.idiom != null) {
