@@ -427,7 +427,7 @@ class MenuAdapter(
 
                     var itemList = itemGeneral.data
                     if (itemList.isNullOrEmpty()) {
-                        return
+                        return@let
                     }
                     itemView.findViewById<TextView>(R.id.textName).text = itemList[0].name ?: ""
                     itemView.findViewById<TextView>(R.id.textBuy).text = itemList[0].buy ?: ""
@@ -536,7 +536,7 @@ class MenuAdapter(
                 itemData?.let { itemGeneral ->
                     var itemList = itemGeneral.data
                     if (itemList.isNullOrEmpty()) {
-                        return
+                        return@let
                     }
                     val space = context.resources.getDimensionPixelSize(R.dimen.space_item)
                     val itemDecoration = GridSpacingItemDecoration(space, 1, true)
