@@ -219,7 +219,7 @@ class GoldFragment : PermissionSheet() {
         UiHelper.applyRoundedCorners(requireContext(), requireView().findViewById<RelativeLayout>(ViewIds.layoutHeaderContent))
 
         Handler(Looper.getMainLooper()).postDelayed({
-            loadData()
+            if (isAdded) loadData()
         }, 200)
     }
 
