@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -77,6 +78,7 @@ class MenuFragment : PermissionSheet() {
     private var lifecycleHandler: LifecycleHelper? = null
     private var itemActionListener: ItemActionListener? = null
     private var backStackListener: BackStackListener? = null
+    private val backStackChangedListener = FragmentManager.OnBackStackChangedListener { onBackStackChanged() }
 
     private var menuId: Int = 0
     private var title: String? = null
@@ -124,6 +126,11 @@ class MenuFragment : PermissionSheet() {
     override fun onDestroy() {
         super.onDestroy()
         lifecycleHandler?.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        activity?.supportFragmentManager?.removeOnBackStackChangedListener(backStackChangedListener)
+        super.onDestroyView()
     }
 
     override fun onDetach() {
@@ -213,7 +220,7 @@ class MenuFragment : PermissionSheet() {
 
         val act = activity
         if (act != null) {
-            act.supportFragmentManager.addOnBackStackChangedListener { onBackStackChanged() }
+            act.supportFragmentManager.addOnBackStackChangedListener(backStackChangedListener)
         }
 
         Handler(Looper.getMainLooper()).postDelayed({
@@ -371,7 +378,7 @@ class MenuFragment : PermissionSheet() {
 
     private fun loadData() {
         if (loading) return
-        if (this.isDetached) return
+        if (this.isDetached || !isAdded) return
 
         val context = requireContext()
         val net = UiHelper.isNetworkConnected(context)
