@@ -73,7 +73,7 @@ open class PermissionFragment : Fragment() {
     }
 
     fun checkPermissions() {
-        if (requestCount > 1) {
+        if (requestCount > 1 && !hasPermissions(permissions)) {
             // After repeated requests, offer to open the app settings instead
             val ctx = requireContext()
             UiHelper.showDialogRes(
