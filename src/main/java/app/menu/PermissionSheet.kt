@@ -67,7 +67,7 @@ open class PermissionSheet : BottomSheetDialogFragment() {
     }
 
     fun checkPermissions() {
-        if (requestCount > 1) {
+        if (requestCount > 1 && !hasPermissions(permissions)) {
             // After repeated requests, offer to open the app settings instead
             val ctx = requireContext()
             UiHelper.showDialogRes(
