@@ -184,8 +184,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
         });
 
-        if (viewHolder.replyLayout.getVisibility() == View.VISIBLE) {
-            viewHolder.replyInput.addTextChangedListener(new TextWatcher() {
+        if (viewHolder.replyWatcher == null) {
+            viewHolder.replyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -201,7 +201,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            viewHolder.replyInput.addTextChangedListener(viewHolder.replyWatcher);
         }
     }
 
@@ -223,6 +224,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         private TextView sendButton;
         private EditText replyInput;
         private ProgressBar progressBar;
+        private TextWatcher replyWatcher;
 
         public CommentViewHolder(View view) {
             super(view);
