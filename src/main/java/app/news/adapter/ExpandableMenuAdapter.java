@@ -52,7 +52,8 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPos) {
-        return groups.get(groupPos).getChildren().size();
+        ArrayList<ItemHomeCategory> children = groups.get(groupPos).getChildren();
+        return children == null ? 0 : children.size();
     }
 
     @Override
