@@ -148,9 +148,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
                 }
             }
         });
-        if(useCustomTheme){
-            theme = customTheme;
-        }
+        ThemeSettings theme = useCustomTheme ? customTheme : this.theme;
         if(displayType == 4){
             holder.titleText.setTextColor(Color.parseColor(theme.getHeaderTextColor()));
         }else{
