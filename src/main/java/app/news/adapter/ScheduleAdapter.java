@@ -72,9 +72,9 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.Schedu
             holder.replayText.setText(R.string.replay);
         }
 
-        String timeColor = theme.getScheduleTextColor();
-        String textColor =  theme.getScheduleTimeColor();
-        String subTextColor = theme.getScheduleTitleColor();
+        String timeColor = theme.getScheduleTimeColor();
+        String textColor =  theme.getScheduleTitleColor();
+        String subTextColor = theme.getScheduleTextColor();
         setTextColorFromHex(holder.hourText, timeColor);
         setTextColorFromHex(holder.titleText, textColor);
         setTextColorFromHex(holder.subTitleText, subTextColor);
