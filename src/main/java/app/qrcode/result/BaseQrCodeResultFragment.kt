@@ -95,8 +95,9 @@ open class BaseQrCodeResultFragment : PermissionFragment() {
                     }, Locale.getDefault()
                 )
 
-                // Input is read as GMT and printed in the device's time zone.
-                dateFormat.timeZone = TimeZone.getTimeZone("GMT")
+                // Input with a time part is read as GMT and printed in the device's time zone; a
+                // date-only value is read in the device's time zone so its calendar day is kept.
+                dateFormat.timeZone = if (format1.isEmpty()) TimeZone.getDefault() else TimeZone.getTimeZone("GMT")
 
                 formatDate.timeZone = TimeZone.getDefault()
 

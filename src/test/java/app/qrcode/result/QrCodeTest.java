@@ -233,6 +233,17 @@ public class QrCodeTest {
         assertEquals("Nguyễn Văn An", text(card, ViewIds.textName));
         assertEquals("an@vi.vn", text(card, ViewIds.textEmail));
         assertEquals("12 Tràng Tiền, Hà Nội", text(card, ViewIds.textAddress));
+
+        // a date-only birthday keeps its calendar day west of GMT
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/New_York"));
+        try {
+            host = null;
+            VcardResultFragment born = result("BEGIN:VCARD\nVERSION:3.0\nFN:An\nBDAY:19900515\nEND:VCARD", VcardResultFragment.class);
+            assertEquals("15/05/1990", text(born, ViewIds.textBirthday));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
 }
