@@ -124,6 +124,7 @@ class QrCodeFragmentFactory : PermissionSheet() {
         setResultListener(object : PermissionSheet.PermissionListener {
             override fun onGranted() {
                 // Stops repeated grants from adding a second scan fragment on top of the first.
+                if (resultFragment == null) resultFragment = childFragmentManager.findFragmentById(ViewIds.frameLayout) as? QrScanFragment
                 if (resultFragment != null) return
                 showScanFragment()
             }
