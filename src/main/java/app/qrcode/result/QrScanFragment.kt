@@ -60,7 +60,7 @@ class QrScanFragment : PermissionFragment() {
     private var scanned = false
     /**
      * Holds the path returned by UiHelper.saveBitmap for the latest decode. If saving throws, it
-     * keeps its previous value, and that value is what the result fragment receives.
+     * is set to an empty string, and that value is what the result fragment receives.
      */
     private var bitmapPath = ""
     private val fragments = mutableListOf<Fragment>()
@@ -147,12 +147,13 @@ class QrScanFragment : PermissionFragment() {
                 if (result.isNullOrEmpty()) {
                     // Nothing decoded: scan again shortly
                     Handler(Looper.getMainLooper()).postDelayed({
-                        requireView().findViewById<ZXingView>(ViewIds.barcodeView).restartScanning()
+                        view?.findViewById<ZXingView>(ViewIds.barcodeView)?.restartScanning()
                     }, 200)
                 } else {
                     try {
                         bitmapPath = UiHelper.saveBitmap(bitmap)
                     } catch (e: Exception) {
+                        bitmapPath = ""
                         e.printStackTrace()
                     }
                     Logger.log("bitmapPath", bitmapPath)
@@ -223,6 +224,7 @@ class QrScanFragment : PermissionFragment() {
 
     override fun onDestroyView() {
         lifecycleListener?.onDestroyView()
+        view?.findViewById<ZXingView>(ViewIds.barcodeView)?.destroy()
 
         super.onDestroyView()
     }
@@ -234,8 +236,8 @@ class QrScanFragment : PermissionFragment() {
 
     override fun onDestroy() {
         lifecycleListener?.onDestroy()
-        // Releases the scanner before super.onDestroy. The safe calls make this do nothing when
-        // the view is already gone.
+        // Releases the scanner if the view still exists; onDestroyView normally releases it first.
+        // The safe calls make this do nothing when the view is already gone.
         view?.findViewById<ZXingView>(ViewIds.barcodeView)?.destroy()
         super.onDestroy()
     }
