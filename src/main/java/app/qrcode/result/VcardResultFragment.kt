@@ -70,8 +70,8 @@ class VcardResultFragment : BaseQrCodeResultFragment() {
         }
     }
     /**
-     * The payload is split into fields on ";", and each field is split on ":". The value is the
-     * trimmed part between the first and second colon. For "MECARD:N:Doe;TEL:123;;" the prefix is
+     * The payload is split into fields on ";", and each field is split at its first ":". The value
+     * is the trimmed part after the first colon. For "MECARD:N:Doe;TEL:123;;" the prefix is
      * removed case-insensitively, giving "N:Doe", "TEL:123" and two empty fields, which the size
      * check skips.
      */
@@ -82,7 +82,7 @@ class VcardResultFragment : BaseQrCodeResultFragment() {
             return
         }
         for (line in lines) {
-            val item = line.split(":")
+            val item = line.split(":", limit = 2)
             if (item.size < 2) {
                 continue
             }
