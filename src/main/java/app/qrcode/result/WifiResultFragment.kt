@@ -49,9 +49,9 @@ class WifiResultFragment : BaseQrCodeResultFragment() {
         }
 
         list.forEach {
-            // Each field is split on colons and only the first two pieces are used. An empty
+            // Each field is split on its first colon only, so the value keeps any later colons. An empty
             // trailing field, or one without a colon, gives fewer than two pieces and is skipped.
-            val items = it.split(":")
+            val items = it.split(":", limit = 2)
 
             if (items.size < 2) {
                 return@forEach

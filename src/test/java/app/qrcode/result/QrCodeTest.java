@@ -177,6 +177,8 @@ public class QrCodeTest {
         assertEquals("mk123", text(wifi, ViewIds.textPassword));
         assertEquals("WPA", text(wifi, ViewIds.textType));
         assertEquals(host.getString(app.R.string.hide), text(wifi, ViewIds.textHidden));
+        host = null; // a new screen, where the first Wifi result isn't found first
+        assertEquals("ab:cd", text(result("WIFI:S:Cafe;T:WPA;P:ab:cd;;", WifiResultFragment.class), ViewIds.textPassword));
 
         EmailResultFragment mail = result("mailto:an@vi.vn?subject=Chào&body=Hẹn mai", EmailResultFragment.class);
         assertEquals("an@vi.vn", text(mail, ViewIds.textEmail));
