@@ -7,7 +7,7 @@ public class ThemePalette {
     public static int DARK_THEME = 1;
     public static int[] backgroundResValues = new int[]{R.drawable.bg_main, R.drawable.bg_main_dark};
     public static String[] backgroundColorValues = new String[]{"#00000000", "#00000000"};
-    public static String[] textColorValues = new String[]{"#ffffff", "#00000000"};
+    public static String[] textColorValues = new String[]{"#ffffff", "#000000"};
     public static String[] titleColorValues = new String[]{"#ffffff", "#000000"};
     public static String[] subtitleColorValues = new String[]{"#ffffff", "#000000"};
     public static String[] borderColorValues = new String[]{"#000000", "#ffffff"};
