@@ -4,6 +4,7 @@ import android.content.Context
 import app.utility.request.ApiRequest.ResponseCallback
 import app.R.string as StringRes
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import vn.go.fenvibex.model.ItemBike
 import vn.go.fenvibex.model.ItemCar
@@ -119,7 +120,7 @@ class UtilityApi
 						val result = JsonHelper.optString(json, "result")
 						var list: ItemCovid? = null
 						val gson = Gson()
-						try { list = gson.fromJson(result, ItemCovid::class.java) } catch (e: Exception) { e.printStackTrace() }
+						try { list = gson.fromJson(result, ItemCovid::class.java) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, list)
 					}
 				}
@@ -153,7 +154,7 @@ class UtilityApi
 						val result = JsonHelper.optString(json, "result")
 						var item: ItemWeather? = null
 						val gson = Gson()
-						try { item = gson.fromJson(result, ItemWeather::class.java) } catch (e: Exception) { e.printStackTrace() }
+						try { item = gson.fromJson(result, ItemWeather::class.java) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, item)
 					}
 				}
@@ -188,7 +189,7 @@ class UtilityApi
 						var list = ArrayList<ItemWeatherLocation>()
 						val gson = Gson()
 						val token: TypeToken<ArrayList<ItemWeatherLocation>> = object : TypeToken<ArrayList<ItemWeatherLocation>>() {}
-						try { list = gson.fromJson(result, token.type) } catch (e: Exception) { e.printStackTrace() }
+						try { list = gson.fromJson(result, token.type) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, list)
 					}
 				}
@@ -223,7 +224,7 @@ class UtilityApi
 						var list = ArrayList<ItemGold>()
 						val gson = Gson()
 						val token: TypeToken<ArrayList<ItemGold>> = object : TypeToken<ArrayList<ItemGold>>() {}
-						try { list = gson.fromJson(result, token.type) } catch (e: Exception) { e.printStackTrace() }
+						try { list = gson.fromJson(result, token.type) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, list)
 					}
 				}
@@ -258,7 +259,7 @@ class UtilityApi
 						var list = ArrayList<ItemCurrency>()
 						val gson = Gson()
 						val token: TypeToken<ArrayList<ItemCurrency>> = object : TypeToken<ArrayList<ItemCurrency>>() {}
-						try { list = gson.fromJson(result, token.type) } catch (e: Exception) { e.printStackTrace() }
+						try { list = gson.fromJson(result, token.type) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, list)
 					}
 				}
@@ -292,7 +293,7 @@ class UtilityApi
 						val result = JsonHelper.optString(json, "result")
 						var item: ItemCurrencyCalculator? = null
 						val gson = Gson()
-						try { item = gson.fromJson(result, ItemCurrencyCalculator::class.java) } catch (e: Exception) { e.printStackTrace() }
+						try { item = gson.fromJson(result, ItemCurrencyCalculator::class.java) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, item)
 					}
 				}
@@ -327,7 +328,7 @@ class UtilityApi
 						var list = ArrayList<ItemCar>()
 						val gson = Gson()
 						val token: TypeToken<ArrayList<ItemCar>> = object : TypeToken<ArrayList<ItemCar>>() {}
-						try { list = gson.fromJson(result, token.type) } catch (e: Exception) { e.printStackTrace() }
+						try { list = gson.fromJson(result, token.type) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, list)
 					}
 				}
@@ -362,7 +363,7 @@ class UtilityApi
 						var list = ArrayList<ItemBike>()
 						val gson = Gson()
 						val token: TypeToken<ArrayList<ItemBike>> = object : TypeToken<ArrayList<ItemBike>>() {}
-						try { list = gson.fromJson(result, token.type) } catch (e: Exception) { e.printStackTrace() }
+						try { list = gson.fromJson(result, token.type) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, list)
 					}
 				}
@@ -397,7 +398,7 @@ class UtilityApi
 						var list = ArrayList<ItemCategory>()
 						val gson = Gson()
 						val token: TypeToken<ArrayList<ItemCategory>> = object : TypeToken<ArrayList<ItemCategory>>() {}
-						try { list = gson.fromJson(result, token.type) } catch (e: Exception) { e.printStackTrace() }
+						try { list = gson.fromJson(result, token.type) } catch (e: JsonParseException) { e.printStackTrace(); listener?.onResult(false, context.getString(StringRes.msg_empty_data), code, null); return } catch (e: Exception) { e.printStackTrace() }
 						listener?.onResult(true, msg, code, list)
 					}
 				}
