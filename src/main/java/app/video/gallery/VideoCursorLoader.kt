@@ -111,10 +111,12 @@ class VideoCursorLoader(private val galleryConfig: GalleryConfig) : BaseCursorLo
                     arrayOf(imageId.toString()),
                     null
                 )
-            if (cursor!!.moveToFirst()) {
-                cursor.getString(0)
-            } else {
-                ""
+            cursor!!.use { c ->
+                if (c.moveToFirst()) {
+                    c.getString(0)
+                } else {
+                    ""
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
