@@ -138,6 +138,7 @@ class WeatherChildFragment : PermissionFragment() {
             }
         }catch (e: Exception) {
             e.printStackTrace()
+            showError(activity?.getString(StringRes.msg_empty_data))
         }
     }
 
@@ -162,13 +163,13 @@ class WeatherChildFragment : PermissionFragment() {
     }
 
     /**
-     * The location name falls back to an empty string when missing, and the key is asserted
-     * non-null.
+     * The location name falls back to an empty string when missing, and so does a missing
+     * key.
      */
     private fun showWeather(weather: ItemWeather) {
         // Set location info
         weather.generalInfo?.let {
-            listener?.onLocationLoaded(itemLocation.key!!, it.name ?: "")
+            listener?.onLocationLoaded(itemLocation.key ?: "", it.name ?: "")
         }
 
         // A grid with one span lays items out as a single column.
