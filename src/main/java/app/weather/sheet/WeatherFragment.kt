@@ -54,7 +54,7 @@ class WeatherFragment : PermissionSheet() {
         fragment.setListener(object: WeatherChildFragment.WeatherCallback {
 
             override fun onLocationLoaded(key: String, name: String) {
-                if (this@WeatherFragment.isDetached) return;
+                if (this@WeatherFragment.isDetached || this@WeatherFragment.view == null) return;
                 this@WeatherFragment.updateLocationName(key, name);
             }
 
