@@ -214,7 +214,7 @@ class CarBrandDialogFragment : PermissionSheet() {
 
     private fun loadCars() {
         // Early returns
-        if (dataLoaded || isDetached) return
+        if (dataLoaded || !isAdded) return
 
         // Kiểm tra mạng
         if (!UiHelper.isNetworkConnected(requireContext())) {
@@ -248,7 +248,7 @@ class CarBrandDialogFragment : PermissionSheet() {
     ) {
 
         // Early return nếu fragment đã detach
-        if (isDetached) return
+        if (!isAdded) return
 
         // Cập nhật state
         dataLoaded = false
@@ -359,6 +359,7 @@ class CarBrandDialogFragment : PermissionSheet() {
     }
 
     private fun updateBrandTitle(position: Int) {
+        selectedPosition = position
         try {
             val name = itemList[position].name
             (findViewCached(R.id.textBrand) as TextView).text = name ?: ""
@@ -400,6 +401,7 @@ class CarBrandDialogFragment : PermissionSheet() {
 
     private fun showBrandMenu() {
         if (powerMenu != null) {
+            powerMenu!!.setSelectedPosition(selectedPosition)
             powerMenu!!.setSelection(selectedPosition)
             powerMenu!!.showAsDropDown(findViewCached(R.id.buttonSelectBrand) as LinearLayout)
             return
