@@ -46,6 +46,13 @@ class CarItemFragment : PermissionFragment() {
      * child.
      */
     private var childDetail: ItemCarDetail? = null
+    private val childHandler = Handler(Looper.getMainLooper())
+    private val showChildRunnable = Runnable {
+        childDetail?.let { item ->
+            childDetail = null
+            showDetailSheet(item)
+        }
+    }
     private fun setupList() {
         val list = itemObj.data
         // With null or empty data only the notice text shows and the list is hidden, so no adapter
@@ -87,10 +94,9 @@ class CarItemFragment : PermissionFragment() {
 
         // The child's sheet is posted to the main looper with a 1000 ms delay, so it opens after
         // setup returns rather than during view creation.
-        childDetail?.let { item ->
-            Handler(Looper.getMainLooper()).postDelayed({
-                showDetailSheet(item)
-            }, 1000)
+        if (childDetail != null) {
+            childHandler.removeCallbacks(showChildRunnable)
+            childHandler.postDelayed(showChildRunnable, 1000)
         }
     }
 
@@ -212,6 +218,7 @@ class CarItemFragment : PermissionFragment() {
     }
 
     override fun onDestroyView() {
+        childHandler.removeCallbacks(showChildRunnable)
         super.onDestroyView()
     }
 }
