@@ -76,6 +76,7 @@ internal open class MediaStoreDataSource(applicationContext: Context) : FolderPr
                 }
             } while (cursor.moveToNext())
         }
+        cursor?.close()
         return folders
     }
 
