@@ -69,7 +69,6 @@ class AdManager {
     private var currentAdFragment: PlayerAdsFragment? = null
     private fun showAd(item: ItemAds) {
         adIndex += 1
-        this.adListener?.onAdClicked()
 
         // remove old fragment
         currentAdFragment?.let {
@@ -112,6 +111,7 @@ class AdManager {
             }
 
             override fun onLearnMore() {
+                adListener?.onAdClicked()
                 AdsViewHelper.openLink(activity, item.link)
                 trackEvent(item.id, "click")
             }
@@ -126,6 +126,8 @@ class AdManager {
     }
 
     private var requestParams: RequestParams? = null
+
+    private var playerListener: Player.Listener? = null
 
     /**
      * Reuses the shared params from attachPlayer (type, category_id, video_id) and overwrites
@@ -270,7 +272,8 @@ class AdManager {
         // All markers start unplayed.
         this.playerView?.setExtraAdGroupMarkers(markList, playedAdGroups)
 
-        player?.addListener(object : Player.Listener{
+        playerListener?.let { player?.removeListener(it) }
+        val listener = object : Player.Listener{
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 if (isPlaying) {
                     DebugLogger.log("AdViewManager", "start currentPositionLiveStream = $livePosition, currentPosition = ${player!!.currentPosition}")
@@ -291,7 +294,9 @@ class AdManager {
                 }
             }
 
-        })
+        }
+        playerListener = listener
+        player?.addListener(listener)
 
         // Starts the first poll whether or not the player is playing yet.
         startPolling()
@@ -341,6 +346,8 @@ class AdManager {
         // stored.
         reset()
 
+        playerListener?.let { this.player?.removeListener(it) }
+        playerListener = null
         this.player = player
         this.playerView = playerView
         this.adType = adType
