@@ -20,6 +20,7 @@ import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource
 import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MergingMediaSource
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
@@ -143,6 +144,10 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
         tempUrl = ""
         videoUrl = ""
         audioUrl= ""
+        if (qualityList.size <= 1) {
+            requireActivity().runOnUiThread { finishListener?.onFinished() }
+            return
+        }
         currentIndex++
         if (currentIndex >= qualityList.size) currentIndex = 0
         requireActivity().runOnUiThread {
@@ -234,7 +239,11 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
 
         val uri = Uri.parse(linkPlay)
 
-        val mediaSource = createMediaSource2(uri)
+        val mediaSource = if (!audioUrl.isNullOrEmpty()) {
+            MergingMediaSource(createMediaSource2(uri), createMediaSource2(Uri.parse(audioUrl)))
+        } else {
+            createMediaSource2(uri)
+        }
 
         exoPlayer?.setMediaSource(mediaSource)
 
@@ -550,6 +559,7 @@ class PlayerAdsFragment : BaseAdsFragment(), Player.Listener {
     }
 
     override fun onDetach() {
+        ytExtractor?.cancel()
         releasePlayer()
         super.onDetach()
     }
