@@ -25,6 +25,7 @@ import okhttp3.Response
 import vn.galnodex.adsextension.util.DebugLogger
 import java.io.File
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
 class AdsLoader(private val context: Context) {
@@ -39,6 +40,7 @@ class AdsLoader(private val context: Context) {
     /**
      * Set after the listener has been called, from OkHttp's thread in async mode; cancel reads it.
      */
+    @Volatile
     private var finished = false
 
     init{
@@ -101,7 +103,7 @@ class AdsLoader(private val context: Context) {
         for (key in map.keys) {
             val value = map[key]
             if (!first) query += "&"
-            query += "$key=$value"
+            query += "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value.toString(), "UTF-8")}"
             first = false
         }
         return if (query.isNotEmpty()) {
@@ -211,6 +213,7 @@ class AdsLoader(private val context: Context) {
             return
         }
         lastUrl = url
+        finished = false
 
         val client = this.client ?: OkHttpClient().also { this.client = it }
         val headersToUse = headers ?: buildHeaders()
@@ -224,7 +227,7 @@ class AdsLoader(private val context: Context) {
             builder.url(requestUrl).build()
         } else {
             val body = buildFormBody(params)
-            val postRequest = Request.Builder().url(requestUrl).post(body).build()
+            val postRequest = builder.url(requestUrl).post(body).build()
             postRequest
         }
 
@@ -287,6 +290,7 @@ class AdsLoader(private val context: Context) {
                         listener.onError(response.code)
                     }
                 }
+                response.close()
                 finished = true
             }
 
