@@ -35,6 +35,7 @@ object AdsViewHelper {
                 AnimRes.fragment_left_to_right_util,
                 AnimRes.fragment_left_to_right_util
             )
+            transaction.addToBackStack(null)
         }
         transaction.add(containerId, fragment)
         transaction.commitAllowingStateLoss()
