@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, intentFilter);
+            registerReceiver(receiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -164,7 +164,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void checkAppError() {
         String secretKey = MyApplication.getInstance().getSecretKey();
-        if (!MyApplication.getInstance().isBlank(secretKey)) {
+        if (!MyApplication.getInstance().isBlank(secretKey) || appErrorShown) {
             return;
         }
         appErrorShown = true;
@@ -840,6 +840,14 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (openReceiver != null) {
+            try {
+                unregisterReceiver(openReceiver);
+                openReceiver = null;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         if (liveNotifyReceiver != null) {
             try {
                 unregisterReceiver(liveNotifyReceiver);
@@ -959,6 +967,14 @@ public class BaseActivity extends AppCompatActivity {
                 textMessage.setText(message);
                 textMessage.setVisibility(View.VISIBLE);
             }
+            loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(final DialogInterface arg0) {
+                    if (listener != null) {
+                        listener.onResult(true);
+                    }
+                }
+            });
             try {
                 loadingDialog.show();
             } catch (Exception e) {
