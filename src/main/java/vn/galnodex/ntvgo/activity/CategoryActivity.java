@@ -226,6 +226,17 @@ public class CategoryActivity extends BaseActivity {
 
             }
         });
+        if (!fragments.isEmpty()) {
+            viewPager.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isFinishing() || isDestroyed()) {
+                        return;
+                    }
+                    showFragmentAt(viewPager.getCurrentItem());
+                }
+            });
+        }
     }
 
     private void bindViews() {
