@@ -211,7 +211,7 @@ public class CategoryNewsActivity extends BaseActivity {
         for (int i = 0; i < categories.size(); i++) {
             Bundle args = new Bundle();
             item = categories.get(i);
-            if (i == 0) {
+            if (fragments.isEmpty()) {
                 selectedCategory = item;
             }
 
@@ -225,7 +225,7 @@ public class CategoryNewsActivity extends BaseActivity {
                 if (item.isAvailable()) {
                     fragment = new LiveTabFragment();
                     args.putParcelable("result", item);
-                    if (i == 0) {
+                    if (fragments.isEmpty()) {
                         args.putBoolean("IS_RUN_PLAY", true);
                         args.putBoolean("isTabSelected", true);
                     }
@@ -236,7 +236,7 @@ public class CategoryNewsActivity extends BaseActivity {
             } else if (item.getType().equals("tivi")) {
                 fragment = new LiveTvFragment();
                 args.putParcelable("result", item);
-                if (i == 0) {
+                if (fragments.isEmpty()) {
                     args.putBoolean("IS_RUN_PLAY", true);
                     args.putBoolean("isTabSelected", true);
                 }
