@@ -27,6 +27,8 @@ public class DemoPlayAdActivity extends BaseActivity{
      */
     String                  playAdUrl   = "http://playad.vn/vi/embed/10774.html?width=720";
 
+    private Handler         handler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +37,7 @@ public class DemoPlayAdActivity extends BaseActivity{
 
         AppLog.log("DemoPlayAdActivity" , "on create");
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
 
         // Posting to the main looper keeps all WebView calls on the UI thread, which WebView
         // requires; the runnable fires 3000 ms after onCreate.
@@ -46,6 +48,14 @@ public class DemoPlayAdActivity extends BaseActivity{
                 loadPlayAd();
             }
         } , 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     private void loadPlayAd() {
