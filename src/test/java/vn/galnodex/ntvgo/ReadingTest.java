@@ -189,6 +189,12 @@ public class ReadingTest {
         AppHost.idleUntil(() -> "2 / 3".equals(indicator.getText().toString()), 5000);
         photo.findViewById(R.id.buttonPrevSlide).performClick();
         AppHost.idleUntil(() -> "1 / 3".equals(indicator.getText().toString()), 5000);
+
+        // a related article opens on its own screen and leaves the gallery working
+        AppHost.idleUntil(() -> Ui.shows(photo, "Liên hoan phim cuối năm"), 15000);
+        Ui.tapText(photo, "Liên hoan phim cuối năm");
+        photo.findViewById(R.id.buttonNextSlide).performClick();
+        AppHost.idleUntil(() -> "2 / 3".equals(indicator.getText().toString()), 5000);
     }
 
     @Test

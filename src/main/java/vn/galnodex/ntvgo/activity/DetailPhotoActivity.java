@@ -474,8 +474,10 @@ public class DetailPhotoActivity extends BaseActivity {
 		recyclerView.setPadding(widthSpace, recyclerView.getPaddingTop(), widthSpace, recyclerView.getPaddingBottom());
 
 		// divider between items
-		DividerItemDecoration space = new DividerItemDecoration(this, 1);
-		recyclerView.addItemDecoration(space);
+		if (recyclerView.getItemDecorationCount() == 0) {
+			DividerItemDecoration space = new DividerItemDecoration(this, 1);
+			recyclerView.addItemDecoration(space);
+		}
 
 		final NewsAdapter adapter = new NewsAdapter(this, relatedNews, 1, 1);
 		recyclerView.setAdapter(adapter);
@@ -483,9 +485,8 @@ public class DetailPhotoActivity extends BaseActivity {
 		adapter.setListener(new NewsAdapter.NewsActionListener() {
 			@Override
 			public void onNewsClick(ItemNews item) {
-				resetSlider();
-
 				if (item.getContentType().equals("photo")) {
+					resetSlider();
 					openPhotoDetail(item);
 				} else if (item.getContentType().equals("news") ||
 						item.getContentType().equals("video") ||
