@@ -3,6 +3,7 @@ package vn.galnodex.ntvgo.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.comment.HomeTabFragment;
@@ -32,6 +33,12 @@ public class DetailTabTVActivity extends BaseActivity  {
             e.printStackTrace();
         }
 
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.frameLayoutDetailTV);
+        if (existing instanceof HomeTabFragment) {
+            liveFragment = (HomeTabFragment) existing;
+            liveFragment.onShown();
+            return;
+        }
         liveFragment = new HomeTabFragment();
         Bundle args = new Bundle();
         args.putString("type", "live");
