@@ -515,7 +515,7 @@ public class DetailVideoActivity extends BaseActivity {
         // ui component init
         initViews();
 
-        originalOrientation = getResources().getConfiguration().orientation;
+        originalOrientation = getRequestedOrientation();
 
         registerLiveNotifyReceiver(false, new AuctionListener() {
             @Override
