@@ -66,7 +66,7 @@ public class DetailVideoBoxActivity extends BaseActivity {
         setContentView(R.layout.activity_detail_video_box);
 
         findViews();
-        originalOrientation = getResources().getConfiguration().orientation;
+        originalOrientation = getRequestedOrientation();
         registerLiveNotifyReceiver(false, new AuctionListener() {
             @Override
             public void onAuctionUpdated(ItemAuction item) {
