@@ -304,7 +304,7 @@ public class DetailVideoBoxActivity2 extends BaseActivity {
         if (playPosition >= 0) {
             for (int i = activeHolders.size() - 1; i >= 0; i--) {
                 VideoAdapter.VideoViewHolder holder = activeHolders.get(i);
-                animateViewVisibility(activeHolder.dimmerView, true);
+                animateViewVisibility(holder.dimmerView, true);
                 activeHolders.remove(holder);
                 ItemNews i1 = newsList.get(playPosition);
                 AppLog.log("MY_CHECK_DETAIL_VIDEO_playVideo_A2", "holder3 NULL _ playPosition = " + playPosition + " _name = " + i1.getName() + " vh = ");
