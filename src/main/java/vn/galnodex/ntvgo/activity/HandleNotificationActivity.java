@@ -23,6 +23,7 @@ public class HandleNotificationActivity extends BaseActivity {
 
     private void loadCategoryForLive() {
         if (!MyApplication.getInstance().isNetworkAvailable()) {
+            finish();
             return;
         }
 
@@ -35,6 +36,7 @@ public class HandleNotificationActivity extends BaseActivity {
             @Override
             public void onCategoriesLoaded(boolean success, String errorMessage, Integer statusCode, ArrayList<ItemHomeCategory> categories) {
                 if (!success) {
+                    finish();
                     return;
                 }
 
@@ -102,6 +104,7 @@ public class HandleNotificationActivity extends BaseActivity {
         }
 
         if (newsItem == null) {
+            finish();
             return;
         }
 

@@ -101,6 +101,10 @@ public class PushTest {
         Intent opened = shadowOf(handler).getNextStartedActivity();
         assertEquals(DetailNewsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("101", ((ItemNews) opened.getExtras().getParcelable("result")).getId());
+
+        // a tap whose payload names no article closes instead of staying on the blank screen
+        tap.removeExtra("result");
+        assertTrue(Robolectric.buildActivity(HandleNotificationActivity.class, tap).setup().get().isFinishing());
     }
 
     @Test
