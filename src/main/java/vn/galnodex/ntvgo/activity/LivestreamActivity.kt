@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Build
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import androidx.core.app.ActivityCompat
 import permission.runtime.helper.PermissionHelper
 import permission.runtime.helper.PermissionListener
 import vn.talrolor.golivestream.config.AppSettings
@@ -52,7 +53,7 @@ class LivestreamActivity : BaseActivity() {
                 runOnUiThread {
                     showToastResId(R.string.msg_accept_permission)
                 }
-                requestPermissions()
+                if (permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this@LivestreamActivity, it) }) requestPermissions() else finish()
             }
 
             override fun onPermissionsChecked(permissions: List<String>) {

@@ -149,12 +149,21 @@ public class LiveStreamFragmentTest {
         ShadowActivity.PermissionsRequest first = shadowOf(host.activity).getLastRequestedPermission();
         String[] asked = first.requestedPermissions;
 
+        shadowOf(host.activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
         host.activity.onRequestPermissionsResult(1010, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         LivestreamHost.idle();
         assertEquals(host.activity.getString(vn.galnodex.ntvgo.R.string.msg_accept_permission), ShadowToast.getTextOfLatestToast());
-        assertNotSame(first, shadowOf(host.activity).getLastRequestedPermission());
-        assertArrayEquals(asked, shadowOf(host.activity).getLastRequestedPermission().requestedPermissions);
+        ShadowActivity.PermissionsRequest second = shadowOf(host.activity).getLastRequestedPermission();
+        assertNotSame(first, second);
+        assertArrayEquals(asked, second.requestedPermissions);
         assertNull(host.fragment());
+
+        // once the system no longer shows the dialog, a denial closes the screen instead of asking in a loop
+        shadowOf(host.activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], false);
+        host.activity.onRequestPermissionsResult(1010, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        LivestreamHost.idle();
+        assertSame(second, shadowOf(host.activity).getLastRequestedPermission());
+        assertTrue(host.activity.isFinishing());
     }
 
     @Test
