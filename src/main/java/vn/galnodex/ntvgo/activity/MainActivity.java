@@ -485,6 +485,8 @@ public class MainActivity extends BaseActivity {
     private void handleIntentExtras() {
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
+            setupViewPager();
+            loadLeftMenu();
             return;
         }
         this.displayHelper = new ScreenMetrics(this);
