@@ -201,7 +201,7 @@ public class ApiClient {
      */
     private RequestBody buildRequestBody(RequestParams requestParams) {
         if (requestParams == null) {
-            return new MultipartBody.Builder().build();
+            return RequestBody.create(new byte[0], null);
         }
 
         ConcurrentHashMap<String, String> stringConcurrentHashMap = requestParams.getParams();
@@ -429,6 +429,7 @@ public class ApiClient {
                             }
                         }
                     }
+                    response.close();
                     finished = true;
                 }
             });
