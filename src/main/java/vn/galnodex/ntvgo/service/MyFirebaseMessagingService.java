@@ -25,6 +25,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -63,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onMessageReceived(RemoteMessage remoteMessage) {
+    public synchronized void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
         if (remoteMessage == null) {
@@ -158,6 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ex.printStackTrace();
         }
         iconBitmap = null;
+        largeIcon = null;
     }
 
     @SuppressLint("NewApi")
@@ -188,6 +190,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             return;
         }
 
+        final NotificationPayload current = payload;
+
         // Truoc tien load icon trong bang notification
         if (!MyApplication.getInstance().isBlank(payload.getIcon())) {
             downloadBitmap(payload.getIcon(), new BitmapCallback() {
@@ -195,19 +199,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 public void onBitmapReady(Bitmap bitmap) {
                     iconBitmap = bitmap;
                     // Sau khi load icon ok roi thi load hinh phia ben phai roi moi lam
-                    if (!MyApplication.getInstance().isBlank(payload.getImg())) {
-                        downloadBitmap(payload.getImg(), new BitmapCallback() {
+                    if (!MyApplication.getInstance().isBlank(current.getImg())) {
+                        downloadBitmap(current.getImg(), new BitmapCallback() {
                             @Override
                             public void onBitmapReady(Bitmap bitmap) {
-                                largeIcon = bitmap;
+                                synchronized (MyFirebaseMessagingService.this) {
+                                    payload = current;
+                                    largeIcon = bitmap;
 
-                                // Build thong bao, roi clear icon bitmap
-                                clearBitmaps();
+                                    // Build thong bao, roi clear icon bitmap
+                                    clearBitmaps();
+                                }
                             }
                         });
                     } else {
                         // Build thong bao, roi clear icon bitmap
-                        clearBitmaps();
+                        synchronized (MyFirebaseMessagingService.this) {
+                            payload = current;
+                            clearBitmaps();
+                        }
                     }
                 }
             });
@@ -215,8 +225,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             downloadBitmap(payload.getImg(), new BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap bitmap) {
-                    largeIcon = bitmap;
-                    clearBitmaps();
+                    synchronized (MyFirebaseMessagingService.this) {
+                        payload = current;
+                        largeIcon = bitmap;
+                        clearBitmaps();
+                    }
                 }
             });
         } else {
@@ -370,11 +383,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 URL Url = new URL(url);
                 HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
-                connection.setDoInput(true);
-                connection.setConnectTimeout(20000);
-                connection.connect();
-                Bitmap myBitmap = BitmapFactory.decodeStream(connection.getInputStream());
-                return myBitmap;
+                try {
+                    connection.setDoInput(true);
+                    connection.setConnectTimeout(20000);
+                    connection.connect();
+                    InputStream in = connection.getInputStream();
+                    try {
+                        Bitmap myBitmap = BitmapFactory.decodeStream(in);
+                        return myBitmap;
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    connection.disconnect();
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
