@@ -393,7 +393,7 @@ public class ApiJsonParser {
                     if (MyApplication.getInstance().isBlank(src) || MyApplication.getInstance().isBlank(title)) {
                         continue;
                     }
-                    if (i == 0) {
+                    if (list.isEmpty()) {
                         obj.setLink(src);
                     }
 
