@@ -21,7 +21,7 @@ public class HtmlUtils {
         if (textView == null) {
             return;
         }
-        value = value + "";
+        value = value == null ? "" : value;
         textView.setText(toSpanned(value));
     }
 }
