@@ -12,12 +12,12 @@ public class MemoryTrimRegistry implements MemoryTrimmableRegistry {
     private final List<MemoryTrimmable> trimmables = new LinkedList<>();
 
     @Override
-    public void registerMemoryTrimmable(MemoryTrimmable trimmable) {
+    public synchronized void registerMemoryTrimmable(MemoryTrimmable trimmable) {
         trimmables.add(trimmable);
     }
 
     @Override
-    public void unregisterMemoryTrimmable(MemoryTrimmable trimmable) {
+    public synchronized void unregisterMemoryTrimmable(MemoryTrimmable trimmable) {
         trimmables.remove(trimmable);
     }
 
