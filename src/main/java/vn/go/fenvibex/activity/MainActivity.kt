@@ -8,6 +8,7 @@ import app.menu.MenuFragment
 class MainActivity : BaseActivity() {
     private fun showUtilityFragment() {
         WeatherSdk.initialize(this, "hanoi")
+        if (supportFragmentManager.findFragmentById(R.id.frameLayout) != null) return
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = MenuFragment.newInstance(null, "Tiện ích")
         transaction.add(R.id.frameLayout, fragment)
