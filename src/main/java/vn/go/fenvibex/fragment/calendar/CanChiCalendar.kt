@@ -24,8 +24,8 @@ import vn.go.fenvibex.util.DateUtil
 class CanChiCalendar {
     companion object {
         /**
-         * Shared by every caller and never cleared here, so each buildDateCache run appends
-         * another 21 months to it.
+         * Shared by every caller; each buildDateCache run clears it and then adds 21 months to
+         * it.
          */
         private val dateList = ArrayList<ItemDate>()
         private val idiomList = ArrayList<ItemIdiom>()
@@ -269,6 +269,7 @@ class CanChiCalendar {
          */
         private fun buildDateCache(): ArrayList<ItemDate> {
             Logger.log("initDateCacheList", "--- onPreExecute ---")
+            getDates().clear()
             val defaultImageList = getImageList()
             var lastImge = 0
             var year = 0
@@ -370,7 +371,7 @@ class CanChiCalendar {
                 val date= dateOfMonthList!![0].date
             }
             Logger.log("initDateCacheList", "--- DONE ---")
-            // Returns the shared list itself, which now also holds entries from any earlier run.
+            // Returns the shared list itself, which holds only the entries from this run.
             return getDates()
         }
     }
