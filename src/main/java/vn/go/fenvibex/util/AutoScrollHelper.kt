@@ -25,12 +25,16 @@ class AutoScrollHelper // Constructor nhận RecyclerView và Context
     // Bắt đầu cuộn
     fun start(startInterval : Long) {
         handler.removeCallbacks(scrollRunnable)
+        scrollListener?.let {
+            recyclerView.removeOnScrollListener(it)
+            recyclerView.addOnScrollListener(it)
+        }
         handler.postDelayed(scrollRunnable, startInterval)
     }
 
     // Dừng cuộn và gỡ bỏ scrollListener
     fun stop() {
-        handler.removeCallbacks(scrollRunnable)
+        handler.removeCallbacksAndMessages(null)
         scrollListener?.let {
             recyclerView.removeOnScrollListener(it)
         }
@@ -45,7 +49,7 @@ class AutoScrollHelper // Constructor nhận RecyclerView và Context
                     val itemCount = layoutManager.itemCount - 1
                     if (position == itemCount) {
                         handler.removeCallbacks(scrollRunnable)
-                        val h = Handler(Looper.getMainLooper())
+                        val h = handler
                         h.postDelayed({
                             this@AutoScrollHelper.recyclerView.scrollToPosition(0)
                             handler.removeCallbacks(scrollRunnable)
