@@ -773,9 +773,10 @@ object DateUtil {
         val start = f.parse("1/1/2021")
         val end = f.parse("$day/$month/$year")
 
-        // The millisecond difference is divided by 86,400,000 and truncated toward zero: 1/1/2021
-        // gives 0, 2/1/2021 gives 1 and 31/12/2020 gives -1.
-        return ((end!!.time - start!!.time) / (1000 * 60 * 60 * 24)).toInt()
+        // The millisecond difference is divided by 86,400,000 and rounded to the nearest day, so a
+        // daylight saving hour does not change it: 1/1/2021 gives 0, 2/1/2021 gives 1 and
+        // 31/12/2020 gives -1.
+        return Math.round((end!!.time - start!!.time) / (1000.0 * 60 * 60 * 24)).toInt()
     }
 
     /**
