@@ -52,18 +52,19 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
 
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+
         if (includeEdge) {
 
             int column = position % spanCount;
 
-            if (position <= spanCount - 1)
-            {
-                outRect.left = spacing;
-                outRect.right = outRect.left / spanCount;
-            }
-            else {
-                outRect.left = spacing / spanCount;
-                outRect.right = spacing / spanCount;
+            outRect.left = spacing - column * spacing / spanCount;
+            outRect.right = (column + 1) * spacing / spanCount;
+
+            if (position < spanCount) {
+                outRect.top = spacing;
             }
             outRect.bottom = spacing;
         }
