@@ -73,8 +73,16 @@ class WeatherLocationStore {
             if (locationStringValue.isEmpty()) return null
 
             val array = locationStringValue.split(",").toTypedArray()
+            val merged = ArrayList<String>()
+            for (part in array) {
+                if (!part.contains("_") && merged.isNotEmpty()) {
+                    merged[merged.size - 1] = merged[merged.size - 1] + "," + part
+                } else {
+                    merged.add(part)
+                }
+            }
             val items = ArrayList<ItemWeatherLocation>()
-            for (arrString in array) {
+            for (arrString in merged) {
                 val arrKey = arrString.split("_", limit = 2).toTypedArray()
                 if (arrKey.size >= 2) {
                     items.add(ItemWeatherLocation(arrKey[0], arrKey[1]))
