@@ -136,6 +136,7 @@ class FileListAdapter(
      */
     fun showBitmap(context: Context, imageView: ImageView, bitmap: Bitmap?) {
         if (bitmap == null) {
+            Glide.with(context).clear(imageView)
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_loading))
         } else {
             val requestOptions: RequestOptions =
@@ -152,6 +153,7 @@ class FileListAdapter(
     fun loadImage(context: Context, imageView: ImageView, url: String?, roundedCorners: Boolean = false) {
         when {
             url.isNullOrEmpty() -> {
+                Glide.with(context).clear(imageView)
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.img_loading))
             }
             roundedCorners -> {
@@ -249,14 +251,14 @@ class FileListAdapter(
          * after earlier insertions or removals.
          */
         private fun handleItemClick(holder: FileViewHolder) {
-            if (listener != null) {
+            if (listener != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
                 val item = itemList[holder.adapterPosition]
                 listener?.onItemClick(item, holder.adapterPosition)
             }
         }
 
         private fun handleDeleteClick(holder: FileViewHolder) {
-            if (listener != null) {
+            if (listener != null && holder.adapterPosition != RecyclerView.NO_POSITION) {
                 val item = itemList[holder.adapterPosition]
                 listener?.onDeleteClick(item, holder.adapterPosition)
             }
