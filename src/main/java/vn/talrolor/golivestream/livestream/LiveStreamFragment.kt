@@ -235,7 +235,7 @@ class LiveStreamFragment : BaseFragment() {
         }
         val currentTitle = editStreamTitle.text.toString().trim()
 
-        if (!titleUploadPending && livestreamItem?.streamUrl?.isEmpty() == false && livestreamItem?.title?.contains(
+        if (!titleUploadPending && livestreamItem?.streamUrl?.isEmpty() == false && livestreamItem?.title?.equals(
                 currentTitle
             ) == true
         ) {
@@ -337,6 +337,7 @@ class LiveStreamFragment : BaseFragment() {
                 DebugLog.Logger.track("initOpenSurfaceView", "onConnectionFailedRtmp, numberReconnect = $reconnectCount, reason = $reason")
                 // Some errors could be recovered from, try to reconnect
                 if (reconnectCount >= 20) {
+                    reconnectCount = 0
                     stopStreamUi()
                 } else {
                     reconnectCount++
@@ -440,6 +441,9 @@ class LiveStreamFragment : BaseFragment() {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            activity?.runOnUiThread {
+                                showToast("Kh\u00f4ng l\u01b0u \u0111\u01b0\u1ee3c \u1ea3nh")
+                            }
                         }
                     }
                 }
@@ -1057,7 +1061,7 @@ class LiveStreamFragment : BaseFragment() {
         fileManagerFragment.arguments = bundle
         fileManagerFragment.setDismissListener(object : FileManagerFragment.DismissListener {
             override fun onDismiss() {
-                streamer?.startPreview()
+                streamer?.startPreview(cameraFacing)
             }
         })
         streamer?.stopPreview()
@@ -1192,7 +1196,8 @@ class LiveStreamFragment : BaseFragment() {
                     activity?.runOnUiThread {
                         showToast("Vui l\u00f2ng cho ph\u00e9p c\u00e1c quy\u1ec1n \u0111\u1ec3 ti\u1ebfp t\u1ee5c s\u1eed d\u1ee5ng")
                     }
-                    checkPermissions()
+                    val host = activity ?: return
+                    if (permissionsDenied.any { ActivityCompat.shouldShowRequestPermissionRationale(host, it) }) checkPermissions()
                 }
 
                 override fun onPermissionsChecked(permissionsGranted: List<String>) {

@@ -116,7 +116,9 @@ public class LiveStreamFragmentTest {
         await(() -> !streamer.isStreaming());
         streamer.setRefusing(true);
         view.findViewById(ViewIds.buttonLive).performClick();
-        await(() -> (int) get(reconnects, fragment) == 20 && !streamer.isStreaming());
+        await(() -> (int) get(reconnects, fragment) == 20);
+        await(() -> !streamer.isStreaming());
+        assertEquals(0, get(reconnects, fragment)); // the next stream gets its twenty retries again
         LivestreamHost.idle();
         assertFalse(view.findViewById(ViewIds.buttonLive).isSelected());
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(view.findViewById(ViewIds.layoutTitle).getVisibility(),
