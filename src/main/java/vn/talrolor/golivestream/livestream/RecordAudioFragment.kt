@@ -123,7 +123,7 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
                 }
                 // The position is in milliseconds. Dividing by 1000 matches the seek bar, whose
                 // max is the duration in seconds; for example, 2500 ms becomes 2.5.
-                val newProgressSeconds = player!!.currentPosition.toFloat() / 1000F //second
+                val newProgressSeconds = try { (player ?: return).currentPosition.toFloat() / 1000F } catch (e: IllegalStateException) { return } //second
                 DebugLog.track("timerSeekbar_run", "$newProgressSeconds")
                 activity?.runOnUiThread { requireView().findViewById<IndicatorSeekBar>(ViewIds.seekBar).setProgress(newProgressSeconds) }
             }
@@ -168,7 +168,11 @@ class RecordAudioFragment : BottomSheetDialogFragment() {
         // Stop, reset and release run in that order so the recorder can be dropped and the
         // microphone freed. The null-safe calls let this also run from onDismiss when nothing is
         // recording.
-        recorder?.stop()
+        try {
+            recorder?.stop()
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+        }
         recorder?.reset()
         recorder?.release()
         recorder = null
