@@ -10,7 +10,7 @@ import vn.talrolor.golivestream.util.AppUtils
 suspend fun LiveStreamFragment.saveTakenPhoto(bitmap: Bitmap) {
     val savedPath = AppUtils.saveBitmap(requireActivity(), bitmap)
 
-    if (!isDetached && !savedPath.isNullOrEmpty()) {
+    if (isAdded && !savedPath.isNullOrEmpty()) {
         AppUtils.addToGalleryRunBackground(requireActivity(), savedPath, AppUtils.storageFolderName)
     }
 }
