@@ -75,7 +75,11 @@ class FileListFragment : BaseFragment() {
 
                     if (isDetached || !isAdded) return
 
+                    request?.cancel()
+                    loading = false
+
                     items.clear()
+                    adapter?.notifyDataSetChanged()
                     getViewById(ViewIds.textNotify)?.visibility = View.GONE
                     getViewById(ViewIds.progressBar)?.visibility = View.VISIBLE
 
