@@ -4,7 +4,7 @@
  * loadArguments starts playback. startPlayback tears down any previous player, builds a new one,
  * sets the shared HTTP data source factory, then builds and prepares the source. The fragment
  * listens to its own player so it can show buffering, readiness and errors and switch the resize
- * mode when the video size changes. The player is released only in onDetach.
+ * mode when the video size changes. The player is released in onDestroyView and onDetach.
  */
 package vn.talrolor.golivestream.selectedfile
 
@@ -249,6 +249,7 @@ class PlayLinkFragment : BaseFragment(), Player.Listener {
         super.onDetach()
     }
     override fun onDestroyView() {
+        releasePlayer()
         super.onDestroyView()
     }
 }
