@@ -181,9 +181,11 @@ class SelectedFileFragment : BaseFragment() {
                         filename = if (cursor == null) {
                             ""
                         } else {
-                            cursor.moveToFirst()
-                            val idx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
-                            cursor.getString(idx)
+                            cursor.use {
+                                cursor.moveToFirst()
+                                val idx = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
+                                cursor.getString(idx)
+                            }
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
