@@ -117,7 +117,7 @@ class AppUtils {
                 contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, folderDir)
                 contentValues.put(MediaStore.Files.FileColumns.DATE_TAKEN, System.currentTimeMillis())
                 contentValues.put(MediaStore.Images.ImageColumns.IS_PENDING, 1)
-                uri = if(isVideo) resolver.insert(
+                uri = try { if(isVideo) resolver.insert(
                     MediaStore.Video.Media.getContentUri(
                         MediaStore.VOLUME_EXTERNAL_PRIMARY
                     ), contentValues
@@ -125,7 +125,10 @@ class AppUtils {
                     MediaStore.Images.Media.getContentUri(
                         MediaStore.VOLUME_EXTERNAL_PRIMARY
                     ), contentValues
-                )
+                ) } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
             } else {
                 val videoPath: String =
                     Environment.getExternalStorageDirectory().absolutePath
@@ -155,7 +158,7 @@ class AppUtils {
                 contentValues.put(MediaStore.Video.Media.DATA, file.absolutePath)
 
                 uri = resolver.insert(
-                    MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     contentValues
                 )
             }
@@ -163,20 +166,23 @@ class AppUtils {
             if (uri == null) return null
             try {
                 val descriptor = resolver.openFileDescriptor(uri, "w")!!
-                val fileDescriptor = descriptor.fileDescriptor
-                val outputStream = FileOutputStream(fileDescriptor)
+                descriptor.use {
+                    val fileDescriptor = descriptor.fileDescriptor
+                    val outputStream = FileOutputStream(fileDescriptor)
 
 
-                val inputStream = FileInputStream(inputFile)
-                val buf = ByteArray(8192)
-                while (true) {
-                    val sz = inputStream.read(buf)
-                    if (sz <= 0) break
-                    outputStream.write(buf, 0, sz)
+                    val inputStream = FileInputStream(inputFile)
+                    inputStream.use {
+                        outputStream.use {
+                            val buf = ByteArray(8192)
+                            while (true) {
+                                val sz = inputStream.read(buf)
+                                if (sz <= 0) break
+                                outputStream.write(buf, 0, sz)
+                            }
+                        }
+                    }
                 }
-                outputStream.close()
-                inputStream.close()
-                descriptor.close()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // set is_pending
 
                     contentValues.clear()
@@ -187,6 +193,12 @@ class AppUtils {
                 DebugLog.track("addToGallery_path", "Done: $uri")
             } catch (e: Exception) {
                 e.printStackTrace()
+                try {
+                    resolver.delete(uri, null, null)
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+                return null
             }
 
             scanMediaFile(context, filePath)
@@ -261,7 +273,7 @@ class AppUtils {
             val file = File(path)
             file.createNewFile()
             val stream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
+            stream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream) }
             return path
         }
 
@@ -488,12 +500,11 @@ class AppUtils {
                 val projection = arrayOf(MediaStore.Audio.Media.DATA)
                 val cursor: Cursor? =
                     activity.contentResolver.query(contentUri!!, projection, null, null, null)
-                val column_index: Int =
-                    cursor!!.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)
-                cursor.moveToFirst()
-                val result: String? = cursor.getString(column_index)
-                cursor.close()
-                return result
+                return cursor!!.use {
+                    val column_index: Int =
+                        cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)
+                    if (cursor.moveToFirst()) cursor.getString(column_index) else null
+                }
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
                 return null
