@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Build
+import android.view.WindowInsets
 import android.view.WindowManager
 
 class FullScreenDialog(private var hostContext: Context) : Dialog(hostContext) {
@@ -20,6 +21,9 @@ class FullScreenDialog(private var hostContext: Context) : Dialog(hostContext) {
             val insetsController =
                 window!!.insetsController
             insetsController?.systemBarsBehavior = 1
+            if ((hostContext as Activity).window.decorView.rootWindowInsets?.isVisible(WindowInsets.Type.statusBars()) == false) {
+                insetsController?.hide(WindowInsets.Type.systemBars())
+            }
         }
         window!!.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
     }
