@@ -2,6 +2,7 @@ package vn.talrolor.golivestream.util
 
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -31,8 +32,21 @@ class LoadingDialog {
             message: String?,
             listener: LoadingListener?
         ) {
+            if (loadingDialog != null &&
+                (loadingDialog!!.context as? ContextWrapper)?.baseContext !== context
+            ) {
+                try {
+                    loadingDialog!!.dismiss()
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                }
+                loadingDialog = null
+            }
             if (loadingDialog != null) {
                 loadingDialog!!.dismiss()
+                loadingDialog!!.setOnCancelListener { dialog: DialogInterface? ->
+                    onCancel(listener, dialog)
+                }
                 loadingDialog!!.setCancelable(cancelable)
                 loadingDialog!!.setCanceledOnTouchOutside(false)
                 val textView = loadingDialog!!.findViewById<TextView>(R.id.textMessage)
