@@ -17,16 +17,19 @@ class ShowTabsRunnable implements Runnable {
 
     @Override
     public void run() {
+        BaseActivity activity = (BaseActivity) callback.fragment.getActivity();
         if (count > 0) {
             if (callback.fragment.fragments.size() == 1) {
                 callback.fragment.tabLayout.setVisibility(View.GONE);
-                ((BaseActivity) callback.fragment.getActivity()).dismissLoading();
+                if (activity != null) {
+                    activity.dismissLoading();
+                }
             } else {
                 callback.fragment.pagerAdapter.notifyDataSetChanged();
                 (new Handler(Looper.getMainLooper())).postDelayed(new UpdateTabViewsRunnable(this), 1000L);
             }
-        } else {
-            ((BaseActivity) callback.fragment.getActivity()).dismissLoading();
+        } else if (activity != null) {
+            activity.dismissLoading();
         }
 
     }
