@@ -541,6 +541,7 @@ extends Fragment {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
                 if (NewsListFragment.this.getActivity() == null || NewsListFragment.this.isDetached()) {
+                    NewsListFragment.this.loading = false;
                     return;
                 }
                 NewsListFragment.this.handleResponse(responseBody);
@@ -559,6 +560,7 @@ extends Fragment {
             @Override
             public void onFailure(int statusCode) {
                 if (NewsListFragment.this.getActivity() == null || NewsListFragment.this.isDetached()) {
+                    NewsListFragment.this.loading = false;
                     return;
                 }
                 NewsListFragment.this.getActivity().runOnUiThread(new Runnable(){
