@@ -602,7 +602,7 @@ class MenuAdapter(
                 itemData?.let { itemGeneral ->
                     var itemList = itemGeneral.data
                     if (itemList.isNullOrEmpty()) {
-                        return
+                        return@let
                     }
                     val space = context.resources.getDimensionPixelSize(R.dimen.space_item)
                     val itemDecoration = GridSpacingItemDecoration(space, 1, true)
