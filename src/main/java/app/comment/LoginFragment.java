@@ -220,7 +220,7 @@ public class LoginFragment extends Fragment {
         apiService.requestAsync(needWaitMessage, apiUrl, params, new ApiClient.ApiCallback() {
             @Override
             public void onFailure(int statusCode) {
-                if (getActivity().isFinishing() || getActivity().isDestroyed()) {
+                if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                     return;
                 }
 
@@ -235,7 +235,7 @@ public class LoginFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, String content) {
-                if (getActivity().isFinishing() || getActivity().isDestroyed()) {
+                if (getActivity() == null || getActivity().isFinishing() || getActivity().isDestroyed()) {
                     return;
                 }
 
