@@ -128,9 +128,8 @@ class EmailResultFragment : BaseQrCodeResultFragment() {
         val elements = result.split(";")
         if (elements.isEmpty()) return
         for (element in elements) {
-            // item[1] is only the text between the first and second colon. A value that contains
-            // ":" is therefore cut at that colon.
-            val item = element.split(":")
+            // Split on the first colon only, so a value keeps any later colons.
+            val item = element.split(":", limit = 2)
             if (item.size < 2) continue
             val type = item[0]
             // Field names match ignoring case, and when a name repeats, a later entry overwrites
