@@ -113,7 +113,7 @@ class WeatherChildFragment : PermissionFragment() {
      * shown as the message. A success with no parsed weather shows the empty-data message.
      */
     private fun handleResult(success: Boolean, jsonData: String?, weather: ItemWeather?) {
-        if (isDetached) {
+        if (!isAdded) {
             return
         }
         isLoading = false
