@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.comment.NewsListFragment;
@@ -75,16 +76,21 @@ public class SearchActivity extends BaseActivity {
 
         category = extras.getParcelable("result");
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        searchFragment = new NewsListFragment();
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        if (existing instanceof NewsListFragment) {
+            searchFragment = (NewsListFragment) existing;
+        } else {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            searchFragment = new NewsListFragment();
 
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("IS_SEARCH", true);
-        bundle.putParcelable("result", category);
-        searchFragment.setArguments(bundle);
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("IS_SEARCH", true);
+            bundle.putParcelable("result", category);
+            searchFragment.setArguments(bundle);
 
-        ft.add(R.id.frameLayout, searchFragment);
-        ft.commit();
+            ft.add(R.id.frameLayout, searchFragment);
+            ft.commit();
+        }
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
