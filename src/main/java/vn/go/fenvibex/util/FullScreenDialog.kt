@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.os.Build
+import android.view.WindowInsets
 import android.view.WindowInsetsController
 import android.view.WindowManager
 
@@ -26,6 +27,9 @@ class FullScreenDialog(context: Context) : Dialog(context) {
         } else {
             val insetsController = window!!.insetsController
             insetsController?.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_BARS_BY_SWIPE
+            if ((activityContext as Activity).window.decorView.rootWindowInsets?.isVisible(WindowInsets.Type.statusBars()) == false) {
+                insetsController?.hide(WindowInsets.Type.systemBars())
+            }
         }
 
         window!!.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
