@@ -1133,7 +1133,7 @@ object DateUtil {
             val end = f.parse("$day/$month/$year")
 
             daysSince1_1_2021 =
-                ((end!!.time - start!!.time) / (1000 * 60 * 60 * 24)).toInt()
+                Math.round((end!!.time - start!!.time) / (1000.0 * 60 * 60 * 24)).toInt()
         }
 
         if (daysSince1_1_2021 == null) {
@@ -1194,7 +1194,7 @@ object DateUtil {
             val end = f.parse("$day/$month/$year")
 
             daysSince1_1_2021 =
-                ((end!!.time - start!!.time) / (1000 * 60 * 60 * 24)).toInt()
+                Math.round((end!!.time - start!!.time) / (1000.0 * 60 * 60 * 24)).toInt()
         }
 
         if (daysSince1_1_2021 == null) {
@@ -1248,7 +1248,7 @@ object DateUtil {
         val end = f.parse("$day/$month/$year")
 
         val daysSince1_1_2021 =
-            ((end!!.time - start!!.time) / (1000 * 60 * 60 * 24)).toInt()
+            Math.round((end!!.time - start!!.time) / (1000.0 * 60 * 60 * 24)).toInt()
 
         val theHeavenlyStem = getDayStem(daysSince1_1_2021)
         val earthlyBranch = getDayBranch(daysSince1_1_2021)

@@ -47,6 +47,17 @@ public class CalendarRulesTest {
         assertEquals("Mậu Thìn", D.getHourCanChi(8, 10, 2, 2024));
         assertEquals("Thứ Bảy", D.getWeekdayName(7));
         assertEquals(29, D.getDaysInMonth(2, 2024));
+
+        // a summer date where clocks move counts the same whole days as where they don't
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        try {
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+            String plain = D.getDayCanChi(10, 6, 2024);
+            java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/Berlin"));
+            assertEquals(plain, D.getDayCanChi(10, 6, 2024));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     @Test
