@@ -260,7 +260,7 @@ class FileListFragment : BaseFragment() {
     }
 
     private fun onLoadResult(isSuccess: Boolean, message: String?, newCount: Int?, data: List<ItemFile>?) {
-        if (!isDetached) {
+        if (isAdded) {
             loading = false
             if (isSuccess) {
                 if (data == null || data.isEmpty()) {
