@@ -15,7 +15,7 @@ public class TabPagerAdapter2 extends FragmentStatePagerAdapter {
     private ArrayList<String> titles;
     public TabPagerAdapter2(FragmentManager fm, List<Fragment> fragments
             , ArrayList<String> titles) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.fragments = fragments;
         this.titles = titles;
     }
