@@ -175,16 +175,16 @@ public class LiveTabFragment extends Fragment {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.bannerImage.getLayoutParams();
         layoutParams.height = bannerHeight;
         this.bannerImage.setLayoutParams(layoutParams);
-        this.bannerImage.setVisibility(0);
+        this.bannerImage.setVisibility(View.VISIBLE);
     }
 
     private void refreshState() {
         if(MyApplication.getInstance().getAppState().getConfigInfo() == null) {
-            this.loginLayout.setVisibility(0);
-            this.webView.setVisibility(8);
+            this.loginLayout.setVisibility(View.VISIBLE);
+            this.webView.setVisibility(View.GONE);
         }
         else {
-            this.loginLayout.setVisibility(8);
+            this.loginLayout.setVisibility(View.GONE);
             this.loadWebPage();
         }
 
@@ -197,7 +197,7 @@ public class LiveTabFragment extends Fragment {
         }
 
         if(this.homeCategory.isAccessible()) {
-            this.bannerImage.setVisibility(8);
+            this.bannerImage.setVisibility(View.GONE);
             return;
         }
 
@@ -331,11 +331,11 @@ public class LiveTabFragment extends Fragment {
         this.runPlay = arguments.getBoolean("IS_RUN_PLAY");
         this.refreshState();
         if(MyApplication.getInstance().getAppState().getConfigInfo() == null) {
-            this.loginLayout.setVisibility(0);
-            this.webView.setVisibility(8);
+            this.loginLayout.setVisibility(View.VISIBLE);
+            this.webView.setVisibility(View.GONE);
         }
         else {
-            this.loginLayout.setVisibility(8);
+            this.loginLayout.setVisibility(View.GONE);
             this.loadWebPage();
         }
 
@@ -355,7 +355,7 @@ public class LiveTabFragment extends Fragment {
                     public void onStateChanged(boolean success) {
                         if(success) {
                             MyApplication.getInstance().getAppState().setLoggedIn(true);
-                            LiveTabFragment.this.loginLayout.setVisibility(8);
+                            LiveTabFragment.this.loginLayout.setVisibility(View.GONE);
                             if(LiveTabFragment.this.playerFragment != null) {
                                 LiveTabFragment.this.refreshPlayer();
                             }
@@ -378,7 +378,7 @@ public class LiveTabFragment extends Fragment {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.playerContainer.getLayoutParams();
         layoutParams.height = playerHeight;
         this.playerContainer.setLayoutParams(layoutParams);
-        this.playerContainer.setVisibility(0);
+        this.playerContainer.setVisibility(View.VISIBLE);
         FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
         this.playerFragment = new PlayerFragment();
         Bundle playerArguments = new Bundle();
@@ -410,21 +410,21 @@ public class LiveTabFragment extends Fragment {
         }
 
         if(MyApplication.getInstance().isBlank(url)) {
-            this.loadingProgress.setVisibility(8);
+            this.loadingProgress.setVisibility(View.GONE);
             return;
         }
 
-        this.webView.setVisibility(0);
+        this.webView.setVisibility(View.VISIBLE);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String pageUrl) {
-                LiveTabFragment.this.loadingProgress.setVisibility(8);
+                LiveTabFragment.this.loadingProgress.setVisibility(View.GONE);
                 super.onPageFinished(view, pageUrl);
             }
 
             @Override
             public void onPageStarted(WebView view, String pageUrl, Bitmap favicon) {
-                LiveTabFragment.this.loadingProgress.setVisibility(0);
+                LiveTabFragment.this.loadingProgress.setVisibility(View.VISIBLE);
                 super.onPageStarted(view, pageUrl, favicon);
             }
         });
@@ -471,7 +471,7 @@ public class LiveTabFragment extends Fragment {
             return;
         }
 
-        this.bannerImage.setVisibility(8);
+        this.bannerImage.setVisibility(View.GONE);
         if(this.playerFragment != null) {
             if(MyApplication.getInstance().isBlank(this.streamUrl)) {
                 return;

@@ -109,7 +109,7 @@ extends Fragment {
 
                     @Override
                     public void run() {
-                        NewsListFragment.this.notifyText.setVisibility(0);
+                        NewsListFragment.this.notifyText.setVisibility(View.VISIBLE);
                         NewsListFragment.this.notifyText.setText(R.string.msg_empty_data);
                         if (NewsListFragment.this.started) {
                             ((BaseActivity)NewsListFragment.this.getActivity()).showToastResId(R.string.msg_empty_data);
@@ -136,7 +136,7 @@ extends Fragment {
 
             @Override
             public void run() {
-                NewsListFragment.this.notifyText.setVisibility(8);
+                NewsListFragment.this.notifyText.setVisibility(View.GONE);
             }
         });
         int status = ApiJsonParser.readInt(json, "status");
@@ -166,7 +166,7 @@ extends Fragment {
                     @Override
                     public void run() {
                         NewsListFragment.this.hideFooter();
-                        NewsListFragment.this.notifyText.setVisibility(0);
+                        NewsListFragment.this.notifyText.setVisibility(View.VISIBLE);
                     }
                 });
             } else {
@@ -221,7 +221,7 @@ extends Fragment {
     private void showFeatureNews(ItemNews featureNews) {
         ArrayList<ItemNews> featureList = new ArrayList<ItemNews>();
         featureList.add(featureNews);
-        this.featureRecycler.setVisibility(0);
+        this.featureRecycler.setVisibility(View.VISIBLE);
         NewsAdapter newsAdapter = new NewsAdapter(this.getContext(), featureList, 1, 3);
         GridLayoutManager layoutManager = new GridLayoutManager(this.getContext(), 1);
         this.featureRecycler.setLayoutManager(layoutManager);
@@ -259,7 +259,7 @@ extends Fragment {
     private void setupList() {
         int span = this.category.getStyle() == 2 ? 2 : 1;
         this.layoutManager = new GridLayoutManager(this.getActivity(), span);
-        this.recyclerView.setVisibility(0);
+        this.recyclerView.setVisibility(View.VISIBLE);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setItemViewCacheSize(10);
@@ -325,7 +325,7 @@ extends Fragment {
                     recyclerView.scrollToPosition(NewsListFragment.this.newsList.size() - 1);
                 }
                 if (!NewsListFragment.this.loading && NewsListFragment.this.hasMore && NewsListFragment.this.layoutManager != null && NewsListFragment.this.newsList != null && NewsListFragment.this.layoutManager.findLastCompletelyVisibleItemPosition() >= NewsListFragment.this.layoutManager.getItemCount() - 1) {
-                    NewsListFragment.this.loadMoreLayout.setVisibility(0);
+                    NewsListFragment.this.loadMoreLayout.setVisibility(View.VISIBLE);
                     ++NewsListFragment.this.page;
                     NewsListFragment.this.loadData();
                 }
@@ -346,13 +346,13 @@ extends Fragment {
                     NewsListFragment.this.newsList.clear();
                 }
                 if (NewsListFragment.this.featureRecycler != null) {
-                    NewsListFragment.this.featureRecycler.setVisibility(8);
+                    NewsListFragment.this.featureRecycler.setVisibility(View.GONE);
                 }
                 if (NewsListFragment.this.newsAdapter != null) {
                     NewsListFragment.this.newsAdapter.notifyDataSetChanged();
                 }
                 NewsListFragment.this.refreshLayout.setRefreshing(false);
-                NewsListFragment.this.progressBar.setVisibility(0);
+                NewsListFragment.this.progressBar.setVisibility(View.VISIBLE);
                 NewsListFragment.this.hasMore = true;
                 NewsListFragment.this.page = 1;
                 Object[] logArgs = new Object[]{"GETDATA", "getdata" + NewsListFragment.this.category.getId() + "onRefresh"};
@@ -374,7 +374,7 @@ extends Fragment {
 
             @Override
             public void onClick(View v) {
-                NewsListFragment.this.notifyText.setVisibility(8);
+                NewsListFragment.this.notifyText.setVisibility(View.GONE);
                 NewsListFragment.this.loadData();
             }
         });
@@ -398,9 +398,9 @@ extends Fragment {
         }
         this.setupList();
         if (this.isSearch) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         } else {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
             this.loadData();
         }
     }
@@ -418,26 +418,26 @@ extends Fragment {
         this.homeFooter = (LinearLayout)this.rootView.findViewById(R.id.layoutHomeFooter);
         AppConfig config = MyApplication.getInstance().getAppState().getConfig();
         if (config == null || MyApplication.getInstance().isBlank(config.getFooterText())) {
-            this.homeFooter.setVisibility(8);
+            this.homeFooter.setVisibility(View.GONE);
             this.hasHomeFooter = false;
         } else {
             this.applyFooterColors();
             this.footerText.setText(config.getFooterText());
             this.hasHomeFooter = true;
-            this.homeFooter.setVisibility(8);
+            this.homeFooter.setVisibility(View.GONE);
         }
         this.refreshLayout.setColorSchemeColors(this.getResources().getColor(R.color.bg_color_actionbar));
     }
 
     private void hideFooter() {
         if (this.hasHomeFooter && this.homeFooter != null) {
-            this.homeFooter.setVisibility(8);
+            this.homeFooter.setVisibility(View.GONE);
         }
     }
 
     private void showFooter() {
         if (this.hasHomeFooter && this.homeFooter != null) {
-            this.homeFooter.setVisibility(0);
+            this.homeFooter.setVisibility(View.VISIBLE);
         }
     }
 
@@ -507,13 +507,13 @@ extends Fragment {
         if (!MyApplication.getInstance().isNetworkAvailable()) {
             ((BaseActivity)this.getActivity()).showToastResId(R.string.msg_network_error);
             this.loading = false;
-            this.loadMoreLayout.setVisibility(8);
-            this.progressBar.setVisibility(8);
+            this.loadMoreLayout.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
             return;
         }
         if (this.newsList == null || this.newsList.size() == 0) {
-            this.loadMoreLayout.setVisibility(8);
-            this.progressBar.setVisibility(0);
+            this.loadMoreLayout.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
         if (this.apiService == null) {
             this.apiService = new ApiClient(this.getActivity());
@@ -549,9 +549,9 @@ extends Fragment {
 
                     @Override
                     public void run() {
-                        NewsListFragment.this.progressBar.setVisibility(8);
+                        NewsListFragment.this.progressBar.setVisibility(View.GONE);
                         NewsListFragment.this.refreshLayout.setRefreshing(false);
-                        NewsListFragment.this.loadMoreLayout.setVisibility(8);
+                        NewsListFragment.this.loadMoreLayout.setVisibility(View.GONE);
                     }
                 });
                 NewsListFragment.this.loading = false;
@@ -567,11 +567,11 @@ extends Fragment {
 
                     @Override
                     public void run() {
-                        NewsListFragment.this.progressBar.setVisibility(8);
+                        NewsListFragment.this.progressBar.setVisibility(View.GONE);
                         NewsListFragment.this.refreshLayout.setRefreshing(false);
-                        NewsListFragment.this.loadMoreLayout.setVisibility(8);
+                        NewsListFragment.this.loadMoreLayout.setVisibility(View.GONE);
                         if (NewsListFragment.this.newsList == null || NewsListFragment.this.newsList.size() == 0) {
-                            NewsListFragment.this.notifyText.setVisibility(0);
+                            NewsListFragment.this.notifyText.setVisibility(View.VISIBLE);
                             NewsListFragment.this.notifyText.setText(R.string.msg_network_error);
                             if (NewsListFragment.this.started) {
                                 ((BaseActivity)NewsListFragment.this.getActivity()).showToastResId(R.string.msg_network_error);
@@ -597,7 +597,7 @@ extends Fragment {
             this.newsAdapter.notifyDataSetChanged();
         }
         this.hideFooter();
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     public void setReadyListener(CompleteListener listener) {

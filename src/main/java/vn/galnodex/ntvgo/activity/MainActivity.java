@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity {
             public void run() {
                 int visibility = 8;
                 if (!show) {
-                    livestreamButton.setVisibility(8);
+                    livestreamButton.setVisibility(View.GONE);
                     return;
                 }
                 ConfigInfo config = MyApplication.getInstance().getUserManager().getCurrentUser();
@@ -160,7 +160,7 @@ public class MainActivity extends BaseActivity {
             showLeftMenuMessage(true, null);
             return;
         }
-        this.leftMenuProgress.setVisibility(0);
+        this.leftMenuProgress.setVisibility(View.VISIBLE);
         if (this.menuService == null) {
             this.menuService = new ApiClient(this);
         } else {
@@ -184,11 +184,11 @@ public class MainActivity extends BaseActivity {
                     @Override
                     public void run() {
                         parseLeftMenu(data);
-                        leftMenuNotify.setVisibility(8);
+                        leftMenuNotify.setVisibility(View.GONE);
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                leftMenuProgress.setVisibility(8);
+                                leftMenuProgress.setVisibility(View.GONE);
                             }
                         }, 500L);
                     }
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
                 if (config == null) {
                     showNotification(getString(R.string.msg_require_login));
                 } else if (!config.isLivestreamEnabled()) {
-                    livestreamButton.setVisibility(8);
+                    livestreamButton.setVisibility(View.GONE);
                 } else {
                     livestreamButton.setEnabled(false);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
@@ -589,8 +589,8 @@ public class MainActivity extends BaseActivity {
         this.categoryLayout = (LinearLayout) findViewById(R.id.layoutCategory);
         this.weatherLayout = (LinearLayout) findViewById(R.id.layoutWeather);
         this.castSearchLayout = (LinearLayout) findViewById(R.id.layoutCastSearch);
-        this.weatherLayout.setVisibility(0);
-        this.castSearchLayout.setVisibility(8);
+        this.weatherLayout.setVisibility(View.VISIBLE);
+        this.castSearchLayout.setVisibility(View.GONE);
         this.weatherText = (TextView) findViewById(R.id.textWeather);
         this.searchButton = (ImageView) findViewById(R.id.buttonSearch);
         this.livestreamButton = (ImageView) findViewById(R.id.buttonLivestream);
@@ -653,9 +653,9 @@ public class MainActivity extends BaseActivity {
             ImageView weatherImage = (ImageView) findViewById(R.id.imgWeather);
             if (!MyApplication.getInstance().isNullOrEmpty(weather.getIconUrl())) {
                 MyApplication.getInstance().loadImage(this, weatherImage, weather.getIconUrl());
-                weatherImage.setVisibility(0);
+                weatherImage.setVisibility(View.VISIBLE);
             } else {
-                weatherImage.setVisibility(8);
+                weatherImage.setVisibility(View.GONE);
             }
         }
     }
@@ -773,11 +773,11 @@ public class MainActivity extends BaseActivity {
 
     private void setCastSearchVisible(boolean visible) {
         if (visible) {
-            this.castSearchLayout.setVisibility(0);
-            this.weatherLayout.setVisibility(8);
+            this.castSearchLayout.setVisibility(View.VISIBLE);
+            this.weatherLayout.setVisibility(View.GONE);
         } else {
-            this.castSearchLayout.setVisibility(8);
-            this.weatherLayout.setVisibility(0);
+            this.castSearchLayout.setVisibility(View.GONE);
+            this.weatherLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -794,8 +794,8 @@ public class MainActivity extends BaseActivity {
                     text = message;
                 }
                 leftMenuNotify.setText(text);
-                leftMenuNotify.setVisibility(0);
-                leftMenuProgress.setVisibility(8);
+                leftMenuNotify.setVisibility(View.VISIBLE);
+                leftMenuProgress.setVisibility(View.GONE);
             }
         });
     }
@@ -929,14 +929,14 @@ public class MainActivity extends BaseActivity {
                 ImageView imageAvatar;
                 imageAvatar = (ImageView) MainActivity.this.findViewById(R.id.imageAvatar);
                 logoutButton.setText(labelId);
-                logoutButton.setVisibility(8);
+                logoutButton.setVisibility(View.GONE);
                 if (config == null) {
-                    loginLayout.setVisibility(0);
-                    logoutButton.setVisibility(8);
+                    loginLayout.setVisibility(View.VISIBLE);
+                    logoutButton.setVisibility(View.GONE);
                     imageAvatar.setImageResource(R.mipmap.ic_login_avatar);
                 } else {
-                    loginLayout.setVisibility(8);
-                    logoutButton.setVisibility(0);
+                    loginLayout.setVisibility(View.GONE);
+                    logoutButton.setVisibility(View.VISIBLE);
                     MyApplication.getInstance().loadImageWithPlaceholder(MainActivity.this, imageAvatar, config.getAvatar(), R.mipmap.ic_login_avatar);
                 }
             }
