@@ -2,6 +2,7 @@ package vn.galnodex.ntvgo.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -124,9 +125,9 @@ public class MainActivity extends BaseActivity {
                     return;
                 }
                 if (MainActivity.this.currentFragment instanceof HomeTabFragment) {
-                    setRequestedOrientation(4);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                 } else {
-                    setRequestedOrientation(1);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
         }, 1500L);
@@ -244,7 +245,7 @@ public class MainActivity extends BaseActivity {
     @SuppressLint("SourceLockedOrientationActivity")
     private void selectTab(int position) {
         if (!this.firstSelection) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setDialogOpen(true);
         if (this.fragments.get(position) instanceof HomeCategoryTabFragment) {
@@ -267,7 +268,7 @@ public class MainActivity extends BaseActivity {
             homeTabFragment.setAutoPlay(true);
             homeTabFragment.onShown();
             if (!this.firstSelection) {
-                setRequestedOrientation(4);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         } else if (fragment2 instanceof LiveTvFragment) {
             keepScreenOn();
