@@ -475,7 +475,7 @@ public class DetailPhotoActivity extends BaseActivity {
 
 		// divider between items
 		if (recyclerView.getItemDecorationCount() == 0) {
-			DividerItemDecoration space = new DividerItemDecoration(this, 1);
+			DividerItemDecoration space = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
 			recyclerView.addItemDecoration(space);
 		}
 
