@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Build
 import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.view.WindowManager
 
 class FullScreenDialog(private var hostContext: Context) : Dialog(hostContext) {
@@ -20,7 +21,7 @@ class FullScreenDialog(private var hostContext: Context) : Dialog(hostContext) {
         } else {
             val insetsController =
                 window!!.insetsController
-            insetsController?.systemBarsBehavior = 1
+            insetsController?.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_BARS_BY_SWIPE
             if ((hostContext as Activity).window.decorView.rootWindowInsets?.isVisible(WindowInsets.Type.statusBars()) == false) {
                 insetsController?.hide(WindowInsets.Type.systemBars())
             }
