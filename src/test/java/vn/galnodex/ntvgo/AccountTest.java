@@ -264,7 +264,7 @@ public class AccountTest {
         user().setAccessToken("het-han");
         ((TextView) panel.findViewById(R.id.editComment)).setText("Không gửi được");
         panel.findViewById(R.id.buttonSendComment).performClick();
-        AppHost.idleUntil(() -> "Vui lòng đăng nhập".equals(Ui.toast()), 15000);
+        AppHost.idleUntil(() -> "Vui lòng đăng nhập".equals(Ui.toast()) && panel.findViewById(R.id.buttonSendComment).isEnabled(), 15000);
         assertFalse(Ui.shows(article, "Không gửi được"));
     }
 
