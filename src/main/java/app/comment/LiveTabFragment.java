@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -89,7 +88,7 @@ public class LiveTabFragment extends Fragment {
         this.typeImage = 1;
         this.typeVideo = 2;
         this.typeAudio = 3;
-        this.mediaPermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"};
+        this.mediaPermissions = Build.VERSION.SDK_INT < 29 ? new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"} : new String[]{"android.permission.CAMERA"};
     }
 
     public class LivestreamChromeClient extends WebChromeClient {
@@ -296,7 +295,7 @@ public class LiveTabFragment extends Fragment {
                 return false;
             }
         }
-        else if(androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0 || androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.CAMERA") != 0) {
+        else if((Build.VERSION.SDK_INT < 29 && androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) || androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.CAMERA") != 0) {
             this.requestPermissions(this.mediaPermissions, this.requestImagePermissions);
             return false;
         }
@@ -306,7 +305,7 @@ public class LiveTabFragment extends Fragment {
 
     private Uri createMediaFileUri(int mediaType) {
         String folderName = this.getString(R.string.app_name).replace(" ", "");
-        File storageDir = Environment.getExternalStorageDirectory();
+        File storageDir = this.getActivity().getExternalFilesDir(null);
         File mediaDir = new File(storageDir.getAbsolutePath() + "/" + folderName + "/");
         if(!mediaDir.exists()) {
             mediaDir.mkdirs();
@@ -314,7 +313,7 @@ public class LiveTabFragment extends Fragment {
 
         String fileName = mediaType == this.typeImage ? "Img_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".jpg" : (mediaType == this.typeVideo ? "Video_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".mp4" : (mediaType == this.typeAudio ? "Audio_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis() + ".m4a" : "Noname_" + Calendar.getInstance(Locale.ENGLISH).getTimeInMillis()));
         String filePath = mediaDir.getAbsolutePath() + "/" + fileName;
-        return Uri.fromFile(new File(filePath));
+        return androidx.core.content.FileProvider.getUriForFile(this.getActivity(), this.getActivity().getPackageName() + ".provider", new File(filePath));
     }
 
     private void initArguments() {

@@ -165,6 +165,20 @@ public class TvTabTest {
         String token = vn.galnodex.ntvgo.app.MyApplication.getInstance().getAppState().getConfigInfo().getAccessToken();
         assertEquals("https://live.example/auction?room=21&access_token=" + token, org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
 
+        // the page's image upload, with the camera allowed: the chooser's camera shot goes to a content URI, not a file URI
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions("android.permission.CAMERA");
+        org.robolectric.Shadows.shadowOf(web).getWebChromeClient().onShowFileChooser(web, null, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public android.content.Intent createIntent() { return new android.content.Intent(); }
+        });
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        android.net.Uri shot = ((android.content.Intent) chooser.getParcelableArrayExtra("android.intent.extra.INITIAL_INTENTS")[0]).getParcelableExtra("output");
+        assertEquals("content", shot.getScheme());
+
         // back on the tab, accessible now: no banner, the player plays the category's stream
         tabs.getTabAt(0).select();
         tabs.getTabAt(1).select();
