@@ -20,7 +20,7 @@ open class PermissionFragment : Fragment() {
     private val views = mutableMapOf<Int, View>()
     private var permissions = arrayOf<String>()
     private val permissionLauncher: ActivityResultLauncher<Array<String>>
-    private var resultListener: PermissionSheet.PermissionListener? = null
+    var resultListener: PermissionSheet.PermissionListener? = null
     private var requestCount = 0
 
     init {

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.R
+import app.menu.PermissionSheet
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Scanner
@@ -110,5 +111,8 @@ class QrCodeEventFragment : BaseQrCodeResultFragment() {
 
     private fun bindConfirmButton() {
         requireView().findViewById<TextView>(R.id.buttonConfirm).setOnClickListener { insertCalendarEvent() }
+        resultListener = object : PermissionSheet.PermissionListener {
+            override fun onGranted() = insertCalendarEvent()
+        }
     }
 }

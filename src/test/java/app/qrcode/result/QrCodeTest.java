@@ -217,13 +217,15 @@ public class QrCodeTest {
         geo.requireView().findViewById(ViewIds.buttonDirections).performClick();
         assertEquals("google.navigation:q=21.0285,105.8542", nextStarted().getDataString());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         QrCodeEventFragment event = result("BEGIN:VEVENT\nSUMMARY:Họp lớp\nLOCATION:Hà Nội\nDTSTART:20241225\nDTEND:20241225T100000Z\nEND:VEVENT",
                 QrCodeEventFragment.class);
         assertEquals("Họp lớp", text(event, ViewIds.textTitle));
         String start = text(event, ViewIds.textDateStart);
         assertEquals(10, start.length());
-        event.requireView().findViewById(ViewIds.buttonConfirm).performClick();
+        event.requireView().findViewById(ViewIds.buttonConfirm).performClick(); // asks for the calendar first, then adds once allowed
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         Intent insert = nextStarted();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).parse(start + " 00:00").getTime(),
