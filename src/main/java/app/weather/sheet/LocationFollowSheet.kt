@@ -106,8 +106,8 @@ class LocationFollowSheet : PermissionSheet() {
         val cachedLocations = WeatherLocationStore.getLocations(context = requireContext())
         if (!cachedLocations.isNullOrEmpty()) {
             locations.addAll(cachedLocations)
-            setupRecyclerView()
         }
+        setupRecyclerView()
 
         //Hide progress
         requireView().findViewById<LoadingIndicatorView>(ViewIds.progressBar).visibility = View.GONE
