@@ -60,7 +60,7 @@ class VideoCursorLoader(private val galleryConfig: GalleryConfig) : BaseCursorLo
                 val id = cursor.getLong(idColumn)
                 val name = cursor.getString(nameColumn)
                 val duration = cursor.getInt(durationColumn)
-                val size = cursor.getInt(sizeColumn)
+                val size = cursor.getLong(sizeColumn)
 
 
                 val contentUri = ContentUris.withAppendedId(

@@ -9,7 +9,7 @@ class VideoFile(
     @field:Transient val contentUri: Uri,
     val name: String,
     val duration: Int,
-    val size: Int,
+    val size: Long,
     @field:Transient val thumbnailBit: Bitmap?,
     private val videoPath: String,
     private val thumbnailPath: String

@@ -36,7 +36,7 @@ public class VideoPickerFragmentTest {
             video.put("_display_name", "clip" + i + ".mp4");
             video.put("mime_type", "video/mp4");
             video.put("duration", i * 1000);
-            video.put("_size", i * 100);
+            video.put("_size", i * 1_000_000_000L); // clip3 and clip4 over 2 GB
             video.put("datetaken", i);
             video.put("_data", "/sdcard/Movies/clip" + i + ".mp4");
             org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
@@ -62,10 +62,13 @@ public class VideoPickerFragmentTest {
         done.performClick();
         await(() -> fm.findFragmentByTag("SelectedFileFragment") != null);
         List<String> names = new ArrayList<>();
+        List<Long> sizes = new ArrayList<>();
         for (Object video : (List<?>) fm.findFragmentByTag("SelectedFileFragment").requireArguments().getSerializable("data")) {
             names.add(((VideoFile) video).getName());
+            sizes.add(((VideoFile) video).getSize());
         }
         assertEquals(Arrays.asList("clip3.mp4", "clip2.mp4", "clip1.mp4"), names);
+        assertEquals(Arrays.asList(3_000_000_000L, 2_000_000_000L, 1_000_000_000L), sizes);
     }
 
     private static RecyclerView grid(FragmentManager fm) {
